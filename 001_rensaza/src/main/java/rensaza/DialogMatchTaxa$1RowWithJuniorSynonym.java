@@ -1,0 +1,12 @@
+package rensaza;
+
+import com.stratadata.model3.taxon.Taxon;
+
+/**
+ * Holds a taxon row, its preferred term and whether that row was selected.
+ */
+record DialogMatchTaxa$1RowWithJuniorSynonym(
+	DialogMatchTaxa.TableModelMatchTaxa.TaxonRow taxonRow,
+	Taxon preferredTerm,
+	boolean rowIsSelected)
+	{}

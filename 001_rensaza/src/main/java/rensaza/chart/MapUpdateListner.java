@@ -1,0 +1,5 @@
+package rensaza.chart;
+
+public interface MapUpdateListner {
+    void onMapUpdate();
+}
