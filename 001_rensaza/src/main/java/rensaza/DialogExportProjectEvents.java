@@ -28,7 +28,7 @@ import model3.WellHeader;
 import model3.WellInterp;
 import model3.project.Project;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 import util.SBException;
 import util.exception.StackError;

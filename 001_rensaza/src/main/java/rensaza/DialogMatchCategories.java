@@ -1,7 +1,7 @@
 package rensaza;
 
 import com.stratadata.model3.Discipline;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.util.ui.SBDialog;
 import com.stratadata.util.ui.table.ColumnSortResetHandler;
 import com.stratadata.util.ui.table.TableUtils;
@@ -38,7 +38,7 @@ import rensaza.model2.taxon.DialogCategory;
 import rensaza.table.ArrowCellRenderer;
 import rensaza.userconnect.SbugsExceptionHandler;
 
-import model3.Category;
+import com.stratadata.model3.taxon.Category;
 import model3.SBdb;
 
 public class DialogMatchCategories extends SBDialog {

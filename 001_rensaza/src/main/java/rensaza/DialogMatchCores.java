@@ -33,7 +33,7 @@ import model3.SBdb;
 import model3.Well;
 import model3.WsWell;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.MatchData;
 import util.SB;
 import util.SBException;

@@ -17,7 +17,7 @@ import javax.swing.table.TableColumnModel;
 import rensaza.table.ArrowCellRenderer;
 import rensaza.userconnect.SbugsExceptionHandler;
 
-import model3.Genus;
+import com.stratadata.model3.taxon.Genus;
 import model3.SBdb;
 
 import util.SB;

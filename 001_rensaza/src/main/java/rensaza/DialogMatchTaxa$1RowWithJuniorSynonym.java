@@ -1,6 +1,6 @@
 package rensaza;
 
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 
 /**
  * Holds a taxon row, its preferred term and whether that row was selected.

@@ -5,12 +5,12 @@ import com.stratadata.model3.taxon.Category;
 import com.stratadata.model3.taxon.Genus;
 import com.stratadata.model3.taxon.Qualifier;
 import com.stratadata.model3.taxon.SearchMode;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.taxon.TaxonQual;
 import com.stratadata.model3.taxon.process.TaxonAdd;
 import com.stratadata.model3.validation.FieldLengthProperties;
 import com.stratadata.model3.validation.SbugsValidator;
-import com.stratadata.util.process.ProcessMessage;
+import util.process.ProcessMessage;
 import com.stratadata.util.ui.HelpUtils;
 
 import java.awt.Color;

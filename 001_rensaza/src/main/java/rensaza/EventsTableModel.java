@@ -28,7 +28,7 @@ import model3.Sample;
 import model3.Well;
 import model3.WellEvent;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 
 /**

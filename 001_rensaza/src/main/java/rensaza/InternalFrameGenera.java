@@ -347,12 +347,12 @@ public class InternalFrameGenera extends JInternalFrame implements GenusListener
     }
 
     @Override
-    public void onGenusDetailsUpdated(model3.Genus genus) {
+    public void onGenusDetailsUpdated(com.stratadata.model3.taxon.Genus genus) {
         // Event not handled
     }
 
     @Override
-    public void onGenusSpeciesListUpdated(model3.Genus genus, Collection<Integer> speciesAdded, Collection<Integer> speciesRemoved) {
+    public void onGenusSpeciesListUpdated(com.stratadata.model3.taxon.Genus genus, Collection<Integer> speciesAdded, Collection<Integer> speciesRemoved) {
         // Called when taxa added to genus
         if (model.genusList.contains(genus)) {
             repaint();
@@ -362,7 +362,7 @@ public class InternalFrameGenera extends JInternalFrame implements GenusListener
     }
 
     @Override
-    public void onGenusDelete(model3.Genus genus) {
+    public void onGenusDelete(com.stratadata.model3.taxon.Genus genus) {
         // Same rule as above: a delete event for a genus that is not listed only detaches the
         // listener.
         boolean removed = model.genusList.remove(genus);

@@ -36,7 +36,7 @@ import rensaza.chart.properties.DialogPanelProperties;
 import model3.AgeCurve;
 import model3.CompositeStandard;
 import model3.EnvScheme;
-import model3.Genus;
+import com.stratadata.model3.taxon.Genus;
 import model3.IGDScheme;
 import model3.InterpHdr;
 import model3.LogDef;

@@ -29,8 +29,8 @@ import model3.Well;
 import model3.WellInterp;
 
 import util.AgeFormat;
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 import util.InvalidFieldException;
 import util.SBException;
 import util.table.ColumnHeaderToolTips;

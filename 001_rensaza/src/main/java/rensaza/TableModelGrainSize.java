@@ -8,7 +8,7 @@ import rensaza.table.DepthRenderer;
 import model3.GrainSizeDepth;
 import model3.GrainSizeList;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 
 @SuppressWarnings("serial")

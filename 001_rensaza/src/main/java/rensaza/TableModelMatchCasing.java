@@ -7,7 +7,7 @@ import javax.swing.table.AbstractTableModel;
 import model3.Casing;
 import model3.CasingPoint;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.MatchData;
 import util.SBException;
 import util.status.DoubleStatus;

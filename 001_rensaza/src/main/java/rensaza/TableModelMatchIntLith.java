@@ -7,7 +7,7 @@ import model3.LithInterval;
 import model3.LithQualifier;
 import model3.WsWell;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.MatchData;
 import util.status.DoubleStatus;
 import util.status.StringStatus;

@@ -6,7 +6,7 @@ import model3.IGDInterval;
 import model3.Intcom;
 import model3.Sample;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.MatchData;
 import util.status.DoubleStatus;
 import util.status.StringStatus;

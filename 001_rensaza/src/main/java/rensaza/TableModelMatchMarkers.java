@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
 import model3.Markers;
 import model3.SeismicMarker;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.MatchData;
 import util.SBException;
 import util.status.DoubleStatus;

@@ -4,7 +4,7 @@ import javax.swing.table.AbstractTableModel;
 
 import model3.Sample;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.MatchData;
 import util.status.DoubleStatus;
 import util.status.StringStatus;

@@ -2,7 +2,7 @@ package rensaza;
 
 import com.stratadata.model3.image.TaxonImageService;
 import com.stratadata.model3.taxon.SynonymService;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.taxon.TaxonComparator;
 import com.stratadata.model3.taxon.TaxonService;
 import com.stratadata.model3.user.User;

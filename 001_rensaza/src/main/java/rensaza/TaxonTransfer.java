@@ -113,7 +113,7 @@ public class TaxonTransfer  implements Transferable
                     sql.printStackTrace();
                 }
 
-            } else if (o instanceof model3.Genus modelGen)
+            } else if (o instanceof com.stratadata.model3.taxon.Genus modelGen)
             {
                 try
                 {

@@ -618,9 +618,9 @@ public class TaxonTransferHandler extends TransferHandler
 				{
 					TaxonListMember txListMember = (TaxonListMember)obj;
 					Object object = txListMember.object;
-					if(object instanceof model3.Genus)
+					if(object instanceof com.stratadata.model3.taxon.Genus)
 					{
-						model3.Genus mGen = (model3.Genus)object;
+						com.stratadata.model3.taxon.Genus mGen = (com.stratadata.model3.taxon.Genus)object;
 						alist.add(mGen.getGenusCopy());
 					}
 					else alist.add(((TaxonListMember)obj).object);
@@ -639,7 +639,7 @@ public class TaxonTransferHandler extends TransferHandler
 				final TaxonTableModel taxaModel = (TaxonTableModel)model;
 				for(int i : indices)
 				{
-					com.stratadata.model3.taxon.Taxon domainTaxon = taxaModel.getTaxon(table.convertRowIndexToModel(i));
+					model3.Taxon domainTaxon = taxaModel.getTaxon(table.convertRowIndexToModel(i));
 					try
 					{
 						// Taxa are fetched again by spec ID so the payload holds model3.Taxon, the

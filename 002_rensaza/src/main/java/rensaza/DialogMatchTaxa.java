@@ -190,10 +190,10 @@ public class DialogMatchTaxa extends JDialog {
          * row and replaces the old one in its page list. Because this is a record, equals compares
          * all fields, so indexOf only finds a row that was rebuilt exactly.
          */
-        record TaxonRow(com.stratadata.model3.taxon.Taxon taxon, int nOcc, int nOccImageSets, String donorOccType,
+        record TaxonRow(model3.Taxon taxon, int nOcc, int nOccImageSets, String donorOccType,
                         MatchStatus status, WebCitationService.WebCitation webCitation) implements Comparable<TaxonRow> {
 
-            public TaxonRow(com.stratadata.model3.taxon.Taxon taxon, int nOcc, int nOccImageSets, String donorOccType, MatchStatus status) {
+            public TaxonRow(model3.Taxon taxon, int nOcc, int nOccImageSets, String donorOccType, MatchStatus status) {
                 this(taxon, nOcc, nOccImageSets, donorOccType, status, null);
             }
 
@@ -221,7 +221,7 @@ public class DialogMatchTaxa extends JDialog {
          * Status reflects whether a link already exists when the page is built. This lets taxa
          * that were matched in an earlier session show as matched straight away.
          */
-        TaxonRow taxonRowWithStatus(com.stratadata.model3.taxon.Taxon taxon, int nOcc, int nOccImageSets, String donorOccType) {
+        TaxonRow taxonRowWithStatus(model3.Taxon taxon, int nOcc, int nOccImageSets, String donorOccType) {
             MatchStatus status = getLink(taxon).isPresent() ? MatchStatus.MATCHED : MatchStatus.UNMATCHED;
             return new TaxonRow(taxon, nOcc, nOccImageSets, donorOccType, status, null);
         }
@@ -281,7 +281,7 @@ public class DialogMatchTaxa extends JDialog {
                             if (occ.getTaxon() == null) {
                                 throw new IllegalStateException("Occurrence has null taxon reference: "+dtl.getSample()+","+dtl+","+occ);
                             }
-                            com.stratadata.model3.taxon.Taxon taxon=occ.getTaxon().getTaxonCopy();
+                            model3.Taxon taxon=occ.getTaxon().getTaxonCopy();
                             if (page.get(taxon.getSpecID()) == null) {
                                 // nOccImageSets counts occurrences that have an image set, using
                                 // IDs above 0. For example, 3 occurrences of which one has an
@@ -304,7 +304,7 @@ public class DialogMatchTaxa extends JDialog {
             for (var event: ws.getSBEvents(false)) {
                 Taxon donor=event.getTaxon();
                 if (donor != null) {
-                    com.stratadata.model3.taxon.Taxon taxon=donor.getTaxonCopy();
+                    model3.Taxon taxon=donor.getTaxonCopy();
                     if (eventPage.get(taxon.getSpecID()) == null) {
                         // Event rows count events per taxon and never carry images or an
                         // occurrence type.
@@ -319,7 +319,7 @@ public class DialogMatchTaxa extends JDialog {
             Map<Integer, TaxonRow> groupPage=pageMaps[L_GRP];
             for (TxGroup grp: ws.getTxGroups()) {
                 for (var taxon: ws.getTxGroupTaxa(grp)) {
-                    com.stratadata.model3.taxon.Taxon domainTaxon=taxon.getTaxonCopy();
+                    model3.Taxon domainTaxon=taxon.getTaxonCopy();
                     // Group rows carry the number of image sets stored for the taxon, not a count
                     // of occurrences.
                     int nImages=ws.getTaxonImageService().getImages(domainTaxon.getSpecID()).size();
@@ -340,7 +340,7 @@ public class DialogMatchTaxa extends JDialog {
                 // Chart taxa are only collected when a chart manager was supplied. In the linked
                 // workspace constructor wsCM is null, so this page stays empty.
                 if (wsCM!=null && wsCM.hasOccurrences(taxon)) {
-                    com.stratadata.model3.taxon.Taxon domainTaxon=taxon.getTaxonCopy();
+                    model3.Taxon domainTaxon=taxon.getTaxonCopy();
                     if (chartPage.get(domainTaxon.getSpecID())==null) {
                         chartPage.put(domainTaxon.getSpecID(), taxonRowWithStatus(domainTaxon, 1, 0, null));
                     } else {
@@ -382,7 +382,7 @@ public class DialogMatchTaxa extends JDialog {
             }
         }
         // Wrapper methods for getting link in workspace or database
-        private Optional<com.stratadata.model3.taxon.Taxon> getLink(com.stratadata.model3.taxon.Taxon donor) {
+        private Optional<model3.Taxon> getLink(model3.Taxon donor) {
             if (linkedWorkspace != null) {
                 return linkedWorkspace.getTaxonLink(donor);
             } else {
@@ -403,7 +403,7 @@ public class DialogMatchTaxa extends JDialog {
          * With a LinkedWorkspace, a null host clears the link. The other branch dereferences host,
          * so callers on that path must pass a non-null host.
          */
-        private void setLink(com.stratadata.model3.taxon.Taxon donor, com.stratadata.model3.taxon.Taxon host) {
+        private void setLink(model3.Taxon donor, model3.Taxon host) {
             if (linkedWorkspace!=null) {
                 linkedWorkspace.setTaxonLink(donor.getSpecID(), host!=null? host.getSpecID(): null);
             } else {
@@ -414,7 +414,7 @@ public class DialogMatchTaxa extends JDialog {
                 }
             }
         }
-        private String getDonorString(com.stratadata.model3.taxon.Taxon taxon) {
+        private String getDonorString(model3.Taxon taxon) {
             if (linkedWorkspace != null) {
                 return linkedWorkspace.getDonorString(taxon.getSpecID());
             } else {
@@ -528,7 +528,7 @@ public class DialogMatchTaxa extends JDialog {
                     case COL_PREF -> getLink(donor.taxon())
                             .map(taxon -> db.getSynonymService().getPreferredTerm(synSch, taxon.getSpecID(), db.getTaxonService()).orElse(null))
                             .map(taxon -> taxon.toString(false,true)).orElse("");
-                    case COL_ALPHA -> getLink(donor.taxon()).map(com.stratadata.model3.taxon.Taxon::getAlphaCode).orElse("");
+                    case COL_ALPHA -> getLink(donor.taxon()).map(model3.Taxon::getAlphaCode).orElse("");
                     case COL_OCC_TYPE -> donor.donorOccType();
                     case COL_IMAGES -> getLink(donor.taxon())
                                             .map(link -> db.getTaxonImageService().hasTypeImage(link.getSpecID()))
@@ -566,7 +566,7 @@ public class DialogMatchTaxa extends JDialog {
         public Class getColumnClass(int c) {
             return switch (c) {
                 case COL_DONCAT, COL_HOSTCAT, COL_PREF, COL_ALPHA, COL_OCC_TYPE -> String.class;
-                case COL_DONOR, COL_HOST -> com.stratadata.model3.taxon.Taxon.class;
+                case COL_DONOR, COL_HOST -> model3.Taxon.class;
                 case COL_OCCS -> Integer.class;
                 case COL_OCC_IMAGES, COL_IMAGES -> Boolean.class;
                 case COL_ARROW -> MatchStatus.class;
@@ -639,7 +639,7 @@ public class DialogMatchTaxa extends JDialog {
     }
 
     /** Nothing more than a record type for holding information pertinent to the switch synonyms action */
-    private record RowWithJuniorSynonym(TableModelMatchTaxa.TaxonRow taxonRow, com.stratadata.model3.taxon.Taxon preferredTerm, boolean rowIsSelected)
+    private record RowWithJuniorSynonym(TableModelMatchTaxa.TaxonRow taxonRow, model3.Taxon preferredTerm, boolean rowIsSelected)
             {}
 
     private final TableModelMatchTaxa model=new TableModelMatchTaxa();
@@ -796,7 +796,7 @@ public class DialogMatchTaxa extends JDialog {
         try {
             // Maps the selected view row to the model before indexing the page, because the table
             // may be sorted.
-            com.stratadata.model3.taxon.Taxon wsTx=model.getSelectedPage().get(jTableMatchTaxa.convertRowIndexToModel(jTableMatchTaxa.getSelectedRow())).taxon();
+            model3.Taxon wsTx=model.getSelectedPage().get(jTableMatchTaxa.convertRowIndexToModel(jTableMatchTaxa.getSelectedRow())).taxon();
             return ws.getTaxon(wsTx.getSpecID());
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
@@ -804,7 +804,7 @@ public class DialogMatchTaxa extends JDialog {
     }
 
     /** Map domain Type to model3 Type in the workspace */
-    private Taxon mapWsTaxon(com.stratadata.model3.taxon.Taxon domainTaxon) {
+    private Taxon mapWsTaxon(model3.Taxon domainTaxon) {
         try {
             return ws.getTaxon(domainTaxon.getSpecID());
         } catch (SQLException ex) {
@@ -882,7 +882,7 @@ public class DialogMatchTaxa extends JDialog {
             askDataSource=false;
         }
         try {
-            var searchTaxon=com.stratadata.model3.taxon.Taxon.copy(wsTx);
+            var searchTaxon=model3.Taxon.copy(wsTx);
             searchTaxon.setGenus(Genus.copy(searchTaxon.getGenus()));
             var selectDialog=new DialogSelectTaxa(this, true, db, synSch, true, wsTx);
             selectDialog.setLocationRelativeTo(this);
@@ -1366,13 +1366,13 @@ public class DialogMatchTaxa extends JDialog {
     // Removes the selected taxa from the workspace and from every page of the table
     private void excludeSelected() {
         // First find if any of the taxa to be excluded are linked to events, if so they cannot be excluded
-        List<com.stratadata.model3.taxon.Taxon> excluders=new LinkedList<>();
+        List<model3.Taxon> excluders=new LinkedList<>();
         int[] selectedRows=jTableMatchTaxa.getSelectedRows();
         for (int i = 0; i < selectedRows.length; i++) {
             int index=jTableMatchTaxa.convertRowIndexToModel(selectedRows[i]);
             excluders.add(model.getSelectedPage().get(index).taxon());
         }
-        Iterator<com.stratadata.model3.taxon.Taxon> txit=excluders.iterator();
+        Iterator<model3.Taxon> txit=excluders.iterator();
         while (txit.hasNext()) {
             var taxon=txit.next();
             eventsloop:
@@ -1450,7 +1450,7 @@ public class DialogMatchTaxa extends JDialog {
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-        var failures=new HashMap<AbstractMultiStageProcess.ProcessResult, com.stratadata.model3.taxon.Taxon>();
+        var failures=new HashMap<AbstractMultiStageProcess.ProcessResult, model3.Taxon>();
         int unknownCategory=0;  //  Count of taxa not added because category unknown and couldn't be decided
         if (linkedWorkspace!=null) {
             // In linked workspace mode the LinkedWorkspace adds the taxa and reports how many were
@@ -1568,10 +1568,10 @@ public class DialogMatchTaxa extends JDialog {
         try {
             for (var taxonRow: list) {
                 if (model.getLink(taxonRow.taxon()).isEmpty()) {
-                    var query=new com.stratadata.model3.taxon.Taxon();
+                    var query=new model3.Taxon();
                     query.setGenus(new Genus());
                     query.setAlphaCode(model.getDonorString(taxonRow.taxon()));
-                    List<com.stratadata.model3.taxon.Taxon> matchingTaxa = db.getTaxonService().findMatchingTaxa(query,null, SearchMode.SEARCH);
+                    List<model3.Taxon> matchingTaxa = db.getTaxonService().findMatchingTaxa(query,null, SearchMode.SEARCH);
                     if (!matchingTaxa.isEmpty()) {
                         model.setLink(taxonRow.taxon, matchingTaxa.get(0));
                         model.updateStatusForTaxon(taxonRow.taxon.getSpecID(), TableModelMatchTaxa.MatchStatus.MATCHED);
@@ -1615,7 +1615,7 @@ public class DialogMatchTaxa extends JDialog {
                 {
                     out.write("List of unmatched taxa. Produced: "+df.format(new Date())+"\r\n\r\n");
                     // Only unmatched taxa on the current page are written, in taxon order.
-                    Iterator<com.stratadata.model3.taxon.Taxon> it=model.getSelectedPage()
+                    Iterator<model3.Taxon> it=model.getSelectedPage()
                        .stream().map(TableModelMatchTaxa.TaxonRow::taxon).filter(taxon -> model.getLink(taxon).isEmpty()).sorted()
                        .collect(Collectors.toCollection(LinkedList::new)).iterator();
                     while (it.hasNext()) {
@@ -2026,9 +2026,9 @@ public class DialogMatchTaxa extends JDialog {
         // Collects the matched rows on the current page whose host taxon has a preferred term,
         // remembering whether each row is selected in the view.
         for (var taxonRow: model.getSelectedPage()) {
-            Optional<com.stratadata.model3.taxon.Taxon> link=model.getLink(taxonRow.taxon());
+            Optional<model3.Taxon> link=model.getLink(taxonRow.taxon());
             if (link.isPresent()) {
-                Optional<com.stratadata.model3.taxon.Taxon> preferredTerm=db.getSynonymService().getPreferredTerm(synSch, link.get().getSpecID(), db.getTaxonService());
+                Optional<model3.Taxon> preferredTerm=db.getSynonymService().getPreferredTerm(synSch, link.get().getSpecID(), db.getTaxonService());
                 if (preferredTerm.isPresent()) {
                     rowsToUse.add(new RowWithJuniorSynonym(taxonRow, preferredTerm.get(),
                             jTableMatchTaxa.isRowSelected(jTableMatchTaxa.convertRowIndexToView(model.getSelectedPage().indexOf(taxonRow)))));

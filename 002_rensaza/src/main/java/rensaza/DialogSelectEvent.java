@@ -1,6 +1,6 @@
 package rensaza;
 
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.taxon.TaxonFactory;
 import com.stratadata.util.ui.HelpUtils;
 import com.stratadata.util.ui.table.ColumnSortResetHandler;

@@ -4,7 +4,7 @@ import com.stratadata.model3.Discipline;
 import com.stratadata.model3.taxon.Category;
 import com.stratadata.model3.taxon.Genus;
 import com.stratadata.model3.taxon.SearchMode;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.taxon.TaxonFactory;
 import com.stratadata.model3.taxon.TaxonService;
 import com.stratadata.model3.taxon.process.TaxonAdd;

@@ -46,7 +46,7 @@ import rensaza.taxa.DialogTaxon;
 import rensaza.uiutil.icon.IconFactory;
 import rensaza.userconnect.SbugsExceptionHandler;
 
-import model3.Genus;
+import com.stratadata.model3.taxon.Genus;
 import model3.SBdb;
 import model3.Taxon;
 import model3.TxGroup;

@@ -111,7 +111,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
      * Callback from TaxonServiceListener
      */
     @Override
-    public void taxonUpdated(com.stratadata.model3.taxon.Taxon updatedTaxon) {
+    public void taxonUpdated(model3.Taxon updatedTaxon) {
         // The model refreshes the row for the changed domain taxon. The repaint makes the new
         // values visible without a full data-change event.
         modelTaxa.update(updatedTaxon);
@@ -186,7 +186,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
     }
 
     void openEvents() {
-        com.stratadata.model3.taxon.Taxon taxon = getSelectedDomainTaxon().orElse(null);
+        model3.Taxon taxon = getSelectedDomainTaxon().orElse(null);
         if (taxon == null) {
             JOptionPane.showMessageDialog(this, "No taxa selected", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
@@ -378,7 +378,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
             dialog.setVisible(true);
             if (!dialog.getSelectedItems().isEmpty()) {
                 int lastIndex = -1;
-                for (com.stratadata.model3.taxon.Taxon taxon : dialog.getSelectedItems()) {
+                for (model3.Taxon taxon : dialog.getSelectedItems()) {
                     if (modelTaxa.addTaxonIfAbsent(taxon)) {
                         // This assumes new taxa are appended at the end of the model list. After
                         // the refresh, the view scrolls to the last one that was added.
@@ -572,7 +572,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
     }
 
     void synonymy() {
-        com.stratadata.model3.taxon.Taxon taxon = getSelectedDomainTaxon().orElse(null);
+        model3.Taxon taxon = getSelectedDomainTaxon().orElse(null);
         if (taxon == null) {
             JOptionPane.showMessageDialog(this, "No taxon selected", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
@@ -683,7 +683,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
         if (jTableTaxa.getSelectedRow() < 0) {
             return Optional.empty();
         }
-        com.stratadata.model3.taxon.Taxon selectedTaxon = modelTaxa.getTaxon(jTableTaxa.convertRowIndexToModel(jTableTaxa.getSelectedRow()));
+        model3.Taxon selectedTaxon = modelTaxa.getTaxon(jTableTaxa.convertRowIndexToModel(jTableTaxa.getSelectedRow()));
         if (selectedTaxon != null) {
             try {
                 // A taxon that cannot be loaded gives an empty Optional. An SQL error is shown,
@@ -699,7 +699,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
     /**
      * Get a selected taxon as a domain taxon
      */
-    Optional<com.stratadata.model3.taxon.Taxon> getSelectedDomainTaxon() {
+    Optional<model3.Taxon> getSelectedDomainTaxon() {
         if (jTableTaxa.getSelectedRow() < 0) {
             return Optional.empty();
         }
@@ -1308,7 +1308,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
                 if (opt != JOptionPane.CANCEL_OPTION && opt != JOptionPane.CLOSED_OPTION) {
                     // New author strings are cut to the stored field length so the update cannot
                     // overflow the column. If no length is configured, 100 is used.
-                    int authorFieldLength = FieldLengthProperties.getFieldLength(com.stratadata.model3.taxon.Taxon.class, "author", 100);
+                    int authorFieldLength = FieldLengthProperties.getFieldLength(model3.Taxon.class, "author", 100);
                     for (TaxonTableModel.TaxonRow taxonRow : modelTaxa.taxonList) {
                         // Rows with no citation, rows whose citation came from service 0, and rows
                         // whose reference is the "(no citation)" placeholder never overwrite the
@@ -1500,7 +1500,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
                 for (int i = 0; i < modelTaxa.getRowCount(); i++) {
                     // The table's row sorter maps each view row to its model row, so the gallery
                     // follows the displayed order.
-                    com.stratadata.model3.taxon.Taxon iTaxon = modelTaxa.getTaxon(jTableTaxa.getRowSorter().convertRowIndexToModel(i));
+                    model3.Taxon iTaxon = modelTaxa.getTaxon(jTableTaxa.getRowSorter().convertRowIndexToModel(i));
                     model3.Taxon taxon = sbdb.getTaxon(iTaxon.getSpecID()); // legacy Taxon required for gallery dialog
                     selectedTaxa.add(taxon);
                 }

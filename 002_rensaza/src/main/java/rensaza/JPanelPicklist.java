@@ -2035,7 +2035,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
         // The menu item is enabled only for junior synonyms (see evaluatePopup), so a preferred
         // term is expected. orElseThrow guards against the state changing in between.
         Taxon junior = getSelectedTaxon();
-        com.stratadata.model3.taxon.Taxon domainPref = sbdb.getSynonymService().getPreferredTerm(
+        model3.Taxon domainPref = sbdb.getSynonymService().getPreferredTerm(
                 parent.getSynSchID(),
                 junior.getSpecID(), 
                 sbdb.getTaxonService()
@@ -2337,7 +2337,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
     void addTaxonPick()
     {
         final Taxon selectedTaxon = getSelectedTaxon();
-        final com.stratadata.model3.taxon.Taxon taxon =
+        final model3.Taxon taxon =
                 selectedTaxon != null ? selectedTaxon.getTaxonCopy() : null;
         try
         {
@@ -2348,7 +2348,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
             if (!dialog.getSelectedItems().isEmpty())
             {
                 List<Taxon> selected = new ArrayList<>();
-                for (com.stratadata.model3.taxon.Taxon t : dialog.getSelectedItems())
+                for (model3.Taxon t : dialog.getSelectedItems())
                 {
                     selected.add(this.sbdb.getTaxon(t.getSpecID()));
                 }
@@ -2382,7 +2382,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
                         List<Taxon> selected = new ArrayList<>();
                         try
                         {
-                            for (com.stratadata.model3.taxon.Taxon t : dialog.getSelectedItems())
+                            for (model3.Taxon t : dialog.getSelectedItems())
                             {
                                 selected.add(JPanelPicklist.this.sbdb.getTaxon(t.getSpecID()));
                             }
@@ -2891,7 +2891,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
 
                 if (parent.getSynSchID() > 0)
                 {
-                    List<com.stratadata.model3.taxon.Taxon> synonyms = sbdb.getSynonymService().getSynonyms(
+                    List<model3.Taxon> synonyms = sbdb.getSynonymService().getSynonyms(
                             parent.getSynSchID(), taxon.getSpecID(),
                             sbdb.getTaxonService()
                     );
@@ -2900,7 +2900,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
                         ttt = (ttt != null ? ttt + "<br>" : "") + "<strong>Synonyms:</strong> " +
                                 StringEscapeUtils.escapeHtml4(StringUtils.join(synonyms, ", "));
                     }
-                    com.stratadata.model3.taxon.Taxon preferredTerm = sbdb.getSynonymService().getPreferredTerm(
+                    model3.Taxon preferredTerm = sbdb.getSynonymService().getPreferredTerm(
                             parent.getSynSchID(),
                             taxon.getSpecID(), 
                             sbdb.getTaxonService()

@@ -139,7 +139,7 @@ class SBEventsTableModel extends AbstractTableModel{
                 case COLSYN:
                     Taxon taxon = events.get(row).getTaxon();
                     if (taxon != null){
-                        Optional<com.stratadata.model3.taxon.Taxon> 
+                        Optional<model3.Taxon> 
                                 prefTermTaxon = synonymService.getPreferredTerm(synSchemeID, 
                                 taxon.getSpecID(), taxonService);
                         if (prefTermTaxon.isPresent()){

@@ -6,8 +6,8 @@ import java.text.NumberFormat;
 import model3.IGDIntervalZone;
 
 import util.AgeFormat;
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 
 /**
  * One row of the snap to events table, pairing a well location node with a candidate event and

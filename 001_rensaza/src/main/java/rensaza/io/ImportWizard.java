@@ -1,6 +1,6 @@
 package rensaza.io;
 
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.ws.LinkedWorkspace;
 import com.stratadata.model3.ws.Workspace;
 import com.stratadata.model3.ws.reader.ParsedWorkspace;

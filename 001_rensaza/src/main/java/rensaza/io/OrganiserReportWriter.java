@@ -20,7 +20,7 @@ import model3.Well;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 import util.ITextWriter;
 import util.SBException;
 import util.gridwriter.GridBuilder;

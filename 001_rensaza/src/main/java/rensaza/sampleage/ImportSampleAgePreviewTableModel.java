@@ -10,8 +10,8 @@ import javax.swing.table.AbstractTableModel;
 
 import util.AgeFormat;
 import util.AgeUtils;
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 
 /**
  * Preview of import rows, each pairing a parsed record (key) with the sample it matched (value);

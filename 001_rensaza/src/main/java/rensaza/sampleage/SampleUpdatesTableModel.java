@@ -9,8 +9,8 @@ import javax.swing.table.AbstractTableModel;
 
 import util.AgeFormat;
 import util.AgeUtils;
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 
 /**
  * Rows are the creation records first, then the update records; every row index is resolved

@@ -6,7 +6,7 @@ import model3.Sample;
 
 import util.AgeFormat;
 import util.AgeUtils;
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 import util.gridwriter.CellFormat;
 import util.gridwriter.GridSheet;
 

@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import jsbchart.correlation.Correlation;
 
-import model3.Category;
+import com.stratadata.model3.taxon.Category;
 import model3.WellEvent;
 
 @SuppressWarnings("serial")

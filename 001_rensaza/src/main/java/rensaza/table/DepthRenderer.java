@@ -5,7 +5,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 
 /**
  * Renderer for depth values.

@@ -2,7 +2,7 @@ package rensaza.table;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 import util.status.BaseStatusRenderer;
 import util.status.DoubleStatus;
 

@@ -1,6 +1,6 @@
 package rensaza.table;
 
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

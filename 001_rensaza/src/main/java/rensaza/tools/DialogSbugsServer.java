@@ -1,6 +1,6 @@
 package rensaza.tools;
 
-import com.stratadata.model3.taxon.SynonymScheme;
+import model3.SynonymScheme;
 import com.stratadata.util.ui.SBDialog;
 
 import java.awt.BorderLayout;

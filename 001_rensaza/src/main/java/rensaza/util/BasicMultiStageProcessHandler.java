@@ -1,7 +1,7 @@
 package rensaza.util;
 
 import com.stratadata.util.process.AbstractMultiStageProcess;
-import com.stratadata.util.process.ProcessMessage;
+import util.process.ProcessMessage;
 
 import java.awt.Component;
 import java.awt.Cursor;

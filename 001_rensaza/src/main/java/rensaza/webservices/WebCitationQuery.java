@@ -5,7 +5,7 @@ import com.stratadata.model3.taxon.CategoryService;
 import com.stratadata.model3.taxon.Genus;
 import com.stratadata.model3.taxon.GenusService;
 import com.stratadata.model3.taxon.SearchMode;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.taxon.TaxonFactory;
 import com.stratadata.model3.taxon.TaxonFactory.ParseMode;
 

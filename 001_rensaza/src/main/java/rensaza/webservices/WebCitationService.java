@@ -2,7 +2,7 @@ package rensaza.webservices;
 
 import com.stratadata.model3.taxon.CategoryService;
 import com.stratadata.model3.taxon.GenusService;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 
 import java.util.ArrayList;
 import java.util.HashMap;

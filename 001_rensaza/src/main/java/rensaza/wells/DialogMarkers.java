@@ -36,7 +36,7 @@ import model3.WsWell;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 import util.SB;
 import util.SBException;
 import util.SBPermissionException;

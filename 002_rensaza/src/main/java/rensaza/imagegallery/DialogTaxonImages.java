@@ -1007,7 +1007,7 @@ public class DialogTaxonImages extends javax.swing.JDialog {
             return;
         }
 
-        com.stratadata.model3.taxon.Taxon targetTaxon = dialog.getSelectedItem();
+        model3.Taxon targetTaxon = dialog.getSelectedItem();
 
         // Look up the source occurrence before making changes
         final TaxonOcc sourceOcc = itemSmpdtl.getOccurUnsorted()

@@ -42,8 +42,8 @@ import model3.WellInterp;
 import model3.project.Project;
 import model3.project.WellList;
 
-import util.DepthUnits;
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUnits;
+import com.stratadata.util.depth.DepthUtils;
 import util.InvalidFieldException;
 import util.SBException;
 

@@ -14,7 +14,7 @@ import rensaza.table.LinkRenderer;
 
 import model3.SBdb;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 import util.InvalidFieldException;
 import util.SBException;
 

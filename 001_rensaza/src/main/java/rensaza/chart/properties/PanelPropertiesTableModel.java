@@ -2,7 +2,7 @@ package rensaza.chart.properties;
 
 import com.stratadata.model3.Discipline;
 import com.stratadata.model3.taxon.Category;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.user.Userdef;
 import com.stratadata.model3.well.sample.SampleType;
 

@@ -3,7 +3,7 @@ package rensaza.chart.properties;
 import com.stratadata.model3.Discipline;
 import com.stratadata.model3.scheme.Confidence;
 import com.stratadata.model3.taxon.Category;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.user.Userdef;
 import com.stratadata.model3.well.sample.SampleType;
 
@@ -71,7 +71,7 @@ import model3.SBdb;
 import model3.SynonymScheme;
 import model3.TxGroupSet;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 
 /**
  * This base table model provides the common data model for table models of type <code>PanelProperties</code>.

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 import model3.Sample;
 import model3.Well;
 
-import util.DepthUnits;
+import com.stratadata.util.depth.DepthUnits;
 
 public class SampleFormatter {
     private final boolean includeSampleType;

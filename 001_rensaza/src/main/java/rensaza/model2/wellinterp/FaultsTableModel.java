@@ -10,7 +10,7 @@ import model3.Fault;
 import model3.SBdb;
 import model3.Sample;
 
-import util.DepthUtils;
+import com.stratadata.util.depth.DepthUtils;
 
 /**
  * TableModel for Faults in WellInterpEditor

@@ -1,7 +1,7 @@
 package rensaza.webservices.pbdb;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.stratadata.model3.taxon.Taxon;
+import model3.Taxon;
 import com.stratadata.model3.taxon.TaxonFactory;
 
 import java.io.IOException;

@@ -131,7 +131,7 @@ public class TableModelCmpStd extends AbstractTableModel {
             case COL_PREF:
                 final Taxon taxon = event.getEvent().getTaxon();
                 if (taxon != null) {
-                    final Optional<com.stratadata.model3.taxon.Taxon> preferredTerm = synonymService.getPreferredTerm(synSchemeID, taxon.getSpecID(), taxonService);
+                    final Optional<model3.Taxon> preferredTerm = synonymService.getPreferredTerm(synSchemeID, taxon.getSpecID(), taxonService);
                     if (preferredTerm.isPresent()) {
                         return preferredTerm.get().toString(false, false, false);
                     }

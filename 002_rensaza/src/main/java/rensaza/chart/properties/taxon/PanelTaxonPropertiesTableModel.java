@@ -63,7 +63,7 @@ import rensaza.table.SpecTypeRenderer;
 import rensaza.table.SpectrumEditor;
 import rensaza.table.SpectrumRenderer;
 
-import model3.Category;
+import com.stratadata.model3.taxon.Category;
 import model3.CompositeStandard;
 import model3.IGDScheme;
 import model3.SBdb;

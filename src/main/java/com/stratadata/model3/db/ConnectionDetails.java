@@ -1,0 +1,4 @@
+package com.stratadata.model3.db;
+
+public class ConnectionDetails {
+}

@@ -1,0 +1,4 @@
+package com.stratadata.model3.event;
+
+public enum EventContext {
+}

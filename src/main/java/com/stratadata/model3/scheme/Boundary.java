@@ -1,0 +1,5 @@
+package com.stratadata.model3.scheme;
+
+public enum Boundary {
+    CONF, PROB, POSS, UNCF, QUNCF, FAULT, QFAULT, RFAULT
+}

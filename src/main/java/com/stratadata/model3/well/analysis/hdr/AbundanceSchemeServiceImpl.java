@@ -1,0 +1,4 @@
+package com.stratadata.model3.well.analysis.hdr;
+
+public class AbundanceSchemeServiceImpl {
+}

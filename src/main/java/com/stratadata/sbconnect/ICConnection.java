@@ -1,0 +1,4 @@
+package com.stratadata.sbconnect;
+
+public class ICConnection {
+}

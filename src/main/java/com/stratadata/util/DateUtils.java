@@ -1,0 +1,4 @@
+package com.stratadata.util;
+
+public class DateUtils {
+}

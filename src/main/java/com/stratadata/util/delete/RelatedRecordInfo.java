@@ -1,0 +1,4 @@
+package com.stratadata.util.delete;
+
+public class RelatedRecordInfo {
+}

@@ -1,0 +1,4 @@
+package com.stratadata.util.depth;
+
+public class DepthUtils {
+}

@@ -1,0 +1,4 @@
+package com.stratadata.util.io;
+
+public class FileChooserUtils {
+}

@@ -1,0 +1,4 @@
+package com.stratadata.util.preferences;
+
+public class RegistryPreferencesHelper {
+}

@@ -1,0 +1,4 @@
+package com.stratadata.util.process;
+
+public class AbstractMultiStageProcess {
+}

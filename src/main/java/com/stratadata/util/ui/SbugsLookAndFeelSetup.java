@@ -1,0 +1,4 @@
+package com.stratadata.util.ui;
+
+public class SbugsLookAndFeelSetup {
+}

@@ -1,0 +1,6 @@
+package model3;
+
+public class Biocom {
+    public static class Builder {
+    }
+}

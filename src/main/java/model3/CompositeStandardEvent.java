@@ -1,0 +1,6 @@
+package model3;
+
+public class CompositeStandardEvent {
+    public static class Builder {
+    }
+}

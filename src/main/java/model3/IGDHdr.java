@@ -1,0 +1,6 @@
+package model3;
+
+public class IGDHdr {
+    public static class IGDHdrOcc {
+    }
+}

@@ -1,0 +1,6 @@
+package model3;
+
+public class IGDIntervalEnv {
+    public static class Builder {
+    }
+}

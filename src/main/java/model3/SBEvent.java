@@ -1,0 +1,9 @@
+package model3;
+
+public class SBEvent {
+    public static class Builder {
+    }
+
+    public static class CmpstdEventQueryResult {
+    }
+}

@@ -1,0 +1,6 @@
+package model3;
+
+public class SQPick {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,6 @@
+package model3;
+
+public class WellEvent {
+    public static class Builder {
+    }
+}

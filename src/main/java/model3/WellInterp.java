@@ -1,0 +1,6 @@
+package model3;
+
+public class WellInterp {
+    public class BiocomEdit {
+    }
+}

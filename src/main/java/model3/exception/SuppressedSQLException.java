@@ -1,0 +1,4 @@
+package model3.exception;
+
+public class SuppressedSQLException extends java.sql.SQLException {
+}

@@ -1,0 +1,4 @@
+package model3.organiser;
+
+public class PaleoRangeImportRecord {
+}

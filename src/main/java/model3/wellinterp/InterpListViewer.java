@@ -1,0 +1,4 @@
+package model3.wellinterp;
+
+public class InterpListViewer<T> {
+}

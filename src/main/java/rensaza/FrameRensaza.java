@@ -1,0 +1,4 @@
+package rensaza;
+
+public class FrameRensaza {
+}

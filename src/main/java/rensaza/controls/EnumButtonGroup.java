@@ -1,0 +1,4 @@
+package rensaza.controls;
+
+public class EnumButtonGroup {
+}

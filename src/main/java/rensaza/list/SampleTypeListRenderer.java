@@ -1,0 +1,4 @@
+package rensaza.list;
+
+public class SampleTypeListRenderer {
+}

@@ -1,0 +1,4 @@
+package rensaza.samplesandinterps;
+
+public class TaxonTotalCellRenderer {
+}

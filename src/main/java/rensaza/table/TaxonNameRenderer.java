@@ -1,0 +1,4 @@
+package rensaza.table;
+
+public class TaxonNameRenderer {
+}

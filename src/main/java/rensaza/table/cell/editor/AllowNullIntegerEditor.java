@@ -1,0 +1,4 @@
+package rensaza.table.cell.editor;
+
+public class AllowNullIntegerEditor {
+}

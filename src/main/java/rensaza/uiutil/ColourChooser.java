@@ -1,0 +1,4 @@
+package rensaza.uiutil;
+
+public class ColourChooser {
+}

@@ -1,0 +1,4 @@
+package rensaza.uiutil.audit;
+
+public class JPanelAuditLine {
+}

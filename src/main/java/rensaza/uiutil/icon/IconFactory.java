@@ -1,0 +1,4 @@
+package rensaza.uiutil.icon;
+
+public class IconFactory {
+}

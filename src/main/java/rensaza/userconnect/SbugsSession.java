@@ -1,0 +1,4 @@
+package rensaza.userconnect;
+
+public class SbugsSession {
+}

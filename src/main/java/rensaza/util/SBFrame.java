@@ -1,0 +1,4 @@
+package rensaza.util;
+
+public class SBFrame {
+}

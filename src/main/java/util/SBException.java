@@ -1,0 +1,8 @@
+package util;
+
+public class SBException extends Exception {
+
+    public SBException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package util;
+
+public class SBPermissionException extends SBException {
+
+    public SBPermissionException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package util;
+
+public class SBPrivilegeException extends SBException {
+
+    public SBPrivilegeException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package util.gridreader;
+
+public class TableData {
+}

@@ -1,0 +1,4 @@
+package util.gridwriter;
+
+public class GridWriter {
+}

@@ -1,0 +1,4 @@
+package util.process;
+
+public class ProcessMessage {
+}

@@ -1,0 +1,4 @@
+package util.process;
+
+public interface SbugsProcessStep {
+}

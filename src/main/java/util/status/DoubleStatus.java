@@ -1,0 +1,4 @@
+package util.status;
+
+public class DoubleStatus {
+}

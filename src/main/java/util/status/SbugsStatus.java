@@ -1,0 +1,4 @@
+package util.status;
+
+public interface SbugsStatus {
+}

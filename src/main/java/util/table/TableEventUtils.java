@@ -1,0 +1,4 @@
+package util.table;
+
+public class TableEventUtils {
+}

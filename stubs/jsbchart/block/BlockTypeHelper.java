@@ -1,0 +1,5 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of BlockTypeHelper, keeps state, draws no real chart.
+package jsbchart.block;
+
+public class BlockTypeHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of ChartManager, keeps state, draws no real chart.
+package jsbchart.core;
+
+public class ChartManager {
+}

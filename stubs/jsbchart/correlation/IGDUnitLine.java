@@ -1,0 +1,5 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of IGDUnitLine, keeps state, draws no real chart.
+package jsbchart.correlation;
+
+public class IGDUnitLine {
+}

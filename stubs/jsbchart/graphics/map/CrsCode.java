@@ -1,0 +1,6 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of CrsCode, keeps state, draws no real chart.
+package jsbchart.graphics.map;
+
+public enum CrsCode {
+    ;
+}

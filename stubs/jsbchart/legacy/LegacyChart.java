@@ -1,0 +1,5 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of LegacyChart, keeps state, draws no real chart.
+package jsbchart.legacy;
+
+public class LegacyChart {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of LegacyChartPanelOption, keeps state, draws no real chart.
+package jsbchart.legacy;
+
+public enum LegacyChartPanelOption {
+    ;
+}

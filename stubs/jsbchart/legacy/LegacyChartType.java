@@ -1,0 +1,6 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of LegacyChartType, keeps state, draws no real chart.
+package jsbchart.legacy;
+
+public enum LegacyChartType {
+    ;
+}

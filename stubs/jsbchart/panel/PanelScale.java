@@ -1,0 +1,5 @@
+// Stand-in for the chart engine (jsbchart): plain placeholder of PanelScale, keeps state, draws no real chart.
+package jsbchart.panel;
+
+public class PanelScale {
+}
