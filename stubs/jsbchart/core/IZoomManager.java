@@ -1,5 +1,7 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of IZoomManager, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): what the chart needs of a view's zoom.
 package jsbchart.core;
 
 public interface IZoomManager {
+
+    float getZoom();
 }

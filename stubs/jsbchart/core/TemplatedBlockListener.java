@@ -1,5 +1,10 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of TemplatedBlockListener, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): told when the blocks of a templated chart were replaced.
 package jsbchart.core;
 
+import java.sql.SQLException;
+import util.SBException;
+
 public interface TemplatedBlockListener {
+
+    void blocksBlatted(Chart chart) throws SQLException, SBException;
 }

@@ -2,5 +2,5 @@
 package jsbchart.correlation;
 
 public enum CorrelationScope {
-    ;
+    SINGLE;
 }

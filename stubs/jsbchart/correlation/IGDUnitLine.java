@@ -1,5 +1,16 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of IGDUnitLine, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): a correlation line joining a scheme unit's boundary.
 package jsbchart.correlation;
 
-public class IGDUnitLine {
+import model3.IGDUnitBase;
+
+public class IGDUnitLine extends CorrelationLine {
+
+    public IGDUnitLine(IGDUnitBase unit, Object boundaryType, CorrLineStyle style) {
+        super(unit, boundaryType, style);
+    }
+
+    @Override
+    public IGDUnitBase getObject() {
+        return (IGDUnitBase) super.getObject();
+    }
 }

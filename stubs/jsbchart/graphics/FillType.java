@@ -1,6 +1,16 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of FillType, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): the kinds of map fill.
 package jsbchart.graphics;
 
 public enum FillType {
-    ;
+    SOLID("Solid"), CIRCLES("Circles"), SQUARES("Squares"), HATCH("Hatch");
+
+    private final String displayName;
+
+    FillType(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }

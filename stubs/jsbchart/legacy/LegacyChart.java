@@ -2,4 +2,8 @@
 package jsbchart.legacy;
 
 public class LegacyChart {
+
+    public static Object name;
+    public static Object type;
+    public static Object wellName;
 }

@@ -2,5 +2,5 @@
 package jsbchart.legacy;
 
 public enum LegacyChartPanelOption {
-    ;
+    CREATE_TEMPLATES, DEFAULT_TEMPLATES, INVISIBLE_TEMPLATES;
 }

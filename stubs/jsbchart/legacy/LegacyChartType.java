@@ -2,5 +2,5 @@
 package jsbchart.legacy;
 
 public enum LegacyChartType {
-    ;
+    TEMPLATE;
 }

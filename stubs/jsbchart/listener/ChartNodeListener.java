@@ -1,5 +1,7 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of ChartNodeListener, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): listener told of changes to a chart node (block or panel).
 package jsbchart.listener;
 
 public interface ChartNodeListener {
+
+    void onChartEvent(ChartEvent e);
 }

@@ -1,5 +1,21 @@
 // Stand-in for the chart engine (jsbchart): plain placeholder of PanelIntLith, keeps state, draws no real chart.
 package jsbchart.panel;
 
-public class PanelIntLith {
+import javax.swing.undo.UndoableEdit;
+
+import jsbchart.core.PanelTemplate;
+import jsbchart.core.PanelOcc;
+import jsbchart.block.ChartBlock;
+import model3.Lithology;
+
+public class PanelIntLith extends SBPanel {
+
+    public PanelIntLith(PanelTemplate template, ChartBlock block, PanelOcc occ) {
+        super(template, block, occ);
+    }
+    public boolean canInsertInterval(float a0) { return false; }
+    public Double getBndDepth(float a0, float a1) { return null; }
+    public double getDepth(float a0) { return 0; }
+    public UndoableEdit insertQualifier(Lithology a0, float a1, float a2) { return null; }
+    public boolean isWithinInterval(float a0) { return false; }
 }

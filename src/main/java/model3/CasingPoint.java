@@ -1,4 +1,53 @@
 package model3;
 
-public class CasingPoint {
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import util.status.SbugsStatus;
+
+/**
+ * A casing point of a well (CASING row): shoe depth (metres) and casing diameter text.
+ */
+public class CasingPoint implements SbugsStatus {
+
+    private final double depth;
+    private final String diameter;
+    private java.awt.Color status = NOTSTORED;
+
+    public CasingPoint(double depth, String diameter) {
+        this.depth = depth;
+        this.diameter = diameter == null ? "" : diameter.trim();
+    }
+
+    static CasingPoint read(ResultSet rs) throws SQLException {
+        CasingPoint c = new CasingPoint(rs.getDouble("depth"), rs.getString("diameter"));
+        c.status = STORED;
+        return c;
+    }
+
+    public double getDepth() {
+        return depth;
+    }
+
+    public String getDiameter() {
+        return diameter;
+    }
+
+    @Override
+    public java.awt.Color getStatus() {
+        return status;
+    }
+
+    public void setStatus(java.awt.Color status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return depth + " " + diameter;
+    }
+
+    @Override
+    public String statusString() {
+        return toString();
+    }
 }

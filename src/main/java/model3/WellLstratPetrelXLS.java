@@ -1,4 +1,12 @@
 package model3;
 
-public class WellLstratPetrelXLS {
+/**
+ * Reader of Petrel well tops of lithostratigraphic units with the unit name column.
+ */
+public class WellLstratPetrelXLS extends ImportFileReader {
+
+    @Override
+    public ImportFileReaderColumn[] getColumns() {
+        return new ImportFileReaderColumn[]{WELL, SURFACE, MD, new ImportFileReaderColumn("Unit", false, "Zone", "Lithostrat unit")};
+    }
 }

@@ -1,4 +1,12 @@
 package model3;
 
-public class WellLstratPickXLS {
+/**
+ * Reader of Petrel well tops of lithostratigraphic units.
+ */
+public class WellLstratPickXLS extends ImportFileReader {
+
+    @Override
+    public ImportFileReaderColumn[] getColumns() {
+        return new ImportFileReaderColumn[]{WELL, SURFACE, MD};
+    }
 }

@@ -1,4 +1,12 @@
 package model3;
 
-public class WellSQPickPetrelXLS {
+/**
+ * Reader of Petrel well tops of sequence stratigraphic surfaces.
+ */
+public class WellSQPickPetrelXLS extends ImportFileReader {
+
+    @Override
+    public ImportFileReaderColumn[] getColumns() {
+        return new ImportFileReaderColumn[]{WELL, SURFACE, MD};
+    }
 }

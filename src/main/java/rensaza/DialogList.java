@@ -24,7 +24,6 @@ public class DialogList<T> extends JDialog {
 	private final List<T> items;
 	private boolean ok = false;
 	private final boolean select;
-	private final UserPrefsHelper prefs;
 
 	public DialogList(Window parent, boolean modal, String title, UserPrefsHelper prefs, List<T> list, boolean select, boolean multiple) {
 		this(parent, modal, title, prefs, list, select, multiple, null);
@@ -34,7 +33,6 @@ public class DialogList<T> extends JDialog {
 		super(parent, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
 		this.items = list == null ? new ArrayList<T>() : list;
 		this.select = select;
-		this.prefs = prefs;
 		initComponents();
 		setTitle(title);
 		DefaultListModel<T> model = new DefaultListModel<>();
@@ -56,7 +54,7 @@ public class DialogList<T> extends JDialog {
 	 * Shows a list for information only (no selection is handed back).
 	 */
 	public static void displayListDialog(Component parent, String title, UserPrefsHelper prefs, List<?> list, ListCellRenderer renderer) {
-		Window w = parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
+		Window w = parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
 		DialogList<Object> dialog = new DialogList<>(w, true, title, prefs, new ArrayList<Object>(list), false, true, renderer);
 		dialog.setLocationRelativeTo(parent);
 		dialog.setVisible(true);
@@ -94,6 +92,10 @@ public class DialogList<T> extends JDialog {
 		if (!ok)
 			return null;
 		return new ArrayList<>(jList.getSelectedValuesList());
+	}
+
+	/** Called when OK is pressed, before the dialog closes; subclasses copy the selection. */
+	protected void selectionMade() {
 	}
 
 	private void initComponents() {//GEN-BEGIN:initComponents
@@ -163,6 +165,7 @@ public class DialogList<T> extends JDialog {
 
 	private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
 		ok = true;
+		selectionMade();
 		dispose();
 	}//GEN-LAST:event_jButtonOKActionPerformed
 

@@ -2,5 +2,5 @@
 package jsbchart.graphics.map;
 
 public enum CrsCode {
-    ;
+    WGS84, MERCATOR;
 }

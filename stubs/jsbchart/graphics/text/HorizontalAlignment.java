@@ -1,6 +1,8 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of HorizontalAlignment, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): horizontal alignment of a text label.
 package jsbchart.graphics.text;
 
 public enum HorizontalAlignment {
-    ;
+    LEFT, CENTER, RIGHT;
+
+    public static Object Centre;
 }

@@ -1,5 +1,12 @@
 // Stand-in for the chart engine (jsbchart): plain placeholder of LayerShape, keeps state, draws no real chart.
 package jsbchart.panel.spatial;
 
-public class LayerShape {
+import jsbchart.core.PanelTemplate;
+import jsbchart.core.PanelOcc;
+import jsbchart.block.MapBlock;
+public class LayerShape extends SBLayer {
+
+    public LayerShape(PanelTemplate template, PanelOcc occ, MapBlock block) {
+        super(template, occ, block);
+    }
 }

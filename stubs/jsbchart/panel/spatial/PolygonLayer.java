@@ -1,5 +1,24 @@
 // Stand-in for the chart engine (jsbchart): plain placeholder of PolygonLayer, keeps state, draws no real chart.
 package jsbchart.panel.spatial;
 
-public class PolygonLayer {
+import jsbchart.core.PanelTemplate;
+import jsbchart.core.PanelOcc;
+import jsbchart.block.MapBlock;
+import jsbchart.graphics.text.MapFill;
+
+public class PolygonLayer extends SBLayer {
+
+    private MapFill fill;
+
+    public PolygonLayer(PanelTemplate template, PanelOcc occ, MapBlock block) {
+        super(template, occ, block);
+    }
+    public void clearCachedLayer() {}
+    public MapFill getFill() {
+        return fill;
+    }
+    public Object setCoordinates(Object a0) { return null; }
+    public void setFill(MapFill a0) {
+        this.fill = a0;
+    }
 }

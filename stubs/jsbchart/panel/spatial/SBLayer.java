@@ -1,5 +1,15 @@
 // Stand-in for the chart engine (jsbchart): plain placeholder of SBLayer, keeps state, draws no real chart.
 package jsbchart.panel.spatial;
 
-public class SBLayer {
+import jsbchart.core.PanelTemplate;
+import jsbchart.core.PanelOcc;
+import jsbchart.block.MapBlock;
+import jsbchart.panel.ChartPanel;
+
+public class SBLayer extends ChartPanel {
+
+    public SBLayer(PanelTemplate template, PanelOcc occ, MapBlock block) {
+        super(template, occ, block);
+    }
+    public Object summaryString() { return null; }
 }

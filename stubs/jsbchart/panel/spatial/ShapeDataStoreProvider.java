@@ -1,5 +1,44 @@
-// Stand-in for the chart engine (jsbchart): plain placeholder of ShapeDataStoreProvider, keeps state, draws no real chart.
+// Stand-in for the chart engine (jsbchart): opens a shape store as a GeoTools DataStore (shapefiles only; no WFS client is available).
 package jsbchart.panel.spatial;
 
-public class ShapeDataStoreProvider {
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.geotools.api.data.DataStore;
+import org.geotools.data.shapefile.ShapefileDataStore;
+
+public final class ShapeDataStoreProvider {
+
+    private ShapeDataStoreProvider() {
+    }
+
+    /** Opens the store; a shapefile must exist. A WFS server cannot be reached from the stand-in. */
+    public static DataStore testDataStore(SBShapeStore store) throws ShapeDataStoreException {
+        if (store.getStoreType() == SBShapeStore.StoreType.WFS) {
+            throw new ShapeDataStoreException("WFS data sources are not available in this build: " + store.getUrl());
+        }
+        File f = new File(store.getUrl());
+        if (!f.isFile()) {
+            throw new ShapeDataStoreException("Shapefile not found: " + store.getUrl());
+        }
+        try {
+            return new ShapefileDataStore(f.toURI().toURL());
+        } catch (IOException e) {
+            throw new ShapeDataStoreException("Shapefile not readable: " + e.getMessage());
+        }
+    }
+
+    public static List<String> getFeatureTypeNames(SBShapeStore store) throws ShapeDataStoreException, IOException {
+        return new ArrayList<>(Arrays.asList(testDataStore(store).getTypeNames()));
+    }
+
+    /** Attribute names of a feature type; the stand-in reads no attribute table, so there are none. */
+    public static List<String> getFeatureTypeAttributes(SBShapeStore store, String featureTypeName) throws ShapeDataStoreException, IOException {
+        if (!getFeatureTypeNames(store).contains(featureTypeName)) {
+            throw new ShapeDataStoreException("No feature type " + featureTypeName + " in " + store);
+        }
+        return new ArrayList<>();
+    }
 }

@@ -17,7 +17,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableRowSorter;
 
 import model3.SBdb;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 
 import util.SB;
 

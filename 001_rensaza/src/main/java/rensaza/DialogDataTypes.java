@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.HashSet;
 import java.util.Set;
+import javax.swing.JCheckBox;
 
 public class DialogDataTypes extends SBDialog {
 

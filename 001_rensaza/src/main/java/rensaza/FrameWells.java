@@ -79,7 +79,7 @@ import model3.Lastval;
 import model3.SBRestrictable;
 import model3.SBdb;
 import model3.Well;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 import model3.project.Project;
 import model3.project.ProjectObserver;
 import model3.project.WellList;
@@ -546,7 +546,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 				// into one entry; the trailing well ID keeps distinct wells apart.
 				Map<Well, TreeSet<Well>> collection = wells.stream()
 						.collect(Collectors.groupingBy(h -> getRoot(h),
-								Collectors.toCollection(() -> new TreeSet<>(((Comparator<Well>) Comparator.comparing(h -> h.getHeader().getParentWellID()))
+								Collectors.toCollection(() -> new TreeSet<>(((Comparator<Well>) Comparator.comparing((Well h) -> h.getHeader().getParentWellID()))
 										.thenComparing(h -> getKickoffFromRoot(h))
 										.thenComparing(h -> h.getHeader().getKickoValue())
 										.thenComparing(h -> h.getWellID())))));

@@ -398,7 +398,7 @@ public class TaxonTransferHandler extends TransferHandler
 					else
 					{                    // fill all from current cell
 						overlayPanel.fillSpecies(info.getDropLocation().getDropPoint(),
-								(Collection <?>)info.getTransferable().getTransferData(taxonFlavour));
+								(Collection)info.getTransferable().getTransferData(taxonFlavour));
 					}
 					overlay.notifyObservers();
 					return true;
@@ -414,12 +414,12 @@ public class TaxonTransferHandler extends TransferHandler
 				InternalFrameTaxa taxonFrame = (InternalFrameTaxa)target;
 				// Falls through to the final return false, so the source sees no completed move
 				// and removes nothing.
-				taxonFrame.addTaxa((Collection <?>)info.getTransferable().getTransferData(taxonFlavour));
+				taxonFrame.addTaxa((Collection)info.getTransferable().getTransferData(taxonFlavour));
 			}
 			else if(target instanceof InternalFrameGenera)
 			{
 				InternalFrameGenera generaFrame = (InternalFrameGenera)target;
-				generaFrame.addGenera((Collection <?>)info.getTransferable().getTransferData(genusFlavour));
+				generaFrame.addGenera((Collection)info.getTransferable().getTransferData(genusFlavour));
 			}
 			else if(target instanceof InternalFrameCmpStd)
 			{
@@ -443,13 +443,13 @@ public class TaxonTransferHandler extends TransferHandler
 			else if(target instanceof InternalFrameEventDict)
 			{
 				InternalFrameEventDict eventFrame = (InternalFrameEventDict)target;
-				eventFrame.addEventsForTaxa((Collection <?>)info.getTransferable().getTransferData(taxonFlavour));
+				eventFrame.addEventsForTaxa((Collection)info.getTransferable().getTransferData(taxonFlavour));
 				return false;
 			}
 			else if(target instanceof JPanelPicklist)
 			{
 				JPanelPicklist pickPanel = (JPanelPicklist)target;
-				pickPanel.setTaxa((Collection <?>)info.getTransferable().getTransferData(taxonFlavour));
+				pickPanel.setTaxa((Collection)info.getTransferable().getTransferData(taxonFlavour));
 				return true;
 			}
 			else if(target instanceof JTable)

@@ -163,7 +163,7 @@ public class DialogMatchTaxa extends JDialog {
     private final JRadioButton[] pButts=new JRadioButton[MAXLIST];
     private ButtonGroup buttonGroupDiscipline=new ButtonGroup();
 
-    private class TableModelMatchTaxa extends AbstractTableModel {
+    class TableModelMatchTaxa extends AbstractTableModel {
 
         enum MatchStatus {
             UNMATCHED(false, "Not matched"),

@@ -74,7 +74,7 @@ import model3.Smpdtl;
 import model3.Taxon;
 import model3.TaxonOcc;
 import model3.Well;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 import model3.WellInterp;
 import model3.project.Project;
 

@@ -109,7 +109,7 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import javax.swing.SwingUtilities;
 import rensaza.samplesandinterps.TabView;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import javax.sound.sampled.AudioInputStream;
@@ -733,8 +733,8 @@ public class FrameSamples extends SBFrame {
     jMenuSynonymy.add(new SynSchMenuItem("Do not show synonymy", 0));
     try {
       Collection<SynonymScheme> synSchemes = this.sbdb.getSynSchemes();
-      List<com.stratadata.model3.taxon.SynonymScheme> synonymSchemes = new LinkedList<>(synSchemes);
-      for (com.stratadata.model3.taxon.SynonymScheme synonymScheme : synonymSchemes) {
+      List<model3.SynonymScheme> synonymSchemes = new LinkedList<>(synSchemes);
+      for (model3.SynonymScheme synonymScheme : synonymSchemes) {
         jMenuSynonymy.add(new SynSchMenuItem(synonymScheme.getName(), synonymScheme.getSchID()));
       }
     } catch (SQLException sql) {

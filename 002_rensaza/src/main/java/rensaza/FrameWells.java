@@ -99,7 +99,7 @@ import model3.Lastval;
 import model3.SBRestrictable;
 import model3.SBdb;
 import model3.Well;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 import model3.project.Project;
 import model3.project.ProjectObserver;
 import model3.project.WellList;

@@ -77,7 +77,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import model3.SampleLithology;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,4 +1,9 @@
 package model3.project;
 
-public class ProjectMember {
+/**
+ * Something that belongs to a project (or to none: project id 0 means global).
+ */
+public interface ProjectMember {
+
+    int getProjID();
 }

@@ -1,4 +1,9 @@
 package model3.project;
 
+/**
+ * Told when the well lists of a project change.
+ */
 public interface ProjectObserver {
+
+    void projectWellListsChanged(Project project);
 }

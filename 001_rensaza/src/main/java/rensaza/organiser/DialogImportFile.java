@@ -33,7 +33,7 @@ import model3.ImportFileReader;
 import model3.ImportFileReaderType;
 import model3.SBdb;
 import model3.WellChronoPickXLS;
-import model3.WellHeader;
+import com.stratadata.model3.well.WellHeader;
 import model3.WellLstratPetrelXLS;
 import model3.WellLstratPickXLS;
 import model3.WellSQPickPetrelXLS;

@@ -54,7 +54,7 @@ public class DepthRenderer extends DefaultTableCellRenderer {
     * Null means no unit suffix; otherwise the character is looked up through DepthUnits on every
     * render.
     */
-   public void setUnits(Character units) {
-      this.units = units;
+   public void setUnits(DepthUnits units) {
+      this.units = units == null ? null : units.getChar();
    }
 }

@@ -42,7 +42,7 @@ public class DepthStatusRenderer extends BaseStatusRenderer {
       return units;
    }
 
-   public void setUnits(Character units) {
-      this.units = units;
+   public void setUnits(DepthUnits units) {
+      this.units = units == null ? null : units.getChar();
    }
 }

@@ -61,6 +61,10 @@ public class EnumEditor extends ComboEditor implements AllowNullEditor {
       }
    }
 
+   public void removeEnumOption(Enum option) {
+      combo.removeItem(option);
+   }
+
    private boolean hasNullValue() {
       if (nullValue == null) return(false);
       for (int i = 0; i < combo.getItemCount(); i++) {

@@ -552,7 +552,7 @@ public class DialogSelectWell extends DialogBase {
 
     private void jButtonSelectCountryActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jButtonSelectCountryActionPerformed
         try {
-            List<String> list = model3.WellHeader.getCountries(sbdb);
+            List<String> list = WellHeader.getCountries(sbdb);
             DialogList<String> dialog = new DialogList<>(this, true, "Select Country", new UserPrefsHelper(sbdb), list,
                 true, false);
             dialog.setLocationRelativeTo(this);

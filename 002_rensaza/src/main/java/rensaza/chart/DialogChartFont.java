@@ -94,6 +94,22 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
 	// well or wellList that is associated with this block
     private final boolean allowSchemeSetWell;
 
+    /**
+     * The chart properties dialog for chart and block properties; its fields are the ones
+     * DialogChartProperties sets in the same way.
+     */
+    public DialogChartFont(javax.swing.JFrame parent, boolean modal, ChartProperties cp, model3.SBdb sbdb, jsbchart.block.ChartBlock block,
+            boolean allowSchemeSetWell, boolean allowEdit, boolean canWrite, boolean alwaysEncode) {
+        super(parent, modal);
+        this.cp = cp;
+        this.sbdb = sbdb;
+        this.block = block;
+        this.allowSchemeSetWell = allowSchemeSetWell;
+        this.alwaysEncode = alwaysEncode;
+        initComponents();
+        init(cp, allowEdit, canWrite);
+    }
+
     private java.awt.event.ActionListener applyListener = null;
     private static int tab = 0;
 	// tab to select, shared by all instances
@@ -3308,4 +3324,29 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
 		return true;
 	}
 
+    // Components of the form that the first commit uses without declaring them
+    private javax.swing.JLabel jLabel27;
+    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel jLabel4;
+    private javax.swing.JLabel jLabel5;
+    private javax.swing.JLabel jLabel6;
+    private javax.swing.JLabel jLabel7;
+    private javax.swing.JLabel jLabel8;
+    private javax.swing.JLabel jLabel9;
+    private javax.swing.JLabel jLabelWellName1;
+    private javax.swing.JLabel jLabelWellObj;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel jPanel3;
+    private javax.swing.JPanel jPanel4;
+    private javax.swing.JPanel jPanel5;
+    private javax.swing.JPanel jPanelBlockAltScale;
+    private javax.swing.JPanel jPanelHdrFree;
+    private javax.swing.JPanel jPanelHdrNone;
+    private javax.swing.JPanel jPanelHdrWell;
+    private javax.swing.JPanel jPanelKeyOptions;
+    private javax.swing.JRadioButton jRadioButtonMetres;
+    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JTextField jTextFieldAltMax;
+    private javax.swing.JTextField jTextFieldAltMin;
+    private javax.swing.JTextField jTextFieldTotalHeaderHeight;
 }

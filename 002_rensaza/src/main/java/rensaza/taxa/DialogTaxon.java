@@ -51,6 +51,7 @@ import javax.swing.SwingWorker;
 
 import jsbchart.core.ChartManager;
 
+import rensaza.DialogGenusUpdate;
 import rensaza.DialogList;
 import rensaza.DialogMergeTaxa;
 import rensaza.InternalFrameTaxa;

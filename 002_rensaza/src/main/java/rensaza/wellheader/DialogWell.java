@@ -708,7 +708,7 @@ public class DialogWell extends DialogBase {
     // </editor-fold>
     private void init(Well initOnly)
     throws SQLException {
-        model3.WellHeader header = null;
+        WellHeader header = null;
 
         jTextFieldWellName.requestFocusInWindow();
 
@@ -1283,7 +1283,7 @@ public class DialogWell extends DialogBase {
     @SuppressWarnings("checkstyle:LineLength")
     private void jButtonCountryActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            List<String> list = model3.WellHeader.getCountries(this.sbdb);
+            List<String> list = WellHeader.getCountries(this.sbdb);
             DialogList<String> dialog = new DialogList<>(this, true, "Select Country",
                     new UserPrefsHelper(this.sbdb), list, true, false);
             dialog.setLocationRelativeTo(this);
@@ -1324,7 +1324,7 @@ public class DialogWell extends DialogBase {
                 // user has typed; an unparseable date aborts with a DateTimeParseException.
                 WellHeader fieldData = this.getFieldDataAsDomain();
                 fieldData.setWellCode(dialog.selectedWellCode);
-                model3.WellHeader.updateFromMaster(this.sbdb, fieldData);
+                WellHeader.updateFromMaster(this.sbdb, fieldData);
                 initDetails(fieldData, false);
             } catch (SQLException | RuntimeException ex) {
                 SbugsExceptionHandler.showStackError(ex, this);

@@ -121,7 +121,7 @@ public class SQPickTableModel extends InterpItemTableModel<SQPick> {
      * The list is mutable so that subclasses can insert columns. Titles, widths and classes are
      * all derived from it, so they stay in step.
      */
-    List<SimpleTableColumn<SQPick>> columns = new ArrayList<>(Arrays.asList(new SimpleTableColumn[]{
+    List<SimpleTableColumn<SQPick>> columns = new ArrayList(Arrays.asList(new SimpleTableColumn[]{
         sampleColumn, qualifierColumn, surfaceColumn, schemeColumn, typeColumn, boundaryColumn, obsColumn, modifiedByColumn, modifiedOnColumn}));
 
     @Override

@@ -170,7 +170,7 @@ public class TableModelCmpStd extends AbstractTableModel {
                     inheritedEvent.clearAuditModifier();
                     // The property name carries the event so listeners can tell which row changed;
                     // old and new values are the excluded flags, not the check box state.
-                    pcs.firePropertyChange("notInherited for " + inheritedEvent.getEvent(), initialExcluded, excluded);
+                    pcs.firePropertyChange("notInherited for " + inheritedEvent.getEvent(), initialExcluded, (Boolean) excluded);
                 }
                 break;
             }
@@ -295,7 +295,7 @@ public class TableModelCmpStd extends AbstractTableModel {
         table.getColumnModel().getColumn(COL_ERR_PLUS).setCellRenderer(new FloatRenderer());
         table.getColumnModel().getColumn(COL_CSU).setCellRenderer(new FloatRenderer());
         table.getColumnModel().getColumn(COL_CONFIDENCE).setCellRenderer(new ComboRenderer());
-        table.getColumnModel().getColumn(COL_CONFIDENCE).setCellEditor(new EnumEditor<>(new JComboBox<>(), Confidence.class, null));
+        table.getColumnModel().getColumn(COL_CONFIDENCE).setCellEditor(new EnumEditor(new JComboBox<>(), Confidence.class, null));
         table.getColumnModel().getColumn(COL_MODIFIED).setCellRenderer(new DateRenderer());
         table.getColumnModel().getColumn(COL_EVENT).setCellRenderer(new CmpStdEventRenderer());
         table.getColumnModel().getColumn(COL_EVENT).setCellEditor(new CmpStdEventEditor());

@@ -1,4 +1,7 @@
 package com.stratadata.model3.external;
 
-public class SimpleLoginCredentials {
+/**
+ * A user name and password for a web service.
+ */
+public record SimpleLoginCredentials(String username, String password) {
 }

@@ -1,4 +1,29 @@
 package com.stratadata.model3.image;
 
-public class TaxonImageSet {
+import java.util.Optional;
+
+/** An image set attached to a taxon (TAXONIMAGE), possibly its type image set. */
+public class TaxonImageSet extends ImageSet {
+
+    private final int specID;
+    private final boolean type;
+
+    public TaxonImageSet(int imageSetID, int specID, boolean type) {
+        super(imageSetID);
+        this.specID = specID;
+        this.type = type;
+    }
+
+    public int getSpecID() {
+        return specID;
+    }
+
+    public boolean isType() {
+        return type;
+    }
+
+    /** The analysis the images were taken in; empty for images of the taxon itself. */
+    public Optional<Integer> getAnalysisID() {
+        return Optional.empty();
+    }
 }

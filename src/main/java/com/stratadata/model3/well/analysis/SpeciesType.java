@@ -1,4 +1,10 @@
 package com.stratadata.model3.well.analysis;
 
-public class SpeciesType {
+/** A sub-type of occurrence (row of SPECTYPE), e.g. a morphotype or a life stage. */
+public record SpeciesType(int specTypeID, String description) {
+
+    @Override
+    public String toString() {
+        return description;
+    }
 }

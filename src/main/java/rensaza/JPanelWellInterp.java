@@ -1,0 +1,338 @@
+package rensaza;
+
+import com.stratadata.model3.event.EventType;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import model3.DataType;
+import model3.IGDIntervalZone;
+import model3.IGDScheme;
+import model3.IGDUnitBase;
+import model3.InterpHdr;
+import model3.SBEvent;
+import model3.SBdb;
+import model3.Surface;
+import model3.Well;
+import model3.WellEvent;
+import model3.WellInterp;
+
+import rensaza.userconnect.SbugsExceptionHandler;
+
+import util.SBException;
+
+/**
+ * The Interpretations tab of a well: a version (interpretation) chooser and one table per kind of
+ * interpreted data (zones of each scheme type, well events, depth/age curve). Double-click edits a
+ * row; the add methods open the editing dialogs for a unit, event or surface dropped from the
+ * picklists.
+ */
+public class JPanelWellInterp extends JPanel implements Observer {
+
+	/** Data types shown, one tab each, in tab order. */
+	private static final DataType[] TAB_TYPES = {DataType.CHRONOSTRAT, DataType.LITHOSTRAT, DataType.BIOZONES,
+		DataType.SEQSTRAT, DataType.WELLEVENTS, DataType.LOC};
+
+	private final FrameSamples parent;
+	private final JPanelWell wellPanel;
+	private final SBdb sbdb;
+	private final Well well;
+	private WellInterp interp;
+	private char units;
+	private final List<TablePair> pairs = new ArrayList<>();
+	private final ZonesTableModel[] zoneModels = new ZonesTableModel[4];
+	private final EventsTableModel eventsModel;
+	private final LOCTableModel locModel = new LOCTableModel();
+
+	public JPanelWellInterp(FrameSamples parent, JPanelWell wellPanel, SBdb sbdb, Well well) {
+		this.parent = parent;
+		this.wellPanel = wellPanel;
+		this.sbdb = sbdb;
+		this.well = well;
+		this.units = well.getWellUnits();
+		this.eventsModel = new EventsTableModel(sbdb.getTaxonService(), sbdb.getSynonymService());
+		initComponents();
+		for (int i = 0; i < zoneModels.length; i++) {
+			String suffix = Integer.toString(TAB_TYPES[i].getCode());
+			zoneModels[i] = new ZonesTableModel("TMZONES" + suffix, "TOZONES" + suffix, "TARZONES" + suffix);
+			addTab(TAB_TYPES[i], zoneModels[i]);
+		}
+		addTab(DataType.WELLEVENTS, eventsModel);
+		addTab(DataType.LOC, locModel);
+		try {
+			for (InterpHdr hdr : sbdb.getInterps())
+				jComboBoxVersion.addItem(hdr);
+		} catch (SQLException e) {
+			FrameRensaza.showStackError("Error loading versions", e, sbdb);
+		}
+		jComboBoxVersion.addActionListener(evt -> versionSelected());
+		jComboBoxScheme.addActionListener(evt -> refreshTables());
+	}
+
+	private void addTab(DataType type, TableModelSB model) {
+		JTable table = new JTable(model);
+		table.setAutoCreateRowSorter(true);
+		model.setupTable(table, sbdb);
+		final int tab = pairs.size();
+		table.addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mouseClicked(java.awt.event.MouseEvent evt) {
+				if (evt.getClickCount() > 1)
+					editRow(tab);
+			}
+		});
+		pairs.add(new TablePair(model, table));
+		if (type == DataType.BIOZONES) {
+			JPanel panel = new JPanel(new BorderLayout());
+			JPanel top = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
+			top.add(new javax.swing.JLabel("Scheme:"));
+			top.add(jComboBoxScheme);
+			panel.add(top, BorderLayout.NORTH);
+			panel.add(new JScrollPane(table), BorderLayout.CENTER);
+			jTabbedPane.addTab(type.toString(), panel);
+		} else {
+			jTabbedPane.addTab(type.toString(), new JScrollPane(table));
+		}
+	}
+
+	WellInterp getInterp() {
+		return interp;
+	}
+
+	/** Shows the well's data of the given version. */
+	void setVersion(InterpHdr hdr, boolean storeDefault) throws SQLException {
+		if (interp != null)
+			interp.deleteObserver(this);
+		interp = hdr == null ? null : well.getAddInterp(hdr, true);
+		if (interp != null)
+			interp.addObserver(this);
+		if (jComboBoxVersion.getSelectedItem() != hdr)
+			jComboBoxVersion.setSelectedItem(hdr);
+		fillBioSchemeCombo();
+		wellPanel.fillChartInterpCombo(interp);
+	}
+
+	/** Shows the default version (interpretation 0), or the first there is. */
+	void loadDefaultVersion() {
+		try {
+			InterpHdr hdr = null;
+			for (InterpHdr h : sbdb.getInterps()) {
+				if (hdr == null || h.getInterpID() == 0)
+					hdr = h;
+			}
+			setVersion(hdr, false);
+		} catch (SQLException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
+	}
+
+	private void versionSelected() {
+		Object o = jComboBoxVersion.getSelectedItem();
+		if (o instanceof InterpHdr && (interp == null || interp.getHeader() != o)) {
+			try {
+				setVersion((InterpHdr) o, false);
+			} catch (SQLException e) {
+				SbugsExceptionHandler.showStackError(e);
+			}
+		}
+	}
+
+	/** Refills the biozone scheme filter from the schemes used by the version. */
+	void fillBioSchemeCombo() {
+		Object selected = jComboBoxScheme.getSelectedItem();
+		jComboBoxScheme.removeAllItems();
+		jComboBoxScheme.addItem("<All>");
+		if (interp != null) {
+			try {
+				// All disciplines; the schemes may come as schemes or as scheme IDs.
+				for (Object o : interp.getBiozoneSchemes(null))
+					jComboBoxScheme.addItem(o instanceof IGDScheme ? o : sbdb.getIGDScheme((Integer) o));
+			} catch (Exception e) {
+				SbugsExceptionHandler.showStackError(e);
+			}
+		}
+		if (selected != null)
+			jComboBoxScheme.setSelectedItem(selected);
+		refreshTables();
+	}
+
+	private void refreshTables() {
+		if (interp == null)
+			return;
+		try {
+			for (int i = 0; i < zoneModels.length; i++) {
+				int igdType = TAB_TYPES[i].getIGDType();
+				Object scheme = jComboBoxScheme.getSelectedItem();
+				List<IGDIntervalZone> zones = (TAB_TYPES[i] == DataType.BIOZONES && scheme instanceof IGDScheme)
+						? interp.getIGDList(igdType, ((IGDScheme) scheme).getID()) : interp.getIGDList(igdType);
+				zoneModels[i].setZones(zones, well);
+			}
+			eventsModel.setEvents(interp.getEvents(), well);
+			locModel.setLOC(interp, pairs.get(TAB_TYPES.length - 1).table, well.getWellID(), well);
+		} catch (SQLException | SBException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
+		for (TablePair p : pairs)
+			p.model.fireTableDataChanged();
+	}
+
+	@Override
+	public void update(Observable o, Object arg) {
+		if (SwingUtilities.isEventDispatchThread())
+			refreshTables();
+		else
+			SwingUtilities.invokeLater(this::refreshTables);
+	}
+
+	void setUnits(char units) {
+		this.units = units;
+		for (ZonesTableModel m : zoneModels)
+			m.setUnits(units);
+		eventsModel.setUnits(units);
+		locModel.setUnits(units);
+		for (TablePair p : pairs)
+			p.model.fireTableStructureChanged();
+	}
+
+	void setDisplayCuttingCorrections(boolean value) {
+		refreshTables();
+	}
+
+	void putTableColumnWidthsAndOrder() throws SQLException {
+		for (TablePair p : pairs) {
+			p.model.putTableColumnWidths(sbdb, p.table);
+			p.model.putTableColumnOrder(sbdb, p.table);
+		}
+	}
+
+	TableModelSB getSelectedTable() {
+		int i = jTabbedPane.getSelectedIndex();
+		return i >= 0 ? pairs.get(i).model : null;
+	}
+
+	/** The tables of this panel that have the model's class. */
+	List<TablePair> getTablePair(TableModelSB model) {
+		List<TablePair> list = new LinkedList<>();
+		for (TablePair p : pairs)
+			if (model != null && p.model.getClass() == model.getClass())
+				list.add(p);
+		return list;
+	}
+
+	int getSelectedTabDataType() {
+		int i = jTabbedPane.getSelectedIndex();
+		return TAB_TYPES[Math.max(i, 0)].getCode();
+	}
+
+	void setSelectedTab(Integer dataType) {
+		if (dataType == null)
+			return;
+		for (int i = 0; i < TAB_TYPES.length; i++)
+			if (TAB_TYPES[i].getCode() == dataType)
+				jTabbedPane.setSelectedIndex(i);
+	}
+
+	/** A unit dropped from the picklist: a new zone of it. */
+	void addZone(int igdType, IGDUnitBase unit, IGDScheme scheme) {
+		if (!checkInterp())
+			return;
+		try {
+			DialogInterval dialog = new DialogInterval(parent, true, igdType, sbdb, well, interp, units, null, null, null, unit, scheme, false);
+			dialog.setLocationRelativeTo(parent);
+			dialog.setVisible(true);
+		} catch (SQLException | SBException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
+	}
+
+	/** An event dropped from the picklist: a new well event of it. */
+	void addEvent(SBEvent event, EventType evType) {
+		if (!checkInterp())
+			return;
+		try {
+			DialogWellEvent dialog = new DialogWellEvent(parent, true, sbdb, well, interp, units, null, null, event, evType);
+			dialog.setLocationRelativeTo(parent);
+			dialog.setVisible(true);
+		} catch (SQLException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
+	}
+
+	/** A surface dropped from the picklist: a new pick of it. */
+	void addSQPick(Surface surface) {
+		if (!checkInterp())
+			return;
+		try {
+			DialogSQPick dialog = new DialogSQPick(parent, true, sbdb, surface.getScheme(), well, interp, units, null, null, surface);
+			dialog.setLocationRelativeTo(parent);
+			dialog.setVisible(true);
+		} catch (SQLException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
+	}
+
+	private boolean checkInterp() {
+		if (interp == null) {
+			javax.swing.JOptionPane.showMessageDialog(parent, "No version loaded", parent.getTitle(), javax.swing.JOptionPane.INFORMATION_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/** Double-click: edits the zone or event of the row. */
+	private void editRow(int tab) {
+		JTable table = pairs.get(tab).table;
+		int row = table.getSelectedRow();
+		if (row < 0)
+			return;
+		row = table.convertRowIndexToModel(row);
+		try {
+			Component dialog = null;
+			if (tab < zoneModels.length) {
+				IGDIntervalZone zone = zoneModels[tab].getZones().get(row);
+				dialog = new DialogInterval(parent, true, TAB_TYPES[tab].getIGDType(), sbdb, well, interp, units, zone, null, null, null, null, true);
+			} else if (TAB_TYPES[tab] == DataType.WELLEVENTS) {
+				WellEvent event = interp.getEvents().get(row);
+				dialog = new DialogWellEvent(parent, true, sbdb, well, interp, units, event, null, null, null);
+			}
+			if (dialog != null) {
+				dialog.setLocation(parent.getLocation().x + 50, parent.getLocation().y + 50);
+				dialog.setVisible(true);
+			}
+		} catch (SQLException | SBException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
+	}
+
+	private void initComponents() {//GEN-BEGIN:initComponents
+		jPanelTop = new javax.swing.JPanel();
+		jComboBoxVersion = new javax.swing.JComboBox<>();
+		jComboBoxScheme = new javax.swing.JComboBox<>();
+		jTabbedPane = new javax.swing.JTabbedPane();
+
+		setLayout(new BorderLayout());
+		jPanelTop.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
+		jPanelTop.add(new javax.swing.JLabel("Version:"));
+		jPanelTop.add(jComboBoxVersion);
+		add(jPanelTop, BorderLayout.NORTH);
+		add(jTabbedPane, BorderLayout.CENTER);
+	}//GEN-END:initComponents
+
+	// Variables declaration - do not modify//GEN-BEGIN:variables
+	private javax.swing.JComboBox<Object> jComboBoxScheme;
+	private javax.swing.JComboBox<InterpHdr> jComboBoxVersion;
+	private javax.swing.JPanel jPanelTop;
+	private javax.swing.JTabbedPane jTabbedPane;
+	// End of variables declaration//GEN-END:variables
+}
