@@ -2,7 +2,7 @@ package model3;
 
 /**
  * One entry of a lithology translation scheme: a source code or description and the dictionary
- * lithology (lith_id, the "StrataBugs code") it stands for, -1 when unlinked.
+ * lithology (lith_id, the program's code) it stands for, -1 when unlinked.
  */
 public class LithTrnEntry {
 

@@ -13,7 +13,7 @@ import util.SBException;
 /**
  * Reader of an IC (interpretation) database over JDBC, for the ODM import dialog. The mapping
  * table lists the database's columns: one metadata entry for each column of each table, which
- * the user maps to a StrataBugs data type (dtype, IGD type and level). The IC database's own
+ * the user maps to a data type of the program (dtype, IGD type and level). The IC database's own
  * layout of projects, wells and data rows is not known to this program, so it offers no projects
  * and its loaders report that the table can't be read.
  */
@@ -75,7 +75,7 @@ public class ODMReader {
         return new SBException("The layout of IC table " + tableName + " is not known: its rows can't be imported");
     }
 
-    /** A column of an IC table and the StrataBugs data type it is mapped to. */
+    /** A column of an IC table and the program's data type it is mapped to. */
     public static class ODMMetadataEntry {
 
         private final int tableID;
@@ -148,7 +148,7 @@ public class ODMReader {
             this.hier = hier;
         }
 
-        /** Clears the StrataBugs side of the mapping. */
+        /** Clears the program's side of the mapping. */
         public void clearSBugs() {
             sbugsName = "";
             dtype = 0;

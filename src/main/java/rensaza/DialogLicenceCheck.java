@@ -44,9 +44,9 @@ public class DialogLicenceCheck extends javax.swing.JDialog {
         jButtonExit = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle("StrataBugs Licence");
+        setTitle("Licence");
 
-        jLabelMessage.setText("The StrataBugs licence could not be obtained:");
+        jLabelMessage.setText("The licence could not be obtained:");
 
         jTextAreaMessage.setEditable(false);
         jTextAreaMessage.setColumns(40);

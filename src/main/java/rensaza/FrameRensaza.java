@@ -87,14 +87,14 @@ public class FrameRensaza extends javax.swing.JFrame {
         jMenuItemPersonnel.setEnabled(connected);
         if (connected) {
             try {
-                setTitle("StrataBugs - " + sbdb.getUser().getName());
+                setTitle("Rensaza - " + sbdb.getUser().getName());
                 // Hints stay on until the user turns them off
                 hints = Lastval.getInt(sbdb, "NOHINTS") <= 0;
             } catch (SQLException sql) {
                 FrameRensaza.showStackError("Error reading user settings", sql, sbdb);
             }
         } else {
-            setTitle("StrataBugs - not connected");
+            setTitle("Rensaza - not connected");
         }
     }
 
@@ -136,7 +136,7 @@ public class FrameRensaza extends javax.swing.JFrame {
         jMenuItemHelp = new javax.swing.JMenuItem();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
-        setTitle("StrataBugs");
+        setTitle("Rensaza");
         setResizable(false);
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent evt) {

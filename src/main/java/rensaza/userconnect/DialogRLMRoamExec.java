@@ -35,9 +35,9 @@ public class DialogRLMRoamExec extends javax.swing.JDialog {
         jButtonContinue = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle("StrataBugs Licence Roaming");
+        setTitle("Licence Roaming");
 
-        jLabelInfo.setText("Roam the StrataBugs licence to use it away from the licence server.");
+        jLabelInfo.setText("Roam the licence to use it away from the licence server.");
 
         jLabelDays.setText("Days:");
 

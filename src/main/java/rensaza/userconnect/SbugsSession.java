@@ -108,7 +108,7 @@ public class SbugsSession implements ISBSession {
         if (conns.size() == 1) {
             return conns.get(0);
         }
-        return (ConnectionParameters) JOptionPane.showInputDialog(null, "Database connection:", "StrataBugs",
+        return (ConnectionParameters) JOptionPane.showInputDialog(null, "Database connection:", "Rensaza",
                 JOptionPane.QUESTION_MESSAGE, null, conns.toArray(), conns.get(0));
     }
 
@@ -148,8 +148,22 @@ public class SbugsSession implements ISBSession {
         // asked again until the password is right or the user cancels
         while (true) {
             JPasswordField field = new JPasswordField(20);
+            field.addAncestorListener(new javax.swing.event.AncestorListener() {
+                @Override
+                public void ancestorAdded(javax.swing.event.AncestorEvent e) {
+                    field.requestFocusInWindow();
+                }
+
+                @Override
+                public void ancestorRemoved(javax.swing.event.AncestorEvent e) {
+                }
+
+                @Override
+                public void ancestorMoved(javax.swing.event.AncestorEvent e) {
+                }
+            });
             int opt = JOptionPane.showConfirmDialog(null, new Object[]{"Password for " + user.getName() + ":", field},
-                    "StrataBugs Login", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    "Login", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (opt != JOptionPane.OK_OPTION) {
                 return false;
             }
@@ -157,7 +171,7 @@ public class SbugsSession implements ISBSession {
                 db.login(user.getAbr(), new String(field.getPassword()));
                 return true;
             } catch (SBException ex) {
-                JOptionPane.showMessageDialog(null, ex.getMessage(), "StrataBugs Login", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(null, ex.getMessage(), "Login", JOptionPane.WARNING_MESSAGE);
             }
         }
     }

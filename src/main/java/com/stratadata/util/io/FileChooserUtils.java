@@ -21,7 +21,7 @@ public class FileChooserUtils {
     public static final FileNameExtensionFilter LEGACY_EXCEL_FILTER = new FileNameExtensionFilter("Excel 97-2003 workbook (*.xls)", "xls");
     public static final FileNameExtensionFilter TEXT_FILTER = new FileNameExtensionFilter("Text file (*.txt)", "txt");
     public static final FileNameExtensionFilter SHAPFEILE_FILTER = new FileNameExtensionFilter("Shapefile (*.shp)", "shp");
-    public static final FileNameExtensionFilter SBG_FILTER = new FileNameExtensionFilter("StrataBugs SBG/XML (*.sbg)", "sbg");
+    public static final FileNameExtensionFilter SBG_FILTER = new FileNameExtensionFilter("SBG/XML workspace (*.sbg)", "sbg");
     public static final FileNameExtensionFilter JSON_FILTER = new FileNameExtensionFilter("JSON file (*.json)", "json");
     public static final FileNameExtensionFilter IMAGE_FILTER = new FileNameExtensionFilter("Image files",
             "png", "jpg", "jpeg", "gif", "bmp", "tif", "tiff", "svg");
