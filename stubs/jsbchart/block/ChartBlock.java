@@ -56,6 +56,24 @@ public abstract class ChartBlock extends ChartBlockBase<SBPanel, BlockProperties
         notifyListeners();
     }
 
+    /** A panel added as a member (a panel dropped on the block) is one of the block's panels. */
+    @Override
+    public void addMember(ChartPanel panel) {
+        if (panel instanceof SBPanel) {
+            addPanel((SBPanel) panel);
+        } else {
+            super.addMember(panel);
+        }
+    }
+
+    @Override
+    public void removeMember(ChartPanel panel) {
+        if (panels.remove(panel)) {
+            localChanges = true;
+        }
+        super.removeMember(panel);
+    }
+
     public void addPanelAt(int index, SBPanel panel) {
         panels.add(index, panel);
         members.add(Math.min(index, members.size()), panel);

@@ -1,6 +1,8 @@
-// Stand-in for the chart engine (jsbchart): a map block of layers over the wells' locations; keeps its properties and layers and paints a plain frame.
+// Stand-in for the chart engine (jsbchart): a map block of layers over the wells' locations; keeps its properties and layers and paints a plain frame with its layers over it (shape layers as outlines).
 package jsbchart.block;
 
+import java.awt.Color;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -10,6 +12,7 @@ import jsbchart.core.BlockTemplate;
 import jsbchart.core.ChartProperties;
 import jsbchart.listener.ChartEvent;
 import jsbchart.listener.ChartUpdate;
+import jsbchart.graphics.SBGraphics;
 import jsbchart.graphics.map.CrsCode;
 import jsbchart.panel.ChartPanel;
 import jsbchart.panel.spatial.LayerWellLocationWithSelection;
@@ -231,6 +234,27 @@ public class MapBlock extends ChartBlockBase<SBLayer, MapBlockProperties> {
             }
         }
         return e;
+    }
+
+    /** Longitude/latitude to mm on the page, for the map area whose top left corner is at x, y. */
+    public AffineTransform getWorldToMMTransform(float x, float y) {
+        double[] e = extent();
+        AffineTransform t = AffineTransform.getTranslateInstance(x, y);
+        t.scale(prop.width / (e[1] - e[0]), -prop.height / (e[3] - e[2]));
+        t.translate(-e[0], -e[3]);
+        return t;
+    }
+
+    /** Paints the map's frame and its layers one over the other, each over the whole map area. */
+    @Override
+    public void draw(SBGraphics g, ChartProperties cp, float x, float y) {
+        float top = y + cp.getPanelHeaderHeight();
+        g.setColor(cp.foreground != null ? cp.foreground : Color.BLACK);
+        g.setStroke(0.3f);
+        g.drawRect(x, top, getMMwidth(), getMMheight());
+        for (SBLayer layer : getLayers()) {
+            layer.draw(g, cp, x, top, getMMheight());
+        }
     }
 
     /** Position in mm inside the block of a longitude and latitude (plain equirectangular placement). */

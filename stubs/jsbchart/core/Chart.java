@@ -600,7 +600,7 @@ public class Chart {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2 = img.createGraphics();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2.scale(pxPerMM, pxPerMM);
+        g2.scale(pxPerMM / 100, pxPerMM / 100);
         chart.drawWatermark(new SBGraphics(g2, null, false, true), watermark);
         g2.dispose();
         return img;

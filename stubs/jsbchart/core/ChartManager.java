@@ -1260,6 +1260,8 @@ public class ChartManager {
     public void parseXMLDocument(org.jdom2.Document doc, java.util.Set<Integer> dataTypes, java.util.zip.ZipFile zip, String path,
             int projID, List<SBException> exceptions) throws SQLException {
         markWorkspace();
+        // the workspace database reads its part of the file (users, taxa, wells...) first
+        sbdb.parseXMLDocument(doc, dataTypes, zip, path, projID, exceptions);
         org.jdom2.Element root = doc.getRootElement();
         org.jdom2.Element charts = root.getName().equals("Charts") ? root : root.getChild("Charts");
         if (charts == null) {

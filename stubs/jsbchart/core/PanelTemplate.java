@@ -80,7 +80,6 @@ public class PanelTemplate extends ChartTemplateBase {
 
     public void restoreSavedProperties() {
         editableProp = null;
-        refreshed = true;
         for (Listener l : new ArrayList<>(listeners)) {
             l.onTemplateEditingFinished(false);
         }
@@ -96,7 +95,6 @@ public class PanelTemplate extends ChartTemplateBase {
         if (sbdb != null && id > 0) {
             sbdb.updatePanelTemplate(this);
         }
-        refreshed = true;
         for (Listener l : new ArrayList<>(listeners)) {
             l.onTemplateEditingFinished(true);
         }
@@ -111,7 +109,7 @@ public class PanelTemplate extends ChartTemplateBase {
         return true;
     }
 
-    /** True once after the properties were saved or restored; reading it clears it. */
+    /** True once after the template was read again from the database (changed by another user); reading it clears it. */
     public boolean hasBeenRefreshed() {
         boolean r = refreshed;
         refreshed = false;
@@ -196,7 +194,8 @@ public class PanelTemplate extends ChartTemplateBase {
         for (Listener l : new ArrayList<>(listeners)) {
             l.onTemplatePropertyChanged(p);
         }
-        fireChanged(p);
+        setChanged();
+        notifyObservers(p);
     }
 
     @Override

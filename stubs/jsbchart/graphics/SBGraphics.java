@@ -1,4 +1,6 @@
 // Stand-in for the chart engine (jsbchart): wraps the Graphics2D the chart is painted on; units are mm.
+// The callers scale their Graphics2D to hundredths of a mm (pixels per mm / 100), so shapes, strokes and text are
+// drawn at 100 times their mm size.
 package jsbchart.graphics;
 
 import java.awt.BasicStroke;
@@ -68,38 +70,45 @@ public class SBGraphics {
         return stringCache;
     }
 
+    /** Hundredths of a mm per mm, the unit of the Graphics2D the callers hand over. */
+    private static final AffineTransform MM = AffineTransform.getScaleInstance(100, 100);
+
+    private static Shape mm(Shape s) {
+        return MM.createTransformedShape(s);
+    }
+
     public void setColor(Color c) {
         g.setColor(c);
     }
 
     public void setStroke(float width) {
-        g.setStroke(new BasicStroke(width));
+        g.setStroke(new BasicStroke(width * 100));
     }
 
     public void drawRect(Rectangle2D.Float r, Color c) {
         Color old = g.getColor();
         g.setColor(c);
-        g.draw(r);
+        g.draw(mm(r));
         g.setColor(old);
     }
 
     public void drawRect(float x, float y, float w, float h) {
-        g.draw(new Rectangle2D.Float(x, y, w, h));
+        g.draw(mm(new Rectangle2D.Float(x, y, w, h)));
     }
 
     public void fillRect(float x, float y, float w, float h) {
-        g.fill(new Rectangle2D.Float(x, y, w, h));
+        g.fill(mm(new Rectangle2D.Float(x, y, w, h)));
     }
 
     public void fillEllipse(float x, float y, float w, float h, Color c) {
         Color old = g.getColor();
         g.setColor(c);
-        g.fill(new java.awt.geom.Ellipse2D.Float(x, y, w, h));
+        g.fill(mm(new java.awt.geom.Ellipse2D.Float(x, y, w, h)));
         g.setColor(old);
     }
 
     public void drawLine(float x1, float y1, float x2, float y2) {
-        g.draw(new Line2D.Float(x1, y1, x2, y2));
+        g.draw(mm(new Line2D.Float(x1, y1, x2, y2)));
     }
 
     /** Draws text with its baseline at (x, y), in a font of the given height in mm. */
@@ -111,8 +120,8 @@ public class SBGraphics {
             stringCache.add(s, x, y);
         }
         Font old = g.getFont();
-        g.setFont(new Font(fontName == null ? Font.SANS_SERIF : fontName, Font.PLAIN, 1).deriveFont(Math.max(sizeMM, 0.1f)));
-        g.drawString(s, x, y);
+        g.setFont(new Font(fontName == null ? Font.SANS_SERIF : fontName, Font.PLAIN, 1).deriveFont(Math.max(sizeMM, 0.1f) * 100));
+        g.drawString(s, x * 100, y * 100);
         g.setFont(old);
     }
 
@@ -133,13 +142,13 @@ public class SBGraphics {
         p.closePath();
         Color old = g.getColor();
         g.setColor(c);
-        g.fill(p);
+        g.fill(mm(p));
         g.setColor(old);
     }
 
     public void setClip(float x, float y, float w, float h) {
         savedClip = g.getClip();
-        g.clip(new Rectangle2D.Float(x, y, w, h));
+        g.clip(mm(new Rectangle2D.Float(x, y, w, h)));
     }
 
     public void clearClip() {

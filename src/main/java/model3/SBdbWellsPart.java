@@ -455,6 +455,9 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     }
 
     public List<LogDef> getLogDefs() throws SQLException {
+        if (getDatabase() == null) { // a workspace holds no log definitions
+            return new ArrayList<>();
+        }
         return LogDef.loadAll(db());
     }
 

@@ -1168,7 +1168,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         for (Sample s : samples) {
             for (Smpdtl d : s.getSmpdtls()) {
                 if ((discID == 0 || discID == ' ' || d.getDiscID() == discID)
-                        && (analyst == null || analyst.equalsIgnoreCase(d.getAnalystAbr()))
+                        && (analyst == null || analyst.isEmpty() || analyst.equalsIgnoreCase(d.getAnalystAbr()))
                         && (analyNo <= 0 || d.getAnalyNo() == analyNo)) {
                     list.add(d);
                 }

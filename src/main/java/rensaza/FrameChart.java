@@ -1,5 +1,7 @@
 package rensaza;
 
+import com.stratadata.sblicense.SbugsLicense;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -234,9 +236,8 @@ public class FrameChart extends JFrame {
 	private void treeSelectionChanged() {
 		Object o = jTreePanels.getLastSelectedPathComponent();
 		if (o instanceof PanelTemplate) {
-			Chart chart = getSelectedChart();
 			ChartPanel panel = null;
-			ChartBlock block = selectedChartBlock(chart);
+			ChartBlock block = activeChartBlock();
 			if (block != null) {
 				for (SBPanel p : block.getPanels()) {
 					if (p instanceof ChartPanel && ((ChartPanel) p).getTemplate() == o)
@@ -250,18 +251,20 @@ public class FrameChart extends JFrame {
 
 	/** Shows the selected block's properties. */
 	private void showProperties() {
-		ChartBlock block = selectedChartBlock(getSelectedChart());
+		Chart chart = getSelectedChart();
+		ChartBlock block = chart == null || chart.getTemplate() == null ? null
+				: chart.getSelectedBlock().filter(b -> b instanceof ChartBlock).map(b -> (ChartBlock) b).orElse(null);
 		if (block != null) {
 			blockModel.setBlock(block);
 			jTableProperties.setModel(blockModel);
 		}
 	}
 
-	/** The selected block of the chart when it is a ChartBlock, or null. */
-	private static ChartBlock selectedChartBlock(Chart chart) {
-		if (chart == null)
-			return null;
-		return chart.getSelectedBlock().filter(b -> b instanceof ChartBlock).map(b -> (ChartBlock) b).orElse(null);
+	/** The selected tab's selected block (or the block of a block template tab) when it is a ChartBlock, or null. */
+	private ChartBlock activeChartBlock() {
+		JScrollPaneChartTemplate pane = getSelectedPane();
+		ChartBlockBase block = pane != null ? pane.getActiveBlock() : null;
+		return block instanceof ChartBlock ? (ChartBlock) block : null;
 	}
 
 	private void tabChanged() {
@@ -272,6 +275,12 @@ public class FrameChart extends JFrame {
 
 	private void newBlockTemplate(BlockType type) {
 		DialogChartDesc dialog = new DialogChartDesc(this, "Template : Add : " + type, "New " + type, null, true, false);
+		try {
+			dialog.restrictProjectToAny(0);
+		} catch (java.sql.SQLException e) {
+			FrameRensaza.showStackError("SQL Error", e, sbdb);
+			return;
+		}
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
 		if (!dialog.isOK())
@@ -292,6 +301,12 @@ public class FrameChart extends JFrame {
 
 	private void newChart() {
 		DialogChartDesc dialog = new DialogChartDesc(this, "Chart : Add", "New Chart", null, true, true);
+		try {
+			dialog.restrictProjectToAny(0);
+		} catch (java.sql.SQLException e) {
+			FrameRensaza.showStackError("SQL Error", e, sbdb);
+			return;
+		}
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
 		if (!dialog.isOK())
@@ -362,6 +377,15 @@ public class FrameChart extends JFrame {
 		openTemplates(dialog.selection);
 	}//GEN-LAST:event_jButtonOpenActionPerformed
 
+	/** Writes the selected chart to a vector (PDF, SVG) or bitmap file through the chart exporter. */
+	private void exportSelected(boolean vector) {
+		try {
+			ChartExporter.saveChart(getSelectedChart(), null, vector, this, sbdb, SbugsLicense.isDemoLicense());
+		} catch (SBException e) {
+			FrameRensaza.showStackError("Error exporting chart", e, sbdb);
+		}
+	}
+
 	private void jButtonPanelTemplatesActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonPanelTemplatesActionPerformed
 		try {
 			DialogPanelTemplates dialog = new DialogPanelTemplates(this, true, sbdb, chartManager);
@@ -386,6 +410,9 @@ public class FrameChart extends JFrame {
 		jButtonOpen = new javax.swing.JButton();
 		jButtonSave = new javax.swing.JButton();
 		jButtonClose = new javax.swing.JButton();
+		jButtonPrint = new javax.swing.JButton();
+		jButtonExportVector = new javax.swing.JButton();
+		jButtonExportImage = new javax.swing.JButton();
 		jButtonPanelTemplates = new javax.swing.JButton();
 		jButtonBlockList = new javax.swing.JButton();
 		jSplitPane = new javax.swing.JSplitPane();
@@ -409,6 +436,15 @@ public class FrameChart extends JFrame {
 		jButtonClose.setText("Close Tab");
 		jButtonClose.addActionListener(evt -> closeSelected());
 		jToolBar.add(jButtonClose);
+		jButtonPrint.setText("Print...");
+		jButtonPrint.addActionListener(evt -> ChartExporter.printChart(getSelectedChart(), this, sbdb, SbugsLicense.isDemoLicense()));
+		jToolBar.add(jButtonPrint);
+		jButtonExportVector.setText("Export PDF/SVG...");
+		jButtonExportVector.addActionListener(evt -> exportSelected(true));
+		jToolBar.add(jButtonExportVector);
+		jButtonExportImage.setText("Export Image...");
+		jButtonExportImage.addActionListener(evt -> exportSelected(false));
+		jToolBar.add(jButtonExportImage);
 		jToolBar.addSeparator();
 		jButtonPanelTemplates.setText("Panel Templates...");
 		jButtonPanelTemplates.addActionListener(this::jButtonPanelTemplatesActionPerformed);
@@ -439,7 +475,10 @@ public class FrameChart extends JFrame {
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JButton jButtonBlockList;
 	private javax.swing.JButton jButtonClose;
+	private javax.swing.JButton jButtonExportImage;
+	private javax.swing.JButton jButtonExportVector;
 	private javax.swing.JButton jButtonOpen;
+	private javax.swing.JButton jButtonPrint;
 	private javax.swing.JButton jButtonPanelTemplates;
 	private javax.swing.JButton jButtonSave;
 	private javax.swing.JLabel jLabelProcess;

@@ -112,9 +112,14 @@ public class JPanelWellInterp extends JPanel implements Observer {
 
 	/** Shows the well's data of the given version. */
 	void setVersion(InterpHdr hdr, boolean storeDefault) throws SQLException {
+		WellInterp next = hdr == null ? null : well.getAddInterp(hdr, true);
+		// the chart combo refilled below calls back here through the well panel: the version
+		// already shown is left as it is, which ends that round trip
+		if (next != null && next == interp)
+			return;
 		if (interp != null)
 			interp.deleteObserver(this);
-		interp = hdr == null ? null : well.getAddInterp(hdr, true);
+		interp = next;
 		if (interp != null)
 			interp.addObserver(this);
 		if (jComboBoxVersion.getSelectedItem() != hdr)

@@ -5,8 +5,13 @@ import jsbchart.panel.ChartPanel;
 
 import java.awt.Color;
 import jsbchart.block.MapBlock;
+import jsbchart.core.PanelOcc;
+import jsbchart.panel.spatial.LayerShape;
 
 public class DefaultMapLayerBuilder {
 
-    public static ChartPanel buildDefaultMapLayerShape(MapBlock a0, Color a1) { return null; }
+    /** The default background layer of a map block (the real engine fills the world outline with the colour; this stand-in keeps a plain shape layer). */
+    public static ChartPanel buildDefaultMapLayerShape(MapBlock a0, Color a1) {
+        return new LayerShape(null, new PanelOcc(-1), a0);
+    }
 }

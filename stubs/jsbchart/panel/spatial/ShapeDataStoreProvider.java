@@ -34,11 +34,12 @@ public final class ShapeDataStoreProvider {
         return new ArrayList<>(Arrays.asList(testDataStore(store).getTypeNames()));
     }
 
-    /** Attribute names of a feature type; the stand-in reads no attribute table, so there are none. */
+    /** Attribute names of a feature type, from the shapefile's attribute table. */
     public static List<String> getFeatureTypeAttributes(SBShapeStore store, String featureTypeName) throws ShapeDataStoreException, IOException {
         if (!getFeatureTypeNames(store).contains(featureTypeName)) {
             throw new ShapeDataStoreException("No feature type " + featureTypeName + " in " + store);
         }
-        return new ArrayList<>();
+        List<org.geotools.api.feature.Feature> features = testDataStore(store).getFeatureSource(featureTypeName).getFeatures().toList();
+        return features.isEmpty() ? new ArrayList<>() : new ArrayList<>(features.get(0).getType().getAttributeNames());
     }
 }

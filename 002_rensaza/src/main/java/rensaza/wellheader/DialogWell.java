@@ -791,7 +791,7 @@ public class DialogWell extends DialogBase {
             jPanelAudit.setAuditText(header.getCreator(), header.getCreated(),
                     header.getModifier(), header.getModified());
             // Load the parent well, if any
-            if (domainHeader.getParentWellID() != null) {
+            if (domainHeader.getParentWellID() > 0) {
                 try {
                     // A failure to load the parent is reported but does not stop the dialog
                     // opening; parentWell then stays null.

@@ -65,6 +65,7 @@ public class CategoryService {
                 "INSERT INTO " + table() + " (cat_mnem, name, disc, colour) VALUES (?,?,?,?)")) {
             set(ps, c);
             ps.executeUpdate();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -122,6 +123,7 @@ public class CategoryService {
                 ps.executeUpdate();
             }
             sbdb.clearTaxonCache();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -131,6 +133,7 @@ public class CategoryService {
         try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("DELETE FROM " + table() + " WHERE cat_mnem=?")) {
             ps.setString(1, mnem);
             ps.executeUpdate();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }

@@ -147,6 +147,7 @@ public class GenusService {
                 + " (genus, subgenus, cat_mnem, q1, q2, q3, q4, colour) VALUES (?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
             setValues(ps, g);
             ps.executeUpdate();
+            sbdb.commit();
             try (ResultSet rs = ps.getGeneratedKeys()) {
                 rs.next();
                 return findGenus(rs.getInt(1)).orElseThrow();
@@ -163,6 +164,7 @@ public class GenusService {
             setValues(ps, g);
             ps.setInt(9, genID);
             ps.executeUpdate();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -208,6 +210,7 @@ public class GenusService {
                 ps.setInt(1, id);
                 ps.executeUpdate();
             }
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }

@@ -101,6 +101,7 @@ public class SynonymService {
                 ps.setInt(3, pref);
                 ps.executeUpdate();
             }
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -111,6 +112,7 @@ public class SynonymService {
             ps.setInt(1, synSch);
             ps.setInt(2, junior);
             ps.executeUpdate();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -125,6 +127,7 @@ public class SynonymService {
                 ps.setInt(3, id);
                 ps.executeUpdate();
             }
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -138,6 +141,7 @@ public class SynonymService {
                 ps.setInt(2, id);
                 ps.executeUpdate();
             }
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }

@@ -199,10 +199,13 @@ public class TaxonService {
         ps.setTimestamp(i + 1, new Timestamp(System.currentTimeMillis()));
     }
 
-    /** The ID of the taxon's genus, storing the genus first when it has none. */
+    /**
+     * The ID of the taxon's genus, storing the genus first when it has none here (a taxon copied
+     * from another database, e.g. into a workspace, brings that database's genus ID).
+     */
     private int genusID(Taxon t) {
         Genus g = t.getGenus();
-        if (g.getGenID() > 0) {
+        if (g.getGenID() > 0 && sbdb.getGenusService().findGenus(g.getGenID()).filter(s -> s.equivalent(g, true)).isPresent()) {
             return g.getGenID();
         }
         GenusService gs = sbdb.getGenusService();
@@ -220,6 +223,7 @@ public class TaxonService {
             setValues(ps, t, genID);
             setCreator(ps, 15);
             ps.executeUpdate();
+            sbdb.commit();
             try (ResultSet rs = ps.getGeneratedKeys()) {
                 rs.next();
                 return findTaxon(rs.getInt(1)).orElseThrow();
@@ -238,6 +242,7 @@ public class TaxonService {
             setValues(ps, t, genID);
             ps.setInt(15, specID);
             ps.executeUpdate();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -259,6 +264,7 @@ public class TaxonService {
                     }
                 }
             }
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }

@@ -172,7 +172,7 @@ public class WellHeader implements Cloneable {
         } else {
             ps.setFloat(i++, defaultChartScale);
         }
-        if (parentWellID == null) {
+        if (parentWellID == null || parentWellID <= 0) {
             ps.setNull(i++, Types.INTEGER);
         } else {
             ps.setInt(i++, parentWellID);
@@ -783,16 +783,18 @@ public class WellHeader implements Cloneable {
         return defaultChartScale;
     }
 
+    /** The header's default chart scale, 0 when none was entered (chart generation then derives one). */
     public Float getDefaultScale() {
-        return defaultChartScale;
+        return defaultChartScale == null ? 0f : defaultChartScale;
     }
 
     public void setDefaultChartScale(Float defaultChartScale) {
         this.defaultChartScale = defaultChartScale;
     }
 
+    /** The parent well of a sidetrack, 0 when the well has none (the well list tests {@code > 0}). */
     public Integer getParentWellID() {
-        return parentWellID;
+        return parentWellID == null ? 0 : parentWellID;
     }
 
     public void setParentWellID(Integer parentWellID) {

@@ -64,6 +64,10 @@ public class TaxonAdd extends AbstractMultiStageProcess {
                     finish(ResultType.FAIL, "The taxon has no genus name.");
                     return;
                 }
+                if (toAdd.getGenus().getCategory() == null) {
+                    finish(ResultType.FAIL, "The taxon has no category.");
+                    return;
+                }
                 if (!taxonService.findMatchingTaxa(toAdd, null, SearchMode.LOOKUP).isEmpty()) {
                     finish(ResultType.FAIL, "The taxon " + toAdd.toString(false, false, true) + " is already in the dictionary.");
                     return;
