@@ -619,22 +619,24 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         return header.getTerminalDepth() == null || header.getTerminalDepth() <= 0 || m <= header.getTerminalDepth() + 1e-6;
     }
 
-    /** Shallowest sample depth (metres), or null without samples. */
+    /** Shallowest sample depth (metres), 0 without samples (the map and ChartGenerator unbox it). */
     public Double getTopSampleDepth() throws SQLException {
         Double d = null;
         for (Sample s : getSamples()) {
-            d = d == null ? s.getDepth() : Math.min(d, minNull(s.getTopDepth(), s.getDepth()));
+            double top = minNull(s.getTopDepth(), s.getDepth());
+            d = d == null ? top : Math.min(d, top);
         }
-        return d;
+        return d == null ? 0.0 : d;
     }
 
-    /** Deepest sample depth (metres), or null without samples. */
+    /** Deepest sample depth (metres), 0 without samples (the map and ChartGenerator unbox it). */
     public Double getBaseSampleDepth() throws SQLException {
         Double d = null;
         for (Sample s : getSamples()) {
-            d = d == null ? s.getDepth() : Math.max(d, maxNull(s.getBaseDepth(), s.getDepth()));
+            double base = maxNull(s.getBaseDepth(), s.getDepth());
+            d = d == null ? base : Math.max(d, base);
         }
-        return d;
+        return d == null ? 0.0 : d;
     }
 
     /**

@@ -129,6 +129,17 @@ class WellsModelTest {
     }
 
     @Test
+    void sampleRangeSpansTheTopDepthsAndIsZeroWithoutSamples() throws Exception {
+        Well well = db.addWell(header("Range-1", SectionType.WELL, DepthUnits.M));
+        assertEquals(0.0, well.getTopSampleDepth());
+        assertEquals(0.0, well.getBaseSampleDepth());
+        well.addSample(sample(1000.0, 1010.0, SampleType.CU), 0, null);
+        well.addSample(sample(null, 1200.0, SampleType.SC), 0, null);
+        assertEquals(1000.0, well.getTopSampleDepth());
+        assertEquals(1200.0, well.getBaseSampleDepth());
+    }
+
+    @Test
     void sampleDepthsAreConvertedBetweenMetresAndFeet() throws Exception {
         Well well = db.addWell(header("W2", SectionType.WELL, DepthUnits.F));
         Sample s = well.addSample(sample(Sample.toM(1000.0, 'F'), Sample.toM(1030.0, 'F'), SampleType.CU), 0, null);
