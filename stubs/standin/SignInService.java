@@ -38,9 +38,11 @@ class SignInService {
             new Account("0a1b2c3d-0000-4000-8000-000000000002", TENANT, "ben.palynologist@standin.example",
                     "Ben Palynologist"));
 
-    private final Map<String, Grant> codes = new ConcurrentHashMap<>();
-    private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
-    private final Map<String, Account> accessTokens = new ConcurrentHashMap<>();
+    // Issued codes and tokens outlive one server (a real service does not forget them when a test
+    // stops its stand-in): the program keeps its signed-in tokens for as long as it runs.
+    private static final Map<String, Grant> codes = new ConcurrentHashMap<>();
+    private static final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
+    private static final Map<String, Account> accessTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** The account an access token was issued to, or null. */

@@ -15,6 +15,7 @@ import jsbchart.listener.ChartUpdate;
 import jsbchart.graphics.SBGraphics;
 import jsbchart.graphics.map.CrsCode;
 import jsbchart.panel.ChartPanel;
+import jsbchart.panel.spatial.LayerShape;
 import jsbchart.panel.spatial.LayerWellLocationWithSelection;
 import jsbchart.panel.spatial.SBLayer;
 import model3.IGDScheme;
@@ -72,9 +73,9 @@ public class MapBlock extends ChartBlockBase<SBLayer, MapBlockProperties> {
         notifyListeners();
     }
 
-    /** Removes the data layers, keeping the well location layers. */
+    /** Removes the data layers, keeping the well location layers and the shape (background) layers. */
     public void clearDataLayers() {
-        members.removeIf(p -> !(p instanceof LayerWellLocationWithSelection));
+        members.removeIf(p -> !(p instanceof LayerWellLocationWithSelection || p instanceof LayerShape));
         notifyListeners();
     }
 

@@ -56,6 +56,13 @@ public final class ChartFactory {
                     cb.addPanel((SBPanel) PanelFactory.createPanel(cb, pt, PanelOcc.copy(po)));
                 }
             }
+        } else if (block instanceof MapBlock map) {
+            for (PanelOcc po : template.getPanels()) {
+                PanelTemplate pt = cm.findPanel(po.getPanelID());
+                if (pt != null) {
+                    map.addMember(PanelFactory.createPanel(map, pt, PanelOcc.copy(po)));
+                }
+            }
         }
         return block;
     }

@@ -5,8 +5,11 @@ import jsbchart.panel.panelIGDScheme.PanelIGDScheme;
 
 import jsbchart.block.ChartBlock;
 import jsbchart.block.ChartBlockBase;
+import jsbchart.block.MapBlock;
 import jsbchart.core.PanelOcc;
 import jsbchart.core.PanelTemplate;
+import jsbchart.panel.spatial.LayerShape;
+import jsbchart.panel.spatial.LayerShapeProperties;
 
 public final class PanelFactory {
 
@@ -26,14 +29,18 @@ public final class PanelFactory {
             case INTCOM -> new PanelIntcomsProperties(type);
             case SCALE -> new PanelScaleProperties(type);
             case AGECURVE -> new PanelAgeCurveProperties(type);
+            case SHAPE -> new LayerShapeProperties(type);
             default -> new PanelProperties(type);
         };
     }
 
     /** A panel of the template's type in a block, for the given occurrence. */
     public static ChartPanel createPanel(ChartBlockBase block, PanelTemplate template, PanelOcc occ) {
-        ChartBlock b = (ChartBlock) block;
         PanelType type = template == null ? null : template.getType();
+        if (type == PanelType.SHAPE) {
+            return new LayerShape(template, occ, (MapBlock) block);
+        }
+        ChartBlock b = (ChartBlock) block;
         if (type == null) {
             return new SBPanel(template, b, occ);
         }

@@ -43,7 +43,9 @@ public enum PanelType {
     CHRONOSCHEME("CHS", "Chronostratigraphic scheme", null, DataType.CHRONOSTRAT, EnumSet.of(BlockType.SCHEME)),
     LITHOSCHEME("LTS", "Lithostratigraphic scheme", null, DataType.LITHOSTRAT, EnumSet.of(BlockType.SCHEME, BlockType.MAP)),
     BIOSCHEME("BZS", "Biozone scheme", null, DataType.BIOZONES, EnumSet.of(BlockType.SCHEME)),
-    VS("VS", "Vertical section", null, DataType.TVD, EnumSet.of(BlockType.WELL));
+    VS("VS", "Vertical section", null, DataType.TVD, EnumSet.of(BlockType.WELL)),
+    /** A map layer of the outlines of a shape store's features (a shapefile or WFS feature type); shows no well data. */
+    SHAPE("SHP", "Shape layer", null, DataType.WELLHEADER, EnumSet.of(BlockType.MAP));
 
     private final String abr;
     private final String noun;

@@ -434,10 +434,16 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
         }
     }
 
-    /** True when a WITSML server is described among the database's web services. */
+    /**
+     * True when the database holds the WITSML curve header table (WITSMLHDR). The servers are
+     * then added from the WITSML dialog itself.
+     */
     public boolean hasWITSML() {
-        return !getWebServiceDescriptionService()
-                .getServiceDescriptions(com.stratadata.model3.external.WebServiceType.WITSML).isEmpty();
+        try {
+            return WellHeader.hasMaster(db(), "WITSMLHDR");
+        } catch (SQLException e) {
+            return false;
+        }
     }
 
     // ------------------------------------------------------------------ log definitions

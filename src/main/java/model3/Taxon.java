@@ -80,7 +80,7 @@ public class Taxon implements SortEntry, Comparable<Taxon> {
     private String notes = "";
     private String reference = "";
     private String url = "";
-    private Audit audit;
+    private Audit audit = new Audit();
     private Taxon link;
     private String donorOccType;
     private String donorString;

@@ -40,6 +40,7 @@ import rensaza.chart.TreeModelChart;
 import rensaza.chart.component.JScrollPaneChartBase;
 import rensaza.chart.properties.BlockPropertiesTableModel;
 import rensaza.chart.properties.PanelPropertiesTableModel;
+import rensaza.chart.properties.PropertiesTable;
 
 import util.InvalidFieldException;
 import util.SBException;
@@ -339,7 +340,9 @@ public class FrameChart extends JFrame {
 			} else {
 				BlockTemplate template = (BlockTemplate) pane.getTemplate();
 				List<PanelOcc> panelOccs = new ArrayList<>();
-				for (SBPanel panel : ((ChartBlock) chart.getBlockSingle()).getPanels())
+				// A map block's panels are its layers.
+				ChartBlockBase<?, ?> block = chart.getBlockSingle();
+				for (ChartPanel panel : block instanceof ChartBlock ? ((ChartBlock) block).getPanels() : block.getMembers())
 					panelOccs.add(panel.getPanelOcc());
 				template.updatePanels(sbdb, BlockTemplate.createPanelOccUpdates(panelOccs));
 			}
@@ -420,7 +423,7 @@ public class FrameChart extends JFrame {
 		jScrollPaneTree = new javax.swing.JScrollPane();
 		jTreePanels = new javax.swing.JTree();
 		jScrollPaneProperties = new javax.swing.JScrollPane();
-		jTableProperties = new javax.swing.JTable();
+		jTableProperties = new PropertiesTable();
 		jTabbedPaneChart = new JTabbedPaneChart();
 		jPanelShortcuts = new javax.swing.JPanel();
 		jLabelProcess = new javax.swing.JLabel();

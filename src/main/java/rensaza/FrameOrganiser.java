@@ -24,12 +24,16 @@ import jsbchart.core.ChartTemplate;
 
 import com.stratadata.model3.well.analysis.hdr.AbundanceScheme;
 import model3.CompositeStandard;
+import model3.DataType;
 import model3.EnvScheme;
 import model3.IGDScheme;
 import model3.SBdb;
 import model3.TxGroup;
 import model3.TxGroupSet;
 import com.stratadata.model3.well.analysis.hdr.AbundanceSchemeServiceImpl;
+
+import rensaza.webservices.scampi.ScampiException;
+import rensaza.webservices.scampi.ScampiImportController;
 
 import util.InvalidFieldException;
 import util.SBException;
@@ -109,12 +113,34 @@ public class FrameOrganiser extends JFrame {
 		}
 	}
 
+	/** Imports a chart chosen from Scampi into a new workspace and shows it. */
+	private void importScampi() {
+		try {
+			SBdb newWs = new SBdb(db);
+			if (!new ScampiImportController(this, db, newWs).startScampiImport())
+				return;
+			ws = newWs;
+			wsCM = new ChartManager(newWs);
+			// the import fills samples and palynology analyses
+			dataTypes.clear();
+			dataTypes.add(DataType.SAMPLES.getCode());
+			dataTypes.add(DataType.PALY_ANALYSES.getCode());
+			setTitle("Organiser : Scampi");
+			refresh();
+		} catch (ScampiException | RuntimeException e) {
+			FrameRensaza.showStackError("Error importing from Scampi", e, db);
+		}
+	}
+
 	/** Rebuilds the trees and the wells table from the workspace. */
 	private void refresh() {
 		dictPanel.initTreeData(wsCM, ws);
 		chartsPanel.initTreeData(wsCM, ws);
 		try {
-			if (wellsPanel == null) {
+			// the wells panel shows the workspace it was made with
+			if (wellsPanel == null || wellsPanel.ws != ws) {
+				if (wellsPanel != null)
+					jPanelWells.remove(wellsPanel);
 				wellsPanel = new JPanelOrganiser(this, ws, db, null);
 				jPanelWells.add(wellsPanel, BorderLayout.CENTER);
 			}
@@ -306,6 +332,7 @@ public class FrameOrganiser extends JFrame {
 	private void initComponents() {//GEN-BEGIN:initComponents
 		jToolBar = new javax.swing.JToolBar();
 		jButtonOpen = new javax.swing.JButton();
+		jButtonScampi = new javax.swing.JButton();
 		jSplitPane = new javax.swing.JSplitPane();
 		jTabbedPaneDict = new javax.swing.JTabbedPane();
 		jPanelWells = new javax.swing.JPanel();
@@ -315,6 +342,9 @@ public class FrameOrganiser extends JFrame {
 		jButtonOpen.setText("Open File...");
 		jButtonOpen.addActionListener(evt -> openFile());
 		jToolBar.add(jButtonOpen);
+		jButtonScampi.setText("Import from Scampi...");
+		jButtonScampi.addActionListener(evt -> importScampi());
+		jToolBar.add(jButtonScampi);
 		getContentPane().add(jToolBar, BorderLayout.NORTH);
 		jPanelWells.setLayout(new BorderLayout());
 		jSplitPane.setDividerLocation(320);
@@ -326,6 +356,7 @@ public class FrameOrganiser extends JFrame {
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JButton jButtonOpen;
+	private javax.swing.JButton jButtonScampi;
 	private javax.swing.JPanel jPanelWells;
 	private javax.swing.JSplitPane jSplitPane;
 	private javax.swing.JTabbedPane jTabbedPaneDict;

@@ -30,6 +30,7 @@ import rensaza.uiutil.icon.IconFactory;
 import rensaza.userconnect.DialogSelectAnalyst;
 import rensaza.userconnect.SbugsExceptionHandler;
 import rensaza.userconnect.SbugsSession;
+import rensaza.webservices.scampi.ScampiServiceConfigController;
 
 import model3.Lastval;
 import model3.SBdb;
@@ -85,6 +86,7 @@ public class FrameRensaza extends javax.swing.JFrame {
         jButtonOrganiser.setEnabled(connected);
         jButtonCharts.setEnabled(connected);
         jMenuItemPersonnel.setEnabled(connected);
+        jMenuItemScampi.setEnabled(connected);
         if (connected) {
             try {
                 setTitle("Rensaza - " + sbdb.getUser().getName());
@@ -131,6 +133,7 @@ public class FrameRensaza extends javax.swing.JFrame {
         jMenuItemExit = new javax.swing.JMenuItem();
         jMenuConfig = new javax.swing.JMenu();
         jMenuItemPersonnel = new javax.swing.JMenuItem();
+        jMenuItemScampi = new javax.swing.JMenuItem();
         jMenuItemLogging = new javax.swing.JMenuItem();
         jMenuHelp = new javax.swing.JMenu();
         jMenuItemHelp = new javax.swing.JMenuItem();
@@ -221,6 +224,14 @@ public class FrameRensaza extends javax.swing.JFrame {
             }
         });
         jMenuConfig.add(jMenuItemPersonnel);
+
+        jMenuItemScampi.setText("Scampi...");
+        jMenuItemScampi.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemScampiActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jMenuItemScampi);
 
         jMenuItemLogging.setText("Logging...");
         jMenuItemLogging.addActionListener(new java.awt.event.ActionListener() {
@@ -371,6 +382,10 @@ public class FrameRensaza extends javax.swing.JFrame {
         } catch (SQLException sql) {
             FrameRensaza.showStackError("Error opening personnel", sql, sbdb);
         }
+    }
+
+    private void jMenuItemScampiActionPerformed(java.awt.event.ActionEvent evt) {
+        new ScampiServiceConfigController(sbdb.getWebServiceDescriptionService(), this, sbdb).doScampiConfig();
     }
 
     private void jMenuItemLoggingActionPerformed(java.awt.event.ActionEvent evt) {
@@ -715,5 +730,6 @@ public class FrameRensaza extends javax.swing.JFrame {
     private javax.swing.JMenuItem jMenuItemLogging;
     private javax.swing.JMenuItem jMenuItemPersonnel;
     private javax.swing.JMenuItem jMenuItemReconnect;
+    private javax.swing.JMenuItem jMenuItemScampi;
     // End of variables declaration
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -45,14 +44,7 @@ class FrameOrganiserJobsTest extends ProgramJobsTestBase {
         }
         db.clearTaxonCache();
 
-        run(((AbstractButton) field(main, "jButtonOrganiser"))::doClick);
-        FrameOrganiser organiser = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof FrameOrganiser && f.isShowing()) {
-                organiser = (FrameOrganiser) f;
-            }
-        }
-        assertNotNull(organiser, "Organiser shown");
+        FrameOrganiser organiser = openOrganiser();
         run(((AbstractButton) field(organiser, "jButtonOpen"))::doClick);
         for (int i = 0; i < 200 && !organiser.getTitle().contains(":"); i++) {
             Thread.sleep(100);

@@ -3,6 +3,7 @@ package rensaza;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.stratadata.model3.Discipline;
 import com.stratadata.model3.db.ConnectionDetailsHelper;
@@ -15,6 +16,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
@@ -49,6 +51,7 @@ import org.junit.jupiter.api.io.TempDir;
 import model3.SBdb;
 import rensaza.userconnect.Rensaza;
 import rensaza.userconnect.SbugsSession;
+import standin.StandInServer;
 
 /**
  * Starts the program on an H2 database made from the shipped schema (analyst TA, category PF),
@@ -71,6 +74,8 @@ abstract class ProgramJobsTestBase {
     SBdb db;
     /** The file a file chooser is answered with. */
     volatile java.io.File chooseFile;
+    /** The stand-in server for the outside web services, where a test class started it. */
+    private StandInServer standIn;
 
     @BeforeAll
     void startAndOpenTaxaDB() throws Exception {
@@ -113,8 +118,40 @@ abstract class ProgramJobsTestBase {
         frameTaxa = (InternalFrameTaxa) field(taxaFrame, "frameTaxa");
     }
 
+    /** Opens the Organiser from the main window. */
+    FrameOrganiser openOrganiser() throws Exception {
+        run(((AbstractButton) field(main, "jButtonOrganiser"))::doClick);
+        FrameOrganiser organiser = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof FrameOrganiser && f.isShowing()) {
+                organiser = (FrameOrganiser) f;
+            }
+        }
+        assertNotNull(organiser, "Organiser shown");
+        return organiser;
+    }
+
+    /**
+     * Starts the stand-in server (stubs/standin) on port 443; the test class is skipped where the
+     * JVM was not started with the stand-in's hosts file and trust store, or the port can't be opened.
+     */
+    void startStandIn() {
+        assumeTrue(System.getProperty("jdk.net.hosts.file") != null
+                && System.getProperty("javax.net.ssl.trustStore") != null, "stand-in JVM settings not given");
+        try {
+            StandInServer server = new StandInServer();
+            server.start(443);
+            standIn = server;
+        } catch (IOException e) {
+            assumeTrue(false, "port 443 not available: " + e.getMessage());
+        }
+    }
+
     @AfterAll
     void close() throws Exception {
+        if (standIn != null) {
+            standIn.stop();
+        }
         if (watcher != null) {
             watcher.interrupt();
         }

@@ -40,6 +40,19 @@ public class LayerShape extends SBLayer {
             return;
         }
         SBShapeStore store = lsp.getShapeStore();
+        if (store.getUrl() == null) {
+            // Read back from a saved template: the store is given by its ID only.
+            try {
+                store = map.getDb() == null ? store : new ShapeStoreService(map.getDb()).initShapeStore(store);
+            } catch (SBShapeFileException | RuntimeException ex) {
+                LOGGER.log(Level.WARNING, "Shape store not read: " + store.getID(), ex);
+                return;
+            }
+            if (store.getUrl() == null) {
+                return;
+            }
+            lsp.setStoreRead(store);
+        }
         DataStore dataStore = null;
         Graphics2D g2 = g.getGraphics();
         Shape clip = g2.getClip();

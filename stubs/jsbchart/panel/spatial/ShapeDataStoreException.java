@@ -6,4 +6,8 @@ public class ShapeDataStoreException extends Exception {
     public ShapeDataStoreException(String message) {
         super(message);
     }
+
+    public ShapeDataStoreException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

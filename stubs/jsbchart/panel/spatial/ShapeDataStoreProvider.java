@@ -1,23 +1,29 @@
-// Stand-in for the chart engine (jsbchart): opens a shape store as a GeoTools DataStore (shapefiles only; no WFS client is available).
+// Stand-in for the chart engine (jsbchart): opens a shape store as a GeoTools DataStore (a shapefile, or a WFS server through the WFS client stand-in).
 package jsbchart.panel.spatial;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.geotools.api.data.DataStore;
 import org.geotools.data.shapefile.ShapefileDataStore;
+import org.geotools.data.wfs.WFSDataStore;
 
 public final class ShapeDataStoreProvider {
 
     private ShapeDataStoreProvider() {
     }
 
-    /** Opens the store; a shapefile must exist. A WFS server cannot be reached from the stand-in. */
+    /** Opens the store; a shapefile must exist, a WFS server must answer its capabilities. */
     public static DataStore testDataStore(SBShapeStore store) throws ShapeDataStoreException {
         if (store.getStoreType() == SBShapeStore.StoreType.WFS) {
-            throw new ShapeDataStoreException("WFS data sources are not available in this build: " + store.getUrl());
+            try {
+                return new WFSDataStore(URI.create(store.getUrl()).toURL());
+            } catch (IOException | IllegalArgumentException e) {
+                throw new ShapeDataStoreException("WFS data source not opened: " + store.getUrl(), e);
+            }
         }
         File f = new File(store.getUrl());
         if (!f.isFile()) {
@@ -34,7 +40,7 @@ public final class ShapeDataStoreProvider {
         return new ArrayList<>(Arrays.asList(testDataStore(store).getTypeNames()));
     }
 
-    /** Attribute names of a feature type, from the shapefile's attribute table. */
+    /** Attribute names of a feature type, as its features carry them (a shapefile's attribute table, a WFS type's properties). */
     public static List<String> getFeatureTypeAttributes(SBShapeStore store, String featureTypeName) throws ShapeDataStoreException, IOException {
         if (!getFeatureTypeNames(store).contains(featureTypeName)) {
             throw new ShapeDataStoreException("No feature type " + featureTypeName + " in " + store);

@@ -1310,10 +1310,10 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
                     // overflow the column. If no length is configured, 100 is used.
                     int authorFieldLength = FieldLengthProperties.getFieldLength(model3.Taxon.class, "author", 100);
                     for (TaxonTableModel.TaxonRow taxonRow : modelTaxa.taxonList) {
-                        // Rows with no citation, rows whose citation came from service 0, and rows
-                        // whose reference is the "(no citation)" placeholder never overwrite the
-                        // author.
-                        if (taxonRow.webCitation() != null && taxonRow.webCitation().serviceID() != 0 && !"(no citation)".equals(taxonRow.webCitation().reference())) {
+                        // Rows with no citation, rows whose citation came from another service than
+                        // 0, and rows whose reference is the "(no citation)" placeholder never
+                        // overwrite the author.
+                        if (taxonRow.webCitation() != null && taxonRow.webCitation().serviceID() == 0 && !"(no citation)".equals(taxonRow.webCitation().reference())) {
                             String newAuthorString = StringUtils.truncate(taxonRow.webCitation().reference(), authorFieldLength);
                             // Option 1 replaces existing authors, option 0 only fills empty ones
                             if (opt == 1 || taxonRow.taxon().getAuthor().isEmpty()) {

@@ -42,25 +42,17 @@ public class DialogSBShapeStores extends SBDialog {
         shapeStoreService.getShapeStores().forEach(listModel::addElement);
     }
 
+    /** Add opens the shape data source dialog, which stores the new source on its OK. */
     private void jButtonAddActionPerformed(java.awt.event.ActionEvent evt) {
-        String name = jTextFieldName.getText().trim();
-        String url = jTextFieldURL.getText().trim();
-        if (name.isEmpty() || url.isEmpty()) {
-            JOptionPane.showMessageDialog(this, "Enter a name and a file path or URL", getTitle(), JOptionPane.WARNING_MESSAGE);
+        DialogSBShapeStore dialog = new DialogSBShapeStore(this, true, shapeStoreService);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+        if (!dialog.isOK() || dialog.getShapeStore() == null)
             return;
-        }
-        try {
-            SBShapeStore store = shapeStoreService.storeShapeStore(SBShapeStore.createShapeStore(
-                    (SBShapeStore.StoreType) jComboBoxType.getSelectedItem(), name, url, jCheckBoxLongitudeFirst.isSelected()));
-            loadStores();
-            for (int i = 0; i < listModel.size(); i++) {
-                if (listModel.get(i).getID() == store.getID())
-                    jListStores.setSelectedIndex(i);
-            }
-            jTextFieldName.setText("");
-            jTextFieldURL.setText("");
-        } catch (RuntimeException ex) {
-            SbugsExceptionHandler.showStackError(ex, this);
+        loadStores();
+        for (int i = 0; i < listModel.size(); i++) {
+            if (listModel.get(i).getID() == dialog.getShapeStore().getID())
+                jListStores.setSelectedIndex(i);
         }
     }
 
@@ -96,13 +88,7 @@ public class DialogSBShapeStores extends SBDialog {
     private void initComponents() {
         jScrollPane1 = new javax.swing.JScrollPane();
         jListStores = new javax.swing.JList<>();
-        jLabelName = new javax.swing.JLabel("Name:");
-        jLabelURL = new javax.swing.JLabel("File or URL:");
-        jTextFieldName = new javax.swing.JTextField(15);
-        jTextFieldURL = new javax.swing.JTextField(25);
-        jComboBoxType = new javax.swing.JComboBox<>(SBShapeStore.StoreType.values());
-        jCheckBoxLongitudeFirst = new javax.swing.JCheckBox("Longitude first");
-        jButtonAdd = new javax.swing.JButton("Add");
+        jButtonAdd = new javax.swing.JButton("Add...");
         jButtonDelete = new javax.swing.JButton("Delete");
         jButtonOK = new javax.swing.JButton("OK");
         jButtonCancel = new javax.swing.JButton("Cancel");
@@ -123,18 +109,7 @@ public class DialogSBShapeStores extends SBDialog {
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 420, Short.MAX_VALUE)
             .addGroup(layout.createSequentialGroup()
-                .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                    .addComponent(jLabelName)
-                    .addComponent(jLabelURL))
-                .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addGroup(layout.createSequentialGroup()
-                        .addComponent(jTextFieldName)
-                        .addComponent(jComboBoxType, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                        .addComponent(jCheckBoxLongitudeFirst))
-                    .addGroup(layout.createSequentialGroup()
-                        .addComponent(jTextFieldURL)
-                        .addComponent(jButtonAdd))))
-            .addGroup(layout.createSequentialGroup()
+                .addComponent(jButtonAdd)
                 .addComponent(jButtonDelete)
                 .addGap(0, 0, Short.MAX_VALUE)
                 .addComponent(jButtonOK)
@@ -145,22 +120,12 @@ public class DialogSBShapeStores extends SBDialog {
             layout.createSequentialGroup()
             .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 200, Short.MAX_VALUE)
             .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                .addComponent(jLabelName).addComponent(jTextFieldName).addComponent(jComboBoxType).addComponent(jCheckBoxLongitudeFirst))
-            .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                .addComponent(jLabelURL).addComponent(jTextFieldURL).addComponent(jButtonAdd))
-            .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                .addComponent(jButtonDelete).addComponent(jButtonOK).addComponent(jButtonCancel))
+                .addComponent(jButtonAdd).addComponent(jButtonDelete).addComponent(jButtonOK).addComponent(jButtonCancel))
         );
     }
 
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JList<SBShapeStore> jListStores;
-    private javax.swing.JLabel jLabelName;
-    private javax.swing.JLabel jLabelURL;
-    private javax.swing.JTextField jTextFieldName;
-    private javax.swing.JTextField jTextFieldURL;
-    private javax.swing.JComboBox<SBShapeStore.StoreType> jComboBoxType;
-    private javax.swing.JCheckBox jCheckBoxLongitudeFirst;
     private javax.swing.JButton jButtonAdd;
     private javax.swing.JButton jButtonDelete;
     private javax.swing.JButton jButtonOK;

@@ -9,7 +9,7 @@ import java.util.List;
 import model3.SBdb;
 
 /**
- * Reads and writes the WITSML curve headers linked to a well (WITSMLHDR).
+ * Reads and writes the WITSML curve headers linked to a well (WITSMLHDR). Changes are committed.
  */
 public class WitsmlCurveHeaderService {
 
@@ -57,6 +57,10 @@ public class WitsmlCurveHeaderService {
                 ps.setString(8, h.units() == DepthUnits.F ? "F" : "M");
                 ps.executeUpdate();
             }
+            sbdb.commit();
+        } catch (SQLException ex) {
+            sbdb.doRollback();
+            throw ex;
         }
     }
 
@@ -67,6 +71,10 @@ public class WitsmlCurveHeaderService {
                 ps.setInt(1, h.id());
                 ps.executeUpdate();
             }
+            sbdb.commit();
+        } catch (SQLException ex) {
+            sbdb.doRollback();
+            throw ex;
         }
     }
 }
