@@ -10,6 +10,7 @@ import jsbchart.core.PanelOcc;
 import jsbchart.core.PanelTemplate;
 import jsbchart.panel.spatial.LayerShape;
 import jsbchart.panel.spatial.LayerShapeProperties;
+import jsbchart.panel.spatial.PolygonLayer;
 
 public final class PanelFactory {
 
@@ -37,8 +38,9 @@ public final class PanelFactory {
     /** A panel of the template's type in a block, for the given occurrence. */
     public static ChartPanel createPanel(ChartBlockBase block, PanelTemplate template, PanelOcc occ) {
         PanelType type = template == null ? null : template.getType();
-        if (type == PanelType.SHAPE) {
-            return new LayerShape(template, occ, (MapBlock) block);
+        // a map block's layers: the shape layers and the lithostratigraphic polygon layers
+        if (block instanceof MapBlock map) {
+            return type == PanelType.SHAPE ? new LayerShape(template, occ, map) : new PolygonLayer(template, occ, map);
         }
         ChartBlock b = (ChartBlock) block;
         if (type == null) {

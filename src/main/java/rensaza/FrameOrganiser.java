@@ -97,11 +97,15 @@ public class FrameOrganiser extends JFrame {
 		try {
 			List<SBException> exceptions = new ArrayList<>();
 			SBdb newWs = new SBdb(db);
-			ChartManager cm = SbugsIO.parseFile(file, this, newWs, 0, dataTypes, exceptions);
+			// the data types the file holds
+			Set<Integer> fileTypes = new HashSet<>();
+			ChartManager cm = SbugsIO.parseFile(file, this, newWs, 0, fileTypes, exceptions);
 			if (cm == null)
 				return;
 			ws = newWs;
 			wsCM = cm;
+			dataTypes.clear();
+			dataTypes.addAll(fileTypes);
 			setTitle("Organiser : " + file.getName());
 			for (SBException e : exceptions)
 				FrameRensaza.showStackError("Warning reading file", e, db);
