@@ -41,6 +41,7 @@ import model3.project.WellList;
 import model3.project.WellListService;
 import util.SBException;
 import util.SBPermissionException;
+import util.exception.SqlCache;
 
 /**
  * Base layer of {@link SBdb}: the connection and database type, commit and rollback, table
@@ -111,7 +112,7 @@ public abstract class SBdbConnectionPart extends Observable {
         }
         this.connectionFactory = factory;
         this.dbType = factory.getConnectionDetails().getDBType();
-        this.database = factory.getConnection();
+        this.database = SqlCache.recording(factory.getConnection());
         // SQL Server's tables are in dbo; the others use the connection's default schema
         this.schema = dbType == DBType.MSSQLSERVER ? "dbo" : null;
         clearCaches();

@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import util.SBException;
 import util.SBPermissionException;
+import util.exception.SqlCache;
 
 /**
  * The core of the data model on an H2 database made from schema.sql: login, permissions, last
@@ -90,6 +92,14 @@ class SBdbCoreTest {
         db.login("sys", "system");
         assertEquals("SYS", db.getUser().getAbr());
         assertTrue(db.getUserID() > 0);
+    }
+
+    @Test
+    void theStatementThatFailedIsKeptForTheErrorReport() throws Exception {
+        db = connect();
+        holder.createStatement().execute("DROP TABLE USERDEF CASCADE");
+        assertThrows(SQLException.class, () -> db.login("SYS", "SYSTEM"));
+        assertTrue(SqlCache.getSql().contains("USERDEF"), SqlCache.getSql());
     }
 
     @Test

@@ -1,5 +1,10 @@
 package util.exception;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 /**
@@ -33,5 +38,29 @@ public class SqlCache {
 
     public static synchronized String getSql() {
         return sql;
+    }
+
+    /** The connection, caching each statement that it prepares or that its statements run. */
+    public static Connection recording(Connection con) {
+        return record(Connection.class, con);
+    }
+
+    private static <T> T record(Class<T> type, T target) {
+        return type.cast(Proxy.newProxyInstance(SqlCache.class.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+            if (args != null && args.length > 0 && args[0] instanceof String statement
+                    && (m.getName().startsWith("prepare") || m.getName().startsWith("execute") || m.getName().equals("addBatch"))) {
+                setSql(statement);
+            }
+            Object result = invoke(m, target, args);
+            return m.getName().equals("createStatement") ? record(Statement.class, (Statement) result) : result;
+        }));
+    }
+
+    private static Object invoke(Method m, Object target, Object[] args) throws Throwable {
+        try {
+            return m.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 }
