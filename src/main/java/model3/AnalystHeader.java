@@ -13,7 +13,7 @@ import util.status.SbugsStatus;
  * An analyst's suite of analyses in one well (ANALY_HDR row): analyst, discipline and analysis
  * number, with the abundance and environment schemes the analyses use.
  */
-public class AnalystHeader implements SbugsStatus {
+public class AnalystHeader implements SbugsStatus, Comparable<AnalystHeader> {
 
     private int analyID;
     private final int wellID;
@@ -195,6 +195,16 @@ public class AnalystHeader implements SbugsStatus {
 
     public void setStatus(java.awt.Color status) {
         this.status = status;
+    }
+
+    /** Suites order by discipline, analyst (ignoring case) and analysis number. */
+    @Override
+    public int compareTo(AnalystHeader o) {
+        int c = Character.compare(discID, o.discID);
+        if (c == 0) {
+            c = analyst.compareToIgnoreCase(o.analyst);
+        }
+        return c != 0 ? c : Integer.compare(analyNumber, o.analyNumber);
     }
 
     @Override

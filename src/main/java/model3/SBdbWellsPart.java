@@ -340,7 +340,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                 .setAttribute("medium", Float.toString(d.getMedium())).setAttribute("fine", Float.toString(d.getFine()))
                 .setAttribute("distal", Integer.toString(d.getDistal())).setAttribute("proximal", Integer.toString(d.getProximal()))
                 .setAttribute("fov", Integer.toString(d.getFOV()));
-        if (d.getWeight() != null) {
+        if (d.getWeight() != 0) {
             e.setAttribute("weight", Float.toString(d.getWeight()));
         }
         return e;

@@ -340,6 +340,8 @@ public class Smpdtl extends WeakObservable implements SbugsStatus {
     /** Inserts the SMPDTL row of this analysis. */
     final void insert(int wellID, int sampID) throws SQLException {
         if (!Well.inDb(sbdb)) {
+            // an analysis made in a workspace is dated as a stored one is
+            created = modified = updated = new Timestamp(System.currentTimeMillis());
             return;
         }
         String sql = "INSERT INTO " + sbdb.DBTableName("SMPDTL")
@@ -574,8 +576,9 @@ public class Smpdtl extends WeakObservable implements SbugsStatus {
         return fov;
     }
 
+    /** The weight, 0 when none is given (as the callers read it). */
     public Float getWeight() {
-        return weight;
+        return weight == null ? 0f : weight;
     }
 
     public float getCoarse() {

@@ -89,6 +89,10 @@ public class WellInterp extends Observable {
 
     /** Reads all the interpretation's data of the well (again). */
     public void load() throws SQLException {
+        // a workspace's interpretation holds its data in memory only: there is nothing to read
+        if (!db.isConnected()) {
+            return;
+        }
         zones.clear();
         envs.clear();
         comments.clear();
@@ -97,9 +101,6 @@ public class WellInterp extends Observable {
         intcoms.clear();
         hdrs.clear();
         colMaps.clear();
-        if (!db.isConnected()) {
-            return;
-        }
         for (String t : new String[]{"IGD", "IGD_LSTRAT"}) {
             for (Map<String, Object> r : rows(t)) {
                 IGDIntervalZone.Builder b = new IGDIntervalZone.Builder(db, num(r, "IGD_TYPE"), sample(num(r, "TOP_ID")),
@@ -1456,7 +1457,7 @@ public class WellInterp extends Observable {
     // ---- generating events from occurrences ----
 
     /**
-     * Makes well events from the occurrences of analysis suites: for each taxon, a top event at its
+     * Makes well events from the occurrences of analysis suites (all when null): for each taxon, a top event at its
      * shallowest sample (with fdo) and a base event at its deepest sample (with ldo), taking only
      * samples of the given types (all when none) within the depth range (metres, when given), of
      * the given disciplines, and reworked, caved or questionable occurrences only when included.
@@ -1481,7 +1482,7 @@ public class WellInterp extends Observable {
                 continue;
             }
             for (Smpdtl dtl : s.getSmpdtls()) {
-                if (!suites.contains(dtl.getHeader()) || discs != null && !discs.isEmpty() && !discs.contains(dtl.getDiscipline())) {
+                if (suites != null && !suites.contains(dtl.getHeader()) || discs != null && !discs.isEmpty() && !discs.contains(dtl.getDiscipline())) {
                     continue;
                 }
                 for (TaxonOcc occ : dtl.getOccurUnsorted()) {

@@ -40,7 +40,7 @@ public class DialogAnalysis extends JDialog {
 			jTextFieldLabel.setText(smpdtl.getLabel());
 			jTextFieldPicker.setText(smpdtl.getPicker());
 			jTextFieldSource.setText(smpdtl.getSource());
-			jTextFieldWeight.setText(smpdtl.getWeight() == null ? "" : smpdtl.getWeight().toString());
+			jTextFieldWeight.setText(smpdtl.getWeight() == 0 ? "" : smpdtl.getWeight().toString());
 			jTextAreaNotes.setText(smpdtl.getNotes());
 			jComboBoxType.setSelectedItem(smpdtl.getAnalysisType());
 		}

@@ -29,18 +29,23 @@ import jsbchart.core.ChartTemplateBase;
 import jsbchart.core.PanelOcc;
 import jsbchart.core.PanelTemplate;
 import jsbchart.core.TemplateFactory;
+import jsbchart.correlation.Correlation;
 import jsbchart.panel.ChartPanel;
 import jsbchart.panel.SBPanel;
 
 import model3.SBdb;
 
 import rensaza.chart.DialogBlockList;
+import rensaza.chart.DialogChartProperties;
 import rensaza.chart.JPanelChartShortcuts;
 import rensaza.chart.TreeModelChart;
 import rensaza.chart.component.JScrollPaneChartBase;
 import rensaza.chart.properties.BlockPropertiesTableModel;
+import rensaza.chart.properties.CorrelationPropertiesTableModel;
 import rensaza.chart.properties.PanelPropertiesTableModel;
 import rensaza.chart.properties.PropertiesTable;
+import rensaza.chart.tag.DialogChartTagList;
+import rensaza.chartgen.DialogChartGen;
 
 import util.InvalidFieldException;
 import util.SBException;
@@ -63,6 +68,7 @@ public class FrameChart extends JFrame {
 	private SBChartTransferHandler transferHandler;
 	private PanelPropertiesTableModel panelModel;
 	private BlockPropertiesTableModel blockModel;
+	private CorrelationPropertiesTableModel correlationModel;
 
 	public FrameChart(FrameRensaza parent, SBdb sbdb, ChartManager chartManager) {
 		this.parent = parent;
@@ -81,6 +87,7 @@ public class FrameChart extends JFrame {
 		jTreePanels.setDragEnabled(true);
 		panelModel = new PanelPropertiesTableModel(this, chartManager, sbdb);
 		blockModel = new BlockPropertiesTableModel(this, sbdb);
+		correlationModel = new CorrelationPropertiesTableModel(this, sbdb);
 		try {
 			transferHandler = new SBChartTransferHandler(this, sbdb, chartManager);
 			jTreePanels.setTransferHandler(transferHandler);
@@ -187,7 +194,11 @@ public class FrameChart extends JFrame {
 	/** A panel, block or correlation was dropped on the selected chart. */
 	public void fireChartComponentAdded(Object component) {
 		fireChartMightHaveChanged();
-		showProperties();
+		if (component instanceof Correlation) {
+			correlationModel.setCorrelation((Correlation) component);
+			jTableProperties.setModel(correlationModel);
+		} else
+			showProperties();
 	}
 
 	public void setSelectedChartChanged() {
@@ -408,6 +419,41 @@ public class FrameChart extends JFrame {
 		dialog.setVisible(true);
 	}//GEN-LAST:event_jButtonBlockListActionPerformed
 
+	/**
+	 * Block layout properties of the selected tab; Apply and OK show the changes in the tab, Save
+	 * writes them with the chart template.
+	 */
+	private void jButtonChartPropertiesActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonChartPropertiesActionPerformed
+		JScrollPaneChartTemplate pane = getSelectedPane();
+		if (pane == null)
+			return;
+		try {
+			DialogChartProperties dialog = new DialogChartProperties(this, true, pane.getChart().getProperties(), sbdb, activeChartBlock(), true, true,
+					pane.getTemplate().canWrite(sbdb, null), false);
+			FrameChartJScrollPaneChartTemplateClosure3 apply = new FrameChartJScrollPaneChartTemplateClosure3(pane, jTabbedPaneChart.getSelectedIndex());
+			dialog.setApplyActionListener(apply);
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (dialog.isOK())
+				apply.actionPerformed(null);
+		} catch (java.sql.SQLException e) {
+			FrameRensaza.showStackError("SQL Error", e, sbdb);
+		}
+	}//GEN-LAST:event_jButtonChartPropertiesActionPerformed
+
+	private void jButtonAnnotationsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonAnnotationsActionPerformed
+		Chart chart = getSelectedChart();
+		if (chart == null)
+			return;
+		DialogChartTagList dialog = new DialogChartTagList(this, false, chart);
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
+	}//GEN-LAST:event_jButtonAnnotationsActionPerformed
+
+	private void jButtonGenerateChartsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonGenerateChartsActionPerformed
+		DialogChartGen.getInstance(this).setVisible(true);
+	}//GEN-LAST:event_jButtonGenerateChartsActionPerformed
+
 	private void initComponents() {//GEN-BEGIN:initComponents
 		jToolBar = new javax.swing.JToolBar();
 		jButtonOpen = new javax.swing.JButton();
@@ -418,6 +464,9 @@ public class FrameChart extends JFrame {
 		jButtonExportImage = new javax.swing.JButton();
 		jButtonPanelTemplates = new javax.swing.JButton();
 		jButtonBlockList = new javax.swing.JButton();
+		jButtonChartProperties = new javax.swing.JButton();
+		jButtonAnnotations = new javax.swing.JButton();
+		jButtonGenerateCharts = new javax.swing.JButton();
 		jSplitPane = new javax.swing.JSplitPane();
 		jSplitPaneLeft = new javax.swing.JSplitPane();
 		jScrollPaneTree = new javax.swing.JScrollPane();
@@ -455,6 +504,16 @@ public class FrameChart extends JFrame {
 		jButtonBlockList.setText("Block List...");
 		jButtonBlockList.addActionListener(this::jButtonBlockListActionPerformed);
 		jToolBar.add(jButtonBlockList);
+		jButtonChartProperties.setText("Chart Properties...");
+		jButtonChartProperties.addActionListener(this::jButtonChartPropertiesActionPerformed);
+		jToolBar.add(jButtonChartProperties);
+		jButtonAnnotations.setText("Annotations...");
+		jButtonAnnotations.addActionListener(this::jButtonAnnotationsActionPerformed);
+		jToolBar.add(jButtonAnnotations);
+		jToolBar.addSeparator();
+		jButtonGenerateCharts.setText("Generate Charts...");
+		jButtonGenerateCharts.addActionListener(this::jButtonGenerateChartsActionPerformed);
+		jToolBar.add(jButtonGenerateCharts);
 		getContentPane().add(jToolBar, BorderLayout.NORTH);
 
 		jScrollPaneTree.setViewportView(jTreePanels);
@@ -476,10 +535,13 @@ public class FrameChart extends JFrame {
 	}//GEN-END:initComponents
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
+	private javax.swing.JButton jButtonAnnotations;
 	private javax.swing.JButton jButtonBlockList;
+	private javax.swing.JButton jButtonChartProperties;
 	private javax.swing.JButton jButtonClose;
 	private javax.swing.JButton jButtonExportImage;
 	private javax.swing.JButton jButtonExportVector;
+	private javax.swing.JButton jButtonGenerateCharts;
 	private javax.swing.JButton jButtonOpen;
 	private javax.swing.JButton jButtonPrint;
 	private javax.swing.JButton jButtonPanelTemplates;

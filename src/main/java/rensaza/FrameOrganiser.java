@@ -9,11 +9,14 @@ import java.sql.SQLException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import jsbchart.block.ChartBlockBase;
@@ -22,22 +25,39 @@ import jsbchart.core.ChartFactory;
 import jsbchart.core.ChartManager;
 import jsbchart.core.ChartTemplate;
 
+import com.stratadata.util.io.FileChooserUtils;
+
 import com.stratadata.model3.well.analysis.hdr.AbundanceScheme;
 import model3.CompositeStandard;
 import model3.DataType;
 import model3.EnvScheme;
 import model3.IGDScheme;
+import model3.InterpHdr;
 import model3.SBdb;
 import model3.TxGroup;
 import model3.TxGroupSet;
+import model3.Well;
 import com.stratadata.model3.well.analysis.hdr.AbundanceSchemeServiceImpl;
+import model3.ImportFileReaderType;
+import com.stratadata.util.ui.DialogBase;
 
+import rensaza.io.ImportWizard;
+import rensaza.organiser.DialogImportFile;
+
+import rensaza.io.DialogOrganiserReport;
+import rensaza.io.DialogSampleDetailsExport;
+import rensaza.io.GridBuilderChronoBathy;
+import rensaza.io.GridBuilderSampleDetails;
+import rensaza.io.OrganiserExportHelper;
+import rensaza.io.ReportGenerator;
+import rensaza.organiser.DialogExportWord;
 import rensaza.webservices.scampi.ScampiException;
 import rensaza.webservices.scampi.ScampiImportController;
 
 import util.InvalidFieldException;
 import util.SBException;
 import util.SBPermissionException;
+import util.gridwriter.GridWriter;
 
 /**
  * The Organiser: opens a workspace file (.sbg, .xml, .zip) into a workspace SBdb beside the
@@ -63,6 +83,8 @@ public class FrameOrganiser extends JFrame {
 		this.parent = parent;
 		this.db = db;
 		initComponents();
+		initImportMenu();
+		initExportMenu();
 		dictPanel = new JPanelOrganiserDict(this, false);
 		chartsPanel = new JPanelOrganiserDict(this, true);
 		jTabbedPaneDict.addTab("Dictionaries", dictPanel);
@@ -91,8 +113,12 @@ public class FrameOrganiser extends JFrame {
 	/** Reads the chosen file into a new workspace and shows it. */
 	private void openFile() {
 		File file = SbugsIO.chooseFileToOpen(db, this, "JZIPFILE", "Workspace files (sbg, xml, zip)", "sbg", "xml", "zip");
-		if (file == null)
-			return;
+		if (file != null)
+			openFile(file);
+	}
+
+	/** Reads the file into a new workspace and shows it. */
+	private void openFile(File file) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {
 			List<SBException> exceptions = new ArrayList<>();
@@ -333,7 +359,217 @@ public class FrameOrganiser extends JFrame {
 		}
 	}
 
+	/** The Import menu: files read into the workspace. */
+	private void initImportMenu() {
+		JMenuItem item = new JMenuItem("Well picks file...");
+		item.addActionListener(evt -> importPicksFile());
+		jMenuImport.add(item);
+		item = new JMenuItem("IC database...");
+		item.addActionListener(evt -> importODM());
+		jMenuImport.add(item);
+		jMenuImport.addSeparator();
+		item = new JMenuItem("Taxon dictionary/synonymy file...");
+		item.addActionListener(evt -> new ImportWizard(this, db).startWizard());
+		jMenuImport.add(item);
+		// workspace files dropped on the window are opened
+		setTransferHandler(new OrganiserTransferHandler(new OrganiserTransferHandler.FileImportAction() {
+			@Override
+			public void importFile(File file) {
+				openFile(file);
+			}
+		}));
+	}
+
+	/** Reads a file of well picks into the workspace (a new one when none is open). */
+	private void importPicksFile() {
+		File file = SbugsIO.chooseFileToOpen(db, this, "JPICKFILE", "Well picks files (xlsx, xls, csv, txt)", "xlsx", "xls", "csv", "txt");
+		if (file == null)
+			return;
+		DialogImportFile dialog = new DialogImportFile(this, db, file);
+		dialog.setVisible(true);
+		if (dialog.getReturnCode() != DialogBase.ReturnCode.SUCCESS)
+			return;
+		ImportFileReaderType type = dialog.getSelected();
+		try {
+			SBdb target = ws != null ? ws : new SBdb(db);
+			type.getReader().read(file, target, dialog.getDepthUnits(), type.isNeedsCountry() ? dialog.getCountry() : "");
+			showImport(target, file.getName(), Set.of(DataType.SAMPLES.getCode()));
+		} catch (IOException | SQLException | SBException | SBPermissionException | RuntimeException e) {
+			FrameRensaza.showStackError("Error reading file", e, db);
+		}
+	}
+
+	/** Loads wells and their data from an IC database into the workspace (a new one when none is open). */
+	private void importODM() {
+		try {
+			SBdb target = ws != null ? ws : new SBdb(db);
+			// the dialog adds the data types it loaded
+			Set<Integer> types = new HashSet<>();
+			DialogODM dialog = new DialogODM(this, true, target, db, types);
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+			if (types.isEmpty())
+				return;
+			showImport(target, "IC database", types);
+		} catch (SQLException | SBException | RuntimeException e) {
+			FrameRensaza.showStackError("Error importing from IC database", e, db);
+		}
+	}
+
+	/** Makes target the workspace, matches its wells to the database's and shows it. */
+	private void showImport(SBdb target, String name, Set<Integer> types) throws SQLException, SBException {
+		if (target != ws) {
+			ws = target;
+			wsCM = new ChartManager(target);
+			dataTypes.clear();
+		}
+		dataTypes.addAll(types);
+		DialogMatchWells dialog = new DialogMatchWells(this, true, ws, db);
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
+		setTitle("Organiser : " + name);
+		refresh();
+	}
+
+	/** The Export menu: the workspace's reports and files. */
+	private void initExportMenu() {
+		addExportItem("Organiser Report...", this::exportOrganiserReport);
+		addExportItem("Word File...", wells -> {
+			InterpHdr hdr = chooseVersion();
+			if (hdr != null)
+				showExport(new DialogExportWord(this, true, db, dataTypes, wells, hdr, wellsPanel.model.units));
+		});
+		addExportItem("Text File...", wells -> {
+			if (hasVersions())
+				showExport(new DialogExportText(this, true, db, dataTypes, wells, null, wellsPanel.model.units, new LinkedHashSet<>(ws.getInterps())));
+		});
+		addExportItem("Sample Details...", this::exportSampleDetails);
+		jMenuExport.addSeparator();
+		addExportItem("IGD Workbook...", wells -> {
+			InterpHdr hdr = chooseVersion();
+			if (hdr != null)
+				new OrganiserExportHelper(this).writeIGDXLSWorkbook(wells, hdr.getInterpID());
+		});
+		addExportItem("BHP Summary...", wells -> {
+			InterpHdr hdr = chooseVersion();
+			if (hdr != null)
+				new OrganiserExportHelper(this).writeBHPSummaryWorkbook(wells, hdr.getInterpID(), dataTypes);
+		});
+		addExportItem("Adura Summary...", wells -> {
+			InterpHdr hdr = chooseVersion();
+			if (hdr != null)
+				new OrganiserExportHelper(this).writeAduraSummaryWorkbook(wells, hdr.getInterpID(), dataTypes);
+		});
+		addExportItem("SPDC Workbooks...", wells -> {
+			InterpHdr hdr = chooseVersion();
+			if (hdr != null)
+				new OrganiserExportHelper(this).writeSPDCSummaryWorkbooks(wells, hdr.getInterpID(), dataTypes);
+		});
+		addExportItem("Chronostratigraphy and Bathymetry...", this::exportChronoBathy);
+		addExportItem("JSON File...", wells -> {
+			InterpHdr hdr = chooseVersion();
+			if (hdr != null)
+				new OrganiserExportHelper(this).writeJSON(wells, hdr.getInterpID(), dataTypes);
+		});
+		addExportItem("Occurrence Flat File...", wells -> new OrganiserExportHelper(this).writeMultiWellFlatFile(wells, null));
+	}
+
+	/** An export of the workspace's wells. */
+	private interface ExportJob {
+		void export(List<Well> wells) throws IOException, SQLException, SBException;
+	}
+
+	/** Adds an Export menu item that runs the job on the open workspace's wells. */
+	private void addExportItem(String text, ExportJob job) {
+		JMenuItem item = new JMenuItem(text);
+		item.addActionListener(evt -> {
+			if (!checkWorkspace())
+				return;
+			List<Well> wells = new ArrayList<>();
+			for (Iterator<Well> it = ws.getWellIterator(); it.hasNext();)
+				wells.add(it.next());
+			try {
+				job.export(wells);
+			} catch (IOException | SQLException | SBException | RuntimeException e) {
+				FrameRensaza.showStackError("Error exporting", e, db);
+			}
+		});
+		jMenuExport.add(item);
+	}
+
+	private void showExport(JDialog dialog) {
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
+	}
+
+	/** Whether the workspace holds a version, saying so when it does not. */
+	private boolean hasVersions() throws SQLException {
+		if (!ws.getInterps().isEmpty())
+			return true;
+		JOptionPane.showMessageDialog(this, "The workspace holds no version.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
+		return false;
+	}
+
+	/** The workspace version to export: the only one, or the one chosen; null if there is none. */
+	private InterpHdr chooseVersion() throws SQLException {
+		if (!hasVersions())
+			return null;
+		List<InterpHdr> versions = ws.getInterps();
+		if (versions.size() == 1)
+			return versions.get(0);
+		DialogList<InterpHdr> dialog = new DialogList<>(this, true, "Select Version", null, versions, true, false);
+		showExport(dialog);
+		return dialog.getSelection();
+	}
+
+	/** Writes the sample report of the workspace's wells to the file chosen. */
+	private void exportOrganiserReport(List<Well> wells) throws IOException, SQLException, SBException {
+		DialogOrganiserReport dialog = new DialogOrganiserReport(this, true, db, wells);
+		showExport(dialog);
+		if (!dialog.isOK())
+			return;
+		new ReportGenerator(db).generateOrganiserReport(wells, dialog.getSelectedSettings(), db.getUser(), wellsPanel.model.units);
+		// keeps the report file the dialog stored as the last one
+		db.commit();
+		JOptionPane.showMessageDialog(this, "File written", dialog.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	/** Writes the samples of the workspace's wells to the grid file chosen. */
+	private void exportSampleDetails(List<Well> wells) throws IOException, SQLException, SBException {
+		DialogSampleDetailsExport dialog = new DialogSampleDetailsExport(this, true, db, wellsPanel.model.units, wells, null,
+				new LinkedHashSet<>(ws.getInterps()));
+		showExport(dialog);
+		File file = dialog.getOutputFile();
+		if (!dialog.isOK() || file == null)
+			return;
+		GridBuilderSampleDetails gb = new GridBuilderSampleDetails();
+		gb.setIgnoreLogSamples(dialog.getIgnoreLogSamples());
+		gb.setIncludeAnalysisData(dialog.getIncludeAnalysisData());
+		GridWriter gw = new GridWriter();
+		gw.setCSVOptions(dialog.getCSVSettings());
+		gw.getXLSOptions().setAuthorName(db.getUser().getName());
+		gw.write(file, gb.buildSampleDetailsGrid(wells, dialog.getSelectedUnits(), dialog.getSelectedInterpId()));
+		// keeps the file the dialog stored as the last one
+		db.commit();
+		JOptionPane.showMessageDialog(this, "File written", dialog.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	/** Writes the thickness of each chronostratigraphic zone and its palaeoenvironments to the grid file chosen. */
+	private void exportChronoBathy(List<Well> wells) throws IOException, SQLException, SBException {
+		InterpHdr hdr = chooseVersion();
+		if (hdr == null)
+			return;
+		File file = FileChooserUtils.saveAsGridDataDialog(this, null);
+		if (file == null)
+			return;
+		new GridWriter().write(file, new GridBuilderChronoBathy().buildGrid(wells, hdr.getInterpID(), wellsPanel.model.units));
+		JOptionPane.showMessageDialog(this, "File written", getTitle(), JOptionPane.INFORMATION_MESSAGE);
+	}
+
 	private void initComponents() {//GEN-BEGIN:initComponents
+		jMenuBar = new javax.swing.JMenuBar();
+		jMenuImport = new javax.swing.JMenu("Import");
+		jMenuExport = new javax.swing.JMenu("Export");
 		jToolBar = new javax.swing.JToolBar();
 		jButtonOpen = new javax.swing.JButton();
 		jButtonScampi = new javax.swing.JButton();
@@ -350,6 +586,9 @@ public class FrameOrganiser extends JFrame {
 		jButtonScampi.addActionListener(evt -> importScampi());
 		jToolBar.add(jButtonScampi);
 		getContentPane().add(jToolBar, BorderLayout.NORTH);
+		jMenuBar.add(jMenuImport);
+		jMenuBar.add(jMenuExport);
+		setJMenuBar(jMenuBar);
 		jPanelWells.setLayout(new BorderLayout());
 		jSplitPane.setDividerLocation(320);
 		jSplitPane.setLeftComponent(jTabbedPaneDict);
@@ -361,6 +600,9 @@ public class FrameOrganiser extends JFrame {
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JButton jButtonOpen;
 	private javax.swing.JButton jButtonScampi;
+	private javax.swing.JMenuBar jMenuBar;
+	private javax.swing.JMenu jMenuExport;
+	private javax.swing.JMenu jMenuImport;
 	private javax.swing.JPanel jPanelWells;
 	private javax.swing.JSplitPane jSplitPane;
 	private javax.swing.JTabbedPane jTabbedPaneDict;

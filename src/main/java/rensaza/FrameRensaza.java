@@ -9,10 +9,12 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
+import java.net.Authenticator;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.GeneralSecurityException;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,19 +24,31 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
+import com.stratadata.model3.db.DBType;
+import com.stratadata.sblicense.SbugsLicense;
+
 import jsbchart.core.ChartManager;
 import jsbchart.core.ChartTemplateBase;
 
+import rensaza.refresh.DialogRefresh;
+import rensaza.refresh.RefreshHelper;
+import rensaza.tools.DeadlockDetectorHelper;
 import rensaza.tools.DialogLogging;
+import rensaza.tools.DialogSbugsServer;
+import rensaza.tools.SbugsServerConfigController;
+import rensaza.imagestorage.DialogManageImages;
 import rensaza.uiutil.icon.IconFactory;
 import rensaza.userconnect.DialogSelectAnalyst;
 import rensaza.userconnect.SbugsExceptionHandler;
 import rensaza.userconnect.SbugsSession;
+import rensaza.userconnect.WjsbugsAuthenticator;
 import rensaza.webservices.scampi.ScampiServiceConfigController;
 
+import model3.InterpHdr;
 import model3.Lastval;
 import model3.SBdb;
 import model3.Smpdtl;
+import model3.SynonymScheme;
 import model3.Taxon;
 import model3.Well;
 import model3.project.Project;
@@ -46,7 +60,7 @@ import util.SbugsFileFilter;
 /**
  * The control panel: the main window of the program. Its buttons open the modules (Wells, Samples
  * &amp; Interpretations, Schemes &amp; Interpretations, Taxa database, Organiser and Charts), each
- * on the database of the session.
+ * on the database of the session. Below them a line tells when shared data were last refreshed.
  */
 public class FrameRensaza extends javax.swing.JFrame {
 
@@ -87,14 +101,26 @@ public class FrameRensaza extends javax.swing.JFrame {
         jButtonCharts.setEnabled(connected);
         jMenuItemPersonnel.setEnabled(connected);
         jMenuItemScampi.setEnabled(connected);
+        jMenuItemRefresh.setEnabled(connected);
+        jMenuItemServer.setEnabled(connected);
+        jMenuItemAuditTrail.setEnabled(connected);
+        jMenuItemImageStorage.setEnabled(connected);
+        jMenuItemAutoMergeTaxa.setEnabled(connected);
+        // the detector looks for blocked processes of SQL Server only
+        jCheckBoxMenuItemDeadlock.setEnabled(connected && sbdb.getDBType() == DBType.MSSQLSERVER);
+        // proxy and server credentials for the web connections
+        Authenticator.setDefault(new WjsbugsAuthenticator());
         if (connected) {
             try {
                 setTitle("Rensaza - " + sbdb.getUser().getName());
                 // Hints stay on until the user turns them off
                 hints = Lastval.getInt(sbdb, "NOHINTS") <= 0;
+                // the user's auto refresh interval, in seconds
+                RefreshHelper.setRefreshInterval(Lastval.getInt(sbdb, "DMONITOR") * 1000L);
             } catch (SQLException sql) {
                 FrameRensaza.showStackError("Error reading user settings", sql, sbdb);
             }
+            RefreshHelper.startRefresh(jLabelRefresh);
         } else {
             setTitle("Rensaza - not connected");
         }
@@ -135,8 +161,16 @@ public class FrameRensaza extends javax.swing.JFrame {
         jMenuItemPersonnel = new javax.swing.JMenuItem();
         jMenuItemScampi = new javax.swing.JMenuItem();
         jMenuItemLogging = new javax.swing.JMenuItem();
+        jMenuItemRefresh = new javax.swing.JMenuItem();
+        jMenuItemServer = new javax.swing.JMenuItem();
+        jMenuItemAuditTrail = new javax.swing.JMenuItem();
+        jMenuItemImageStorage = new javax.swing.JMenuItem();
+        jMenuItemAutoMergeTaxa = new javax.swing.JMenuItem();
+        jCheckBoxMenuItemDeadlock = new javax.swing.JCheckBoxMenuItem();
         jMenuHelp = new javax.swing.JMenu();
         jMenuItemHelp = new javax.swing.JMenuItem();
+        jMenuItemAbout = new javax.swing.JMenuItem();
+        jLabelRefresh = new javax.swing.JLabel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Rensaza");
@@ -241,6 +275,54 @@ public class FrameRensaza extends javax.swing.JFrame {
         });
         jMenuConfig.add(jMenuItemLogging);
 
+        jMenuItemRefresh.setText("Data refresh...");
+        jMenuItemRefresh.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemRefreshActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jMenuItemRefresh);
+
+        jMenuItemServer.setText("Server settings...");
+        jMenuItemServer.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemServerActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jMenuItemServer);
+
+        jMenuItemAuditTrail.setText("Audit trail...");
+        jMenuItemAuditTrail.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemAuditTrailActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jMenuItemAuditTrail);
+
+        jMenuItemImageStorage.setText("Image storage...");
+        jMenuItemImageStorage.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemImageStorageActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jMenuItemImageStorage);
+
+        jMenuItemAutoMergeTaxa.setText("Auto-merge taxa...");
+        jMenuItemAutoMergeTaxa.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemAutoMergeTaxaActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jMenuItemAutoMergeTaxa);
+
+        jCheckBoxMenuItemDeadlock.setText("Deadlock detection");
+        jCheckBoxMenuItemDeadlock.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jCheckBoxMenuItemDeadlockActionPerformed(evt);
+            }
+        });
+        jMenuConfig.add(jCheckBoxMenuItemDeadlock);
+
         jMenuBar.add(jMenuConfig);
 
         jMenuHelp.setText("Help");
@@ -253,9 +335,19 @@ public class FrameRensaza extends javax.swing.JFrame {
         });
         jMenuHelp.add(jMenuItemHelp);
 
+        jMenuItemAbout.setText("About...");
+        jMenuItemAbout.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemAboutActionPerformed(evt);
+            }
+        });
+        jMenuHelp.add(jMenuItemAbout);
+
         jMenuBar.add(jMenuHelp);
 
         setJMenuBar(jMenuBar);
+
+        jLabelRefresh.setText(" ");
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -275,6 +367,10 @@ public class FrameRensaza extends javax.swing.JFrame {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jButtonCharts, javax.swing.GroupLayout.PREFERRED_SIZE, 90, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(jLabelRefresh)
+                .addContainerGap())
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -287,6 +383,8 @@ public class FrameRensaza extends javax.swing.JFrame {
                     .addComponent(jButtonTaxaDB, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(jButtonOrganiser, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(jButtonCharts, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jLabelRefresh)
                 .addContainerGap())
         );
 
@@ -394,8 +492,69 @@ public class FrameRensaza extends javax.swing.JFrame {
         dialog.setVisible(true);
     }
 
+    private void jMenuItemRefreshActionPerformed(java.awt.event.ActionEvent evt) {
+        DialogRefresh dialog = new DialogRefresh(this);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+        // the running timer keeps its period until it is started again; the label then shows the
+        // next refresh
+        if (dialog.isOK() && RefreshHelper.startRefresh(jLabelRefresh)) {
+            jLabelRefresh.setText(" ");
+        }
+    }
+
+    private void jMenuItemServerActionPerformed(java.awt.event.ActionEvent evt) {
+        SbugsServerConfigController controller = new SbugsServerConfigController(sbdb);
+        try {
+            List<InterpHdr> interps = sbdb.getInterps();
+            List<SynonymScheme> synSchemes = sbdb.getSynSchemes();
+            DialogSbugsServer dialog = new DialogSbugsServer(this, true, controller.loadConfig(), interps, synSchemes);
+            dialog.setVisible(true);
+            if (dialog.getNewConfig() != null) {
+                controller.updateConfig(dialog.getNewConfig());
+            }
+        } catch (SQLException sql) {
+            FrameRensaza.showStackError("Error in server settings", sql, sbdb);
+        }
+    }
+
+    private void jMenuItemAuditTrailActionPerformed(java.awt.event.ActionEvent evt) {
+        DialogAuditTrail dialog = new DialogAuditTrail(this, true, sbdb);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+    }
+
+    private void jMenuItemImageStorageActionPerformed(java.awt.event.ActionEvent evt) {
+        try {
+            DialogManageImages dialog = new DialogManageImages(this, true, sbdb);
+            dialog.setLocationRelativeTo(this);
+            dialog.setVisible(true);
+        } catch (SQLException | IllegalStateException ex) {
+            FrameRensaza.showStackError("Error in image storage", ex, sbdb);
+        }
+    }
+
+    private void jMenuItemAutoMergeTaxaActionPerformed(java.awt.event.ActionEvent evt) {
+        DialogAutoMergeTaxa dialog = new DialogAutoMergeTaxa(this, true, sbdb, getChartManager());
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+    }
+
+    private void jCheckBoxMenuItemDeadlockActionPerformed(java.awt.event.ActionEvent evt) {
+        if (jCheckBoxMenuItemDeadlock.isSelected()) {
+            jCheckBoxMenuItemDeadlock.setSelected(DeadlockDetectorHelper.startDeadlockDetection());
+        } else {
+            DeadlockDetectorHelper.stopDeadlockDetection();
+        }
+    }
+
     private void jMenuItemHelpActionPerformed(java.awt.event.ActionEvent evt) {
         openHelp("index.html");
+    }
+
+    private void jMenuItemAboutActionPerformed(java.awt.event.ActionEvent evt) {
+        DialogHelpAbout dialog = new DialogHelpAbout(this, true, sbdb, SbugsLicense.getLicenseExpiry(), SbugsLicense.getSupportLevel());
+        dialog.setVisible(true);
     }
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {
@@ -461,6 +620,8 @@ public class FrameRensaza extends javax.swing.JFrame {
         if (closeModules && !closeModules()) {
             return;
         }
+        RefreshHelper.stopRefresh();
+        DeadlockDetectorHelper.stopDeadlockDetection();
         if (sbdb != null) {
             sbdb.close();
         }
@@ -721,15 +882,23 @@ public class FrameRensaza extends javax.swing.JFrame {
     private javax.swing.JButton jButtonSamples;
     private javax.swing.JButton jButtonTaxaDB;
     private javax.swing.JButton jButtonWells;
+    private javax.swing.JCheckBoxMenuItem jCheckBoxMenuItemDeadlock;
+    private javax.swing.JLabel jLabelRefresh;
     private javax.swing.JMenuBar jMenuBar;
     private javax.swing.JMenu jMenuConfig;
     private javax.swing.JMenu jMenuFile;
     private javax.swing.JMenu jMenuHelp;
+    private javax.swing.JMenuItem jMenuItemAbout;
+    private javax.swing.JMenuItem jMenuItemAuditTrail;
+    private javax.swing.JMenuItem jMenuItemAutoMergeTaxa;
+    private javax.swing.JMenuItem jMenuItemImageStorage;
     private javax.swing.JMenuItem jMenuItemExit;
     private javax.swing.JMenuItem jMenuItemHelp;
     private javax.swing.JMenuItem jMenuItemLogging;
     private javax.swing.JMenuItem jMenuItemPersonnel;
     private javax.swing.JMenuItem jMenuItemReconnect;
+    private javax.swing.JMenuItem jMenuItemRefresh;
     private javax.swing.JMenuItem jMenuItemScampi;
+    private javax.swing.JMenuItem jMenuItemServer;
     // End of variables declaration
 }

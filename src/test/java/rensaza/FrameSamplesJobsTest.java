@@ -135,7 +135,7 @@ class FrameSamplesJobsTest {
             RunningProgram.later(() -> RunningProgram.call(panel, "addAnalysis", true));
             DialogAnalystHeaders headers = RunningProgram.waitFor(DialogAnalystHeaders.class);
             RunningProgram.edt(() -> {
-                ((javax.swing.JList<?>) RunningProgram.get(headers, "jList")).setSelectedIndex(0);
+                ((JTable) RunningProgram.get(headers, "jTableAnalystHeader")).setRowSelectionInterval(0, 0);
                 ((JButton) RunningProgram.get(headers, "jButtonOK")).doClick();
                 return null;
             });

@@ -38,4 +38,18 @@ public class SbugsLicense {
     public static boolean isDemoLicense() {
         return true;
     }
+
+    /**
+     * @return the expiry of the licence held: "none", as no licence is ever held
+     */
+    public static String getLicenseExpiry() {
+        return "none";
+    }
+
+    /**
+     * @return the support level the program's handler asks for, or null before initLicense
+     */
+    public static String getSupportLevel() {
+        return handler == null ? null : handler.getSupportVersion();
+    }
 }

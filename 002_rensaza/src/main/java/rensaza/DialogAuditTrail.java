@@ -592,6 +592,7 @@ public class DialogAuditTrail extends JDialog {
             // the last search.
             String sql = "DELETE FROM " + sbdb.DBTableName("AUDITTRAIL");
             stmt.executeUpdate(sql);
+            sbdb.commit();
             // The in-memory list and the view are cleared only after the delete succeeds; on an
             // SQL error they still show the old rows.
             records.clear();

@@ -138,7 +138,7 @@ public class WellDataSummaryRecord {
     public Double getAge(boolean isTopSample) throws SQLException {
         final Double depth = isTopSample ? getTopDepth() : getBaseDepth();
         
-        if (depth == null) {
+        if (depth == null || wellInterp.getLOC() == null) {
             return null;
         }
         
