@@ -2,12 +2,12 @@ package rensaza;
 
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.table.AbstractTableModel;
+import javax.swing.JOptionPane;
 
 import model3.AnalystHeader;
 import model3.SBdb;
@@ -17,20 +17,16 @@ import model3.WsWell;
 
 /**
  * Matches the analysis suites of a workspace well (one discipline) to the suites of the database
- * well. Workspace analyses match database analyses by suite (analyst and number), so a workspace
- * suite given another database suite has its analyses moved to a workspace suite with that
+ * well. Workspace analyses match database analyses by suite (analyst and number), so the selected
+ * workspace suites given a database suite have their analyses moved to a workspace suite with that
  * suite's analyst and number. hasChanged tells the caller to reload its rows.
  */
 public class DialogMatchAnalystHeaders extends JDialog {
 
-	private static final String[] TITLES = {"Workspace suite", "Database suite"};
-	private static final String AS_IS = "<As is>";
-
 	private final char discID;
 	private final WsWell wsWell;
 	private final SBdb ws;
-	private final List<AnalystHeader> wsHeaders = new ArrayList<>();
-	private final List<Object> targets = new ArrayList<>();
+	private final TableModelMatchAnalystHeaders model = new TableModelMatchAnalystHeaders();
 	public boolean hasChanged = false;
 
 	public DialogMatchAnalystHeaders(Frame parent, boolean modal, char discID, WsWell wsWell, SBdb ws, SBdb db) {
@@ -38,34 +34,49 @@ public class DialogMatchAnalystHeaders extends JDialog {
 		this.discID = discID;
 		this.wsWell = wsWell;
 		this.ws = ws;
+		model.well = wsWell;
+		model.wssbdb = ws;
+		model.dbsbdb = db;
 		initComponents();
 		setTitle("Match Analysis Suites : " + wsWell.toString());
-		JComboBox<Object> combo = new JComboBox<>();
-		combo.addItem(AS_IS);
+		model.setupTable(jTable);
 		try {
-			for (AnalystHeader h : wsWell.getAnalystHeaders())
-				if (h.getDiscID() == discID) {
-					wsHeaders.add(h);
-					targets.add(AS_IS);
-				}
-			for (AnalystHeader h : wsWell.getLink().getAnalystHeaders())
-				if (h.getDiscID() == discID)
-					combo.addItem(h);
+			for (AnalystHeader h : headers(wsWell.getLink().getAnalystHeaders()))
+				jComboBoxSuite.addItem(h);
+			initData();
 		} catch (Exception e) {
 			FrameRensaza.showStackError("Error loading suites", e, db);
 		}
-		jTable.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(combo));
 	}
 
-	private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
-		if (jTable.isEditing())
-			jTable.getCellEditor().stopCellEditing();
+	/** The suites of the discipline, in the order the rows are matched in. */
+	private List<AnalystHeader> headers(List<AnalystHeader> all) {
+		List<AnalystHeader> list = new ArrayList<>();
+		for (AnalystHeader h : all)
+			if (h.getDiscID() == discID)
+				list.add(h);
+		Collections.sort(list);
+		return list;
+	}
+
+	private void initData() throws Exception {
+		wsWell.updateAnalystHeadersStatus();
+		model.data.init(headers(wsWell.getAnalystHeaders()), headers(wsWell.getLink().getAnalystHeaders()));
+		model.fireTableDataChanged();
+	}
+
+	private void jButtonMatchActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonMatchActionPerformed
+		AnalystHeader target = (AnalystHeader) jComboBoxSuite.getSelectedItem();
+		List<AnalystHeader> selected = new ArrayList<>();
+		for (int row : jTable.getSelectedRows())
+			if (model.data.get(row).getWs() != null)
+				selected.add((AnalystHeader) model.data.get(row).getWs());
+		if (target == null || selected.isEmpty()) {
+			JOptionPane.showMessageDialog(this, "No workspace suites selected", getTitle(), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
 		try {
-			for (int i = 0; i < wsHeaders.size(); i++) {
-				if (!(targets.get(i) instanceof AnalystHeader))
-					continue;
-				AnalystHeader from = wsHeaders.get(i);
-				AnalystHeader target = (AnalystHeader) targets.get(i);
+			for (AnalystHeader from : selected) {
 				if (from.getAnalyst().equalsIgnoreCase(target.getAnalyst()) && from.getAnalyNumber() == target.getAnalyNumber())
 					continue;
 				AnalystHeader to = wsWell.getAnalystHeader(target.getAnalyst(), discID, target.getAnalyNumber(), true);
@@ -75,65 +86,45 @@ public class DialogMatchAnalystHeaders extends JDialog {
 				}
 				hasChanged = true;
 			}
-			dispose();
+			initData();
 		} catch (Exception e) {
 			FrameRensaza.showStackError("Error moving analyses", e, ws);
 		}
-	}//GEN-LAST:event_jButtonOKActionPerformed
+	}//GEN-LAST:event_jButtonMatchActionPerformed
 
 	private void initComponents() {//GEN-BEGIN:initComponents
 		jScrollPane = new javax.swing.JScrollPane();
-		jTable = new javax.swing.JTable(new AbstractTableModel() {
-			public int getRowCount() {
-				return wsHeaders.size();
-			}
-
-			public int getColumnCount() {
-				return TITLES.length;
-			}
-
-			@Override
-			public String getColumnName(int col) {
-				return TITLES[col];
-			}
-
-			@Override
-			public boolean isCellEditable(int row, int col) {
-				return col == 1;
-			}
-
-			@Override
-			public void setValueAt(Object value, int row, int col) {
-				targets.set(row, value);
-			}
-
-			public Object getValueAt(int row, int col) {
-				return col == 0 ? wsHeaders.get(row) : targets.get(row);
-			}
-		});
+		jTable = new javax.swing.JTable(model);
 		jPanelButtons = new javax.swing.JPanel();
-		jButtonOK = new javax.swing.JButton();
-		jButtonCancel = new javax.swing.JButton();
+		jLabelSuite = new javax.swing.JLabel();
+		jComboBoxSuite = new JComboBox<>();
+		jButtonMatch = new javax.swing.JButton();
+		jButtonClose = new javax.swing.JButton();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		jTable.setRowHeight(20);
 		jScrollPane.setViewportView(jTable);
-		jScrollPane.setPreferredSize(new java.awt.Dimension(500, 200));
+		jScrollPane.setPreferredSize(new java.awt.Dimension(700, 200));
 		getContentPane().add(jScrollPane, java.awt.BorderLayout.CENTER);
-		jButtonOK.setText("OK");
-		jButtonOK.addActionListener(this::jButtonOKActionPerformed);
-		jButtonCancel.setText("Cancel");
-		jButtonCancel.addActionListener(evt -> dispose());
+		jLabelSuite.setText("Move selected workspace suites to:");
+		jButtonMatch.setText("Match");
+		jButtonMatch.addActionListener(this::jButtonMatchActionPerformed);
+		jButtonClose.setText("Close");
+		jButtonClose.addActionListener(evt -> dispose());
 		jPanelButtons.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
-		jPanelButtons.add(jButtonOK);
-		jPanelButtons.add(jButtonCancel);
+		jPanelButtons.add(jLabelSuite);
+		jPanelButtons.add(jComboBoxSuite);
+		jPanelButtons.add(jButtonMatch);
+		jPanelButtons.add(jButtonClose);
 		getContentPane().add(jPanelButtons, java.awt.BorderLayout.SOUTH);
 		pack();
 	}//GEN-END:initComponents
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
-	private javax.swing.JButton jButtonCancel;
-	private javax.swing.JButton jButtonOK;
+	private javax.swing.JButton jButtonClose;
+	private javax.swing.JButton jButtonMatch;
+	private JComboBox<AnalystHeader> jComboBoxSuite;
+	private javax.swing.JLabel jLabelSuite;
 	private javax.swing.JPanel jPanelButtons;
 	private javax.swing.JScrollPane jScrollPane;
 	private javax.swing.JTable jTable;

@@ -1,7 +1,5 @@
 package rensaza;
 
-import com.stratadata.util.depth.DepthUtils;
-
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,13 +7,21 @@ import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableColumnModel;
 
 import model3.InterpHdr;
 import model3.Intcom;
 import model3.SBdb;
 import model3.WellInterp;
 import model3.WsWell;
+import rensaza.table.ArrowCellRenderer;
+import rensaza.table.DepthRenderer;
+import rensaza.table.DepthStatusRenderer;
+import util.MatchData;
+import util.SB;
+import util.status.DoubleStatus;
+import util.status.SbugsStatusRenderer;
+import util.status.StringStatus;
 
 /**
  * The interval comments of a workspace well's version beside those of the matched database well:
@@ -23,75 +29,51 @@ import model3.WsWell;
  */
 public class DialogMatchIntcom extends JDialog {
 
-	private static final String[] TITLES = {"Top", "Base", "Comment"};
 	/** Data type of interval comments. */
 	private static final int INTCOM_TYPE = 18;
 
 	private final SBdb db;
 	private final WsWell well;
-	private final char units;
 	private final InterpHdr hdr;
 	private final Set<Integer> dataTypes;
 	private final WellInterp wsInterp;
 	private WellInterp dbInterp;
-	private final IntcomModel wsModel = new IntcomModel();
-	private final IntcomModel dbModel = new IntcomModel();
-
-	/** Table of interval comments. */
-	private class IntcomModel extends AbstractTableModel {
-		List<Intcom> list = new ArrayList<>();
-
-		public int getRowCount() {
-			return list.size();
-		}
-
-		public int getColumnCount() {
-			return TITLES.length;
-		}
-
-		@Override
-		public String getColumnName(int col) {
-			return TITLES[col];
-		}
-
-		public Object getValueAt(int row, int col) {
-			Intcom c = list.get(row);
-			switch (col) {
-				case 0: return DepthUtils.convFromM(c.getTopDepth(), units);
-				case 1: return DepthUtils.convFromM(c.getBaseDepth(), units);
-				default: return c.getComments();
-			}
-		}
-	}
+	private final TableModelMatchIntcom model = new TableModelMatchIntcom();
 
 	public DialogMatchIntcom(Frame parent, boolean modal, SBdb db, WsWell well, char units, InterpHdr hdr, Set<Integer> dataTypes)
 			throws util.SBException {
 		super(parent, modal);
 		this.db = db;
 		this.well = well;
-		this.units = units;
 		this.hdr = hdr;
 		this.dataTypes = dataTypes;
 		this.wsInterp = well.getInterp(hdr.getInterpID());
+		model.units = units;
 		initComponents();
 		setTitle("Interval Comments : " + well.toString() + " : " + hdr.getDescription());
+		SB.setTableHeaderBold(jTable);
+		TableColumnModel columnModel = jTable.getColumnModel();
+		for (int i = 0; i < model.getColumnCount(); i++) {
+			columnModel.getColumn(i).setHeaderValue(TableModelMatchIntcom.colTitles[i]);
+			columnModel.getColumn(i).setPreferredWidth(TableModelMatchIntcom.colWidths[i]);
+		}
+		jTable.setDefaultRenderer(StringStatus.class, new SbugsStatusRenderer());
+		jTable.setDefaultRenderer(DoubleStatus.class, new DepthStatusRenderer(2));
+		jTable.setDefaultRenderer(Double.class, new DepthRenderer(2));
+		jTable.setDefaultRenderer(Boolean.class, new ArrowCellRenderer());
 		refresh();
 	}
 
 	private void refresh() {
-		wsModel.list = wsInterp != null ? new ArrayList<>(wsInterp.getIntcoms()) : new ArrayList<>();
 		dbInterp = null;
-		dbModel.list = new ArrayList<>();
 		try {
-			if (well.getLink() != null && hdr.getLink() != null) {
+			if (well.getLink() != null && hdr.getLink() != null)
 				dbInterp = well.getLink().getAddInterp(hdr.getLink(), true);
-				dbModel.list = new ArrayList<>(dbInterp.getIntcoms());
-			}
+			model.data.init(wsInterp != null ? wsInterp.getIntcoms() : null, dbInterp != null ? dbInterp.getIntcoms() : null);
 		} catch (Exception e) {
 			FrameRensaza.showStackError("Error loading database comments", e, db);
 		}
-		wsModel.fireTableDataChanged();
-		dbModel.fireTableDataChanged();
+		model.fireTableDataChanged();
 	}
 
 	private void copy(boolean all) {
@@ -101,10 +83,13 @@ public class DialogMatchIntcom extends JDialog {
 		}
 		List<Intcom> toCopy = new ArrayList<>();
 		if (all) {
-			toCopy.addAll(wsModel.list);
+			toCopy.addAll(wsInterp.getIntcoms());
 		} else {
-			for (int row : jTableWs.getSelectedRows())
-				toCopy.add(wsModel.list.get(jTableWs.convertRowIndexToModel(row)));
+			for (int row : jTable.getSelectedRows()) {
+				MatchData.MatchPair<Intcom> pair = model.data.get(row);
+				if (pair.getWs() != null)
+					toCopy.add(pair.getWs());
+			}
 		}
 		try {
 			for (Intcom c : toCopy)
@@ -119,24 +104,26 @@ public class DialogMatchIntcom extends JDialog {
 	}
 
 	private void initComponents() {//GEN-BEGIN:initComponents
-		jSplitPane = new javax.swing.JSplitPane();
-		jTableWs = new javax.swing.JTable(wsModel);
-		jTableDb = new javax.swing.JTable(dbModel);
+		jTable = new javax.swing.JTable(model);
+		jPanelLabels = new javax.swing.JPanel();
+		jLabelWs = new javax.swing.JLabel();
+		jLabelDb = new javax.swing.JLabel();
 		jPanelButtons = new javax.swing.JPanel();
 		jButtonCopy = new javax.swing.JButton();
 		jButtonCopyAll = new javax.swing.JButton();
 		jButtonClose = new javax.swing.JButton();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		javax.swing.JScrollPane wsPane = new javax.swing.JScrollPane(jTableWs);
-		wsPane.setBorder(javax.swing.BorderFactory.createTitledBorder("Workspace"));
-		javax.swing.JScrollPane dbPane = new javax.swing.JScrollPane(jTableDb);
-		dbPane.setBorder(javax.swing.BorderFactory.createTitledBorder("Database"));
-		jSplitPane.setLeftComponent(wsPane);
-		jSplitPane.setRightComponent(dbPane);
-		jSplitPane.setResizeWeight(0.5);
-		jSplitPane.setPreferredSize(new java.awt.Dimension(900, 350));
-		getContentPane().add(jSplitPane, java.awt.BorderLayout.CENTER);
+		jTable.getTableHeader().setReorderingAllowed(false);
+		javax.swing.JScrollPane pane = new javax.swing.JScrollPane(jTable);
+		pane.setPreferredSize(new java.awt.Dimension(900, 350));
+		getContentPane().add(pane, java.awt.BorderLayout.CENTER);
+		jLabelWs.setText("Workspace...");
+		jLabelDb.setText("...Database");
+		jPanelLabels.setLayout(new java.awt.BorderLayout());
+		jPanelLabels.add(jLabelWs, java.awt.BorderLayout.WEST);
+		jPanelLabels.add(jLabelDb, java.awt.BorderLayout.EAST);
+		getContentPane().add(jPanelLabels, java.awt.BorderLayout.NORTH);
 		jButtonCopy.setText("Copy Selected");
 		jButtonCopy.addActionListener(evt -> copy(false));
 		jButtonCopyAll.setText("Copy All");
@@ -155,9 +142,10 @@ public class DialogMatchIntcom extends JDialog {
 	private javax.swing.JButton jButtonClose;
 	private javax.swing.JButton jButtonCopy;
 	private javax.swing.JButton jButtonCopyAll;
+	private javax.swing.JLabel jLabelDb;
+	private javax.swing.JLabel jLabelWs;
 	private javax.swing.JPanel jPanelButtons;
-	private javax.swing.JSplitPane jSplitPane;
-	private javax.swing.JTable jTableDb;
-	private javax.swing.JTable jTableWs;
+	private javax.swing.JPanel jPanelLabels;
+	private javax.swing.JTable jTable;
 	// End of variables declaration//GEN-END:variables
 }

@@ -4,33 +4,37 @@ import java.awt.Window;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableColumnModel;
 
 import model3.CoOccurrence;
 import model3.SBdb;
 import model3.TaxonOcc;
 
 /**
- * Occurrences of both taxa of a merge in the same analysis: for each one the user keeps the
- * target's or the donor's occurrence, and the other is deleted on OK (not committed: the merge
- * that follows commits).
+ * Occurrences of both taxa of a merge in the same analysis: the user selects the rows where the
+ * donor's occurrence is kept; in the others the target's is kept. The other occurrence is deleted
+ * on OK (not committed: the merge that follows commits).
  */
 public class DialogMergeOccurrences extends JDialog {
 
-	private static final String[] TITLES = {"Well", "Sample", "Analysis", "Removed taxon", "Kept taxon", "Keep removed taxon's count"};
-
 	private final SBdb db;
 	private final List<CoOccurrence> coOccs;
-	private final boolean[] keepDonor;
+	private final TableModelMergeOcc model = new TableModelMergeOcc();
 	private boolean ok = false;
 
 	public DialogMergeOccurrences(Window parent, boolean modal, SBdb db, List<CoOccurrence> coOccs) {
 		super(parent, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
 		this.db = db;
 		this.coOccs = coOccs;
-		this.keepDonor = new boolean[coOccs.size()];
 		initComponents();
 		setTitle("Merge Occurrences");
+		model.coOccs = coOccs;
+		jTable.setModel(model);
+		TableColumnModel columnModel = jTable.getColumnModel();
+		for (int i = 0; i < model.getColumnCount(); i++) {
+			columnModel.getColumn(i).setHeaderValue(TableModelMergeOcc.colTitles[i]);
+			columnModel.getColumn(i).setPreferredWidth(TableModelMergeOcc.colWidths[i]);
+		}
 	}
 
 	public boolean isOK() {
@@ -40,7 +44,7 @@ public class DialogMergeOccurrences extends JDialog {
 	private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
 		try {
 			for (int i = 0; i < coOccs.size(); i++) {
-				TaxonOcc toDelete = keepDonor[i] ? coOccs.get(i).target : coOccs.get(i).donor;
+				TaxonOcc toDelete = jTable.isRowSelected(i) ? coOccs.get(i).target : coOccs.get(i).donor;
 				toDelete.delete();
 			}
 			ok = true;
@@ -51,53 +55,17 @@ public class DialogMergeOccurrences extends JDialog {
 	}//GEN-LAST:event_jButtonOKActionPerformed
 
 	private void initComponents() {//GEN-BEGIN:initComponents
+		jLabelInfo = new javax.swing.JLabel();
 		jScrollPane = new javax.swing.JScrollPane();
-		jTable = new javax.swing.JTable(new AbstractTableModel() {
-			public int getRowCount() {
-				return coOccs.size();
-			}
-
-			public int getColumnCount() {
-				return TITLES.length;
-			}
-
-			@Override
-			public String getColumnName(int col) {
-				return TITLES[col];
-			}
-
-			@Override
-			public Class<?> getColumnClass(int col) {
-				return col == 5 ? Boolean.class : Object.class;
-			}
-
-			@Override
-			public boolean isCellEditable(int row, int col) {
-				return col == 5;
-			}
-
-			@Override
-			public void setValueAt(Object value, int row, int col) {
-				keepDonor[row] = Boolean.TRUE.equals(value);
-			}
-
-			public Object getValueAt(int row, int col) {
-				CoOccurrence c = coOccs.get(row);
-				switch (col) {
-					case 0: return c.donor.getWellID();
-					case 1: return c.donor.getSampID();
-					case 2: return c.donor.getAnalyID();
-					case 3: return c.donor.toAbnString();
-					case 4: return c.target.toAbnString();
-					default: return keepDonor[row];
-				}
-			}
-		});
+		jTable = new javax.swing.JTable();
 		jPanelButtons = new javax.swing.JPanel();
 		jButtonOK = new javax.swing.JButton();
 		jButtonCancel = new javax.swing.JButton();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		jLabelInfo.setText("Select the rows where the donor's occurrence is kept (the others keep the target's):");
+		jLabelInfo.setBorder(javax.swing.BorderFactory.createEmptyBorder(6, 6, 6, 6));
+		getContentPane().add(jLabelInfo, java.awt.BorderLayout.NORTH);
 		jScrollPane.setViewportView(jTable);
 		jScrollPane.setPreferredSize(new java.awt.Dimension(650, 250));
 		getContentPane().add(jScrollPane, java.awt.BorderLayout.CENTER);
@@ -115,6 +83,7 @@ public class DialogMergeOccurrences extends JDialog {
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JButton jButtonCancel;
 	private javax.swing.JButton jButtonOK;
+	private javax.swing.JLabel jLabelInfo;
 	private javax.swing.JPanel jPanelButtons;
 	private javax.swing.JScrollPane jScrollPane;
 	private javax.swing.JTable jTable;
