@@ -175,7 +175,8 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
 
     /**
      * Writes the loaded wells as a workspace file: their users, headers and, by the data types
-     * asked for (DataType codes, an empty set for all), their samples and analyses. With
+     * asked for (DataType codes, an empty set for all), their samples and analyses with their
+     * occurrences (each naming its taxon by ID and name). With
      * standalone the document is written whole; without, only its elements, for a writer that
      * embeds them in its own document. files gathers files to be zipped beside the XML (none
      * from this layer); includeReferences concerns taxa, which other layers write.
@@ -238,9 +239,9 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     /**
      * Reads a workspace file written by {@link #writeXML} into this workspace: its users, then
      * its wells (each keeping its file ID and named after fileName) with their samples and
-     * analyses. The data types found are added to dataTypes. A well that can't be read is
-     * reported in exceptions and left out; reading goes on with the next. zipFile and projID
-     * concern images and interpretations, which other layers read.
+     * analyses and their occurrences. The data types found are added to dataTypes. A well that
+     * can't be read is reported in exceptions and left out; reading goes on with the next. zipFile
+     * and projID concern images and interpretations, which other layers read.
      */
     public void parseXMLDocument(org.jdom2.Document document, java.util.Set<Integer> dataTypes, java.util.zip.ZipFile zipFile,
             String fileName, int projID, List<SBException> exceptions) {
@@ -294,12 +295,15 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                     throw new SBException("Analysis of sample " + s + " names no analyst suite of the well");
                 }
                 Float weight = getDouble(de, "weight") == null ? 0f : getDouble(de, "weight").floatValue();
-                s.addDtl(well.getWellID(), h, Smpdtl.AnalysisType.fromCode(de.getAttributeValue("type", "A")),
+                Smpdtl d = s.addDtl(well.getWellID(), h, Smpdtl.AnalysisType.fromCode(de.getAttributeValue("type", "A")),
                         de.getAttributeValue("label", ""), de.getAttributeValue("notes", ""), de.getAttributeValue("source", ""),
                         de.getAttributeValue("picker", ""), weight, Float.parseFloat(de.getAttributeValue("coarse", "0")),
                         Float.parseFloat(de.getAttributeValue("medium", "0")), Float.parseFloat(de.getAttributeValue("fine", "0")),
                         Integer.parseInt(de.getAttributeValue("distal", "0")), Integer.parseInt(de.getAttributeValue("proximal", "0")),
                         Integer.parseInt(de.getAttributeValue("fov", "0")));
+                for (org.jdom2.Element oe : de.getChildren("Occurrence")) {
+                    d.insertOccurrence(occurrenceFromXML(oe), well.getWellID(), false);
+                }
                 dataTypes.add(analysesType(h.getDiscID()));
             }
         }
@@ -343,7 +347,41 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
         if (d.getWeight() != 0) {
             e.setAttribute("weight", Float.toString(d.getWeight()));
         }
+        for (TaxonOcc o : d.getOccurUnsorted()) {
+            e.addContent(new org.jdom2.Element("Occurrence").setAttribute("taxon", Integer.toString(o.getSpecID()))
+                    .setAttribute("name", o.getTaxon() == null ? "" : o.getTaxon().toString(false, false, true))
+                    .setAttribute("situation", String.valueOf(o.getSituation().getCode()))
+                    .setAttribute("ident", String.valueOf(o.getIdentType())).setAttribute("specType", Integer.toString(o.getSpecType()))
+                    .setAttribute("coarse", Integer.toString(o.getCoarse())).setAttribute("medium", Integer.toString(o.getMedium()))
+                    .setAttribute("fine", Integer.toString(o.getFine())).setAttribute("subAbund", nz(o.getSubAbund()))
+                    .setAttribute("marker", Boolean.toString(o.isMarker())).setAttribute("preservation", nz(o.getPreservation()))
+                    .setAttribute("colour", nz(o.getColour())).setAttribute("comments", nz(o.getComment()))
+                    .setAttribute("imageSet", Integer.toString(o.getImageSetID())));
+        }
         return e;
+    }
+
+    /**
+     * The values of an occurrence element: its taxon is the workspace's taxon of that ID when it
+     * bears the name written, else the one of that name (added when there is none).
+     */
+    private TaxonOcc.Builder occurrenceFromXML(org.jdom2.Element oe) throws SQLException, SBException {
+        int specID = Integer.parseInt(oe.getAttributeValue("taxon", "0"));
+        String name = oe.getAttributeValue("name", "");
+        Taxon t = db().getTaxon(specID);
+        if (t == null || !t.toString(false, false, true).equals(name)) {
+            t = db().getTaxon(name, specID, true);
+        }
+        if (t == null) {
+            throw new SBException("Occurrence names no taxon: " + name);
+        }
+        return new TaxonOcc.Builder(db(), t, com.stratadata.model3.well.analysis.Situation.fromCode(oe.getAttributeValue("situation", "I").charAt(0)),
+                "?".equals(oe.getAttributeValue("ident")), Integer.parseInt(oe.getAttributeValue("specType", "0")))
+                .count(Integer.parseInt(oe.getAttributeValue("coarse", "0")), Integer.parseInt(oe.getAttributeValue("medium", "0")),
+                        Integer.parseInt(oe.getAttributeValue("fine", "0")))
+                .subjAbund(oe.getAttributeValue("subAbund", "")).marker(Boolean.parseBoolean(oe.getAttributeValue("marker")))
+                .preservation(oe.getAttributeValue("preservation", "")).colour(oe.getAttributeValue("colour", ""))
+                .comment(oe.getAttributeValue("comments", "")).imageSet(Integer.parseInt(oe.getAttributeValue("imageSet", "0")));
     }
 
     private static void setAttr(org.jdom2.Element e, String name, Double d) {

@@ -208,7 +208,7 @@ class OrganiserExportJobsTest extends ProgramJobsTestBase {
             text(w, "jTextFieldFilePath", dir.resolve("occurrences.xlsx").toString());
             click(w, "jButtonOK");
         });
-        // the analysis at S1 (workspace files hold no occurrences)
+        // the analysis at S1, which holds no occurrences
         String grid = export("Occurrence Flat File...", "occurrences.xlsx");
         assertTrue(grid.contains("|Export A-1|EXPORTA1|TA|micro|1|1010|CO|"), grid);
     }

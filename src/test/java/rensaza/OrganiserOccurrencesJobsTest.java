@@ -1,0 +1,82 @@
+package rensaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.stratadata.model3.well.SectionType;
+import com.stratadata.model3.well.WellHeader;
+import com.stratadata.model3.well.sample.SampleType;
+import com.stratadata.util.depth.DepthUnits;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.Test;
+
+import model3.SBdb;
+import model3.Sample;
+import model3.Smpdtl;
+import model3.TaxonOcc;
+import model3.Well;
+import model3.WsWell;
+
+/**
+ * A well's analysis with two occurrences, written to a workspace file as the well tab's analysis
+ * export writes it, is opened in the Organiser: the workspace analysis holds both occurrences, of
+ * taxa of the workspace's dictionary.
+ */
+class OrganiserOccurrencesJobsTest extends ProgramJobsTestBase {
+
+    @Test
+    void openedWorkspaceHoldsOccurrences() throws Exception {
+        int universa = addTaxon("Orbulina", "universa");
+        int bulloides = addTaxon("Globigerina", "bulloides");
+        WellHeader h = new WellHeader();
+        h.setWellName("Occurrences A-1");
+        h.setWellCode(Well.makeCode("Occurrences A-1"));
+        h.setSectionType(SectionType.WELL);
+        h.setUnits(DepthUnits.M);
+        Well well = db.addWell(h);
+        Sample sample = well.addSample(1000.0, 1010.0, SampleType.CO, "S1");
+        Smpdtl analysis = sample.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true), Smpdtl.AnalysisType.ANALYSED,
+                "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
+        analysis.insertOccurrence(new TaxonOcc.Builder(db, db.getTaxon(universa), null, false, 0).count(5), well.getWellID());
+        analysis.insertOccurrence(new TaxonOcc.Builder(db, db.getTaxon(bulloides), null, true, 0).count(1, 2, 3), well.getWellID());
+        db.commit();
+        File file = dir.resolve("occurrences.sbg").toFile();
+        run(() -> {
+            try {
+                SBdb ws = new SBdb(db);
+                WsWell wsWell = ws.addWellToWorkspace(well);
+                wsWell.fillData(new HashSet<>(Set.of(1)), 0);
+                wsWell.fillAnalyses(List.of(analysis), true, 0);
+                SbugsIO.saveSBGfile(db, null, ws, file, main, Set.of(1, 2), false);
+            } catch (Exception e) {
+                errors.add(e.toString());
+            }
+        });
+
+        FrameOrganiser organiser = openOrganiser();
+        chooseFile = file;
+        run(((AbstractButton) field(organiser, "jButtonOpen"))::doClick);
+        for (int i = 0; i < 100 && !organiser.getTitle().contains(":"); i++) {
+            Thread.sleep(100);
+        }
+        run(() -> { });
+        assertTrue(errors.isEmpty(), errors.toString());
+        SBdb ws = (SBdb) field(organiser, "ws");
+        Well wsWell = ws.getWellIterator().next();
+        List<Smpdtl> analyses = wsWell.getAnalyses('M', null, 0);
+        assertEquals(1, analyses.size());
+        List<TaxonOcc> occs = analyses.get(0).getOccurUnsorted();
+        assertEquals(2, occs.size());
+        assertEquals("Orbulina universa 5", occs.get(0).toString());
+        assertEquals("Globigerina bulloides 1/2/3?", occs.get(1).toString());
+        // the taxa are the workspace dictionary's, for the Organiser's match of taxa
+        assertEquals(ws.getTaxon(occs.get(0).getSpecID()), occs.get(0).getTaxon());
+    }
+}
