@@ -135,7 +135,12 @@ public class IGDIntervalZone extends IGDInterval {
         }
 
         public static Builder copyOf(IGDIntervalZone z, Sample top, Sample base) {
-            Builder b = new Builder(z.db, z.igdType, top, base, z.hier, z.schID);
+            return copyOf(z, z.db, top, base);
+        }
+
+        /** A copy of a zone in another data model (a workspace zone stored in the database). */
+        static Builder copyOf(IGDIntervalZone z, SBdb db, Sample top, Sample base) {
+            Builder b = new Builder(db, z.igdType, top, base, z.hier, z.schID);
             b.uppZone = z.uppZone;
             b.lowZone = z.lowZone;
             b.uppInf = z.uppInf;
@@ -433,7 +438,7 @@ public class IGDIntervalZone extends IGDInterval {
         return sb.toString();
     }
 
-    private IGDScheme scheme() {
+    IGDScheme scheme() {
         if (db == null || schID <= 0) {
             return null;
         }

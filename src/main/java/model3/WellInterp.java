@@ -507,13 +507,28 @@ public class WellInterp extends Observable {
     /** Stores workspace zones (data type dType) in this interpretation. */
     public void storeZones(List<IGDIntervalZone> wsZones, int wellID, int dType) throws SQLException, SBException {
         for (IGDIntervalZone ws : wsZones) {
-            IGDIntervalZone.Builder b = IGDIntervalZone.Builder.copyOf(ws, sample(sampID(ws.getTopSample())), sample(sampID(ws.getBaseSample())));
+            // at the well's samples of the same depths and type, in the scheme and units the workspace's are linked to
+            IGDIntervalZone.Builder b = IGDIntervalZone.Builder.copyOf(ws, db, wellSample(ws.getTopSample()),
+                    wellSample(ws.getBaseSample()));
+            IGDScheme s = ws.scheme();
+            if (s != null && s.getLink() != null) {
+                IGDUnitBase upp = s.findUnitBase(ws.getUppZone());
+                IGDUnitBase low = s.findUnitBase(ws.getLowZone());
+                b.schID = s.getLink().getID();
+                b.uppZone = upp != null && upp.getLink() != null ? upp.getLink().getUnitID() : 0;
+                b.lowZone = low != null && low.getLink() != null ? low.getLink().getUnitID() : 0;
+            }
             try {
                 addZone(b, well);
             } catch (InvalidFieldException e) {
                 throw new SBException(e.getMessage(), e);
             }
         }
+    }
+
+    /** The well's sample with the depths and type of a workspace sample. */
+    private Sample wellSample(Sample s) {
+        return s == null ? null : well.getSample(s.getTopDepth(), s.getBaseDepth(), s.getType());
     }
 
     /** Marks a zone as changed, for the next notification. */
@@ -697,7 +712,7 @@ public class WellInterp extends Observable {
         for (IGDIntervalEnv ws : wsEnvs) {
             EnvScheme s = ws.getScheme();
             int schID = s != null && s.getLink() != null ? s.getLink().getID() : ws.getSchID();
-            IGDIntervalEnv.Builder b = new IGDIntervalEnv.Builder(db, sample(sampID(ws.getTopSample())), sample(sampID(ws.getBaseSample())), schID)
+            IGDIntervalEnv.Builder b = new IGDIntervalEnv.Builder(db, wellSample(ws.getTopSample()), wellSample(ws.getBaseSample()), schID)
                     .up(ws.getUp()).ud(ws.getUd()).lp(ws.getLp()).ld(ws.getLd()).qual(ws.getQual());
             try {
                 addEnvInterval(b, wellID);
@@ -831,8 +846,8 @@ public class WellInterp extends Observable {
     /** Stores a workspace interpretation's comments of a discipline in this interpretation. */
     public void storeComments(WellInterp ws, int wellID, char discID) throws SQLException, SBException, InvalidFieldException {
         for (Biocom c : ws.getComments(discID)) {
-            Biocom.Builder b = new Biocom.Builder(db, c.getDiscipline(), c.getAnalyst(), sample(sampID(c.getTopSample())), c.getText())
-                    .source(c.getSource()).baseSample(c.getBaseSample() == null ? null : sample(sampID(c.getBaseSample())));
+            Biocom.Builder b = new Biocom.Builder(db, c.getDiscipline(), c.getAnalyst(), wellSample(c.getTopSample()), c.getText())
+                    .source(c.getSource()).baseSample(wellSample(c.getBaseSample()));
             addBiocom(b, wellID);
         }
     }
@@ -990,7 +1005,7 @@ public class WellInterp extends Observable {
     public void storeEvents(WellInterp ws, int wellID, SBdb wsDB) throws SQLException, SBException {
         for (WellEvent e : ws.getEvents()) {
             SBEvent ev = e.getEvent().getLink() != null ? e.getEvent().getLink() : e.getEvent();
-            WellEvent.Builder b = e.toBuilder().event(ev).sample(sample(sampID(e.getSample())));
+            WellEvent.Builder b = e.toBuilder().event(ev).sample(wellSample(e.getSample()));
             addEvent(b, wellID);
         }
     }

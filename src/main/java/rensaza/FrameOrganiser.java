@@ -62,7 +62,8 @@ import util.gridwriter.GridWriter;
 /**
  * The Organiser: opens a workspace file (.sbg, .xml, .zip) into a workspace SBdb beside the
  * database, shows its dictionaries and chart templates (JPanelOrganiserDict) and its wells
- * (JPanelOrganiser), and matches each dictionary to the database with the DialogMatch* dialogs.
+ * (a JPanelOrganiser for the non-version data and one for each version), and matches each
+ * dictionary to the database with the DialogMatch* dialogs.
  */
 public class FrameOrganiser extends JFrame {
 
@@ -78,6 +79,8 @@ public class FrameOrganiser extends JFrame {
 	private JPanelOrganiserDict dictPanel;
 	private JPanelOrganiserDict chartsPanel;
 	private JPanelOrganiser wellsPanel;
+	/** The wells panels of the workspace's versions, each a tab beside the non-version panel. */
+	private final List<JPanelOrganiser> versionPanels = new ArrayList<>();
 
 	public FrameOrganiser(FrameRensaza parent, SBdb db) {
 		this.parent = parent;
@@ -167,14 +170,28 @@ public class FrameOrganiser extends JFrame {
 		dictPanel.initTreeData(wsCM, ws);
 		chartsPanel.initTreeData(wsCM, ws);
 		try {
-			// the wells panel shows the workspace it was made with
+			// the wells panels show the workspace they were made with
 			if (wellsPanel == null || wellsPanel.ws != ws) {
-				if (wellsPanel != null)
-					jPanelWells.remove(wellsPanel);
+				jTabbedPaneWells.removeAll();
+				versionPanels.clear();
 				wellsPanel = new JPanelOrganiser(this, ws, db, null);
-				jPanelWells.add(wellsPanel, BorderLayout.CENTER);
+				jTabbedPaneWells.addTab(wellsPanel.getName(), wellsPanel);
+			}
+			// a tab for each version of the workspace
+			for (InterpHdr hdr : ws != null ? ws.getInterps() : List.<InterpHdr>of()) {
+				if (versionPanels.stream().noneMatch(panel -> panel.hdr == hdr)) {
+					JPanelOrganiser panel = new JPanelOrganiser(this, ws, db, hdr);
+					versionPanels.add(panel);
+					jTabbedPaneWells.addTab(panel.getName(), panel);
+				}
 			}
 			wellsPanel.refreshView(true);
+			for (JPanelOrganiser panel : versionPanels) {
+				panel.refreshView(true);
+				// the name shows the database version the version is matched to
+				panel.setName();
+				jTabbedPaneWells.setTitleAt(jTabbedPaneWells.indexOfComponent(panel), panel.getName());
+			}
 		} catch (SQLException | SBException e) {
 			FrameRensaza.showStackError("Error loading wells", e, db);
 		}
@@ -576,6 +593,7 @@ public class FrameOrganiser extends JFrame {
 		jSplitPane = new javax.swing.JSplitPane();
 		jTabbedPaneDict = new javax.swing.JTabbedPane();
 		jPanelWells = new javax.swing.JPanel();
+		jTabbedPaneWells = new javax.swing.JTabbedPane();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		jToolBar.setFloatable(false);
@@ -590,6 +608,7 @@ public class FrameOrganiser extends JFrame {
 		jMenuBar.add(jMenuExport);
 		setJMenuBar(jMenuBar);
 		jPanelWells.setLayout(new BorderLayout());
+		jPanelWells.add(jTabbedPaneWells, BorderLayout.CENTER);
 		jSplitPane.setDividerLocation(320);
 		jSplitPane.setLeftComponent(jTabbedPaneDict);
 		jSplitPane.setRightComponent(jPanelWells);
@@ -606,6 +625,7 @@ public class FrameOrganiser extends JFrame {
 	private javax.swing.JPanel jPanelWells;
 	private javax.swing.JSplitPane jSplitPane;
 	private javax.swing.JTabbedPane jTabbedPaneDict;
+	private javax.swing.JTabbedPane jTabbedPaneWells;
 	private javax.swing.JToolBar jToolBar;
 	// End of variables declaration//GEN-END:variables
 }

@@ -1,0 +1,104 @@
+package rensaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.stratadata.model3.well.SectionType;
+import com.stratadata.model3.well.WellHeader;
+import com.stratadata.model3.well.sample.SampleType;
+import com.stratadata.util.depth.DepthUnits;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import model3.DataType;
+import model3.IGDIntervalZone;
+import model3.IGDScheme;
+import model3.InterpHdr;
+import model3.SBdb;
+import model3.Well;
+import model3.WsWell;
+
+/**
+ * The Organiser shows a tab for each version of the workspace: a version with a chronostratigraphic
+ * interval is added to an opened workspace, matched to a new database version (Match versions, Add
+ * all), and the interval cell of the version's tab opens the interval match dialog, whose Save
+ * writes the interval into the database.
+ */
+class OrganiserVersionJobsTest extends ProgramJobsTestBase {
+
+    @Test
+    void versionTabSavesInterval() throws Exception {
+        WellHeader h = new WellHeader();
+        h.setWellName("Version A-1");
+        h.setWellCode(Well.makeCode("Version A-1"));
+        h.setSectionType(SectionType.WELL);
+        h.setUnits(DepthUnits.M);
+        Well well = db.addWell(h);
+        well.addSample(1000.0, 1010.0, SampleType.CO, "S1");
+        well.addSample(null, 1200.0, SampleType.CU, "S2");
+        db.commit();
+        File file = dir.resolve("wells.sbg").toFile();
+        run(() -> {
+            try {
+                SBdb ws = new SBdb(db);
+                WsWell wsWell = ws.addWellToWorkspace(well);
+                wsWell.fillData(new HashSet<>(Set.of(1)), 0);
+                SbugsIO.saveSBGfile(db, null, ws, file, main, Set.of(1), false);
+            } catch (Exception e) {
+                errors.add(e.toString());
+            }
+        });
+        FrameOrganiser organiser = openOrganiser();
+        chooseFile = file;
+        run(((AbstractButton) field(organiser, "jButtonOpen"))::doClick);
+        for (int i = 0; i < 100 && !organiser.getTitle().contains(":"); i++) {
+            Thread.sleep(100);
+        }
+
+        // the well linked to the database well; a version with an interval in a scheme linked to a database scheme
+        SBdb ws = (SBdb) field(organiser, "ws");
+        InterpHdr version = ws.addInterp("Version B", null);
+        IGDScheme dbScheme = db.addIGDScheme(3, "Timescale", "");
+        db.commit();
+        IGDScheme wsScheme = new IGDScheme(ws, 3, "Timescale", "", null, null, 0);
+        wsScheme.storeDetails();
+        ws.addIGDScheme(wsScheme);
+        wsScheme.setLink(dbScheme);
+        WsWell wsWell = (WsWell) ws.getWellIterator().next();
+        wsWell.setLink(well);
+        wsWell.getAddInterp(version).addZone(new IGDIntervalZone.Builder(ws, 3, wsWell.getSamples().get(0),
+                wsWell.getSamples().get(1), 2, wsScheme.getID()).uppInf("Neogene"), wsWell);
+        organiser.dataTypes.add(DataType.CHRONOSTRAT.getCode());
+
+        handlers.put("DialogMatchInterp", w -> {
+            click(w, "jButtonAddAll");
+            click(w, "jButtonOK");
+        });
+        run(organiser::matchInterps);
+        assertNotNull(version.getLink(), "version matched");
+
+        JTabbedPane tabs = (JTabbedPane) field(organiser, "jTabbedPaneWells");
+        JPanelOrganiser panel = (JPanelOrganiser) tabs.getComponentAt(tabs.indexOfTab("Version B > Version B"));
+        JTable table = panel.getJtableOrg();
+        EventQueue.invokeAndWait(() -> table.changeSelection(0, table.getColumnModel().getColumnIndex(
+                SBdb.dTypeNames[DataType.CHRONOSTRAT.getCode()]), false, false));
+        handlers.put("DialogMatchIGDIntervals", w -> {
+            click(w, "jButtonSave");
+            click(w, "jButtonCancel");
+        });
+        run(panel::viewData);
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals("Neogene", queryString("SELECT upp_inf FROM IGD WHERE interp_id=? AND sch_id=?",
+                version.getLink().getInterpID(), dbScheme.getID()));
+    }
+}
