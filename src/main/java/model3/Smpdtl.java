@@ -26,7 +26,7 @@ import util.status.SbugsStatus;
  * (prepared, analysed, barren), size-fraction counts, weight and notes, and its taxon
  * occurrences.
  */
-public class Smpdtl extends WeakObservable implements SbugsStatus {
+public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Smpdtl> {
 
     /** State of an analysis, stored by its first letter in SMPDTL.anal_type. */
     public enum AnalysisType {
@@ -238,9 +238,10 @@ public class Smpdtl extends WeakObservable implements SbugsStatus {
      * the database suite hdr.
      */
     public Smpdtl(Statement stmt, SBdb db, SBdb ws, Smpdtl wsDtl, int wellID, int sampID, AnalystHeader hdr)
-            throws SQLException {
-        this(db, null, hdr, wsDtl.label, wsDtl.notes, wsDtl.source, wsDtl.picker, wsDtl.distal, wsDtl.proximal,
-                wsDtl.fov, wsDtl.weight, wsDtl.coarse, wsDtl.medium, wsDtl.fine, null, wsDtl.analysisType);
+            throws SQLException, SBException {
+        this(db, db.getWell(wellID).getSample(sampID), hdr, wsDtl.label, wsDtl.notes, wsDtl.source, wsDtl.picker,
+                wsDtl.distal, wsDtl.proximal, wsDtl.fov, wsDtl.weight, wsDtl.coarse, wsDtl.medium, wsDtl.fine, null,
+                wsDtl.analysisType);
         insert(wellID, sampID);
     }
 
@@ -806,10 +807,13 @@ public class Smpdtl extends WeakObservable implements SbugsStatus {
         return new OccChange(occ, before, after);
     }
 
-    /** Adds copies of (workspace) occurrences to this analysis. */
+    /**
+     * Adds copies of occurrences to this analysis; those of another model (workspace) are added
+     * as occurrences of the taxa they are matched to in this one.
+     */
     public void addOccs(int wellID, List<TaxonOcc> occs) throws SQLException, SBException {
         for (TaxonOcc o : occs) {
-            insertOccurrence(o.toBuilder(), wellID, false);
+            insertOccurrence(o.getDatabase() == sbdb ? o.toBuilder() : o.toBuilder(sbdb, o.getTaxon().getLink()), wellID, false);
         }
         updateStatus();
     }
@@ -876,6 +880,13 @@ public class Smpdtl extends WeakObservable implements SbugsStatus {
     /** Drops (from the workspace analysis) the occurrences whose taxon was not matched to the database. */
     public void excludeUnmatchedTaxa() {
         occurrences.removeIf(o -> o.getTaxon() == null || o.getTaxon().getLink() == null);
+    }
+
+    /** Analyses order by sample, then suite: a workspace analysis and its database one compare equal. */
+    @Override
+    public int compareTo(Smpdtl o) {
+        int c = sample.compareTo(o.sample);
+        return c != 0 ? c : header.compareTo(o.header);
     }
 
     @Override

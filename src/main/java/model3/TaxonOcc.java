@@ -315,6 +315,11 @@ public class TaxonOcc implements SbugsStatus {
 
     /** A builder holding this occurrence's values. */
     public Builder toBuilder() {
+        return toBuilder(db, taxon);
+    }
+
+    /** A builder holding this occurrence's values, to be stored in the model db as an occurrence of taxon. */
+    public Builder toBuilder(SBdb db, Taxon taxon) {
         Builder b = new Builder(db, taxon, situation, identType == '?', specType);
         b.coarse = coarse;
         b.medium = medium;

@@ -8,12 +8,14 @@ import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
 import com.stratadata.util.depth.DepthUnits;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +29,9 @@ import model3.WsWell;
 /**
  * A well's analysis with two occurrences, written to a workspace file as the well tab's analysis
  * export writes it, is opened in the Organiser: the workspace analysis holds both occurrences, of
- * taxa of the workspace's dictionary.
+ * taxa of the workspace's dictionary. With wells, taxa and analysts matched, the analyses match
+ * (double-click an analyses cell) saves it back to the database, which had lost it, and pairs the
+ * two; Occurrences... Save writes its occurrences into the database analysis.
  */
 class OrganiserOccurrencesJobsTest extends ProgramJobsTestBase {
 
@@ -60,6 +64,10 @@ class OrganiserOccurrencesJobsTest extends ProgramJobsTestBase {
             }
         });
 
+        // the database loses the analysis, that the workspace then saves back
+        sample.deleteDtl(well.getWellID(), analysis.getAnalyID(), analysis);
+        db.commit();
+
         FrameOrganiser organiser = openOrganiser();
         chooseFile = file;
         run(((AbstractButton) field(organiser, "jButtonOpen"))::doClick);
@@ -78,5 +86,45 @@ class OrganiserOccurrencesJobsTest extends ProgramJobsTestBase {
         assertEquals("Globigerina bulloides 1/2/3?", occs.get(1).toString());
         // the taxa are the workspace dictionary's, for the Organiser's match of taxa
         assertEquals(ws.getTaxon(occs.get(0).getSpecID()), occs.get(0).getTaxon());
+
+        ((WsWell) wsWell).match(db, 0);
+        handlers.put("DialogMatchTaxa", w -> {
+            click(w, "jButtonMatchAll");
+            click(w, "jButtonOK");
+        });
+        run(() -> organiser.matchTaxa(null));
+        handlers.put("DialogMatchAnalysts", w -> {
+            click(w, "jButtonMatchAll");
+            click(w, "jButtonOK");
+        });
+        run(organiser::matchAnalysts);
+        handlers.put("DialogMatchAnalyses", w -> {
+            click(w, "jButtonSave");
+            try {
+                ((JTable) field(w, "jTableMatchAnalyses")).setRowSelectionInterval(0, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOccurrences");
+            click(w, "jButtonCancel");
+        });
+        handlers.put("DialogMatchTaxonOcc", w -> {
+            click(w, "jButtonSave");
+            click(w, "jButtonClose");
+        });
+        JPanelOrganiser panel = (JPanelOrganiser) field(organiser, "wellsPanel");
+        JTable table = panel.getJtableOrg();
+        int column = -1;
+        for (int c = 1; c < table.getColumnCount(); c++) {
+            if (panel.model.getColumnType(c) == 2) {
+                column = c;
+            }
+        }
+        int analysesColumn = column;
+        EventQueue.invokeAndWait(() -> table.changeSelection(0, analysesColumn, false, false));
+        run(panel::viewData);
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals("2", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE samp_id=? AND analy_id=? AND spec_id IN (?, ?)",
+                sample.getSampID(), analysis.getAnalyID(), universa, bulloides));
     }
 }
