@@ -18,7 +18,7 @@ import util.status.SbugsStatus;
  * questionable, 'P' positive), species type, counts of the coarse, medium and fine fractions,
  * a subjective abundance, marker flag, preservation, colour, comment and image set.
  */
-public class TaxonOcc implements SbugsStatus {
+public class TaxonOcc implements SbugsStatus, Comparable<TaxonOcc> {
 
     /** The values of an occurrence to be stored. */
     public static class Builder {
@@ -610,5 +610,27 @@ public class TaxonOcc implements SbugsStatus {
     @Override
     public String statusString() {
         return toString();
+    }
+
+    /**
+     * Occurrences of one database taxon (a workspace occurrence's by the taxon it is linked to) with
+     * the same situation, identification and specimen type compare equal, so that a workspace
+     * occurrence pairs with its database one; others order by that taxon's ID (-1 unlinked).
+     */
+    @Override
+    public int compareTo(TaxonOcc o) {
+        int c = Integer.compare(dbSpecID(), o.dbSpecID());
+        if (c == 0) {
+            c = Integer.compare(situation == null ? -1 : situation.ordinal(), o.situation == null ? -1 : o.situation.ordinal());
+        }
+        if (c == 0) {
+            c = Character.compare(identType, o.identType);
+        }
+        return c != 0 ? c : Integer.compare(specType, o.specType);
+    }
+
+    private int dbSpecID() {
+        Taxon t = taxon != null && db != null && db.isWorkspace() ? taxon.getLink() : taxon;
+        return t == null ? -1 : t.getSpecID();
     }
 }

@@ -10,6 +10,7 @@ import com.stratadata.util.depth.DepthUnits;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -108,8 +109,18 @@ class OrganiserOccurrencesJobsTest extends ProgramJobsTestBase {
             click(w, "jButtonOccurrences");
             click(w, "jButtonCancel");
         });
+        List<String> paired = new ArrayList<>();
         handlers.put("DialogMatchTaxonOcc", w -> {
             click(w, "jButtonSave");
+            try {
+                // saved, each workspace occurrence stands beside its database one
+                util.MatchData<?> data = (util.MatchData<?>) field(field(w, "model"), "data");
+                for (int row = 0; row < data.size(); row++) {
+                    paired.add(data.get(row).getWs() + " | " + data.get(row).getDb());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             click(w, "jButtonClose");
         });
         JPanelOrganiser panel = (JPanelOrganiser) field(organiser, "wellsPanel");
@@ -124,6 +135,7 @@ class OrganiserOccurrencesJobsTest extends ProgramJobsTestBase {
         EventQueue.invokeAndWait(() -> table.changeSelection(0, analysesColumn, false, false));
         run(panel::viewData);
         assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals(List.of("Globigerina bulloides 1/2/3? | Globigerina bulloides 1/2/3?", "Orbulina universa 5 | Orbulina universa 5"), paired);
         assertEquals("2", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE samp_id=? AND analy_id=? AND spec_id IN (?, ?)",
                 sample.getSampID(), analysis.getAnalyID(), universa, bulloides));
     }
