@@ -438,6 +438,11 @@ public class IGDIntervalZone extends IGDInterval {
         return sb.toString();
     }
 
+    /** The data model the zone belongs to. */
+    SBdb db() {
+        return db;
+    }
+
     IGDScheme scheme() {
         if (db == null || schID <= 0) {
             return null;

@@ -76,8 +76,11 @@ class OrganiserVersionJobsTest extends ProgramJobsTestBase {
         wsScheme.setLink(dbScheme);
         WsWell wsWell = (WsWell) ws.getWellIterator().next();
         wsWell.setLink(well);
+        // its top picked by a workspace analyst linked to another database user
+        ws.fillUser(db, db.getUserID("SYS"));
+        ws.getUser("SYS").setLink(db.getUser("TA"));
         wsWell.getAddInterp(version).addZone(new IGDIntervalZone.Builder(ws, 3, wsWell.getSamples().get(0),
-                wsWell.getSamples().get(1), 2, wsScheme.getID()).uppInf("Neogene"), wsWell);
+                wsWell.getSamples().get(1), 2, wsScheme.getID()).uppInf("Neogene").topAnalyst(db.getUserID("SYS")), wsWell);
         organiser.dataTypes.add(DataType.CHRONOSTRAT.getCode());
 
         handlers.put("DialogMatchInterp", w -> {
@@ -99,6 +102,8 @@ class OrganiserVersionJobsTest extends ProgramJobsTestBase {
         run(panel::viewData);
         assertTrue(errors.isEmpty(), errors.toString());
         assertEquals("Neogene", queryString("SELECT upp_inf FROM IGD WHERE interp_id=? AND sch_id=?",
+                version.getLink().getInterpID(), dbScheme.getID()));
+        assertEquals(String.valueOf(db.getUserID("TA")), queryString("SELECT top_analyst FROM IGD WHERE interp_id=? AND sch_id=?",
                 version.getLink().getInterpID(), dbScheme.getID()));
     }
 }
