@@ -38,7 +38,8 @@ public class Audit {
         this(mapUser(db, source, audit.creator), audit.created, mapUser(db, source, audit.modifier), audit.modified);
     }
 
-    private static int mapUser(SBdb db, SBdb source, int userID) throws SQLException {
+    /** A source model's user as db's user: its linked user, else the user of its abbreviation, else db's current user. */
+    static int mapUser(SBdb db, SBdb source, int userID) throws SQLException {
         if (userID <= 0) {
             return userID;
         }

@@ -510,7 +510,7 @@ public class WellInterp extends Observable {
             // at the well's samples of the same depths and type, in the scheme and units the workspace's are linked to
             IGDIntervalZone.Builder b = IGDIntervalZone.Builder.copyOf(ws, db, wellSample(ws.getTopSample()),
                     wellSample(ws.getBaseSample()))
-                    .topAnalyst(linkedUser(ws.db(), ws.getTopAnalyst())).baseAnalyst(linkedUser(ws.db(), ws.getBaseAnalyst()));
+                    .topAnalyst(Audit.mapUser(db, ws.db(), ws.getTopAnalyst())).baseAnalyst(Audit.mapUser(db, ws.db(), ws.getBaseAnalyst()));
             IGDScheme s = ws.scheme();
             if (s != null && s.getLink() != null) {
                 IGDUnitBase upp = s.findUnitBase(ws.getUppZone());
@@ -525,12 +525,6 @@ public class WellInterp extends Observable {
                 throw new SBException(e.getMessage(), e);
             }
         }
-    }
-
-    /** The database user a workspace user is linked to, by ID (0 for none). */
-    private static int linkedUser(SBdb wsDb, int userID) throws SQLException {
-        com.stratadata.model3.user.Userdef u = userID > 0 ? wsDb.getUser(userID) : null;
-        return u != null && u.getLink() != null ? u.getLink().getUsrID() : 0;
     }
 
     /** The well's sample with the depths and type of a workspace sample. */
@@ -853,7 +847,7 @@ public class WellInterp extends Observable {
     /** Stores a workspace interpretation's comments of a discipline in this interpretation. */
     public void storeComments(WellInterp ws, int wellID, char discID) throws SQLException, SBException, InvalidFieldException {
         for (Biocom c : ws.getComments(discID)) {
-            Biocom.Builder b = new Biocom.Builder(db, c.getDiscipline(), linkedUser(ws.db, c.getAnalyst()), wellSample(c.getTopSample()), c.getText())
+            Biocom.Builder b = new Biocom.Builder(db, c.getDiscipline(), Audit.mapUser(db, ws.db, c.getAnalyst()), wellSample(c.getTopSample()), c.getText())
                     .source(c.getSource()).baseSample(wellSample(c.getBaseSample()));
             addBiocom(b, wellID);
         }
