@@ -1,7 +1,6 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.stratadata.model3.well.SectionType;
@@ -9,7 +8,6 @@ import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
 import com.stratadata.util.depth.DepthUnits;
 
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -127,15 +125,7 @@ class ChartsToolsJobsTest extends ProgramJobsTestBase {
     }
 
     private FrameChart openCharts() throws Exception {
-        run(((AbstractButton) field(main, "jButtonCharts"))::doClick);
-        FrameChart charts = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof FrameChart && f.isShowing()) {
-                charts = (FrameChart) f;
-            }
-        }
-        assertNotNull(charts, "charts window shown");
-        return charts;
+        return openFrame("jButtonCharts", FrameChart.class);
     }
 
     /** Template manager: all types and projects, the name searched, the first row opened. */

@@ -103,13 +103,7 @@ class MapServerJobsTest extends ProgramJobsTestBase {
             list.setSelectedValue("standin:faults", false);
             click(w, "jButtonOK");
         });
-        run(((AbstractButton) field(main, "jButtonCharts"))::doClick);
-        FrameChart charts = null;
-        for (java.awt.Frame f : java.awt.Frame.getFrames()) {
-            if (f instanceof FrameChart && f.isShowing()) {
-                charts = (FrameChart) f;
-            }
-        }
+        FrameChart charts = openFrame("jButtonCharts", FrameChart.class);
         run(((AbstractButton) field(charts, "jButtonPanelTemplates"))::doClick);
 
         assertEquals(List.of("Connection failed.", "Connection successful.", "Source has 2 feature types.",

@@ -118,17 +118,22 @@ abstract class ProgramJobsTestBase {
         frameTaxa = (InternalFrameTaxa) field(taxaFrame, "frameTaxa");
     }
 
-    /** Opens the Organiser from the main window. */
-    FrameOrganiser openOrganiser() throws Exception {
-        run(((AbstractButton) field(main, "jButtonOrganiser"))::doClick);
-        FrameOrganiser organiser = null;
+    /** Clicks a main window button and returns the window of the type that it shows. */
+    <T extends Frame> T openFrame(String button, Class<T> type) throws Exception {
+        run(((AbstractButton) field(main, button))::doClick);
+        T frame = null;
         for (Frame f : Frame.getFrames()) {
-            if (f instanceof FrameOrganiser && f.isShowing()) {
-                organiser = (FrameOrganiser) f;
+            if (type.isInstance(f) && f.isShowing()) {
+                frame = type.cast(f);
             }
         }
-        assertNotNull(organiser, "Organiser shown");
-        return organiser;
+        assertNotNull(frame, type.getSimpleName() + " shown");
+        return frame;
+    }
+
+    /** Opens the Organiser from the main window. */
+    FrameOrganiser openOrganiser() throws Exception {
+        return openFrame("jButtonOrganiser", FrameOrganiser.class);
     }
 
     /**

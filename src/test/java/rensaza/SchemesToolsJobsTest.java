@@ -164,14 +164,7 @@ class SchemesToolsJobsTest extends ProgramJobsTestBase {
 
     /** Opens Int > Schemes > Stratigraphic Schemes... (reloaded) with the scheme selected. */
     private InternalFrameIGDSchemes openSchemes(IGDScheme scheme) throws Exception {
-        run(((AbstractButton) field(main, "jButtonInt"))::doClick);
-        FrameInterpretations ints = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof FrameInterpretations && f.isShowing()) {
-                ints = (FrameInterpretations) f;
-            }
-        }
-        assertNotNull(ints, "Int window shown");
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
         AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
         if (item.isSelected()) {
             run(item::doClick);
