@@ -3,17 +3,13 @@ package rensaza;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.stratadata.model3.well.SectionType;
-import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
-import com.stratadata.util.depth.DepthUnits;
 
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -52,12 +48,7 @@ class ChartsToolsJobsTest extends ProgramJobsTestBase {
         Project project = db.addProject("Gen project", "");
         WellList list = db.getDefaultWellList(project.getID(), true);
         for (String name : new String[]{"Gen 1", "Gen 2"}) {
-            WellHeader h = new WellHeader();
-            h.setWellName(name);
-            h.setWellCode(Well.makeCode(name));
-            h.setSectionType(SectionType.WELL);
-            h.setUnits(DepthUnits.M);
-            Well well = db.addWell(h);
+            Well well = addWell(name);
             well.addSample(new Sample.Builder().baseDepth(1000.0).type(SampleType.CU).label(""), 0, null);
             db.addWellToWellList(well, list.getID());
         }

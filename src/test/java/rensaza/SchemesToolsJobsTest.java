@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.stratadata.model3.well.SectionType;
-import com.stratadata.model3.well.WellHeader;
-import com.stratadata.util.depth.DepthUnits;
-
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -139,17 +135,6 @@ class SchemesToolsJobsTest extends ProgramJobsTestBase {
         assertEquals("3", queryString(sql, well.getWellID()));
         assertEquals("3.0", queryString("SELECT grain_size FROM SBGS WHERE well_id = ? AND depth = 130", well.getWellID()));
         assertEquals(List.of(), errors);
-    }
-
-    private Well addWell(String name) throws Exception {
-        WellHeader h = new WellHeader();
-        h.setWellName(name);
-        h.setWellCode(Well.makeCode(name));
-        h.setSectionType(SectionType.WELL);
-        h.setUnits(DepthUnits.M);
-        Well well = db.addWell(h);
-        db.commit();
-        return well;
     }
 
     /** Adds a biozone scheme and runs the SQL with its ID in place of %d. */

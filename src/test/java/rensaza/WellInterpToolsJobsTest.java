@@ -1,13 +1,10 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.stratadata.model3.event.EventType;
 import com.stratadata.model3.well.sample.SampleType;
 
-import java.awt.GraphicsEnvironment;
-import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -15,7 +12,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import model3.Sample;
 import model3.Well;
@@ -34,26 +30,28 @@ import model3.TaxonOcc;
  * Samples (as FrameSamplesJobsTest does, the sub-tab itself sits behind the refused licence
  * check), then the panel's popup menu items and its Move data button.
  */
-class WellInterpToolsJobsTest {
+class WellInterpToolsJobsTest extends ProgramJobsTestBase {
 
-    @TempDir
-    Path dir;
+    {
+        closeStrayDialogs = false;
+    }
+
 
     /** A well with one sample and a well event in the default version, shown in the panel. */
-    private static JPanelWellInterp openWithEvent(RunningProgram p, Well well) throws Exception {
+    private JPanelWellInterp openWithEvent(Well well) throws Exception {
         Sample sample = well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0)
                 .type(SampleType.CU).label(""), 0, null);
-        try (java.sql.Statement st = p.db.getDatabase().createStatement()) {
-            st.executeUpdate("INSERT INTO EVENTDIC (ev_id, ev_name) VALUES (1, 'LO Orbulina universa')");
+        try (java.sql.Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("MERGE INTO EVENTDIC (ev_id, ev_name) KEY (ev_id) VALUES (1001, 'LO Orbulina universa')");
         }
-        p.db.commit();
-        JPanelWellInterp interps = FrameSamplesJobsTest.openInSamples(p, well).jPanelInterpretations;
-        RunningProgram.edt(() -> {
+        db.commit();
+        JPanelWellInterp interps = openInSamples(well).jPanelInterpretations;
+        edt(() -> {
             interps.loadDefaultVersion();
             WellInterp interp = interps.getInterp();
-            interp.addEvent(new WellEvent.Builder().event(p.db.getSBEvent(1)).type(EventType.TOP).sample(sample),
+            interp.addEvent(new WellEvent.Builder().event(db.getSBEvent(1001)).type(EventType.TOP).sample(sample),
                     well.getWellID());
-            p.db.commit();
+            db.commit();
             interp.notifyObservers();
             return null;
         });
@@ -61,16 +59,16 @@ class WellInterpToolsJobsTest {
     }
 
     /** Selects the first row of the model's table and clicks its popup menu item. */
-    private static void popup(JPanelWellInterp interps, TableModelSB model, String item) throws Exception {
+    private void popup(JPanelWellInterp interps, TableModelSB model, String item) throws Exception {
         JTable table = interps.getTablePair(model).get(0).table;
-        RunningProgram.edt(() -> {
+        edt(() -> {
             if (table.getRowCount() > 0)
                 table.setRowSelectionInterval(0, 0);
             return null;
         });
         for (java.awt.Component c : table.getComponentPopupMenu().getComponents())
             if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
-                RunningProgram.later(() -> {
+                later(() -> {
                     ((JMenuItem) c).doClick();
                     return null;
                 });
@@ -78,146 +76,131 @@ class WellInterpToolsJobsTest {
 
     @Test
     void eventErrorIsSetOnTheSelectedWellEvents() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test E-1");
-            JPanelWellInterp interps = openWithEvent(p, well);
+        Well well = addWell("Test E-1");
+        JPanelWellInterp interps = openWithEvent(well);
 
-            popup(interps, RunningProgram.get(interps, "eventsModel"), "Set event error...");
-            DialogEditWellEventError dialog = RunningProgram.waitFor(DialogEditWellEventError.class);
-            RunningProgram.edt(() -> {
-                ((javax.swing.JRadioButton) RunningProgram.get(dialog, "jRadioButtonSet")).doClick();
-                ((javax.swing.JTextField) RunningProgram.get(dialog, "jTextFieldMinus")).setText("5");
-                ((JButton) RunningProgram.get(dialog, "jButtonOK")).doClick();
-                return null;
-            });
-            RunningProgram.settle();
-            assertEquals(5, FrameSamplesJobsTest.count(p, "SELECT CAST(err_minus AS INT) FROM EVENTS WHERE well_id = "
-                    + well.getWellID()));
-            assertEquals(List.of(), p.errors());
-        }
+        popup(interps, field(interps, "eventsModel"), "Set event error...");
+        DialogEditWellEventError dialog = waitFor(DialogEditWellEventError.class);
+        edt(() -> {
+            ((javax.swing.JRadioButton) field(dialog, "jRadioButtonSet")).doClick();
+            ((javax.swing.JTextField) field(dialog, "jTextFieldMinus")).setText("5");
+            ((JButton) field(dialog, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        assertEquals(5, count("SELECT CAST(err_minus AS INT) FROM EVENTS WHERE well_id = "
+                + well.getWellID()));
+        assertEquals(List.of(), errors);
     }
 
     @Test
     void wellEventsAreMovedToAnotherVersion() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test E-2");
-            p.db.addInterp("Revised", null);
-            p.db.commit();
-            JPanelWellInterp interps = openWithEvent(p, well);
+        Well well = addWell("Test E-2");
+        db.addInterp("Revised", null);
+        db.commit();
+        JPanelWellInterp interps = openWithEvent(well);
 
-            RunningProgram.clickLater(interps, "jButtonMove");
-            DialogMoveInterp move = RunningProgram.waitFor(DialogMoveInterp.class);
-            RunningProgram.clickLater(move, "jButtonVersionSelect");
-            DialogSelectVersion versions = RunningProgram.waitFor(DialogSelectVersion.class);
-            RunningProgram.edt(() -> {
-                ((javax.swing.JRadioButton) RunningProgram.get(versions, "jRadioButtonAll")).doClick();
-                javax.swing.JList<?> list = RunningProgram.get(versions, "jListVersion");
-                for (int i = 0; i < list.getModel().getSize(); i++)
-                    if (((model3.InterpHdr) list.getModel().getElementAt(i)).getInterpID() != 0)
-                        list.setSelectedIndex(i);
-                ((JButton) RunningProgram.get(versions, "jButtonOK")).doClick();
-                return null;
-            });
-            RunningProgram.settle();
-            RunningProgram.clickLater(move, "jButtonMove");
-            RunningProgram.answer("OK");
-            RunningProgram.settle();
-            assertEquals(1, FrameSamplesJobsTest.count(p, "SELECT COUNT(*) FROM EVENTS WHERE interp_id <> 0 AND well_id = "
-                    + well.getWellID()));
-            assertEquals(List.of(), p.errors());
-        }
+        clickLater(interps, "jButtonMove");
+        DialogMoveInterp move = waitFor(DialogMoveInterp.class);
+        clickLater(move, "jButtonVersionSelect");
+        DialogSelectVersion versions = waitFor(DialogSelectVersion.class);
+        edt(() -> {
+            ((javax.swing.JRadioButton) field(versions, "jRadioButtonAll")).doClick();
+            javax.swing.JList<?> list = field(versions, "jListVersion");
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (((model3.InterpHdr) list.getModel().getElementAt(i)).getInterpID() != 0)
+                    list.setSelectedIndex(i);
+            ((JButton) field(versions, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        clickLater(move, "jButtonMove");
+        answer("OK");
+        settle();
+        assertEquals(1, count("SELECT COUNT(*) FROM EVENTS WHERE interp_id <> 0 AND well_id = "
+                + well.getWellID()));
+        assertEquals(List.of(), errors);
     }
 
     @Test
     void faultIsAddedFromTheFaultsTab() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test E-3");
-            JPanelWellInterp interps = openWithEvent(p, well);
+        Well well = addWell("Test E-3");
+        JPanelWellInterp interps = openWithEvent(well);
 
-            popup(interps, RunningProgram.get(interps, "faultsModel"), "Add fault...");
-            DialogFault dialog = RunningProgram.waitFor(DialogFault.class);
-            RunningProgram.edt(() -> {
-                java.lang.reflect.Field f = DialogFault.class.getDeclaredField("sample");
-                f.setAccessible(true);
-                f.set(dialog, well.getSamples().get(0));
-                ((javax.swing.JTextField) RunningProgram.get(dialog, "jTextFieldThrow")).setText("12");
-                ((JButton) RunningProgram.get(dialog, "jButtonOK")).doClick();
-                return null;
-            });
-            RunningProgram.settle();
-            assertEquals(12, FrameSamplesJobsTest.count(p, "SELECT CAST(throw_dist AS INT) FROM FAULTS WHERE interp_id = 0 AND well_id = "
-                    + well.getWellID()));
-            assertEquals(1, (int) RunningProgram.edt(
-                    interps.getTablePair(RunningProgram.get(interps, "faultsModel")).get(0).table::getRowCount));
-            assertEquals(List.of(), p.errors());
-        }
+        popup(interps, field(interps, "faultsModel"), "Add fault...");
+        DialogFault dialog = waitFor(DialogFault.class);
+        edt(() -> {
+            java.lang.reflect.Field f = DialogFault.class.getDeclaredField("sample");
+            f.setAccessible(true);
+            f.set(dialog, well.getSamples().get(0));
+            ((javax.swing.JTextField) field(dialog, "jTextFieldThrow")).setText("12");
+            ((JButton) field(dialog, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        assertEquals(12, count("SELECT CAST(throw_dist AS INT) FROM FAULTS WHERE interp_id = 0 AND well_id = "
+                + well.getWellID()));
+        assertEquals(1, (int) edt(
+                interps.getTablePair(field(interps, "faultsModel")).get(0).table::getRowCount));
+        assertEquals(List.of(), errors);
     }
 
     @Test
     void textIsAddedToTheSelectedBiostratigraphicComments() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test E-4");
-            JPanelWellInterp interps = openWithEvent(p, well);
-            RunningProgram.edt(() -> {
-                WellInterp interp = interps.getInterp();
-                interp.addBiocom(new model3.Biocom.Builder(p.db, com.stratadata.model3.Discipline.values()[0],
-                        p.db.getUserID(), well.getSamples().get(0), "Foram rich"), well.getWellID());
-                p.db.commit();
-                interp.notifyObservers();
-                return null;
-            });
+        Well well = addWell("Test E-4");
+        JPanelWellInterp interps = openWithEvent(well);
+        edt(() -> {
+            WellInterp interp = interps.getInterp();
+            interp.addBiocom(new model3.Biocom.Builder(db, com.stratadata.model3.Discipline.values()[0],
+                    db.getUserID(), well.getSamples().get(0), "Foram rich"), well.getWellID());
+            db.commit();
+            interp.notifyObservers();
+            return null;
+        });
 
-            popup(interps, RunningProgram.get(interps, "biocomsModel"), "Edit selected comments...");
-            DialogEditBiocoms dialog = RunningProgram.waitFor(DialogEditBiocoms.class);
-            RunningProgram.edt(() -> {
-                ((javax.swing.JRadioButton) RunningProgram.get(dialog, "jRadioButtonText")).doClick();
-                ((javax.swing.JTextArea) RunningProgram.get(dialog, "jTextAreaBiocom")).setText("zone 3");
-                ((JButton) RunningProgram.get(dialog, "jButtonOK")).doClick();
-                return null;
-            });
-            RunningProgram.settle();
-            try (var st = p.db.getDatabase().createStatement();
-                    var rs = st.executeQuery("SELECT comments FROM BCMMNTS WHERE well_id = " + well.getWellID())) {
-                rs.next();
-                assertEquals("Foram rich , zone 3", rs.getString(1));
-            }
-            assertEquals(List.of(), p.errors());
+        popup(interps, field(interps, "biocomsModel"), "Edit selected comments...");
+        DialogEditBiocoms dialog = waitFor(DialogEditBiocoms.class);
+        edt(() -> {
+            ((javax.swing.JRadioButton) field(dialog, "jRadioButtonText")).doClick();
+            ((javax.swing.JTextArea) field(dialog, "jTextAreaBiocom")).setText("zone 3");
+            ((JButton) field(dialog, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        try (var st = db.getDatabase().createStatement();
+                var rs = st.executeQuery("SELECT comments FROM BCMMNTS WHERE well_id = " + well.getWellID())) {
+            rs.next();
+            assertEquals("Foram rich , zone 3", rs.getString(1));
         }
+        assertEquals(List.of(), errors);
     }
 
     @Test
     void sampleAgeIsAddedInTheSampleAgesTab() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test E-5");
-            JPanelWellInterp interps = openWithEvent(p, well);
+        Well well = addWell("Test E-5");
+        JPanelWellInterp interps = openWithEvent(well);
 
-            RunningProgram.clickLater(RunningProgram.get(interps, "sampleAgePanel"), "jButtonSampleAdd");
-            rensaza.sampleage.DialogSampleAgeAdd dialog = RunningProgram.waitFor(rensaza.sampleage.DialogSampleAgeAdd.class);
-            RunningProgram.edt(() -> {
-                java.lang.reflect.Field f = dialog.getClass().getDeclaredField("sample");
-                f.setAccessible(true);
-                f.set(dialog, well.getSamples().get(0));
-                ((javax.swing.JTextField) RunningProgram.get(dialog, "jTextFieldAge")).setText("12.5");
-                ((JButton) RunningProgram.get(dialog, "jButtonAdd")).doClick();
-                return null;
-            });
-            RunningProgram.settle();
-            assertEquals(1, FrameSamplesJobsTest.count(p, "SELECT COUNT(*) FROM SBSSR WHERE interp_id = 0 AND samp_id = "
-                    + well.getSamples().get(0).getSampID()));
-            assertEquals(List.of(), p.errors());
-        }
+        clickLater(field(interps, "sampleAgePanel"), "jButtonSampleAdd");
+        rensaza.sampleage.DialogSampleAgeAdd dialog = waitFor(rensaza.sampleage.DialogSampleAgeAdd.class);
+        edt(() -> {
+            java.lang.reflect.Field f = dialog.getClass().getDeclaredField("sample");
+            f.setAccessible(true);
+            f.set(dialog, well.getSamples().get(0));
+            ((javax.swing.JTextField) field(dialog, "jTextFieldAge")).setText("12.5");
+            ((JButton) field(dialog, "jButtonAdd")).doClick();
+            return null;
+        });
+        settle();
+        assertEquals(1, count("SELECT COUNT(*) FROM SBSSR WHERE interp_id = 0 AND samp_id = "
+                + well.getSamples().get(0).getSampID()));
+        assertEquals(List.of(), errors);
     }
 
     /** The well in Samples with its default version shown. */
-    private static JPanelWellInterp open(RunningProgram p, Well well) throws Exception {
-        p.db.commit();
-        JPanelWellInterp interps = FrameSamplesJobsTest.openInSamples(p, well).jPanelInterpretations;
-        RunningProgram.edt(() -> {
+    private JPanelWellInterp open(Well well) throws Exception {
+        db.commit();
+        JPanelWellInterp interps = openInSamples(well).jPanelInterpretations;
+        edt(() -> {
             interps.loadDefaultVersion();
             return null;
         });
@@ -226,93 +209,84 @@ class WellInterpToolsJobsTest {
 
     @Test
     void systemZoneGetsItsErathemFilledIn() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test H-1");
-            Sample top = well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
-            Sample base = well.addSample(new Sample.Builder().topDepth(200.0).baseDepth(210.0).type(SampleType.CU).label(""), 0, null);
-            IGDScheme scheme = p.db.addIGDScheme(3, "Timescale", "");
-            IGDUnit.Builder erathem = new IGDUnit.Builder(p.db);
-            erathem.name("Cenozoic").hier(1);
-            scheme.addUnit(erathem.age(0.0, 66.0));
-            IGDUnit.Builder system = new IGDUnit.Builder(p.db);
-            system.name("Neogene").hier(2);
-            IGDUnitBase neogene = scheme.addUnit(system.age(2.6, 23.0));
-            JPanelWellInterp interps = open(p, well);
-            RunningProgram.edt(() -> {
-                interps.getInterp().addZone(new IGDIntervalZone.Builder(p.db, 3, top, base, 2, scheme.getID()).zones(neogene, null), well);
-                p.db.commit();
-                interps.getInterp().notifyObservers();
-                return null;
-            });
+        Well well = addWell("Test H-1");
+        Sample top = well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
+        Sample base = well.addSample(new Sample.Builder().topDepth(200.0).baseDepth(210.0).type(SampleType.CU).label(""), 0, null);
+        IGDScheme scheme = db.addIGDScheme(3, "Timescale", "");
+        IGDUnit.Builder erathem = new IGDUnit.Builder(db);
+        erathem.name("Cenozoic").hier(1);
+        scheme.addUnit(erathem.age(0.0, 66.0));
+        IGDUnit.Builder system = new IGDUnit.Builder(db);
+        system.name("Neogene").hier(2);
+        IGDUnitBase neogene = scheme.addUnit(system.age(2.6, 23.0));
+        JPanelWellInterp interps = open(well);
+        edt(() -> {
+            interps.getInterp().addZone(new IGDIntervalZone.Builder(db, 3, top, base, 2, scheme.getID()).zones(neogene, null), well);
+            db.commit();
+            interps.getInterp().notifyObservers();
+            return null;
+        });
 
-            // the chronostratigraphy table: the first of the zone tables
-            popup(interps, ((ZonesTableModel[]) RunningProgram.get(interps, "zoneModels"))[0], "Fill hierarchy...");
-            DialogFillHierarchy dialog = RunningProgram.waitFor(DialogFillHierarchy.class);
-            RunningProgram.edt(() -> {
-                ((javax.swing.JRadioButton) RunningProgram.get(dialog, "jRadioButtonSpan")).doClick();
-                return null;
-            });
-            RunningProgram.clickLater(dialog, "jButtonOK");
-            RunningProgram.answer("OK");
-            RunningProgram.settle();
-            assertEquals(1, FrameSamplesJobsTest.count(p, "SELECT COUNT(*) FROM IGD WHERE hier = 1 AND upp_zone > 0 AND well_id = "
-                    + well.getWellID()));
-            assertEquals(List.of(), p.errors());
-        }
+        // the chronostratigraphy table: the first of the zone tables
+        popup(interps, ((ZonesTableModel[]) field(interps, "zoneModels"))[0], "Fill hierarchy...");
+        DialogFillHierarchy dialog = waitFor(DialogFillHierarchy.class);
+        edt(() -> {
+            ((javax.swing.JRadioButton) field(dialog, "jRadioButtonSpan")).doClick();
+            return null;
+        });
+        clickLater(dialog, "jButtonOK");
+        answer("OK");
+        settle();
+        assertEquals(1, count("SELECT COUNT(*) FROM IGD WHERE hier = 1 AND upp_zone > 0 AND well_id = "
+                + well.getWellID()));
+        assertEquals(List.of(), errors);
     }
 
     @Test
     void eventsAreGeneratedFromTheOccurrences() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test H-2");
-            try (java.sql.Statement st = p.db.getDatabase().createStatement()) {
-                st.executeUpdate("INSERT INTO GENUS (gen_id, genus) VALUES (1, 'Orbulina')");
-                st.executeUpdate("INSERT INTO SPECIES (spec_id, gen_id, species) VALUES (1, 1, 'universa')");
-            }
-            model3.AnalystHeader suite = well.getAnalystHeader("TA", 'M', 1, true);
-            for (double depth : new double[]{100.0, 200.0}) {
-                Sample s = well.addSample(new Sample.Builder().topDepth(depth).baseDepth(depth + 10).type(SampleType.CU).label(""), 0, null);
-                s.addDtl(well.getWellID(), suite, Smpdtl.AnalysisType.ANALYSED, "", "", "", "", 0f, 0, 0, 0, 0, 0, 0)
-                        .insertOccurrence(new TaxonOcc.Builder(p.db, p.db.getTaxon(1), Situation.INSITU, false, 3), well.getWellID());
-            }
-            JPanelWellInterp interps = open(p, well);
-
-            popup(interps, RunningProgram.get(interps, "eventsModel"), "Generate events...");
-            DialogGenerateEvent dialog = RunningProgram.waitFor(DialogGenerateEvent.class);
-            RunningProgram.edt(() -> {
-                ((javax.swing.JCheckBox) RunningProgram.get(dialog, "jCheckBoxMicro")).doClick();
-                return null;
-            });
-            RunningProgram.clickLater(dialog, "jButtonOK");
-            RunningProgram.answer("Yes");
-            RunningProgram.answer("OK");
-            RunningProgram.settle();
-            assertEquals(2, FrameSamplesJobsTest.count(p, "SELECT COUNT(*) FROM EVENTS WHERE interp_id = 0 AND well_id = "
-                    + well.getWellID()));
-            assertEquals(List.of(), p.errors());
+        Well well = addWell("Test H-2");
+        try (java.sql.Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO GENUS (gen_id, genus) VALUES (1, 'Orbulina')");
+            st.executeUpdate("INSERT INTO SPECIES (spec_id, gen_id, species) VALUES (1, 1, 'universa')");
         }
+        model3.AnalystHeader suite = well.getAnalystHeader("TA", 'M', 1, true);
+        for (double depth : new double[]{100.0, 200.0}) {
+            Sample s = well.addSample(new Sample.Builder().topDepth(depth).baseDepth(depth + 10).type(SampleType.CU).label(""), 0, null);
+            s.addDtl(well.getWellID(), suite, Smpdtl.AnalysisType.ANALYSED, "", "", "", "", 0f, 0, 0, 0, 0, 0, 0)
+                    .insertOccurrence(new TaxonOcc.Builder(db, db.getTaxon(1), Situation.INSITU, false, 3), well.getWellID());
+        }
+        JPanelWellInterp interps = open(well);
+
+        popup(interps, field(interps, "eventsModel"), "Generate events...");
+        DialogGenerateEvent dialog = waitFor(DialogGenerateEvent.class);
+        edt(() -> {
+            ((javax.swing.JCheckBox) field(dialog, "jCheckBoxMicro")).doClick();
+            return null;
+        });
+        clickLater(dialog, "jButtonOK");
+        answer("Yes");
+        answer("OK");
+        settle();
+        assertEquals(2, count("SELECT COUNT(*) FROM EVENTS WHERE interp_id = 0 AND well_id = "
+                + well.getWellID()));
+        assertEquals(List.of(), errors);
     }
 
     @Test
     void columnMappingIsSavedForTheWell() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (RunningProgram p = RunningProgram.start(dir)) {
-            Well well = FrameSamplesJobsTest.addWell(p, "Test H-3");
-            JPanelWellInterp interps = open(p, well);
+        Well well = addWell("Test H-3");
+        JPanelWellInterp interps = open(well);
 
-            popup(interps, ((ZonesTableModel[]) RunningProgram.get(interps, "zoneModels"))[0], "Column mapping...");
-            DialogIGDColmap dialog = RunningProgram.waitFor(DialogIGDColmap.class);
-            RunningProgram.edt(() -> {
-                ((JTable) RunningProgram.get(dialog, "jTableLevels")).setRowSelectionInterval(0, 0);
-                ((javax.swing.JButton) RunningProgram.get(dialog, "jButtonDeleteColumn")).doClick();
-                ((javax.swing.JButton) RunningProgram.get(dialog, "jButtonOK")).doClick();
-                return null;
-            });
-            assertEquals(IGDIntervalZone.getHierNames(3).length - 1, FrameSamplesJobsTest.count(p,
-                    "SELECT COUNT(*) FROM IGD_COLMAP WHERE igd_type = 3 AND well_id = " + well.getWellID()));
-            assertEquals(List.of(), p.errors());
-        }
+        popup(interps, ((ZonesTableModel[]) field(interps, "zoneModels"))[0], "Column mapping...");
+        DialogIGDColmap dialog = waitFor(DialogIGDColmap.class);
+        edt(() -> {
+            ((JTable) field(dialog, "jTableLevels")).setRowSelectionInterval(0, 0);
+            ((javax.swing.JButton) field(dialog, "jButtonDeleteColumn")).doClick();
+            ((javax.swing.JButton) field(dialog, "jButtonOK")).doClick();
+            return null;
+        });
+        assertEquals(IGDIntervalZone.getHierNames(3).length - 1, count(
+                "SELECT COUNT(*) FROM IGD_COLMAP WHERE igd_type = 3 AND well_id = " + well.getWellID()));
+        assertEquals(List.of(), errors);
     }
 }
