@@ -136,11 +136,30 @@ abstract class ProgramJobsTestBase {
         watcher = new Thread(this::watchDialogs);
         watcher.setDaemon(true);
         watcher.start();
+        start();
+    }
+
+    private void start() throws Exception {
         Rensaza.main(new String[]{"-useSystemErr"});
         main = waitFor(FrameRensaza.class);
         db = SbugsSession.getDb();
         taxaFrame = openFrame("jButtonTaxaDB", FrameTaxaDB.class);
         frameTaxa = field(taxaFrame, "frameTaxa");
+    }
+
+    /** Closes the program's windows and its connection, and starts it again on the same database. */
+    void restart() throws Exception {
+        closeWindows();
+        SbugsSession.getDb().close();
+        start();
+    }
+
+    static void closeWindows() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
     }
 
     /** Clicks a main window button and returns the window of the type that it shows. */
@@ -187,11 +206,7 @@ abstract class ProgramJobsTestBase {
         }
         Logger.getLogger("").removeHandler(logged);
         if (main != null) {
-            EventQueue.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    w.dispose();
-                }
-            });
+            closeWindows();
         }
         if (SbugsSession.getDb() != null) {
             SbugsSession.getDb().close();
