@@ -1,6 +1,7 @@
 package model3;
 
 import com.stratadata.model3.image.EditableImageSet;
+import com.stratadata.model3.image.ImageRecordService;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -43,11 +44,13 @@ public class CoreImage {
         return list;
     }
 
-    /** Writes a core image row for the first image of the set. */
+    /** Stores the image set, then writes a core image row for the first image of the stored set. */
     static CoreImage insert(SBdb sbdb, int wellID, float top, float base, Object imageSet) throws SQLException {
         int imageID = 0;
         if (imageSet instanceof EditableImageSet set && !set.getImageRecords().isEmpty()) {
-            imageID = set.getImageRecords().get(0).imageID();
+            ImageRecordService service = sbdb.getImageRecordService();
+            int setID = service.storeImageSet(set.getImageSetID(), set.getImageRecords(), set);
+            imageID = service.getImageRecords(setID).get(0).imageID();
         }
         String sql = "INSERT INTO " + sbdb.DBTableName("COREIMAGE") + " (well_id,image_id,top_depth,base_depth) VALUES (?,?,?,?)";
         try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {

@@ -987,7 +987,7 @@ public abstract class SBdbConnectionPart extends Observable {
     }
 
     /**
-     * Adds wells to a well list (those already in it are skipped).
+     * Adds wells to a well list (those already in it are skipped) and commits.
      */
     public void addWellsToWellList(List<Well> wells, int wellListID) throws SQLException, SBPermissionException {
         List<Well> added = new ArrayList<>();
@@ -996,6 +996,7 @@ public abstract class SBdbConnectionPart extends Observable {
                 added.add(well);
             }
         }
+        commit();
         WellList wl = getWellListService().getWellList(wellListID);
         if (wl != null && !added.isEmpty()) {
             wl.fireWellsAdded(added);

@@ -1274,7 +1274,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     /** Taxa tables of a workspace file, in the order they are read back. */
     private static final String[] XML_TAXA_TABLES = {"CATEGORY", "GENUS", "SPECIES", "SYNSCH", "SYNONYMY", "TXGROUP", "GROUPMBR",
-        "GROUPMBR_GENUS", "GROUPSET", "SETMBR", "ABNSCHME", "ABNSCHMBR", "SPECTYPE", "SBIMAGE", "IMAGE_SET", "IMAGE_SETMBR", "TAXONIMAGE"};
+        "GROUPMBR_GENUS", "GROUPSET", "SETMBR", "ABNSCHME", "ABNSCHMBR", "SPECIESTYPE", "SBIMAGE", "IMAGE_SET", "IMAGE_SETMBR", "TAXONIMAGE"};
 
     /** Columns of SPECIES left out of a workspace file written without references and notes. */
     private static final Set<String> XML_REFERENCE_COLUMNS = Set.of("NOTES", "REFERENCE", "URL");

@@ -1222,10 +1222,11 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         return cores;
     }
 
-    /** Deletes cored intervals. */
+    /** Deletes cored intervals and commits. */
     public void deleteCoredIntervals(List<CoredInterval> list) throws SQLException, SBException, SBPermissionException {
         checkWrite();
         getCores().delete(list);
+        sbdb.commit();
         setChanged();
     }
 
@@ -1386,11 +1387,13 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         setChanged();
     }
 
+    /** Adds and stores the curves, then commits. */
     public void addAndStoreCurves(List<com.stratadata.model3.well.curve.Curve> list)
             throws SQLException, SBPermissionException {
         for (com.stratadata.model3.well.curve.Curve c : list) {
             addCurve(c);
         }
+        sbdb.commit();
     }
 
     public void updateCurve(com.stratadata.model3.well.curve.Curve c) throws SQLException, SBPermissionException {

@@ -160,6 +160,10 @@ CREATE TABLE SBCHCLIN (
     PRIMARY KEY (chart_id, line_no)
 );
 
+CREATE TABLE SBLOGTRC (
+    chart_id INT NOT NULL
+);
+
 -- A new database holds the data model version and one super user, SYS (password SYSTEM), to
 -- log in with and add the others.
 INSERT INTO DBVERSION (version, revision) VALUES ('3.0', 0);

@@ -280,6 +280,10 @@ CREATE TABLE LOC (
     PRIMARY KEY (well_id, interp_id, node_no)
 );
 
+CREATE TABLE LOCNODE (
+    well_id INT NOT NULL
+);
+
 CREATE TABLE IGD_COLMAP (
     well_id INT NOT NULL,
     interp_id INT NOT NULL,
@@ -311,5 +315,9 @@ CREATE TABLE AGE_CURVE (
     line_width REAL,
     ages VARCHAR(100000),
     vals VARCHAR(100000)
+);
+
+CREATE TABLE AGE_TRACE (
+    curve_id INT NOT NULL
 );
 INSERT INTO INTERP (interp_id, descrip) VALUES (0, 'Default');

@@ -1,6 +1,6 @@
 package com.stratadata.model3.well.analysis;
 
-/** A sub-type of occurrence (row of SPECTYPE), e.g. a morphotype or a life stage. */
+/** A sub-type of occurrence (row of SPECIESTYPE), e.g. a morphotype or a life stage. */
 public record SpeciesType(int specTypeID, String description) {
 
     @Override

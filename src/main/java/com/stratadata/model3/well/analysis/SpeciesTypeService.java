@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import model3.SBdb;
 import model3.exception.SuppressedSQLException;
 
-/** The species types of a database (SPECTYPE). Listeners run when the list changes. */
+/** The species types of a database (SPECIESTYPE). Listeners run when the list changes. */
 public class SpeciesTypeService {
 
     private final SBdb sbdb;
@@ -28,7 +28,7 @@ public class SpeciesTypeService {
     private List<SpeciesType> query(String where, Object... args) throws SuppressedSQLException {
         List<SpeciesType> list = new ArrayList<>();
         try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("SELECT spectype_id, description FROM "
-                + sbdb.DBTableName("SPECTYPE") + where)) {
+                + sbdb.DBTableName("SPECIESTYPE") + where)) {
             for (int i = 0; i < args.length; i++) {
                 ps.setObject(i + 1, args[i]);
             }
@@ -60,7 +60,7 @@ public class SpeciesTypeService {
 
     /** Stores a new species type and tells the listeners. */
     public SpeciesType addSpeciesType(String description) throws SuppressedSQLException {
-        try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("INSERT INTO " + sbdb.DBTableName("SPECTYPE")
+        try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("INSERT INTO " + sbdb.DBTableName("SPECIESTYPE")
                 + " (description) VALUES (?)", Statement.RETURN_GENERATED_KEYS)) {
             ps.setString(1, description);
             ps.executeUpdate();

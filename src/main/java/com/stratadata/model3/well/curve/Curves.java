@@ -10,11 +10,13 @@ import model3.SBdb;
  */
 public class Curves {
 
+    private final SBdb sbdb;
     private final WellCurveService service;
     private final List<Curve> curves = new ArrayList<>();
     private final List<WellCurveService.Listener> listeners = new ArrayList<>();
 
     public Curves(SBdb sbdb, int wellID) {
+        this.sbdb = sbdb;
         service = new WellCurveService(sbdb, wellID);
     }
 
@@ -66,10 +68,14 @@ public class Curves {
         notifyListeners();
     }
 
+    /** Deletes the stored curves and commits. */
     public void deleteCurves(List<Curve> list) throws SQLException {
         for (Curve c : list) {
             service.delete(c);
             curves.removeIf(o -> o.getID() == c.getID());
+        }
+        if (!service.inMemory()) {
+            sbdb.commit();
         }
         notifyListeners();
     }
