@@ -261,7 +261,10 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
             click(w, "jButtonFile");
         });
         javax.swing.JMenuItem item = (javax.swing.JMenuItem) field(wells, "jMenuItemCreateDatabase");
-        run(item::doClick);
+        java.awt.EventQueue.invokeLater(item::doClick);
+        for (int i = 0; i < 100 && create[0] == null; i++) {
+            Thread.sleep(100);
+        }
         assertNotNull(create[0], "Create database dialog shown; " + errors);
         AbstractButton close = (AbstractButton) field(create[0], "jButtonClose");
         for (int i = 0; i < 300 && !"Finish".equals(close.getText()); i++) {
