@@ -3,8 +3,6 @@ package rensaza;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import com.stratadata.util.depth.DepthUnits;
-import com.stratadata.model3.well.SectionType;
 import com.stratadata.model3.well.WellHeader;
 
 import java.awt.Window;
@@ -49,14 +47,11 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
 
     private FrameWells wells;
 
-    private Well addWell(String name) throws Exception {
-        WellHeader h = new WellHeader();
-        h.setWellName(name);
-        h.setWellCode(Well.makeCode(name));
-        h.setSectionType(SectionType.WELL);
-        h.setUnits(DepthUnits.M);
+    private Well addWell2500(String name) throws Exception {
+        Well well = addWell(name);
+        WellHeader h = well.getHeader().getWellHeaderCopy();
         h.setTerminalDepth(2500.0);
-        Well well = db.addWell(h);
+        well.update(h);
         db.commit();
         return well;
     }
@@ -89,18 +84,6 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
         throw new AssertionError("no menu item " + text);
     }
 
-    private JDialog showing(String title) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog d && d.isShowing() && d.getTitle().equals(title)) {
-                    return d;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog " + title + "; " + errors);
-    }
-
     private void waitUntil(String sql, String expected, Object... params) throws Exception {
         for (int i = 0; i < 100 && !expected.equals(queryString(sql, params)); i++) {
             Thread.sleep(100);
@@ -110,7 +93,7 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
 
     @Test
     void wellsSavedAsWellListAreStored() throws Exception {
-        Well well = addWell("List-1");
+        Well well = addWell2500("List-1");
         Project project = db.addProject("Saved", "");
         WellList list = db.addWellList("Saved wells", "", project.getID());
         db.commit();
@@ -140,13 +123,13 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
 
     @Test
     void coredIntervalDeletedIsGone() throws Exception {
-        Well well = addWell("Core-1");
+        Well well = addWell2500("Core-1");
         well.getCores().add(new CoredInterval(1000, 1010, "1", true, null));
         db.commit();
         waitUntil("SELECT COUNT(*) FROM CORES WHERE well_id=?", "1", well.getWellID());
         showWell(well);
         wellsMenu("Cored intervals...");
-        JDialog cores = showing("Cores : Core-1");
+        JDialog cores = dialog("Cores : Core-1");
         run(() -> {
             try {
                 ((JTable) field(cores, "jTableCores")).setRowSelectionInterval(0, 0);
@@ -161,7 +144,7 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
 
     @Test
     void lasCurveReadAndDeletedAreStored() throws Exception {
-        Well well = addWell("Log-1");
+        Well well = addWell2500("Log-1");
         try (Statement st = db.getDatabase().createStatement()) {
             st.executeUpdate("MERGE INTO LOGDEF (abr, title, units) KEY (abr) VALUES ('GR', 'Gamma ray', 'API')");
         }
@@ -186,7 +169,7 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
                 """);
         showWell(well);
         wellsMenu("Wireline logs...");
-        JDialog curves = showing("Wireline Logs : Log-1");
+        JDialog curves = dialog("Wireline Logs : Log-1");
         chooseFile = las;
         handlers.put("DialogCurveReader", w -> click(w, "jButtonOK"));
         run(() -> click(curves, "jButtonRead"));
@@ -205,12 +188,12 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
 
     @Test
     void coreImageAddedIsStoredWithItsImage() throws Exception {
-        Well well = addWell("Image-1");
+        Well well = addWell2500("Image-1");
         File png = dir.resolve("core.png").toFile();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         showWell(well);
         wellsMenu("Cored intervals...");
-        JDialog cores = showing("Cores : Image-1");
+        JDialog cores = dialog("Cores : Image-1");
         chooseFile = png;
         handlers.put("DialogCoreImage", w -> {
             text(w, "jTextFieldTopDepth", "1000");
@@ -233,7 +216,7 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
 
     @Test
     void createDatabaseWritesTheProjectWellsToAFileTheProgramOpens() throws Exception {
-        Well well = addWell("Export-1");
+        Well well = addWell2500("Export-1");
         Project project = db.addProject("Export", "");
         WellList list = db.addWellList("Export wells", "", project.getID());
         db.addWellsToWellList(List.of(well), list.getID());
