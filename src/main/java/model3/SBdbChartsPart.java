@@ -345,7 +345,11 @@ public abstract class SBdbChartsPart extends SBdbInterpsPart {
         t.setAudit(t.getCreator(), t.getCreated(), getUserID(), now);
     }
 
+    /** Deletes a stored panel template; a workspace's templates are held in memory only, so nothing is deleted there. */
     public void deletePanelTemplate(int panelID) throws SQLException {
+        if (!isConnected()) {
+            return;
+        }
         for (String table : new String[] {"CHTBLOCKMBR", "CHTPANLMBR", "CHTPANL_BLKMBR", "CHTANALYST", "CHTLOG", "CHTSPECTYPE", "CHTPANL"}) {
             try (PreparedStatement ps = getDatabase().prepareStatement("DELETE FROM " + DBTableName(table) + " WHERE panel_id=?")) {
                 ps.setInt(1, panelID);

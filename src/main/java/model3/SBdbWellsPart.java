@@ -66,8 +66,28 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
         return new ArrayList<>(loadedWells.values()).get(n);
     }
 
+    /** The loaded wells, in loading order; the iterator's remove drops a well from the session (the workspace). */
     public Iterator<Well> getWellIterator() {
-        return new ArrayList<>(loadedWells.values()).iterator();
+        Iterator<Well> it = new ArrayList<>(loadedWells.values()).iterator();
+        return new Iterator<>() {
+            private Well last;
+
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public Well next() {
+                return last = it.next();
+            }
+
+            @Override
+            public void remove() {
+                it.remove();
+                loadedWells.values().remove(last);
+            }
+        };
     }
 
     /** Searches wells by ID, project and well list. */

@@ -9,4 +9,9 @@ public class WellChronoPickXLS extends ImportFileReader {
     public ImportFileReaderColumn[] getColumns() {
         return new ImportFileReaderColumn[]{WELL, SURFACE, MD, new ImportFileReaderColumn("Age", false, "Age (Ma)", "Ma")};
     }
+
+    @Override
+    public DataType getDataType() {
+        return DataType.CHRONOSTRAT;
+    }
 }

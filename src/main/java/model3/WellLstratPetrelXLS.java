@@ -9,4 +9,9 @@ public class WellLstratPetrelXLS extends ImportFileReader {
     public ImportFileReaderColumn[] getColumns() {
         return new ImportFileReaderColumn[]{WELL, SURFACE, MD, new ImportFileReaderColumn("Unit", false, "Zone", "Lithostrat unit")};
     }
+
+    @Override
+    public DataType getDataType() {
+        return DataType.LITHOSTRAT;
+    }
 }

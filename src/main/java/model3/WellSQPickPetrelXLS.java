@@ -9,4 +9,9 @@ public class WellSQPickPetrelXLS extends ImportFileReader {
     public ImportFileReaderColumn[] getColumns() {
         return new ImportFileReaderColumn[]{WELL, SURFACE, MD};
     }
+
+    @Override
+    public DataType getDataType() {
+        return DataType.SQPICKS;
+    }
 }

@@ -8,10 +8,12 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JDialog;
@@ -19,11 +21,13 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
-import jsbchart.block.ChartBlockBase;
+import jsbchart.core.BlockTemplate;
 import jsbchart.core.Chart;
 import jsbchart.core.ChartFactory;
 import jsbchart.core.ChartManager;
 import jsbchart.core.ChartTemplate;
+import jsbchart.core.PanelOcc;
+import jsbchart.core.PanelTemplate;
 
 import com.stratadata.util.io.FileChooserUtils;
 
@@ -37,7 +41,9 @@ import model3.SBdb;
 import model3.TxGroup;
 import model3.TxGroupSet;
 import model3.Well;
+import model3.WsWell;
 import com.stratadata.model3.well.analysis.hdr.AbundanceSchemeServiceImpl;
+import model3.ImportFileReader;
 import model3.ImportFileReaderType;
 import com.stratadata.util.ui.DialogBase;
 
@@ -87,6 +93,7 @@ public class FrameOrganiser extends JFrame {
 		this.db = db;
 		initComponents();
 		initImportMenu();
+		initMatchMenu();
 		initExportMenu();
 		dictPanel = new JPanelOrganiserDict(this, false);
 		chartsPanel = new JPanelOrganiserDict(this, true);
@@ -198,10 +205,54 @@ public class FrameOrganiser extends JFrame {
 		jPanelWells.revalidate();
 	}
 
+	/** Shows a match dialog, which stores data in the database; the wells panels refresh after it. */
 	private void showMatch(JDialog dialog) {
 		dialog.setLocationRelativeTo(this);
-		dialog.setVisible(true);
+		isSavingData = true;
+		try {
+			dialog.setVisible(true);
+		} finally {
+			isSavingData = false;
+		}
 		refresh();
+	}
+
+	/** The Match menu: each kind of workspace data matched into the database. */
+	private void initMatchMenu() {
+		addMatchItem("Wells...", () -> showMatch(new DialogMatchWells(this, true, ws, db)));
+		addMatchItem("Versions...", this::matchInterps);
+		addMatchItem("Analysts...", this::matchAnalysts);
+		jMenuMatch.addSeparator();
+		addMatchItem("Taxa...", () -> matchTaxa(null));
+		addMatchItem("Genera...", this::matchGenera);
+		addMatchItem("Events...", this::matchEvents);
+		jMenuMatch.addSeparator();
+		addMatchItem("Stratigraphic intervals...", () -> showMatch(new DialogMatchIGD(this, true, ws, db)));
+		addMatchItem("Palaeoenvironments...", () -> {
+			EnvScheme scheme = chooseOne("Select Scheme", ws.getEnvSchemes(), "The workspace holds no palaeoenvironment scheme.");
+			if (scheme != null)
+				matchEnvScheme(scheme);
+		});
+		addMatchItem("Wireline log headers...", this::matchLogDefs);
+	}
+
+	/** A Match menu job on the open workspace. */
+	private interface MatchJob {
+		void match() throws SQLException, SBException;
+	}
+
+	private void addMatchItem(String text, MatchJob job) {
+		JMenuItem item = new JMenuItem(text);
+		item.addActionListener(evt -> {
+			if (!checkWorkspace())
+				return;
+			try {
+				job.match();
+			} catch (SQLException | SBException | RuntimeException e) {
+				FrameRensaza.showStackError("Error matching", e, db);
+			}
+		});
+		jMenuMatch.add(item);
 	}
 
 	void matchTaxa(ActionEvent evt) {
@@ -313,27 +364,56 @@ public class FrameOrganiser extends JFrame {
 	}
 
 	/**
-	 * Writes the workspace's named charts into the database as new chart templates with the same
-	 * blocks.
+	 * Writes the workspace's panel, block and chart templates into the database as new templates,
+	 * the blocks holding the new panels and the charts the new blocks (on the database wells the
+	 * workspace wells are linked to).
 	 */
 	void saveChartsInDatabase() {
 		if (wsCM == null)
 			return;
 		ChartManager chartManager = parent.getChartManager();
 		try {
+			List<PanelTemplate> panels = wsCM.getPanels(null, null, true);
+			List<BlockTemplate> blocks = wsCM.getBlocks(null, null, true);
 			List<ChartTemplate> charts = wsCM.getCharts(null);
-			if (JOptionPane.showConfirmDialog(this, "Save " + charts.size() + " chart(s) in the database?", getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+			if (JOptionPane.showConfirmDialog(this, "Save " + panels.size() + " panel(s), " + blocks.size() + " block(s) and "
+					+ charts.size() + " chart(s) in the database?", getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
+			Map<Integer, Integer> panelIDs = new HashMap<>();
+			for (PanelTemplate wsPanel : panels)
+				panelIDs.put(wsPanel.getID(), chartManager.addPanelTemplate(wsPanel.getName(), wsPanel.getComments(), 0, wsPanel,
+						wsPanel.isVisible()).getID());
+			Map<Integer, Integer> blockIDs = new HashMap<>();
+			for (BlockTemplate wsBlock : blocks) {
+				List<PanelOcc> occs = new ArrayList<>();
+				for (PanelOcc occ : BlockTemplate.createPanelOccUpdates(wsBlock.getPanels())) {
+					if (panelIDs.containsKey(occ.getPanelID())) {
+						occ.setPanelID(panelIDs.get(occ.getPanelID()));
+						occs.add(occ);
+					}
+				}
+				BlockTemplate template = new BlockTemplate(0, wsBlock.getName(), wsBlock.getComments(), 0, wsBlock.getType(),
+						wsBlock.getProperties(), occs);
+				chartManager.addBlockTemplate(template);
+				blockIDs.put(wsBlock.getID(), template.getID());
+			}
 			for (ChartTemplate wsTemplate : charts) {
-				Chart wsChart = ChartFactory.createChart(wsTemplate, ws, wsCM);
-				ChartTemplate template = new ChartTemplate(chartManager, 0, wsTemplate.getName(), wsTemplate.getComments(),
-						0, 0, wsChart.getProperties().getProperties(), wsChart.getProperties().bgSchID,
-						wsChart.getProperties().getHeader(), wsChart.getProperties().getKey(), null, 0);
+				List<ChartTemplate.BlockOcc> occs = new ArrayList<>();
+				for (ChartTemplate.BlockOcc occ : wsTemplate.getBlocks()) {
+					if (!blockIDs.containsKey(occ.getBlockID()))
+						continue;
+					Well dbWell = null;
+					for (Iterator<Well> it = ws.getWellIterator(); it.hasNext();) {
+						Well well = it.next();
+						if (well.getWellID() == occ.getWellID() && occ.getWellID() > 0)
+							dbWell = ((WsWell) well).getLink();
+					}
+					occs.add(new ChartTemplate.BlockOcc(blockIDs.get(occ.getBlockID()), dbWell == null ? 0 : dbWell.getWellID(), 0, 0,
+							occ.getBProp(), occ.getCaption()));
+				}
+				ChartTemplate template = new ChartTemplate(chartManager, 0, wsTemplate.getName(), wsTemplate.getComments(), 0, 0,
+						wsTemplate.getProperties(), wsTemplate.getBgSchID(), wsTemplate.getHeaderProperties(), wsTemplate.getKey(), occs, 0);
 				chartManager.addChartTemplate(template);
-				Chart chart = ChartFactory.createChart(template, db, chartManager);
-				for (ChartBlockBase block : wsChart.getBlocks())
-					chart.addBlock(block);
-				chartManager.updateChartTemplate(chart);
 			}
 			db.commit();
 		} catch (Exception e) {
@@ -409,8 +489,9 @@ public class FrameOrganiser extends JFrame {
 		ImportFileReaderType type = dialog.getSelected();
 		try {
 			SBdb target = ws != null ? ws : new SBdb(db);
-			type.getReader().read(file, target, dialog.getDepthUnits(), type.isNeedsCountry() ? dialog.getCountry() : "");
-			showImport(target, file.getName(), Set.of(DataType.SAMPLES.getCode()));
+			ImportFileReader reader = type.getReader();
+			reader.read(file, target, dialog.getDepthUnits(), type.isNeedsCountry() ? dialog.getCountry() : "");
+			showImport(target, file.getName(), Set.of(DataType.SAMPLES.getCode(), reader.getDataType().getCode()));
 		} catch (IOException | SQLException | SBException | SBPermissionException | RuntimeException e) {
 			FrameRensaza.showStackError("Error reading file", e, db);
 		}
@@ -441,11 +522,8 @@ public class FrameOrganiser extends JFrame {
 			dataTypes.clear();
 		}
 		dataTypes.addAll(types);
-		DialogMatchWells dialog = new DialogMatchWells(this, true, ws, db);
-		dialog.setLocationRelativeTo(this);
-		dialog.setVisible(true);
 		setTitle("Organiser : " + name);
-		refresh();
+		showMatch(new DialogMatchWells(this, true, ws, db));
 	}
 
 	/** The Export menu: the workspace's reports and files. */
@@ -531,10 +609,19 @@ public class FrameOrganiser extends JFrame {
 	private InterpHdr chooseVersion() throws SQLException {
 		if (!hasVersions())
 			return null;
-		List<InterpHdr> versions = ws.getInterps();
-		if (versions.size() == 1)
-			return versions.get(0);
-		DialogList<InterpHdr> dialog = new DialogList<>(this, true, "Select Version", null, versions, true, false);
+		return chooseOne("Select Version", ws.getInterps(), null);
+	}
+
+	/** The only item, or the one chosen; null (saying none when the message is given) if there is none. */
+	private <T> T chooseOne(String title, List<T> items, String none) {
+		if (items.isEmpty()) {
+			if (none != null)
+				JOptionPane.showMessageDialog(this, none, getTitle(), JOptionPane.INFORMATION_MESSAGE);
+			return null;
+		}
+		if (items.size() == 1)
+			return items.get(0);
+		DialogList<T> dialog = new DialogList<>(this, true, title, null, items, true, false);
 		showExport(dialog);
 		return dialog.getSelection();
 	}
@@ -586,6 +673,7 @@ public class FrameOrganiser extends JFrame {
 	private void initComponents() {//GEN-BEGIN:initComponents
 		jMenuBar = new javax.swing.JMenuBar();
 		jMenuImport = new javax.swing.JMenu("Import");
+		jMenuMatch = new javax.swing.JMenu("Match");
 		jMenuExport = new javax.swing.JMenu("Export");
 		jToolBar = new javax.swing.JToolBar();
 		jButtonOpen = new javax.swing.JButton();
@@ -605,6 +693,7 @@ public class FrameOrganiser extends JFrame {
 		jToolBar.add(jButtonScampi);
 		getContentPane().add(jToolBar, BorderLayout.NORTH);
 		jMenuBar.add(jMenuImport);
+		jMenuBar.add(jMenuMatch);
 		jMenuBar.add(jMenuExport);
 		setJMenuBar(jMenuBar);
 		jPanelWells.setLayout(new BorderLayout());
@@ -622,6 +711,7 @@ public class FrameOrganiser extends JFrame {
 	private javax.swing.JMenuBar jMenuBar;
 	private javax.swing.JMenu jMenuExport;
 	private javax.swing.JMenu jMenuImport;
+	private javax.swing.JMenu jMenuMatch;
 	private javax.swing.JPanel jPanelWells;
 	private javax.swing.JSplitPane jSplitPane;
 	private javax.swing.JTabbedPane jTabbedPaneDict;
