@@ -183,6 +183,7 @@ class FrameOrganiserJobsTest extends ProgramJobsTestBase {
         });
         run(((AbstractButton) field(chartsPanel, "jMenuItemChartsExclude"))::doClick);
         run(((AbstractButton) field(chartsPanel, "jMenuItemChartsSaveAll"))::doClick);
+        run(() -> { });
         assertTrue(errors.isEmpty(), errors.toString());
         assertEquals("2", queryString("SELECT COUNT(*) FROM CHTPANL WHERE name=?", "Panel keep"));
         assertEquals("1", queryString("SELECT COUNT(*) FROM CHTPANL WHERE name=?", "Panel drop"));
@@ -209,6 +210,8 @@ class FrameOrganiserJobsTest extends ProgramJobsTestBase {
             JMenuItem item = menu.getItem(i);
             if (item != null && text.equals(item.getText())) {
                 run(item::doClick);
+                // the refresh after a match dialog
+                run(() -> { });
                 return;
             }
         }

@@ -16,9 +16,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+
+import model3.IGDIntervalZone;
+import model3.IGDUnit;
+import model3.ImportFileReaderType;
+import model3.InterpHdr;
+import model3.SBdb;
+import model3.Well;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +62,35 @@ class OrganiserImportJobsTest extends ProgramJobsTestBase {
         });
         // one sample for each pick depth of a well
         assertEquals(List.of("A-1 (A1) 2", "B-2 (B2) 1"), rows);
+
+        // chronostratigraphic picks with their ages join well A-1 of the workspace
+        File ages = dir.resolve("ages.csv").toFile();
+        Files.writeString(ages.toPath(), "Well,Surface,MD,Age\nA-1,Oligocene,1000,23.03\nA-1,Miocene,800,5.33\n");
+        chooseFile = ages;
+        handlers.put("DialogImportFile", w -> {
+            try {
+                ((JComboBox<?>) field(w, "comboBoxFileType")).setSelectedItem(ImportFileReaderType.PETREL_CHRONO);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "okButton");
+        });
+        importMenu(organiser, "Well picks file...");
+        run(() -> { });
+        assertTrue(errors.isEmpty(), errors.toString());
+        SBdb ws = (SBdb) field(organiser, "ws");
+        assertEquals(2, ws.getnLoadedWells());
+        Well a1 = ws.getWellIterator().next();
+        InterpHdr version = ws.getInterp("ages");
+        List<String> zones = new ArrayList<>();
+        for (IGDIntervalZone z : a1.getInterp(version.getInterpID()).getIGDList(3)) {
+            IGDUnit unit = ws.getIGDScheme("ages", 3).findUnit(z.getUppZone());
+            zones.add(unit.getName() + " " + z.getTopSample().getDepth() + "-" + z.getBaseSample().getDepth() + " " + unit.getUage() + "-" + unit.getLage());
+        }
+        assertEquals(List.of("Miocene 800.0-1000.0 5.33-23.03", "Oligocene 1000.0-1000.0 23.03-null"), zones);
+        assertEquals(3, a1.getSamples().size(), "the pick at 1000 m takes the well's sample");
+        JTabbedPane tabs = (JTabbedPane) field(organiser, "jTabbedPaneWells");
+        assertTrue(tabs.indexOfTab("ages") > 0, "a tab for the version");
     }
 
     @Test
