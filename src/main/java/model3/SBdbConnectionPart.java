@@ -257,7 +257,8 @@ public abstract class SBdbConnectionPart extends Observable {
         super.notifyObservers(arg);
     }
 
-    private void clearCaches() {
+    /** Drops what was read from the database; each part drops its own too. */
+    protected void clearCaches() {
         users = null;
         projects = null;
         wellLists.clear();

@@ -42,6 +42,20 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         return (SBdb) this;
     }
 
+    /** Also drops the versions, schemes, events, standards and curves read (a workspace keeps its own). */
+    @Override
+    protected void clearCaches() {
+        super.clearCaches();
+        if (!isWorkspace()) {
+            interps = null;
+            igdSchemes = null;
+            sbEvents = null;
+            cmpStds = null;
+            envSchemes = null;
+            ageCurves = null;
+        }
+    }
+
     /** Organiser data types that belong to an interpretation version: comments (3, 5, 7, 9) and 10-18. */
     public static boolean isInterpDataType(int dType) throws util.SBException {
         return dType == 3 || dType == 5 || dType == 7 || dType == 9 || (dType >= 10 && dType <= 18);

@@ -81,6 +81,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     /** Adds a well from a header, writes its row and answers the loaded well. */
     public Well addWell(WellHeader header) throws SQLException, SBException {
         header.insert(db());
+        updateAuditTrail("WELL", new String[]{"INSERT " + header.getWellNameString()});
         return getWell(header.getWellID());
     }
 
@@ -97,6 +98,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
             }
         }
         loadedWells.remove(id);
+        updateAuditTrail("WELL", new String[]{"DELETE " + well});
     }
 
     /** Number of wells of a well list or project (all wells for 0 or less). */

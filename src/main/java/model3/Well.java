@@ -436,6 +436,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         }
         Sample s = new Sample(this, sampID, b);
         insertSample(s, audit);
+        sbdb.updateAuditTrail("SAMPLE", new String[]{"INSERT " + s + " in " + this});
         samples.add(s);
         Collections.sort(samples);
         setChanged();
@@ -563,6 +564,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
             if (samples != null) {
                 samples.remove(s);
             }
+            sbdb.updateAuditTrail("SAMPLE", new String[]{"DELETE " + s + " in " + this});
         }
         setChanged();
     }

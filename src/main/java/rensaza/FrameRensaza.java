@@ -101,6 +101,7 @@ public class FrameRensaza extends javax.swing.JFrame {
         jButtonCharts.setEnabled(connected);
         jMenuItemPersonnel.setEnabled(connected);
         jMenuItemScampi.setEnabled(connected);
+        jMenuItemLogging.setEnabled(connected);
         jMenuItemRefresh.setEnabled(connected);
         jMenuItemServer.setEnabled(connected);
         jMenuItemAuditTrail.setEnabled(connected);

@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.sql.SQLException;
 import java.sql.SQLNonTransientConnectionException;
 import java.sql.SQLRecoverableException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -18,6 +19,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 import jsbchart.core.ChartManager;
+
+import rensaza.tools.SBLogger;
 
 import model3.SBdb;
 
@@ -41,8 +44,12 @@ public class SbugsSession implements ISBSession {
     public static final String CONNECTION_PROPERTY = "rensaza.connection";
     /** System property naming the analyst to log in as */
     public static final String ANALYST_PROPERTY = "rensaza.analyst";
+    /** The choice of the connection list that enters a new connection */
+    private static final String NEW_CONNECTION = "New connection...";
 
     private static SbugsSession session = new SbugsSession(null, null);
+    /** Whether a session was started before (the program's start is over) */
+    private static boolean started = false;
 
     private final ConnectionParameters connection;
     private final SBdb db;
@@ -64,8 +71,9 @@ public class SbugsSession implements ISBSession {
     public static boolean startSession(boolean sameConnection) {
         ConnectionParameters params = sameConnection ? session.connection : null;
         if (params == null) {
-            params = chooseConnection();
+            params = chooseConnection(!started);
         }
+        started = true;
         session = new SbugsSession(null, null);
         if (params == null) {
             return false;
@@ -84,17 +92,25 @@ public class SbugsSession implements ISBSession {
             return false;
         }
         session = new SbugsSession(params, db);
+        try {
+            // the user's log level and folder, from the database
+            SBLogger.setup();
+        } catch (SQLException | RuntimeException ex) {
+            LOGGER.log(Level.WARNING, "Logging not set up", ex);
+        }
         return true;
     }
 
     /**
-     * The connection named by the system property, the only one stored, or the one the user
-     * picks.
+     * The connection named by the system property, at the start the only one stored, or the one
+     * the user picks or enters as a new one (straight away when none is stored).
+     *
+     * @param start whether the program is starting
      */
-    private static ConnectionParameters chooseConnection() {
+    private static ConnectionParameters chooseConnection(boolean start) {
         List<ConnectionParameters> conns = ConnectionParameters.getConnections(SBdb.MODEL_VERSION);
         if (conns.isEmpty()) {
-            return null;
+            return DialogConnection.newConnection();
         }
         String name = System.getProperty(CONNECTION_PROPERTY);
         if (name != null) {
@@ -105,11 +121,14 @@ public class SbugsSession implements ISBSession {
             }
             LOGGER.log(Level.WARNING, "No stored connection named {0}", name);
         }
-        if (conns.size() == 1) {
+        if (start && conns.size() == 1) {
             return conns.get(0);
         }
-        return (ConnectionParameters) JOptionPane.showInputDialog(null, "Database connection:", "Rensaza",
-                JOptionPane.QUESTION_MESSAGE, null, conns.toArray(), conns.get(0));
+        List<Object> choices = new ArrayList<>(conns);
+        choices.add(NEW_CONNECTION);
+        Object choice = JOptionPane.showInputDialog(null, "Database connection:", "Rensaza",
+                JOptionPane.QUESTION_MESSAGE, null, choices.toArray(), conns.get(0));
+        return choice == NEW_CONNECTION ? DialogConnection.newConnection() : (ConnectionParameters) choice;
     }
 
     /**
@@ -142,8 +161,14 @@ public class SbugsSession implements ISBSession {
             }
         }
         if (user.getPwd() == null || user.getPwd().isEmpty()) {
-            db.login(user.getAbr(), "");
-            return true;
+            try {
+                db.login(user.getAbr(), "");
+                return true;
+            } catch (SBException ex) {
+                // e.g. a non-user: the plain message a wrong password gets
+                JOptionPane.showMessageDialog(null, ex.getMessage(), "Login", JOptionPane.WARNING_MESSAGE);
+                return false;
+            }
         }
         // asked again until the password is right or the user cancels
         while (true) {

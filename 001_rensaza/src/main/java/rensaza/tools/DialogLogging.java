@@ -481,6 +481,7 @@ public class DialogLogging extends SBDialog {
             // Level.toString() gives the level's name, such as "WARNING", so SBLogger receives a
             // level name rather than the Level object.
             SBLogger.setLogLevel(jComboBoxLevel.getSelectedItem().toString());
+            SbugsSession.getDb().commit();
         } catch (IOException ioe) {
             // Reports an IOException raised by the SBLogger calls above. Settings written before
             // the failure stay in effect.
