@@ -272,6 +272,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         IGDScheme s = new IGDScheme(self(), igdType, name, comments, null, null, 0);
         s.storeDetails();
         schemes().put(s.getID(), s);
+        updateAuditTrail("IGDSCH", new String[]{"INSERT " + name});
         return s;
     }
 
@@ -288,6 +289,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
                 InterpSql.delete(self(), t, InterpSql.cols("sch_id"), id);
             }
             InterpSql.delete(self(), "IGD_SCH", InterpSql.cols("sch_id"), id);
+            updateAuditTrail("IGDSCH", new String[]{"DELETE " + scheme});
         }
         schemes().remove(scheme.getID());
     }
@@ -384,6 +386,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         int id = isConnected() ? InterpSql.insert(self(), "EVENTDIC", SBEvent.columns(), tmp.values()) : events().size() + 1;
         SBEvent e = new SBEvent(self(), id, b);
         events().put(id, e);
+        updateAuditTrail("SBEVENT", new String[]{"INSERT " + e});
         return e;
     }
 
@@ -421,6 +424,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
             InterpSql.delete(self(), "EVENTS", InterpSql.cols("ev_id"), event.getEvID());
             InterpSql.delete(self(), "CMPSTDEV", InterpSql.cols("ev_id"), event.getEvID());
             InterpSql.delete(self(), "EVENTDIC", InterpSql.cols("ev_id"), event.getEvID());
+            updateAuditTrail("SBEVENT", new String[]{"DELETE " + event});
         }
         events().remove(event.getEvID());
     }
@@ -483,6 +487,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         CompositeStandard c = CompositeStandard.create(self(), name, minAge, maxAge, topCSU, baseCSU, ageScale, events, audit,
                 parentSchID, parent);
         cmpStds().put(c.getStdID(), c);
+        updateAuditTrail("CMPSTD", new String[]{"INSERT " + name});
         return c;
     }
 
@@ -490,6 +495,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         if (isConnected()) {
             InterpSql.delete(self(), "CMPSTDEV", InterpSql.cols("std_id"), std.getStdID());
             InterpSql.delete(self(), "CMPSTD", InterpSql.cols("std_id"), std.getStdID());
+            updateAuditTrail("CMPSTD", new String[]{"DELETE " + std});
         }
         cmpStds().remove(std.getStdID());
     }
@@ -556,6 +562,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
             InterpSql.delete(self(), "IGD_ENV", InterpSql.cols("envsch_id"), scheme.getID());
             InterpSql.delete(self(), "ENVSCHMBR", InterpSql.cols("envsch_id"), scheme.getID());
             InterpSql.delete(self(), "ENV_SCH", InterpSql.cols("envsch_id"), scheme.getID());
+            updateAuditTrail("ENVSCH", new String[]{"DELETE " + scheme});
         }
         envSchemes().remove(scheme.getID());
     }
@@ -619,6 +626,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         checkDictionaryPermission();
         if (isConnected()) {
             curve.store(self());
+            updateAuditTrail("AGECURVE", new String[]{"INSERT " + curve});
         }
         ageCurves().add(curve);
     }
@@ -627,6 +635,8 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         checkDictionaryPermission();
         if (isConnected()) {
             InterpSql.delete(self(), "AGE_CURVE", InterpSql.cols("curve_id"), curveID);
+            updateAuditTrail("AGECURVE", new String[]{"DELETE " + ageCurves().stream().filter(c -> c.getCurveID() == curveID)
+                    .map(String::valueOf).findFirst().orElse(String.valueOf(curveID))});
         }
         ageCurves().removeIf(c -> c.getCurveID() == curveID);
     }
@@ -650,6 +660,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
         EnvScheme s = new EnvScheme(self(), 0, name);
         s.update(name, terms, colours, comments);
         addEnvScheme(s);
+        updateAuditTrail("ENVSCH", new String[]{"INSERT " + name});
         return s;
     }
 

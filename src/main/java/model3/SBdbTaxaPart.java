@@ -762,6 +762,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         if (taxa != null) {
             group.addTaxa(taxa);
         }
+        self().updateAuditTrail("TXGROUP", new String[]{"INSERT " + name});
         return group;
     }
 
@@ -776,6 +777,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
                 ps.executeUpdate();
             }
         }
+        self().updateAuditTrail("TXGROUP", new String[]{"DELETE " + group.getName()});
     }
 
     /** The taxa of a group: its own and, with genera, those of its member genera. */
@@ -883,6 +885,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             }
         }
         TxGroupSet.writeMembers(self(), id, groups);
+        self().updateAuditTrail("TXGROUPSET", new String[]{"INSERT " + name});
         return new TxGroupSet(self(), id, name, descr, projID, ordered, groups);
     }
 
@@ -896,6 +899,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
                 ps.executeUpdate();
             }
         }
+        self().updateAuditTrail("TXGROUPSET", new String[]{"DELETE " + set.getName()});
     }
 
     /** Whether a group set exists, against which relative abundances can be worked out. */

@@ -497,6 +497,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
         d.setRange(min, max);
         d.setDrawing(asLog, back, line, traceStyle, penStyle, penWidth, symbol, wrap);
         d.store();
+        updateAuditTrail("LOGDEF", new String[]{"INSERT " + abr});
         return d;
     }
 
@@ -533,6 +534,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
             ps.setString(1, def.getAbr());
             ps.executeUpdate();
         }
+        updateAuditTrail("LOGDEF", new String[]{"DELETE " + def.getAbr()});
     }
 
     // ------------------------------------------------------------------ lithology dictionary

@@ -436,7 +436,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         }
         Sample s = new Sample(this, sampID, b);
         insertSample(s, audit);
-        sbdb.updateAuditTrail("SAMPLE", new String[]{"INSERT " + s + " in " + this});
+        audit("SAMPLE", "INSERT", List.of(s));
         samples.add(s);
         Collections.sort(samples);
         setChanged();
@@ -564,7 +564,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
             if (samples != null) {
                 samples.remove(s);
             }
-            sbdb.updateAuditTrail("SAMPLE", new String[]{"DELETE " + s + " in " + this});
+            audit("SAMPLE", "DELETE", List.of(s));
         }
         setChanged();
     }
@@ -1224,9 +1224,19 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         return cores;
     }
 
+    /** Records a change of each of this well's items in the audit trail of the database. */
+    private void audit(String dataType, String change, List<?> items) throws SQLException {
+        String[] descriptions = new String[items.size()];
+        for (int i = 0; i < descriptions.length; i++) {
+            descriptions[i] = change + " " + items.get(i) + " in " + this;
+        }
+        sbdb.updateAuditTrail(dataType, descriptions);
+    }
+
     /** Deletes cored intervals. */
     public void deleteCoredIntervals(List<CoredInterval> list) throws SQLException, SBException, SBPermissionException {
         checkWrite();
+        audit("CORES", "DELETE", list);
         getCores().delete(list);
         setChanged();
     }
@@ -1241,6 +1251,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
 
     public void deleteCasingPoints(List<CasingPoint> list) throws SQLException, SBPermissionException {
         checkWrite();
+        audit("CASING", "DELETE", list);
         getCasing().delete(list);
         setChanged();
     }
@@ -1256,12 +1267,14 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
     public SeismicMarker addMarker(double depth, String name, Color colour) throws SQLException, SBException, SBPermissionException {
         checkWrite();
         SeismicMarker m = getMarkers().add(depth, name, colour);
+        audit("MARKER", "INSERT", List.of(m));
         setChanged();
         return m;
     }
 
     public void deleteMarkers(List<SeismicMarker> list) throws SQLException, SBPermissionException {
         checkWrite();
+        audit("MARKER", "DELETE", list);
         getMarkers().delete(list);
         setChanged();
     }
@@ -1385,6 +1398,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
     public void addCurve(com.stratadata.model3.well.curve.Curve c) throws SQLException, SBPermissionException {
         checkWrite();
         getCurves().add(c);
+        audit("LOG_CURVE", "INSERT", List.of(c));
         setChanged();
     }
 

@@ -422,12 +422,22 @@ public class WellInterp extends Observable {
         return ids;
     }
 
+    /** Records a change of each item of well wellID in this version in the audit trail of the database. */
+    private void audit(String dataType, String change, List<?> items, int wellID) throws SQLException {
+        String[] descriptions = new String[items.size()];
+        for (int i = 0; i < descriptions.length; i++) {
+            descriptions[i] = change + " " + items.get(i) + " in well " + wellID + " (" + header + ")";
+        }
+        db.updateAuditTrail(dataType, descriptions);
+    }
+
     /** Adds a zone. */
     public IGDIntervalZone addZone(IGDIntervalZone.Builder b, Well w) throws SQLException, SBException, InvalidFieldException {
         checkWrite(w.getWellID());
         checkZone(b);
         IGDIntervalZone z = new IGDIntervalZone(b);
         insert(z);
+        audit("IGDINTERVAL", "INSERT", List.of(z), w.getWellID());
         List<IGDIntervalZone> l = zoneList(z.getIGDType());
         l.add(z);
         l.sort(ZONE_ORDER);
@@ -497,6 +507,7 @@ public class WellInterp extends Observable {
 
     public void deleteZones(Well w, List<IGDIntervalZone> toDelete) throws SQLException, SBException {
         checkWrite(w.getWellID());
+        audit("IGDINTERVAL", "DELETE", toDelete, w.getWellID());
         for (IGDIntervalZone z : toDelete) {
             delete(z);
             zoneList(z.getIGDType()).remove(z);
@@ -671,6 +682,7 @@ public class WellInterp extends Observable {
         checkEnv(b);
         IGDIntervalEnv e = new IGDIntervalEnv(b);
         insert(e);
+        audit("ENV", "INSERT", List.of(e), wellID);
         envs.add(e);
         envs.sort(Comparator.comparingDouble(IGDInterval::getTopDepth));
         setChanged();
@@ -701,6 +713,7 @@ public class WellInterp extends Observable {
 
     public void deleteEnvs(List<IGDIntervalEnv> toDelete, int wellID) throws SQLException, SBException, util.SBPermissionException {
         checkPermission(wellID);
+        audit("ENV", "DELETE", toDelete, wellID);
         for (IGDIntervalEnv e : toDelete) {
             delete(e);
             envs.remove(e);
@@ -793,6 +806,7 @@ public class WellInterp extends Observable {
         checkBiocom(b);
         Biocom c = new Biocom(b);
         insert(c);
+        audit("BIOCOM", "INSERT", List.of(c), wellID);
         comments.add(c);
         sortComments();
         setChanged();
@@ -820,6 +834,7 @@ public class WellInterp extends Observable {
 
     public BiocomEdit deleteBiocom(Biocom biocom, int wellID) throws SQLException, SBException {
         checkWrite(wellID);
+        audit("BIOCOM", "DELETE", List.of(biocom), wellID);
         removeBiocom(biocom);
         return new BiocomEdit(this, biocom, "Delete comment", () -> readdBiocom(biocom), () -> removeBiocom(biocom));
     }
@@ -839,6 +854,7 @@ public class WellInterp extends Observable {
 
     public void deleteBiocoms(List<Biocom> toDelete, int wellID) throws SQLException, SBException {
         checkWrite(wellID);
+        audit("BIOCOM", "DELETE", toDelete, wellID);
         for (Biocom c : toDelete) {
             removeBiocom(c);
         }
@@ -902,6 +918,7 @@ public class WellInterp extends Observable {
         }
         SQPick p = new SQPick(b);
         insert(p);
+        audit("SQPICK", "INSERT", List.of(p), w.getWellID());
         picks.add(p);
         sortPicks();
         setChanged();
@@ -946,6 +963,7 @@ public class WellInterp extends Observable {
     /** Deletes picks. */
     public void delete(List<SQPick> toDelete, int wellID) throws SQLException, SBException, util.SBPermissionException {
         checkPermission(wellID);
+        audit("SQPICK", "DELETE", toDelete, wellID);
         for (SQPick p : toDelete) {
             delete(p);
             picks.remove(p);
@@ -978,6 +996,7 @@ public class WellInterp extends Observable {
         }
         WellEvent e = new WellEvent(db, b);
         insert(e);
+        audit("WELLEVENT", "INSERT", List.of(e), wellID);
         events.add(e);
         sortEvents();
         setChanged();
@@ -995,6 +1014,7 @@ public class WellInterp extends Observable {
 
     public void deleteEvents(List<WellEvent> toDelete, int wellID) throws SQLException, SBException {
         checkWrite(wellID);
+        audit("WELLEVENT", "DELETE", toDelete, wellID);
         for (WellEvent e : toDelete) {
             delete(e);
             events.remove(e);
@@ -1418,6 +1438,7 @@ public class WellInterp extends Observable {
         }
         faults.add(fault);
         faultIDs.put(fault, id);
+        audit("FAULT", "INSERT", List.of(fault), w.getWellID());
         sortFaults();
         setChanged();
         return fault;

@@ -65,6 +65,7 @@ public class CategoryService {
                 "INSERT INTO " + table() + " (cat_mnem, name, disc, colour) VALUES (?,?,?,?)")) {
             set(ps, c);
             ps.executeUpdate();
+            sbdb.updateAuditTrail("CATEGORY", new String[]{"INSERT " + c.getMnemonic()});
             sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
@@ -133,6 +134,7 @@ public class CategoryService {
         try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("DELETE FROM " + table() + " WHERE cat_mnem=?")) {
             ps.setString(1, mnem);
             ps.executeUpdate();
+            sbdb.updateAuditTrail("CATEGORY", new String[]{"DELETE " + mnem});
             sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);

@@ -147,6 +147,7 @@ public class GenusService {
                 + " (genus, subgenus, cat_mnem, q1, q2, q3, q4, colour) VALUES (?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
             setValues(ps, g);
             ps.executeUpdate();
+            sbdb.updateAuditTrail("GENUS", new String[]{"INSERT " + g});
             sbdb.commit();
             try (ResultSet rs = ps.getGeneratedKeys()) {
                 rs.next();
@@ -205,6 +206,7 @@ public class GenusService {
         try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("DELETE FROM " + sbdb.DBTableName("GENUS") + " WHERE gen_id=?");
                 PreparedStatement pm = sbdb.getTaxaConnection().prepareStatement("DELETE FROM " + sbdb.DBTableName("GROUPMBR_GENUS") + " WHERE gen_id=?")) {
             for (int id : genIDs) {
+                sbdb.updateAuditTrail("GENUS", new String[]{"DELETE " + findGenus(id).map(String::valueOf).orElse(String.valueOf(id))});
                 pm.setInt(1, id);
                 pm.executeUpdate();
                 ps.setInt(1, id);

@@ -223,6 +223,7 @@ public class TaxonService {
             setValues(ps, t, genID);
             setCreator(ps, 15);
             ps.executeUpdate();
+            sbdb.updateAuditTrail("TAXON", new String[]{"INSERT " + t});
             sbdb.commit();
             try (ResultSet rs = ps.getGeneratedKeys()) {
                 rs.next();
@@ -256,6 +257,10 @@ public class TaxonService {
     /** Deletes the taxa with their group memberships and image links (not their occurrences or genera). */
     public void deleteTaxa(Collection<Integer> specIDs) {
         try {
+            List<String> names = new ArrayList<>();
+            for (int id : specIDs) {
+                names.add("DELETE " + findTaxon(id).map(String::valueOf).orElse(String.valueOf(id)));
+            }
             for (String table : new String[]{"GROUPMBR", "TAXONIMAGE", "SPECIES"}) {
                 try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("DELETE FROM " + sbdb.DBTableName(table) + " WHERE spec_id=?")) {
                     for (int id : specIDs) {
@@ -264,6 +269,7 @@ public class TaxonService {
                     }
                 }
             }
+            sbdb.updateAuditTrail("TAXON", names.toArray(new String[0]));
             sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);

@@ -113,6 +113,7 @@ public class AbundanceSchemeServiceImpl implements AbundanceSchemeService {
                 id = rs.getInt(1);
             }
             writeEntries(id, scheme);
+            sbdb.updateAuditTrail("ABNSCHEME", new String[]{"INSERT " + scheme.getName()});
             return findAbundanceScheme(id).orElseThrow();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
