@@ -177,6 +177,20 @@ class StartAdminJobsTest extends ProgramJobsTestBase {
         assertTrue(errors.isEmpty(), errors.toString());
     }
 
+    @Test
+    @Order(5)
+    void nonUserGetsThePlainLoginMessage() throws Exception {
+        try (Statement stmt = db.getDatabase().createStatement()) {
+            stmt.executeUpdate("INSERT INTO USERDEF (abr, name, sysname, priv) VALUES ('NU', 'Not A User', 'nobody', 0)");
+        }
+        db.commit();
+        System.setProperty(SbugsSession.ANALYST_PROPERTY, "NU");
+        run(((AbstractButton) field(main, "jMenuItemReconnect"))::doClick);
+        main = RunningProgram.waitFor(FrameRensaza.class);
+        assertNull(SbugsSession.getDb(), "not logged in");
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
     /** Closes the program's windows and database and starts it again. */
     private void restart() throws Exception {
         EventQueue.invokeAndWait(() -> {
