@@ -101,6 +101,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     /** Adds a well from a header, writes its row and answers the loaded well. */
     public Well addWell(WellHeader header) throws SQLException, SBException {
         header.insert(db());
+        updateAuditTrail("WELL", new String[]{"INSERT " + header.getWellNameString()});
         return getWell(header.getWellID());
     }
 
@@ -117,6 +118,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
             }
         }
         loadedWells.remove(id);
+        updateAuditTrail("WELL", new String[]{"DELETE " + well});
     }
 
     /** Number of wells of a well list or project (all wells for 0 or less). */
@@ -515,6 +517,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
         d.setRange(min, max);
         d.setDrawing(asLog, back, line, traceStyle, penStyle, penWidth, symbol, wrap);
         d.store();
+        updateAuditTrail("LOGDEF", new String[]{"INSERT " + abr});
         return d;
     }
 
@@ -551,6 +554,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
             ps.setString(1, def.getAbr());
             ps.executeUpdate();
         }
+        updateAuditTrail("LOGDEF", new String[]{"DELETE " + def.getAbr()});
     }
 
     // ------------------------------------------------------------------ lithology dictionary

@@ -436,6 +436,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         }
         Sample s = new Sample(this, sampID, b);
         insertSample(s, audit);
+        audit("SAMPLE", "INSERT", List.of(s));
         samples.add(s);
         Collections.sort(samples);
         setChanged();
@@ -563,6 +564,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
             if (samples != null) {
                 samples.remove(s);
             }
+            audit("SAMPLE", "DELETE", List.of(s));
         }
         setChanged();
     }
@@ -1222,9 +1224,19 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         return cores;
     }
 
+    /** Records a change of each of this well's items in the audit trail of the database. */
+    private void audit(String dataType, String change, List<?> items) throws SQLException {
+        String[] descriptions = new String[items.size()];
+        for (int i = 0; i < descriptions.length; i++) {
+            descriptions[i] = change + " " + items.get(i) + " in " + this;
+        }
+        sbdb.updateAuditTrail(dataType, descriptions);
+    }
+
     /** Deletes cored intervals and commits. */
     public void deleteCoredIntervals(List<CoredInterval> list) throws SQLException, SBException, SBPermissionException {
         checkWrite();
+        audit("CORES", "DELETE", list);
         getCores().delete(list);
         sbdb.commit();
         setChanged();
@@ -1240,6 +1252,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
 
     public void deleteCasingPoints(List<CasingPoint> list) throws SQLException, SBPermissionException {
         checkWrite();
+        audit("CASING", "DELETE", list);
         getCasing().delete(list);
         setChanged();
     }
@@ -1255,12 +1268,14 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
     public SeismicMarker addMarker(double depth, String name, Color colour) throws SQLException, SBException, SBPermissionException {
         checkWrite();
         SeismicMarker m = getMarkers().add(depth, name, colour);
+        audit("MARKER", "INSERT", List.of(m));
         setChanged();
         return m;
     }
 
     public void deleteMarkers(List<SeismicMarker> list) throws SQLException, SBPermissionException {
         checkWrite();
+        audit("MARKER", "DELETE", list);
         getMarkers().delete(list);
         setChanged();
     }
@@ -1384,6 +1399,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
     public void addCurve(com.stratadata.model3.well.curve.Curve c) throws SQLException, SBPermissionException {
         checkWrite();
         getCurves().add(c);
+        audit("LOG_CURVE", "INSERT", List.of(c));
         setChanged();
     }
 
