@@ -13,7 +13,9 @@ import jsbchart.block.MapBlock;
 import jsbchart.block.MapBlockProperties;
 import jsbchart.block.SchemeBlock;
 import jsbchart.block.WellBlock;
+import jsbchart.correlation.Correlation;
 import jsbchart.panel.PanelFactory;
+import jsbchart.tag.ChartTag;
 import jsbchart.panel.SBPanel;
 import model3.SBdb;
 import model3.Well;
@@ -102,6 +104,12 @@ public final class ChartFactory {
             ChartBlockBase<?, ?> b = createBlock(sbdb, bt, use, cm);
             b.setChart(chart);
             chart.addBlock(b);
+        }
+        for (Correlation c : template.getCorrelations()) {
+            chart.addCorrelation(c.copy());
+        }
+        for (ChartTag tag : template.getTags()) {
+            chart.addTag(tag.copy());
         }
         return chart;
     }

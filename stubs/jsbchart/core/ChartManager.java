@@ -47,6 +47,8 @@ import jsbchart.block.BlockType;
 import jsbchart.block.ChartBlock;
 import jsbchart.block.ChartBlockBase;
 import jsbchart.block.WellBlock;
+import jsbchart.correlation.Correlation;
+import jsbchart.tag.ChartTag;
 import jsbchart.correlation.CorrelationStandard;
 import jsbchart.correlation.CorrelationTemplate;
 import jsbchart.correlation.CorrelationType;
@@ -300,7 +302,7 @@ public class ChartManager {
         fireTemplateAdded(t);
     }
 
-    /** Stores a chart's blocks, their properties and the chart properties in its template. */
+    /** Stores a chart's blocks, their properties, the chart properties, correlations and annotations in its template. */
     public void updateChartTemplate(Chart chart) throws SQLException, InvalidFieldException, SBPermissionException {
         ChartTemplate t = chart.getTemplate();
         if (t == null) {
@@ -317,6 +319,14 @@ public class ChartManager {
         t.setHeaderProperties(chart.getProperties().getHeader());
         t.setKey(chart.getProperties().getKey());
         t.setBgSchID(chart.getProperties().bgSchID);
+        t.getCorrelations().clear();
+        for (Correlation c : chart.getCorrelations()) {
+            t.getCorrelations().add(c.copy());
+        }
+        t.getTags().clear();
+        for (ChartTag tag : chart.getTags()) {
+            t.getTags().add(tag.copy());
+        }
         if (sbdb != null && t.getID() > 0) {
             sbdb.updateChartTemplate(t);
         }

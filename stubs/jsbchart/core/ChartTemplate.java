@@ -7,6 +7,8 @@ import model3.SBdb;
 import java.util.ArrayList;
 import java.util.List;
 import jsbchart.block.BlockType;
+import jsbchart.correlation.Correlation;
+import jsbchart.tag.ChartTag;
 
 public class ChartTemplate extends ChartTemplateBase {
 
@@ -64,6 +66,8 @@ public class ChartTemplate extends ChartTemplateBase {
     private int wellListID;
     private int bgSchID;
     private final List<BlockOcc> blocks = new ArrayList<>();
+    private final List<Correlation> correlations = new ArrayList<>();
+    private final List<ChartTag> tags = new ArrayList<>();
 
     public ChartTemplate(int id, String name, String comments, int projID, int wellListID,
             String properties, String headerProperties, String key, List<BlockOcc> blocks) {
@@ -94,6 +98,16 @@ public class ChartTemplate extends ChartTemplateBase {
 
     public List<BlockOcc> getBlocks() {
         return blocks;
+    }
+
+    /** The chart's correlations as stored; a chart made from the template gets copies. */
+    public List<Correlation> getCorrelations() {
+        return correlations;
+    }
+
+    /** The chart's annotations as stored; a chart made from the template gets copies. */
+    public List<ChartTag> getTags() {
+        return tags;
     }
 
     public String getProperties() {

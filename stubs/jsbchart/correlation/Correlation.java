@@ -66,6 +66,22 @@ public class Correlation {
         return c;
     }
 
+    /** A correlation of the same template or standard with the same settings and line style, without lines. */
+    public Correlation copy() {
+        Correlation c = new Correlation(templateID, corrType, scope);
+        c.dataTypes.addAll(dataTypes);
+        c.interpID = interpID;
+        c.schID = schID;
+        c.hier = hier;
+        c.maxUnconfidence = maxUnconfidence;
+        c.useBlockInterp = useBlockInterp;
+        c.visibleOnly = visibleOnly;
+        c.correlateRangedIntervals = correlateRangedIntervals;
+        c.defaultLineWeight = defaultLineWeight;
+        c.defaultLineStyle = defaultLineStyle;
+        return c;
+    }
+
     public int getTemplateID() {
         return templateID;
     }

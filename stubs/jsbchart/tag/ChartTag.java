@@ -80,6 +80,19 @@ public class ChartTag {
         this.text = text;
     }
 
+    /** A tag with the same box, text, font size, order, pointer and colours. */
+    public ChartTag copy() {
+        ChartTag t = new ChartTag(x, y, width, height, text);
+        t.fontSize = fontSize;
+        t.order = order;
+        t.target = target == null ? null : new Point2D.Float(target.x, target.y);
+        t.properties.fillColour = properties.fillColour;
+        t.properties.lineColour = properties.lineColour;
+        t.properties.fillBackground = properties.fillBackground;
+        t.properties.lineWeight = properties.lineWeight;
+        return t;
+    }
+
     public Rectangle2D.Float getArea() {
         return new Rectangle2D.Float(x, y, width, height);
     }

@@ -10,18 +10,28 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.awt.Color;
+import java.awt.geom.Point2D;
 import jsbchart.block.BlockType;
 import jsbchart.core.BlockTemplate;
 import jsbchart.core.BlockTemplateChild;
+import jsbchart.core.ChartProperties;
 import jsbchart.core.ChartTemplate;
 import jsbchart.core.PanelOcc;
 import jsbchart.core.PanelTemplate;
+import jsbchart.correlation.CorrStdOcc;
+import jsbchart.correlation.CorrTemplateOcc;
+import jsbchart.correlation.Correlation;
+import jsbchart.correlation.CorrelationScope;
+import jsbchart.correlation.CorrelationTemplate;
+import jsbchart.correlation.CorrelationType;
 import jsbchart.panel.PanelFactory;
 import jsbchart.panel.PanelProperties;
 import jsbchart.panel.PanelType;
+import jsbchart.tag.ChartTag;
 
 /**
- * Layer of SBdb for chart, block and panel templates: their rows in CHART/CHTMBR,
+ * Layer of SBdb for chart, block and panel templates: their rows in CHART/CHTMBR/CHTCORR/CHTTAG,
  * CHTBLOCK/CHTBLOCKMBR and CHTPANL, read, written and deleted for the ChartManager.
  */
 public abstract class SBdbChartsPart extends SBdbInterpsPart {
@@ -81,7 +91,70 @@ public abstract class SBdbChartsPart extends SBdbInterpsPart {
                 list.add(t);
             }
         }
+        readChartCorrelations(list);
+        readChartTags(list);
         return list;
+    }
+
+    /** Adds the stored correlations (CHTCORR) to their chart templates. */
+    private void readChartCorrelations(List<ChartTemplate> charts) throws SQLException {
+        Map<Integer, ChartTemplate> byID = new LinkedHashMap<>();
+        charts.forEach(t -> byID.put(t.getID(), t));
+        String sql = "SELECT chart_id, corrsch_id, corr_type, scope, data_types, interp_id, sch_id, hier, max_unconf, use_blk_interp,"
+                + " visible_only, ranged, line_colour, line_weight, line_label FROM " + DBTableName("CHTCORR") + " ORDER BY chart_id, ord";
+        try (PreparedStatement ps = getDatabase().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                ChartTemplate t = byID.get(rs.getInt(1));
+                if (t == null) {
+                    continue;
+                }
+                CorrelationType type = CorrelationType.valueOf(rs.getString(3));
+                List<DataType> dataTypes = new ArrayList<>();
+                for (String name : rs.getString(5) == null ? new String[0] : rs.getString(5).split(",")) {
+                    if (!name.isEmpty()) {
+                        dataTypes.add(DataType.valueOf(name));
+                    }
+                }
+                Correlation c = rs.getInt(2) > 0
+                        ? Correlation.createCorrelation(new CorrelationTemplate(rs.getInt(2), "", "", 0, type),
+                                new CorrTemplateOcc(rs.getInt(2), rs.getInt(6), rs.getBoolean(10), null, null, rs.getInt(9), rs.getBoolean(11), rs.getBoolean(12)))
+                        : Correlation.createCorrelation(new CorrStdOcc(type, CorrelationScope.valueOf(rs.getString(4)), dataTypes, rs.getBoolean(10), null,
+                                rs.getInt(6), rs.getInt(7), rs.getInt(8), rs.getInt(9), rs.getBoolean(11), rs.getBoolean(12)), (SBdb) this);
+                c.setHier(rs.getInt(8));
+                c.setDefaultLineWeight(rs.getFloat(14));
+                c.setDefaultLineColour(new Color(rs.getInt(13), true));
+                c.setDefaultLineLabel(rs.getBoolean(15));
+                t.getCorrelations().add(c);
+            }
+        }
+    }
+
+    /** Adds the stored annotations (CHTTAG) to their chart templates. */
+    private void readChartTags(List<ChartTemplate> charts) throws SQLException {
+        Map<Integer, ChartTemplate> byID = new LinkedHashMap<>();
+        charts.forEach(t -> byID.put(t.getID(), t));
+        String sql = "SELECT chart_id, x, y, width, height, text, font_size, target_x, target_y, fill_colour, line_colour, fill_bg, line_weight, ord FROM "
+                + DBTableName("CHTTAG") + " ORDER BY chart_id, ord";
+        try (PreparedStatement ps = getDatabase().prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                ChartTemplate t = byID.get(rs.getInt(1));
+                if (t == null) {
+                    continue;
+                }
+                ChartTag tag = new ChartTag(rs.getFloat(2), rs.getFloat(3), rs.getFloat(4), rs.getFloat(5), rs.getString(6));
+                tag.setFontSize(ChartProperties.FontSizeExtended.valueOf(rs.getString(7)));
+                float targetX = rs.getFloat(8);
+                if (!rs.wasNull()) {
+                    tag.setTarget(new Point2D.Float(targetX, rs.getFloat(9)));
+                }
+                tag.getProperties().setFillColour(new Color(rs.getInt(10), true));
+                tag.getProperties().setLineColour(new Color(rs.getInt(11), true));
+                tag.getProperties().setFillBackground(rs.getBoolean(12));
+                tag.getProperties().setLineWeight(rs.getFloat(13));
+                tag.setOrder(rs.getInt(14));
+                t.getTags().add(tag);
+            }
+        }
     }
 
     /** Stores a new chart template and its blocks; the template gets its new ID. */
@@ -126,6 +199,62 @@ public abstract class SBdbChartsPart extends SBdbInterpsPart {
                 ps.executeUpdate();
             }
         }
+        insertChartCorrelations(t);
+        insertChartTags(t);
+    }
+
+    private void insertChartCorrelations(ChartTemplate t) throws SQLException {
+        String sql = "INSERT INTO " + DBTableName("CHTCORR") + " (chart_id, ord, corrsch_id, corr_type, scope, data_types, interp_id, sch_id, hier,"
+                + " max_unconf, use_blk_interp, visible_only, ranged, line_colour, line_weight, line_label) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        try (PreparedStatement ps = getDatabase().prepareStatement(sql)) {
+            int ord = 0;
+            for (Correlation c : t.getCorrelations()) {
+                List<String> dataTypes = new ArrayList<>();
+                c.getDataTypes().forEach(d -> dataTypes.add(((Enum<?>) d).name()));
+                ps.setInt(1, t.getID());
+                ps.setInt(2, ord++);
+                setInt(ps, 3, nullIfZero(c.getTemplateID()));
+                ps.setString(4, c.getCorrType().name());
+                ps.setString(5, c.getScope().name());
+                ps.setString(6, String.join(",", dataTypes));
+                setInt(ps, 7, nullIfZero(c.getInterpID()));
+                setInt(ps, 8, nullIfZero(c.getSchID()));
+                ps.setInt(9, c.getHier());
+                ps.setInt(10, c.getMaxUnconfidence());
+                ps.setBoolean(11, c.getUseBlockInterp());
+                ps.setBoolean(12, c.getVisibleOnly());
+                ps.setBoolean(13, c.getCorrelateRangedIntervals());
+                ps.setInt(14, c.getDefaultLineStyle().getColour().getRGB());
+                ps.setFloat(15, c.getDefaultLineStyle().getWeight());
+                ps.setBoolean(16, c.getDefaultLineStyle().getLabel());
+                ps.executeUpdate();
+            }
+        }
+    }
+
+    private void insertChartTags(ChartTemplate t) throws SQLException {
+        String sql = "INSERT INTO " + DBTableName("CHTTAG") + " (chart_id, ord, x, y, width, height, text, font_size, target_x, target_y,"
+                + " fill_colour, line_colour, fill_bg, line_weight) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        try (PreparedStatement ps = getDatabase().prepareStatement(sql)) {
+            int ord = 0;
+            for (ChartTag tag : t.getTags()) {
+                ps.setInt(1, t.getID());
+                ps.setInt(2, ord++);
+                ps.setFloat(3, tag.x);
+                ps.setFloat(4, tag.y);
+                ps.setFloat(5, tag.width);
+                ps.setFloat(6, tag.height);
+                ps.setString(7, tag.getText());
+                ps.setString(8, tag.getFontSize().name());
+                ps.setObject(9, tag.hasTargetSet() ? tag.getTarget().x : null, java.sql.Types.REAL);
+                ps.setObject(10, tag.hasTargetSet() ? tag.getTarget().y : null, java.sql.Types.REAL);
+                ps.setInt(11, tag.getProperties().getFillColour().getRGB());
+                ps.setInt(12, tag.getProperties().getLineColour().getRGB());
+                ps.setBoolean(13, tag.getProperties().getFillBackground());
+                ps.setFloat(14, tag.getProperties().getLineWeight());
+                ps.executeUpdate();
+            }
+        }
     }
 
     /** Writes a chart template's description, properties and blocks over its stored ones. */
@@ -148,15 +277,17 @@ public abstract class SBdbChartsPart extends SBdbInterpsPart {
             ps.executeUpdate();
         }
         t.setAudit(t.getCreator(), t.getCreated(), getUserID(), now);
-        try (PreparedStatement ps = getDatabase().prepareStatement("DELETE FROM " + DBTableName("CHTMBR") + " WHERE chart_id=?")) {
-            ps.setInt(1, t.getID());
-            ps.executeUpdate();
+        for (String table : new String[] {"CHTMBR", "CHTCORR", "CHTTAG"}) {
+            try (PreparedStatement ps = getDatabase().prepareStatement("DELETE FROM " + DBTableName(table) + " WHERE chart_id=?")) {
+                ps.setInt(1, t.getID());
+                ps.executeUpdate();
+            }
         }
         insertChartMembers(t);
     }
 
     public void deleteChartTemplate(int chartID) throws SQLException {
-        for (String table : new String[] {"CHTMBR", "CHTPREF_CHT", "CHART"}) {
+        for (String table : new String[] {"CHTMBR", "CHTCORR", "CHTTAG", "CHTPREF_CHT", "CHART"}) {
             try (PreparedStatement ps = getDatabase().prepareStatement("DELETE FROM " + DBTableName(table) + " WHERE chart_id=?")) {
                 ps.setInt(1, chartID);
                 ps.executeUpdate();

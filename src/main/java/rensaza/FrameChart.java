@@ -19,6 +19,8 @@ import javax.swing.table.TableModel;
 import jsbchart.block.BlockType;
 import jsbchart.block.ChartBlock;
 import jsbchart.block.ChartBlockBase;
+import jsbchart.block.SchemeBlock;
+import jsbchart.block.WellBlock;
 import jsbchart.core.BlockTemplate;
 import jsbchart.core.BlockTemplateInfo;
 import jsbchart.core.Chart;
@@ -32,7 +34,9 @@ import jsbchart.core.TemplateFactory;
 import jsbchart.correlation.Correlation;
 import jsbchart.panel.ChartPanel;
 import jsbchart.panel.SBPanel;
+import jsbchart.tag.ChartTag;
 
+import model3.Lastval;
 import model3.SBdb;
 
 import rensaza.chart.DialogBlockList;
@@ -40,6 +44,7 @@ import rensaza.chart.DialogChartProperties;
 import rensaza.chart.JPanelChartShortcuts;
 import rensaza.chart.TreeModelChart;
 import rensaza.chart.component.JScrollPaneChartBase;
+import rensaza.chart.mouse.ChartMouseListenerManager;
 import rensaza.chart.properties.BlockPropertiesTableModel;
 import rensaza.chart.properties.CorrelationPropertiesTableModel;
 import rensaza.chart.properties.PanelPropertiesTableModel;
@@ -69,6 +74,10 @@ public class FrameChart extends JFrame {
 	private PanelPropertiesTableModel panelModel;
 	private BlockPropertiesTableModel blockModel;
 	private CorrelationPropertiesTableModel correlationModel;
+	private JPanelChartShortcuts shortcuts;
+	/** Per-user last value holding the templates last opened, newest first: C or B and the ID, comma separated. */
+	static final String RECENT_LASTVAL = "CHTRECENT";
+	private static final int RECENT_MAX = 10;
 
 	public FrameChart(FrameRensaza parent, SBdb sbdb, ChartManager chartManager) {
 		this.parent = parent;
@@ -95,7 +104,9 @@ public class FrameChart extends JFrame {
 		} catch (SBException e) {
 			LOGGER.log(Level.WARNING, "Drag and drop not available", e);
 		}
-		jPanelShortcuts.add(new JPanelChartShortcuts(this::newBlockTemplate, evt -> newChart(), this::openTemplate), BorderLayout.CENTER);
+		shortcuts = new JPanelChartShortcuts(this::newBlockTemplate, evt -> newChart(), this::openTemplate);
+		jPanelShortcuts.add(shortcuts, BorderLayout.CENTER);
+		updateRecent(null);
 		jTreePanels.addTreeSelectionListener(evt -> treeSelectionChanged());
 		jTreePanels.addMouseListener(new java.awt.event.MouseAdapter() {
 			@Override
@@ -160,11 +171,41 @@ public class FrameChart extends JFrame {
 			pane.refreshView();
 			jTabbedPaneChart.addTab(template.getName(), pane);
 			jTabbedPaneChart.setSelectedComponent(pane);
+			updateRecent(template);
 		} catch (Exception e) {
 			FrameRensaza.showStackError("Error opening template", e, sbdb);
 		} finally {
 			setCursor(Cursor.getDefaultCursor());
 		}
+	}
+
+	/**
+	 * Fills Open Recent with the templates last opened, newest first; an opened template is put
+	 * first and the list stored for the user. Templates deleted since are left out.
+	 */
+	private void updateRecent(ChartTemplateBase opened) {
+		List<String> keys = new ArrayList<>();
+		if (opened != null)
+			keys.add((opened instanceof ChartTemplate ? "C" : "B") + opened.getID());
+		String stored = Lastval.tryGetString(sbdb, RECENT_LASTVAL);
+		for (String key : stored == null ? new String[0] : stored.split(",")) {
+			if (!key.isEmpty() && !keys.contains(key) && keys.size() < RECENT_MAX)
+				keys.add(key);
+		}
+		if (opened != null)
+			Lastval.tryPutString(sbdb, RECENT_LASTVAL, String.join(",", keys));
+		List<ChartTemplateBase> templates = new ArrayList<>();
+		try {
+			for (String key : keys) {
+				int id = Integer.parseInt(key.substring(1));
+				templates.add(key.charAt(0) == 'C' ? chartManager.getChartTemplate(id) : chartManager.getBlockTemplateOrChild(id));
+			}
+		} catch (java.sql.SQLException | NumberFormatException e) {
+			LOGGER.log(Level.WARNING, "Recent templates not read", e);
+		}
+		shortcuts.initRecentButtons(templates.toArray(new ChartTemplateBase[0]));
+		shortcuts.revalidate();
+		shortcuts.repaint();
 	}
 
 	/** Called when something in the selected chart was edited: the tab is marked unsaved. */
@@ -412,9 +453,12 @@ public class FrameChart extends JFrame {
 	}//GEN-LAST:event_jButtonPanelTemplatesActionPerformed
 
 	private void jButtonBlockListActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonBlockListActionPerformed
-		if (getSelectedChart() == null)
+		// The list is of a named chart's blocks; a block template tab holds its one block.
+		Chart chart = getSelectedChart();
+		if (chart == null || chart.getTemplate() == null)
 			return;
 		DialogBlockList dialog = new DialogBlockList(this, true);
+		dialog.updateBlockList();
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
 	}//GEN-LAST:event_jButtonBlockListActionPerformed
@@ -428,8 +472,13 @@ public class FrameChart extends JFrame {
 		if (pane == null)
 			return;
 		try {
-			DialogChartProperties dialog = new DialogChartProperties(this, true, pane.getChart().getProperties(), sbdb, activeChartBlock(), true, true,
-					pane.getTemplate().canWrite(sbdb, null), false);
+			// A well block is shown with its well (a block template's well block has none: chart
+			// properties only); a named chart's scheme block may have its well or well list set.
+			ChartBlock block = activeChartBlock();
+			if (block instanceof WellBlock && block.getWell() == null)
+				block = null;
+			DialogChartProperties dialog = new DialogChartProperties(this, true, pane.getChart().getProperties(), sbdb, block,
+					block instanceof SchemeBlock && pane.getTemplate() instanceof ChartTemplate, true, pane.getTemplate().canWrite(sbdb, null), false);
 			FrameChartJScrollPaneChartTemplateClosure3 apply = new FrameChartJScrollPaneChartTemplateClosure3(pane, jTabbedPaneChart.getSelectedIndex());
 			dialog.setApplyActionListener(apply);
 			dialog.setLocationRelativeTo(this);
@@ -450,6 +499,23 @@ public class FrameChart extends JFrame {
 		dialog.setVisible(true);
 	}//GEN-LAST:event_jButtonAnnotationsActionPerformed
 
+	/**
+	 * Adds an annotation at the top left of the selected named chart, selected so that it is moved
+	 * and resized with the mouse (a double click edits its text); Save stores it with the chart.
+	 */
+	private void addAnnotation() {
+		JScrollPaneChartTemplate pane = getSelectedPane();
+		if (pane == null || !(pane.getTemplate() instanceof ChartTemplate))
+			return;
+		Chart chart = pane.getChart();
+		ChartTag tag = new ChartTag(10f, 10f, 40f, 10f, "Annotation");
+		tag.setOrder(chart.getTags().size());
+		chart.clearSelectedTags();
+		chart.addTag(tag);
+		pane.select(tag);
+		fireChartMightHaveChanged();
+	}
+
 	private void jButtonGenerateChartsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonGenerateChartsActionPerformed
 		DialogChartGen.getInstance(this).setVisible(true);
 	}//GEN-LAST:event_jButtonGenerateChartsActionPerformed
@@ -466,6 +532,7 @@ public class FrameChart extends JFrame {
 		jButtonBlockList = new javax.swing.JButton();
 		jButtonChartProperties = new javax.swing.JButton();
 		jButtonAnnotations = new javax.swing.JButton();
+		jButtonAddAnnotation = new javax.swing.JButton();
 		jButtonGenerateCharts = new javax.swing.JButton();
 		jSplitPane = new javax.swing.JSplitPane();
 		jSplitPaneLeft = new javax.swing.JSplitPane();
@@ -510,6 +577,9 @@ public class FrameChart extends JFrame {
 		jButtonAnnotations.setText("Annotations...");
 		jButtonAnnotations.addActionListener(this::jButtonAnnotationsActionPerformed);
 		jToolBar.add(jButtonAnnotations);
+		jButtonAddAnnotation.setText("Add Annotation");
+		jButtonAddAnnotation.addActionListener(evt -> addAnnotation());
+		jToolBar.add(jButtonAddAnnotation);
 		jToolBar.addSeparator();
 		jButtonGenerateCharts.setText("Generate Charts...");
 		jButtonGenerateCharts.addActionListener(this::jButtonGenerateChartsActionPerformed);
@@ -535,6 +605,7 @@ public class FrameChart extends JFrame {
 	}//GEN-END:initComponents
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
+	private javax.swing.JButton jButtonAddAnnotation;
 	private javax.swing.JButton jButtonAnnotations;
 	private javax.swing.JButton jButtonBlockList;
 	private javax.swing.JButton jButtonChartProperties;
@@ -582,12 +653,51 @@ public class FrameChart extends JFrame {
 		final FrameChart frameChart;
 		private final ChartTemplateBase template;
 		boolean isSaved = true;
+		/** Runs the annotation and map block mouse behaviours of the selection. */
+		final ChartMouseListenerManager mouseManager;
 
 		JScrollPaneChartTemplate(ChartJPanel view, FrameChart frameChart, ChartTemplateBase template) {
 			super(view);
 			this.frameChart = frameChart;
 			this.template = template;
 			initListeners();
+			mouseManager = new ChartMouseListenerManager(view);
+			mouseManager.setChartChangeNotifyRunnable(frameChart::fireChartMightHaveChanged);
+			addJPanelMouseListener(mouseManager);
+			addJPanelMouseMotionListener(mouseManager);
+			addJPanelMouseWheelListener(mouseManager);
+			// A press that no behaviour takes selects the annotation, else the block, under it.
+			addJPanelMouseListener(new java.awt.event.MouseAdapter() {
+				@Override
+				public void mousePressed(java.awt.event.MouseEvent e) {
+					if (mouseManager.hasCurrentBehaviour())
+						return;
+					ChartTag tag = getSelectedTag(e);
+					getChart().clearSelectedTags();
+					if (tag != null) {
+						select(tag);
+					} else {
+						ChartBlockBase block = getSelectedBlock(e);
+						if (block != null)
+							getChart().setSelectedBlock(block);
+						mouseManager.activateBehavioursForSelection(block);
+						repaint();
+					}
+				}
+			});
+		}
+
+		/** Selects an annotation of the chart: the mouse then moves and resizes it. */
+		void select(ChartTag tag) {
+			tag.setSelected(true);
+			mouseManager.activateBehavioursForSelection(tag);
+			repaint();
+		}
+
+		@Override
+		public void terminate() {
+			mouseManager.terminate();
+			super.terminate();
 		}
 
 		public ChartTemplateBase getTemplate() {

@@ -6,7 +6,6 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -54,8 +53,9 @@ public class LayerShape extends SBLayer {
             lsp.setStoreRead(store);
         }
         DataStore dataStore = null;
-        Graphics2D g2 = g.getGraphics();
-        Shape clip = g2.getClip();
+        // The chart's Graphics2D is in hundredths of a mm (see SBGraphics); the layer is drawn in mm.
+        Graphics2D g2 = (Graphics2D) g.getGraphics().create();
+        g2.scale(100, 100);
         try {
             dataStore = ShapeDataStoreProvider.testDataStore(store);
             String typeName = lsp.getFeatureTypeName() != null ? lsp.getFeatureTypeName() : dataStore.getTypeNames()[0];
@@ -75,7 +75,7 @@ public class LayerShape extends SBLayer {
         } catch (ShapeDataStoreException | IOException ex) {
             LOGGER.log(Level.WARNING, "Shape layer not painted: " + store, ex);
         } finally {
-            g2.setClip(clip);
+            g2.dispose();
             if (dataStore != null) {
                 dataStore.dispose();
             }

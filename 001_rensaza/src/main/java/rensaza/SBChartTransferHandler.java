@@ -100,6 +100,12 @@ public class SBChartTransferHandler extends TransferHandler
         }        
     }
     
+    /** Templates are dragged from the tree; a copy or a move tells importData how to take a panel template. */
+    @Override
+    public int getSourceActions(JComponent c) {
+        return COPY_OR_MOVE;
+    }
+
     @Override
     protected Transferable createTransferable(JComponent c) {
         if (c instanceof JTree) {
@@ -107,6 +113,8 @@ public class SBChartTransferHandler extends TransferHandler
             Object o = tree.getLastSelectedPathComponent();
             if (o instanceof BlockTemplateInfo)
                 o = chartManager.getBlockTemplateFromInfo((BlockTemplateInfo)o);
+            if (o instanceof PanelType)
+                o = chartManager.getDefaultPanelTemplate((PanelType)o);
             if (o instanceof PanelTemplate || o instanceof BlockTemplate || o instanceof CorrelationTemplate || o instanceof CorrelationStandard)
                 return new SBChartTransfer(o);
         } 
