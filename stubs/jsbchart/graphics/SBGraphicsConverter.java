@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 public class SBGraphicsConverter {
 
-    /** Pixels per mm at zoom 1. */
+    /** Pixels per hundredth of a mm at zoom 1 (the scale the chart panels give their Graphics2D). */
     private final double baseFactor;
     private float zoom = 1f;
 
@@ -19,14 +19,14 @@ public class SBGraphicsConverter {
         this.zoom = zoom;
     }
 
-    /** Pixels per mm at the current zoom. */
+    /** Pixels per hundredth of a mm at the current zoom. */
     public float getTransformFactor() {
         return (float) (baseFactor * zoom);
     }
 
     /** A length in pixels as mm. */
     public float convertUnscaledPixelsToFloat(int pixels) {
-        return pixels / getTransformFactor();
+        return pixels / getTransformFactor() / 100;
     }
 
     /** A mouse event's position in mm. */
