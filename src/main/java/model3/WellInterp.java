@@ -93,7 +93,8 @@ public class WellInterp extends Observable {
         if (!db.isConnected()) {
             return;
         }
-        zones.clear();
+        // the kept lists are emptied, not dropped, so that windows showing them see the new data
+        zones.values().forEach(List::clear);
         envs.clear();
         comments.clear();
         picks.clear();
@@ -366,11 +367,14 @@ public class WellInterp extends Observable {
         return new ArrayList<>(zoneList(igdType));
     }
 
-    /** Zones of a type and scheme (0 = any scheme). */
+    /** Zones of a type and scheme; for any scheme (0) the list this interpretation keeps. */
     public List<IGDIntervalZone> getIGDList(int igdType, int schID) {
+        if (schID == 0) {
+            return zoneList(igdType);
+        }
         List<IGDIntervalZone> list = new ArrayList<>();
         for (IGDIntervalZone z : zoneList(igdType)) {
-            if (schID == 0 || z.getSchID() == schID) {
+            if (z.getSchID() == schID) {
                 list.add(z);
             }
         }
