@@ -322,15 +322,19 @@ public class SBEvent implements Comparable<SBEvent> {
         }
     }
 
-    /** Events whose name contains a text (any case). */
+    /** Events whose name matches a text (any case), "%" standing for any characters as in SQL LIKE; an empty text finds all. */
     public static List<SBEvent> search(SBdb db, String text) throws SQLException, util.SBException {
         if (!db.isConnected() && !db.isWorkspace()) {
             throw new util.SBException("No database to search.");
         }
         List<SBEvent> list = new ArrayList<>();
-        String t = text == null ? "" : text.toUpperCase();
+        StringBuilder regex = new StringBuilder();
+        for (String part : (text == null || text.isEmpty() ? "%" : text.toUpperCase()).split("%", -1)) {
+            regex.append(regex.length() == 0 ? "" : ".*").append(java.util.regex.Pattern.quote(part));
+        }
+        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.DOTALL);
         for (SBEvent e : db.getSBEvents(false)) {
-            if (e.name != null && e.name.toUpperCase().contains(t)) {
+            if (e.name != null && pattern.matcher(e.name.toUpperCase()).matches()) {
                 list.add(e);
             }
         }
