@@ -528,6 +528,7 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
             throw new util.SBPermissionException(SBRestrictable.getDeniedReason(false));
         }
         envSchemes().put(scheme.getID(), scheme);
+        notifyObservers(scheme);
     }
 
     /** Deletes a scheme with its classes and intervals. */
