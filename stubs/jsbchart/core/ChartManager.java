@@ -727,6 +727,7 @@ public class ChartManager {
         }
         if (sbdb != null) {
             sbdb.insertPanelTemplate(t);
+            sbdb.commit();
             t.setDb(sbdb);
         }
         panels.add(t);

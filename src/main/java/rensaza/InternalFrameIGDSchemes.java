@@ -1,6 +1,7 @@
 package rensaza;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.DefaultListModel;
@@ -24,8 +25,8 @@ import util.SBException;
 /**
  * The interpretation schemes (chronostratigraphy, lithostratigraphy, biozones, sequences) of the
  * database, one type at a time: add a scheme, open one in the scheme editor, delete it, show its
- * usage in wells, or edit the hierarchy level labels. Closing the frame only hides it and unticks
- * its menu item.
+ * usage in wells, draw the selected schemes in the Int window's scheme chart, or edit the hierarchy
+ * level labels. Closing the frame only hides it and unticks its menu item.
  */
 public class InternalFrameIGDSchemes extends JInternalFrame {
 
@@ -149,6 +150,16 @@ public class InternalFrameIGDSchemes extends JInternalFrame {
 		}
 	}//GEN-LAST:event_jButtonUsageActionPerformed
 
+	private void jButtonChartActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonChartActionPerformed
+		if (getSelectedScheme() == null)
+			return;
+		try {
+			parent.drawScheme(new ArrayList<>(jListSchemes.getSelectedValuesList()));
+		} catch (SQLException e) {
+			FrameRensaza.showStackError("SQL Error", e, sbdb);
+		}
+	}//GEN-LAST:event_jButtonChartActionPerformed
+
 	private void jButtonHierNamesActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonHierNamesActionPerformed
 		DialogHierNames dialog = new DialogHierNames(parent, true, sbdb);
 		dialog.setLocationRelativeTo(parent);
@@ -169,6 +180,7 @@ public class InternalFrameIGDSchemes extends JInternalFrame {
 		jButtonEdit = new javax.swing.JButton();
 		jButtonDelete = new javax.swing.JButton();
 		jButtonUsage = new javax.swing.JButton();
+		jButtonChart = new javax.swing.JButton();
 		jButtonHierNames = new javax.swing.JButton();
 		jButtonClose = new javax.swing.JButton();
 
@@ -198,6 +210,8 @@ public class InternalFrameIGDSchemes extends JInternalFrame {
 		jButtonDelete.addActionListener(this::jButtonDeleteActionPerformed);
 		jButtonUsage.setText("Usage...");
 		jButtonUsage.addActionListener(this::jButtonUsageActionPerformed);
+		jButtonChart.setText("Chart...");
+		jButtonChart.addActionListener(this::jButtonChartActionPerformed);
 		jButtonHierNames.setText("Hierarchy labels...");
 		jButtonHierNames.addActionListener(this::jButtonHierNamesActionPerformed);
 		jButtonClose.setText("Close");
@@ -207,6 +221,7 @@ public class InternalFrameIGDSchemes extends JInternalFrame {
 		jPanelButtons.add(jButtonEdit);
 		jPanelButtons.add(jButtonDelete);
 		jPanelButtons.add(jButtonUsage);
+		jPanelButtons.add(jButtonChart);
 		jPanelButtons.add(jButtonHierNames);
 		jPanelButtons.add(jButtonClose);
 		getContentPane().add(jPanelButtons, java.awt.BorderLayout.SOUTH);
@@ -215,6 +230,7 @@ public class InternalFrameIGDSchemes extends JInternalFrame {
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JButton jButtonAdd;
+	private javax.swing.JButton jButtonChart;
 	private javax.swing.JButton jButtonClose;
 	private javax.swing.JButton jButtonDelete;
 	private javax.swing.JButton jButtonEdit;
