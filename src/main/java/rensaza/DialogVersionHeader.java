@@ -30,14 +30,14 @@ public class DialogVersionHeader extends JDialog {
 		jTextFieldName.setText(description == null ? "" : description);
 	}
 
-	/** Renames an existing version. */
+	/** Renames an existing version; with no version (null), a new one starts from an empty name. */
 	public DialogVersionHeader(Dialog parent, boolean modal, SBdb db, InterpHdr hdr) {
 		super(parent, modal);
 		this.db = db;
 		this.interpHdr = hdr;
 		initComponents();
-		setTitle("Version : Edit");
-		jTextFieldName.setText(hdr.getDescription());
+		setTitle(hdr == null ? "Version : Add" : "Version : Edit");
+		jTextFieldName.setText(hdr == null ? "" : hdr.getDescription());
 	}
 
 	private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed

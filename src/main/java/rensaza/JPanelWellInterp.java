@@ -99,12 +99,22 @@ public class JPanelWellInterp extends JPanel implements Observer {
 		addPopupItem(eventsModel, "Generate events...", this::generateEvents);
 		addPopupItem(faultsModel, "Add fault...", this::addFault);
 		addPopupItem(biocomsModel, "Edit selected comments...", this::editBiocoms);
-		try {
-			for (InterpHdr hdr : sbdb.getInterps())
-				jComboBoxVersion.addItem(hdr);
-		} catch (SQLException e) {
-			FrameRensaza.showStackError("Error loading versions", e, sbdb);
-		}
+		fillVersionCombo();
+		// refilled each time it opens, so that versions added since are offered
+		jComboBoxVersion.addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent evt) {
+				fillVersionCombo();
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent evt) {
+			}
+
+			@Override
+			public void popupMenuCanceled(javax.swing.event.PopupMenuEvent evt) {
+			}
+		});
 		jComboBoxVersion.addActionListener(evt -> versionSelected());
 		jComboBoxScheme.addActionListener(evt -> refreshTables());
 	}
@@ -169,13 +179,28 @@ public class JPanelWellInterp extends JPanel implements Observer {
 		return interp;
 	}
 
-	/** Shows the well's data of the given version. */
+	/** Fills the Version box with the database's versions, keeping the one chosen. */
+	private void fillVersionCombo() {
+		try {
+			javax.swing.DefaultComboBoxModel<InterpHdr> versions = new javax.swing.DefaultComboBoxModel<>(sbdb.getInterps().toArray(new InterpHdr[0]));
+			if (jComboBoxVersion.getSelectedItem() != null)
+				versions.setSelectedItem(jComboBoxVersion.getSelectedItem());
+			jComboBoxVersion.setModel(versions);
+		} catch (SQLException e) {
+			FrameRensaza.showStackError("Error loading versions", e, sbdb);
+		}
+	}
+
+	/**
+	 * Shows the well's data of the given version, and the well panel's samples and charts follow
+	 * it; they call back here, where the version already shown ends that round trip.
+	 */
 	void setVersion(InterpHdr hdr, boolean storeDefault) throws SQLException {
-		WellInterp next = hdr == null ? null : well.getAddInterp(hdr, true);
-		// the chart combo refilled below calls back here through the well panel: the version
-		// already shown is left as it is, which ends that round trip
+		WellInterp next = hdr == null ? null : well.getAddInterp(hdr);
 		if (next != null && next == interp)
 			return;
+		if (next != null)
+			next.load();
 		if (interp != null)
 			interp.deleteObserver(this);
 		interp = next;
@@ -184,7 +209,12 @@ public class JPanelWellInterp extends JPanel implements Observer {
 		if (jComboBoxVersion.getSelectedItem() != hdr)
 			jComboBoxVersion.setSelectedItem(hdr);
 		fillBioSchemeCombo();
-		wellPanel.fillChartInterpCombo(interp);
+		try {
+			if (interp != null)
+				wellPanel.setVersion(interp, this);
+		} catch (SBException e) {
+			SbugsExceptionHandler.showStackError(e);
+		}
 	}
 
 	/** Shows the default version (interpretation 0), or the first there is. */

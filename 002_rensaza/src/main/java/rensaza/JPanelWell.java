@@ -445,6 +445,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
         
         initKeyBindings();
         initHiResIcons();
+        selectDefaultVersion();
         // Marks the end of setup; cleared only after every model and listener above has been
         // configured.
         this.inStartup = false;
