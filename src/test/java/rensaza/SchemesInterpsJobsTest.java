@@ -1,0 +1,231 @@
+package rensaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.stratadata.model3.well.SectionType;
+import com.stratadata.model3.well.WellHeader;
+import com.stratadata.model3.well.sample.SampleType;
+import com.stratadata.util.depth.DepthUnits;
+
+import java.awt.EventQueue;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import model3.IGDScheme;
+import model3.InterpHdr;
+import model3.SBEvent;
+import model3.Sample;
+import model3.Well;
+
+/**
+ * Schemes and interpretations from the program's start: an open interpretation's zone tab, the
+ * event picker's search, the palaeoenvironment and stratigraphic schemes windows of Int, and the
+ * well tab's Interpretations panel in Samples (the licence checks refuse; the tries start just
+ * behind them).
+ */
+class SchemesInterpsJobsTest extends ProgramJobsTestBase {
+
+    @Test
+    void zonesAddedAndDeletedShowAtOnceInTheOpenInterpretation() throws Exception {
+        Well well = addWell("Zones A-1");
+        Sample top = addSample(well, 100);
+        Sample base = addSample(well, 200);
+        IGDScheme scheme = addScheme("Open Zonation");
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        // behind File > Open project interpretation...: a chronostratigraphy frame of the default version
+        InternalFrameIGD frame = RunningProgram.edt(() -> {
+            InternalFrameIGD f = (InternalFrameIGD) RunningProgram.call(ints, "createInternalFrame", 3, 0);
+            f.addPane(well);
+            return f;
+        });
+        JTable table = find(frame.getContentPane(), JTable.class);
+        handlers.put("DialogInterval", w -> {
+            try {
+                for (String f : new String[]{"topSample", "baseSample"}) {
+                    java.lang.reflect.Field field = DialogInterval.class.getDeclaredField(f);
+                    field.setAccessible(true);
+                    field.set(w, f.equals("topSample") ? top : base);
+                }
+                ((JComboBox<?>) field(w, "jComboBoxScheme")).setSelectedItem(scheme);
+                ((JTextField) field(w, "jTextFieldUpperUnitName")).setText("Unit");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOK");
+        });
+        run(frame::addInterval);
+        assertEquals("1", queryString("SELECT COUNT(*) FROM IGD WHERE well_id = ? AND interp_id = 0", well.getWellID()));
+        assertEquals(1, table.getRowCount(), "added zone listed");
+        EventQueue.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        run(frame::deleteIntervals);
+        assertEquals("0", queryString("SELECT COUNT(*) FROM IGD WHERE well_id = ?", well.getWellID()));
+        assertEquals(0, table.getRowCount(), "deleted zone gone");
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void eventPickerFindsEventsWithTheWildcard() throws Exception {
+        db.addSBEvent(new SBEvent.Builder().name("Orbulina universa"));
+        db.addSBEvent(new SBEvent.Builder().name("Globigerina bulloides"));
+        db.commit();
+        List<Object> found = new ArrayList<>();
+        handlers.put("DialogSelectEvent", w -> {
+            try {
+                JTextField search = (JTextField) field(w, "jTextFieldSearch");
+                JTable events = (JTable) field(w, "jTableSBEvents");
+                found.add(search.getText());
+                click(w, "jButtonSearch");
+                found.add(events.getRowCount());
+                search.setText("Orb%");
+                click(w, "jButtonSearch");
+                found.add(events.getRowCount());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonCancel");
+        });
+        run(((AbstractButton) field(taxaFrame, "jMenuItemEventDict"))::doClick);
+        run(((AbstractButton) field(field(taxaFrame, "frameEvents"), "jButtonSearch"))::doClick);
+        assertEquals(List.of("%", 2, 1), found);
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void newPalaeoenvironmentSchemeIsListedAtOnce() throws Exception {
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuItemEnvScheme");
+        if (!item.isSelected()) {
+            run(item::doClick);
+        }
+        Object schemes = field(ints, "frameEnvSchemes");
+        handlers.put("DialogEnvScheme", w -> {
+            text(w, "jTextFieldName", "Shelf Environments");
+            click(w, "jButtonAdd");
+            try {
+                ((JTable) field(w, "jTable")).getModel().setValueAt("Neritic", 0, 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOK");
+        });
+        run(((AbstractButton) field(schemes, "jButtonAdd"))::doClick);
+        assertEquals("1", queryString("SELECT COUNT(*) FROM ENV_SCH WHERE sch_name = ?", "Shelf Environments"));
+        assertEquals("Shelf Environments", String.valueOf(((JList<?>) field(schemes, "jListSchemes")).getSelectedValue()));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void schemeChartOpensFromTheSchemesWindow() throws Exception {
+        IGDScheme scheme = addScheme("Charted Zonation");
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
+        if (item.isSelected()) {
+            run(item::doClick);
+        }
+        run(item::doClick);
+        Object schemes = field(ints, "frameSchemes");
+        JList<?> list = (JList<?>) field(schemes, "jListSchemes");
+        EventQueue.invokeAndWait(() -> list.setSelectedValue(scheme, true));
+        // "No global panel template ... create one?" is answered Yes
+        run(((AbstractButton) field(schemes, "jButtonChart"))::doClick);
+        InternalFrameChart chart = (InternalFrameChart) field(ints, "frameChart");
+        assertNotNull(chart, "scheme chart made");
+        assertTrue(chart.isVisible() && chart.hasCharts(), "scheme chart shown");
+        assertEquals("1", queryString("SELECT COUNT(*) FROM CHTPANL WHERE name = ?", "Charted Zonation"));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void wellTabShowsTheDefaultVersionAndAVersionAddedThere() throws Exception {
+        Well well = addWell("Versions B-1");
+        Sample top = addSample(well, 100);
+        Sample base = addSample(well, 200);
+        IGDScheme scheme = addScheme("Versioned Zonation");
+        addZone(well, 0, scheme, top, base);
+        main.addSamplesWell(well, true);
+        RunningProgram.settle();
+        JPanelWellInterp interps = RunningProgram.edt(main.samplesFrame::getWellPanel).jPanelInterpretations;
+        // the first zone table: chronostratigraphy
+        JTable zones = interps.getTablePair((TableModelSB) ((Object[]) field(interps, "zoneModels"))[0]).get(0).table;
+        assertEquals(1, zones.getRowCount(), "default version's zone shown at open");
+
+        // Move data... > version "..." > All > Add...
+        handlers.put("DialogVersionHeader", w -> {
+            text(w, "jTextFieldName", "Second");
+            click(w, "jButtonOK");
+        });
+        handlers.put("DialogSelectVersion", w -> {
+            click(w, "jRadioButtonAll");
+            click(w, "jButtonAdd");
+            click(w, "jButtonCancel");
+        });
+        handlers.put("DialogMoveInterp", w -> {
+            click(w, "jButtonVersionSelect");
+            click(w, "jButtonClose");
+        });
+        run(((AbstractButton) field(interps, "jButtonMove"))::doClick);
+        InterpHdr second = db.getInterp("Second");
+        assertNotNull(queryString("SELECT interp_id FROM INTERP WHERE descrip = ?", "Second"), "version stored");
+        JComboBox<?> versions = (JComboBox<?>) field(interps, "jComboBoxVersion");
+        EventQueue.invokeAndWait(versions::firePopupMenuWillBecomeVisible);
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < versions.getItemCount(); i++) {
+            offered.add(versions.getItemAt(i));
+        }
+        assertTrue(offered.contains(second), "added version offered");
+
+        addZone(well, second.getInterpID(), scheme, top, top);
+        addZone(well, second.getInterpID(), scheme, base, base);
+        EventQueue.invokeAndWait(() -> versions.setSelectedItem(second));
+        RunningProgram.settle();
+        assertEquals(2, zones.getRowCount(), "chosen version's zones shown");
+        assertEquals(List.of(), errors);
+    }
+
+    private Well addWell(String name) throws Exception {
+        WellHeader h = new WellHeader();
+        h.setWellName(name);
+        h.setWellCode(Well.makeCode(name));
+        h.setSectionType(SectionType.WELL);
+        h.setUnits(DepthUnits.M);
+        Well well = db.addWell(h);
+        db.commit();
+        return well;
+    }
+
+    private Sample addSample(Well well, double depth) throws Exception {
+        Sample s = well.addSample(new Sample.Builder().topDepth(depth).baseDepth(depth + 10).type(SampleType.CU).label(""), 0, null);
+        db.commit();
+        return s;
+    }
+
+    /** A chronostratigraphic scheme with one unit. */
+    private IGDScheme addScheme(String name) throws Exception {
+        IGDScheme scheme = db.addIGDScheme(3, name, "");
+        try (Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO IGD_DICT (sch_id, unit_name, hier) VALUES (" + scheme.getID() + ", 'Unit', 1)");
+        }
+        db.commit();
+        return scheme;
+    }
+
+    private void addZone(Well well, int interpID, IGDScheme scheme, Sample top, Sample base) throws Exception {
+        try (Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO IGD (well_id, interp_id, igd_type, sch_id, hier, top_id, base_id, upp_inf) VALUES ("
+                    + well.getWellID() + ", " + interpID + ", 3, " + scheme.getID() + ", 1, " + top.getSampID() + ", "
+                    + base.getSampID() + ", 'Unit')");
+        }
+        db.commit();
+    }
+}
