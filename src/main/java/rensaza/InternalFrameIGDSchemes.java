@@ -216,7 +216,7 @@ public class InternalFrameIGDSchemes extends JInternalFrame {
 		jButtonHierNames.addActionListener(this::jButtonHierNamesActionPerformed);
 		jButtonClose.setText("Close");
 		jButtonClose.addActionListener(this::jButtonCloseActionPerformed);
-		jPanelButtons.setLayout(new java.awt.GridLayout(2, 3, 4, 4));
+		jPanelButtons.setLayout(new java.awt.GridLayout(0, 3, 4, 4));
 		jPanelButtons.add(jButtonAdd);
 		jPanelButtons.add(jButtonEdit);
 		jPanelButtons.add(jButtonDelete);
