@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.stratadata.model3.well.SectionType;
-import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
-import com.stratadata.util.depth.DepthUnits;
 
 import java.awt.EventQueue;
 import java.sql.Statement;
@@ -44,8 +41,8 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         IGDScheme scheme = addScheme("Open Zonation");
         FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
         // behind File > Open project interpretation...: a chronostratigraphy frame of the default version
-        InternalFrameIGD frame = RunningProgram.edt(() -> {
-            InternalFrameIGD f = (InternalFrameIGD) RunningProgram.call(ints, "createInternalFrame", 3, 0);
+        InternalFrameIGD frame = edt(() -> {
+            InternalFrameIGD f = (InternalFrameIGD) call(ints, "createInternalFrame", 3, 0);
             f.addPane(well);
             return f;
         });
@@ -154,8 +151,8 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         IGDScheme scheme = addScheme("Versioned Zonation");
         addZone(well, 0, scheme, top, base);
         main.addSamplesWell(well, true);
-        RunningProgram.settle();
-        JPanelWellInterp interps = RunningProgram.edt(main.samplesFrame::getWellPanel).jPanelInterpretations;
+        settle();
+        JPanelWellInterp interps = edt(main.samplesFrame::getWellPanel).jPanelInterpretations;
         // the first zone table: chronostratigraphy
         JTable zones = interps.getTablePair((TableModelSB) ((Object[]) field(interps, "zoneModels"))[0]).get(0).table;
         assertEquals(1, zones.getRowCount(), "default version's zone shown at open");
@@ -188,20 +185,9 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         addZone(well, second.getInterpID(), scheme, top, top);
         addZone(well, second.getInterpID(), scheme, base, base);
         EventQueue.invokeAndWait(() -> versions.setSelectedItem(second));
-        RunningProgram.settle();
+        settle();
         assertEquals(2, zones.getRowCount(), "chosen version's zones shown");
         assertEquals(List.of(), errors);
-    }
-
-    private Well addWell(String name) throws Exception {
-        WellHeader h = new WellHeader();
-        h.setWellName(name);
-        h.setWellCode(Well.makeCode(name));
-        h.setSectionType(SectionType.WELL);
-        h.setUnits(DepthUnits.M);
-        Well well = db.addWell(h);
-        db.commit();
-        return well;
     }
 
     private Sample addSample(Well well, double depth) throws Exception {
