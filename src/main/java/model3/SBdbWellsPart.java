@@ -176,7 +176,8 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     /**
      * Writes the loaded wells as a workspace file: their users, headers and, by the data types
      * asked for (DataType codes, an empty set for all), their samples and analyses with their
-     * occurrences (each naming its taxon by ID and name). With
+     * occurrences (each naming its taxon by ID and name), their versions' data, cores, casing and
+     * markers with the versions, schemes and events these name (see {@link WorkspaceXML}). With
      * standalone the document is written whole; without, only its elements, for a writer that
      * embeds them in its own document. files gathers files to be zipped beside the XML (none
      * from this layer); includeReferences concerns taxa, which other layers write.
@@ -194,9 +195,18 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
             users.put(u.getUsrID(), u);
         }
         org.jdom2.Element wells = new org.jdom2.Element("Wells");
+        WorkspaceXML parts = new WorkspaceXML(db(), types);
         for (Well w : loadedWells.values()) {
             org.jdom2.Element we = w.getHeader().toXML().setAttribute("id", Integer.toString(w.getWellID()));
             boolean samples = all || types.contains(DataType.SAMPLES.getCode());
+            // versions, cores, casing and markers, and the samples they name
+            org.jdom2.Element wellParts = new org.jdom2.Element("Parts");
+            java.util.Set<Integer> named;
+            try {
+                named = parts.writeWell(wellParts, w);
+            } catch (SBException e) {
+                throw new IOException(e.getMessage(), e);
+            }
             Map<Integer, AnalystHeader> headers = new LinkedHashMap<>();
             for (Sample s : w.getSamples()) {
                 List<org.jdom2.Element> dtls = new ArrayList<>();
@@ -206,7 +216,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                         dtls.add(analysisToXML(d));
                     }
                 }
-                if (samples || !dtls.isEmpty()) {
+                if (samples || !dtls.isEmpty() || named.contains(s.getSampID())) {
                     org.jdom2.Element se = new org.jdom2.Element("Sample").setAttribute("id", Integer.toString(s.getSampID()))
                             .setAttribute("type", s.getType().name()).setAttribute("label", nz(s.getLabel()));
                     setAttr(se, "top", s.getTopDepth());
@@ -224,9 +234,20 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                     }
                 }
             }
+            we.addContent(wellParts.removeContent());
             wells.addContent(we);
         }
+        for (int id : parts.userIDs) {
+            com.stratadata.model3.user.Userdef u = getUser(id);
+            if (u == null && db != null) {
+                u = db.getUser(id);
+            }
+            if (id > 0 && u != null) {
+                users.putIfAbsent(id, u);
+            }
+        }
         root.addContent(writeXMLUsers(users.values()));
+        root.addContent(parts.writeDictionaries());
         root.addContent(wells);
         org.jdom2.output.XMLOutputter outputter = new org.jdom2.output.XMLOutputter(org.jdom2.output.Format.getPrettyFormat());
         if (standalone) {
@@ -237,9 +258,10 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     }
 
     /**
-     * Reads a workspace file written by {@link #writeXML} into this workspace: its users, then
-     * its wells (each keeping its file ID and named after fileName) with their samples and
-     * analyses and their occurrences. The data types found are added to dataTypes. A well that
+     * Reads a workspace file written by {@link #writeXML} into this workspace: its users, its
+     * versions, schemes and events, then its wells (each keeping its file ID and named after
+     * fileName) with their samples and analyses and their occurrences, their versions' data,
+     * cores, casing and markers. The data types found are added to dataTypes. A well that
      * can't be read is reported in exceptions and left out; reading goes on with the next. zipFile
      * and projID concern images and interpretations, which other layers read.
      */
@@ -254,14 +276,16 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                 exceptions.add(new SBException("Users not read: " + e.getMessage(), e));
             }
         }
+        WorkspaceXML parts = new WorkspaceXML(db(), null);
+        parts.readDictionaries(root, exceptions);
         org.jdom2.Element wells = root.getChild("Wells");
         if (wells == null) {
             return;
         }
         for (org.jdom2.Element we : wells.getChildren("Well")) {
             try {
-                readXMLWell(we, dataTypes, fileName);
-            } catch (SQLException | SBException | SBPermissionException | RuntimeException e) {
+                readXMLWell(we, dataTypes, fileName, parts);
+            } catch (SQLException | SBException | SBPermissionException | util.InvalidFieldException | RuntimeException e) {
                 exceptions.add(new SBException("Well " + we.getAttributeValue("wellName", "") + " not read: " + e.getMessage(), e));
             }
         }
@@ -270,8 +294,8 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
     /** Root element of a workspace file. */
     public static final String XML_ROOT = "SBugsML";
 
-    private void readXMLWell(org.jdom2.Element we, java.util.Set<Integer> dataTypes, String fileName)
-            throws SQLException, SBException, SBPermissionException, SampleInsertException {
+    private void readXMLWell(org.jdom2.Element we, java.util.Set<Integer> dataTypes, String fileName, WorkspaceXML parts)
+            throws SQLException, SBException, SBPermissionException, SampleInsertException, util.InvalidFieldException {
         WellHeader header = WellHeader.fromXML(we);
         WsWell well = addWellToWorkspace(Integer.parseInt(we.getAttributeValue("id", "0")), fileName, header);
         dataTypes.add(DataType.WELLHEADER.getCode());
@@ -284,10 +308,12 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                     new java.awt.Color(Integer.parseInt(he.getAttributeValue("colour", "0"))));
             headers.put(Integer.parseInt(he.getAttributeValue("id")), h);
         }
+        Map<Integer, Sample> samples = new java.util.HashMap<>();
         for (org.jdom2.Element se : we.getChildren("Sample")) {
             Sample s = well.addSample(new Sample.Builder().topDepth(getDouble(se, "top")).baseDepth(getDouble(se, "base"))
                     .type(com.stratadata.model3.well.sample.SampleType.valueOf(se.getAttributeValue("type")))
                     .label(se.getAttributeValue("label", "")), 0, null);
+            samples.put(Integer.valueOf(se.getAttributeValue("id", "0")), s);
             dataTypes.add(DataType.SAMPLES.getCode());
             for (org.jdom2.Element de : se.getChildren("Analysis")) {
                 AnalystHeader h = headers.get(Integer.parseInt(de.getAttributeValue("header")));
@@ -307,6 +333,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
                 dataTypes.add(analysesType(h.getDiscID()));
             }
         }
+        parts.readWell(we, well, samples, dataTypes);
     }
 
     /** The DataType code of a discipline's analyses. */

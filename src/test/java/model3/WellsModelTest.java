@@ -297,4 +297,58 @@ class WellsModelTest {
         assertEquals("slide 1", dtls.get(0).getLabel());
         assertEquals("SYS", ws.getUser(dtls.get(0).getHeader().getAnalystUsrid()).getAbr());
     }
+
+    @Test
+    void versionsAndWellPartsWrittenToAWorkspaceFileAreReadBackIntoAWorkspace() throws Exception {
+        Well well = db.addWell(header("Forth 3", SectionType.WELL, DepthUnits.M));
+        Sample top = well.addSample(sample(null, 1000.0, SampleType.CU), 0, null);
+        Sample base = well.addSample(sample(null, 1100.0, SampleType.CU), 0, null);
+        InterpHdr hdr = db.addInterp("Version A", null);
+        IGDScheme chrono = db.addIGDScheme(3, "Timescale", "");
+        IGDUnitBase miocene = chrono.addUnit(new IGDUnit.Builder(db).age(5.3, 23.0).name("Miocene"));
+        IGDScheme seq = db.addIGDScheme(10, "Sequences", "");
+        Surface mfs = seq.addSurface(new Surface.Builder(db).name("MFS 1").age(10.0));
+        EnvScheme env = db.addEnvScheme("Bathymetry", List.of("Shelf", "Slope"), List.of(), List.of());
+        SBEvent event = db.addSBEvent(new SBEvent.Builder().name("LO Event"));
+        WellInterp wi = well.getAddInterp(hdr);
+        wi.addZone(new IGDIntervalZone.Builder(db, 3, top, base, 1, chrono.getID()).zones(miocene, null), well);
+        wi.addEnvInterval(new IGDIntervalEnv.Builder(db, top, base, env.getID()).up(2), well.getWellID());
+        wi.addBiocom(new Biocom.Builder(db, com.stratadata.model3.Discipline.getDisc('M'), db.getUserID(), top, "barren"), well.getWellID());
+        wi.addSQPick(well, new SQPick.Builder(db, mfs, base, 1));
+        wi.addEvent(new WellEvent.Builder().event(event).type(com.stratadata.model3.event.EventType.TOP).sample(top), well.getWellID());
+        wi.copyIntcom(well, new Intcom(db, 3, 1000, 1100, "condensed"), wi, false);
+        wi.addFault(well, base, com.stratadata.model3.scheme.Boundary.FAULT, 12, "F1");
+        wi.addLOCNode(1, 1000, 6, well.getWellID());
+        wi.addLOCNode(1, 1100, 9, well.getWellID());
+        well.getCores().add(new CoredInterval(1000, 1010, "C1", true, null));
+        well.getCasing().add(new CasingPoint(900, "9 5/8"));
+        well.addMarker(950, "Top chalk", java.awt.Color.RED);
+        db.commit();
+
+        java.io.StringWriter out = new java.io.StringWriter();
+        db.writeXML(out, new java.util.HashSet<>(), db, new java.util.ArrayList<>(), true, false);
+        SBdb ws = new SBdb(db);
+        java.util.Set<Integer> types = new java.util.HashSet<>();
+        List<util.SBException> problems = new java.util.ArrayList<>();
+        ws.parseXMLDocument(new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(out.toString())), types, null, "f.sbg", 0, problems);
+
+        assertTrue(problems.isEmpty(), problems::toString);
+        assertTrue(types.containsAll(List.of(1, 3, 10, 14, 15, 16, 17, 18, 19, 20, 24, 25)), types::toString);
+        Well back = ws.getWellAt(0);
+        WellInterp read = back.getAddInterp(ws.getInterp("Version A"));
+        IGDIntervalZone zone = read.getIGDList(3).get(0);
+        assertEquals("Miocene", zone.getNameString());
+        assertEquals("Timescale", ws.getIGDScheme(zone.getSchID()).getName());
+        assertEquals(1100.0, zone.getBaseSample().getDepth(), 1e-9);
+        assertEquals(env.getTerm(2), ws.getEnvScheme(env.getID()).getTerm(read.getEnvs().get(0).getUp()));
+        assertEquals("barren", read.getComments().get(0).getText());
+        assertEquals("MFS 1", read.getSQPicks().get(0).getSurface().getName());
+        assertEquals("LO Event", read.getEvents().get(0).getEvent().getName());
+        assertEquals("condensed", read.getIntcoms().get(0).getComments());
+        assertEquals(12, read.getFaults().get(0).getThrow(), 1e-9);
+        assertEquals(7.5, read.getLOC().getAge(1050, true), 1e-9);
+        assertEquals("C1", back.getCores().getList().get(0).getCorenum());
+        assertEquals("9 5/8", back.getCasing().getList().get(0).getDiameter());
+        assertEquals("Top chalk", back.getMarkers().getList().get(0).getName());
+    }
 }
