@@ -151,6 +151,11 @@ public class TVDList extends WeakObservable {
         return headerText;
     }
 
+    /** The datum code of the survey's vertical depths (TVDHDR.datum). */
+    int getDatum() {
+        return datum;
+    }
+
     /** True when the survey's vertical depths are below sea level (TVDSS) rather than below the rotary table. */
     public boolean isIsTVDSS() {
         return datum == com.stratadata.model3.well.WellDatum.SEA_LEVEL.getDbInt();

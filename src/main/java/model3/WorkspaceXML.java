@@ -172,8 +172,63 @@ final class WorkspaceXML {
                         new Object[]{m.getDepth(), m.getName(), InterpSql.rgb(m.getColour())}));
             }
         }
+        if (wants(DataType.INTLITH.getCode())) {
+            for (LithBase b : w.getLithIntervals()) {
+                Element x = lithology(b instanceof LithQualifier ? "LithQualifier" : "LithInterval", b.getLithology())
+                        .setAttribute("top_depth", Double.toString(b.getTopDepth()));
+                if (b instanceof LithInterval li) {
+                    x.setAttribute("base_depth", Double.toString(li.getBaseDepth()));
+                } else if (b instanceof LithQualifier q) {
+                    x.setAttribute("alignment", String.valueOf(q.getAlignment())).setAttribute("xpos", Float.toString(q.getXpos()));
+                }
+                we.addContent(x);
+            }
+        }
+        if (wants(DataType.SAMPLE_LITHOLOGY.getCode())) {
+            for (Sample s : w.getSamples()) {
+                for (SampleLithologyUnit u : s.getLithology().getLithology()) {
+                    we.addContent(lithology("SampleLithology", u.getDescription())
+                            .setAttribute("samp_id", Integer.toString(s.getSampID())).setAttribute("percent", Integer.toString(u.getPercent())));
+                    samples.add(s.getSampID());
+                }
+            }
+        }
+        if (wants(DataType.CURVES.getCode())) {
+            for (com.stratadata.model3.well.curve.Curve c : w.getCurves().getCurves(false)) {
+                Element x = row("Curve", new String[]{"abr", "mnem", "filename", "comments", "active", "filter_min", "filter_max"},
+                        new Object[]{c.getAbr(), c.getMnem(), c.getFilename(), c.getComments(), c.isActive(), c.getFilterMin(), c.getFilterMax()});
+                StringBuilder trace = new StringBuilder();
+                for (com.stratadata.model3.well.curve.Curve.CurveValue v : c.getTrace()) {
+                    trace.append(trace.length() > 0 ? " " : "").append(v.depth()).append(',').append(v.value());
+                }
+                we.addContent(x.setText(trace.toString()));
+            }
+        }
+        if (wants(DataType.TVD.getCode())) {
+            for (boolean planned : new boolean[]{false, true}) {
+                TVDList l = w.getTVDlist(planned);
+                if (l.getSize() == 0) {
+                    continue;
+                }
+                Element x = row("TVD", new String[]{"planned", "header", "datum"}, new Object[]{planned, l.getHeaderText(), l.getDatum()});
+                for (TVDepth t : l.getList()) {
+                    x.addContent(row("Station", new String[]{"ddepth", "tvdepth", "inclination", "azimuth", "vs", "north", "east"},
+                            new Object[]{t.getDDepth(), t.getTVDepth(), t.getInclination(), t.getAzumith(), t.getVS(), t.getNorth(), t.getEast()}));
+                }
+                we.addContent(x);
+            }
+        }
         samples.remove(0);
         return samples;
+    }
+
+    /** An element naming a lithology by its dictionary id and description. */
+    private static Element lithology(String name, Lithology l) {
+        Element e = new Element(name);
+        if (l != null) {
+            e.setAttribute("lith_id", Integer.toString(l.getLithID())).setAttribute("descr", String.valueOf(l.getDescr()));
+        }
+        return e;
     }
 
     /** The DataType code of a discipline's biostratigraphic comments. */
@@ -472,5 +527,58 @@ final class WorkspaceXML {
             well.getMarkers().add(dbl0(x, "depth"), str(x, "name"), colour(x, "colour"));
             dataTypes.add(DataType.MARKERS.getCode());
         }
+        if (well instanceof WsWell ws) {
+            for (Element x : we.getChildren("LithInterval")) {
+                ws.insertLithInterval(new LithInterval(sbdb, dbl0(x, "top_depth"), dbl0(x, "base_depth"), lithology(x)));
+                dataTypes.add(DataType.INTLITH.getCode());
+            }
+            for (Element x : we.getChildren("LithQualifier")) {
+                LithQualifier q = new LithQualifier(sbdb, dbl0(x, "top_depth"), lithology(x));
+                q.setAlignment(x.getAttributeValue("alignment", "L").charAt(0));
+                q.setXpos((float) dbl0(x, "xpos"));
+                ws.insertLithInterval(q);
+                dataTypes.add(DataType.INTLITH.getCode());
+            }
+        }
+        for (Element x : we.getChildren("SampleLithology")) {
+            Sample s = samples.get(num(x, "samp_id"));
+            if (s != null) {
+                s.getLithology().addUnit(lithology(x), num(x, "percent"));
+                dataTypes.add(DataType.SAMPLE_LITHOLOGY.getCode());
+            }
+        }
+        for (Element x : we.getChildren("Curve")) {
+            List<com.stratadata.model3.well.curve.Curve.CurveValue> trace = new ArrayList<>();
+            for (String v : x.getTextTrim().split("\\s+")) {
+                if (!v.isEmpty()) {
+                    String[] dv = v.split(",");
+                    trace.add(new com.stratadata.model3.well.curve.Curve.CurveValue(Double.parseDouble(dv[0]), Double.parseDouble(dv[1])));
+                }
+            }
+            com.stratadata.model3.well.curve.Curve c = new com.stratadata.model3.well.curve.Curve(0, str(x, "abr"), str(x, "mnem"),
+                    str(x, "filename"), str(x, "comments"), x.getAttributeValue("active") == null || bool(x, "active"), trace, null);
+            c.setFilter(dbl(x, "filter_min"), dbl(x, "filter_max"));
+            well.getCurves().add(c);
+            dataTypes.add(DataType.CURVES.getCode());
+        }
+        for (Element x : we.getChildren("TVD")) {
+            TVDList l = well.getTVDlist(bool(x, "planned"));
+            l.setHeader(str(x, "header"), num(x, "datum"));
+            for (Element t : x.getChildren("Station")) {
+                Double inc = dbl(t, "inclination");
+                Double az = dbl(t, "azimuth");
+                l.add(new TVDepth(dbl0(t, "ddepth"), dbl(t, "tvdepth"), inc == null ? null : inc.floatValue(),
+                        az == null ? null : az.floatValue(), dbl(t, "vs"), dbl(t, "north"), dbl(t, "east")));
+            }
+            dataTypes.add(DataType.TVD.getCode());
+        }
+    }
+
+    private final Map<String, WsLithology> lithologies = new HashMap<>();
+
+    /** The workspace lithology of an element's description, one for each description in the file. */
+    private WsLithology lithology(Element x) {
+        String descr = x.getAttributeValue("descr", "");
+        return lithologies.computeIfAbsent(descr.toUpperCase(), k -> new WsLithology(descr, 0));
     }
 }

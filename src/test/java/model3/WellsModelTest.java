@@ -323,6 +323,13 @@ class WellsModelTest {
         well.getCores().add(new CoredInterval(1000, 1010, "C1", true, null));
         well.getCasing().add(new CasingPoint(900, "9 5/8"));
         well.addMarker(950, "Top chalk", java.awt.Color.RED);
+        holder.createStatement().execute("INSERT INTO LITHDESC (abr, descr, qual) VALUES ('SST','Sandstone',FALSE)");
+        Lithology sand = db.getLithdesc().getLithologyFromDescription("Sandstone");
+        well.addLithInterval(sand, 1000, 1050);
+        top.getLithology().addUnit(sand, 80);
+        well.addCurve(new com.stratadata.model3.well.curve.Curve(0, "GR", "GR", "w.las", "", true,
+                List.of(new com.stratadata.model3.well.curve.Curve.CurveValue(1000, 50), new com.stratadata.model3.well.curve.Curve.CurveValue(1001, 70)), null));
+        well.getTVDlist(false).add(new TVDepth(1000, 990.0, 5f, 90f, null, null, null), well.getWellID());
         db.commit();
 
         java.io.StringWriter out = new java.io.StringWriter();
@@ -333,7 +340,7 @@ class WellsModelTest {
         ws.parseXMLDocument(new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(out.toString())), types, null, "f.sbg", 0, problems);
 
         assertTrue(problems.isEmpty(), problems::toString);
-        assertTrue(types.containsAll(List.of(1, 3, 10, 14, 15, 16, 17, 18, 19, 20, 24, 25)), types::toString);
+        assertTrue(types.containsAll(List.of(1, 3, 10, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 27)), types::toString);
         Well back = ws.getWellAt(0);
         WellInterp read = back.getAddInterp(ws.getInterp("Version A"));
         IGDIntervalZone zone = read.getIGDList(3).get(0);
@@ -350,5 +357,9 @@ class WellsModelTest {
         assertEquals("C1", back.getCores().getList().get(0).getCorenum());
         assertEquals("9 5/8", back.getCasing().getList().get(0).getDiameter());
         assertEquals("Top chalk", back.getMarkers().getList().get(0).getName());
+        assertEquals("Sandstone", back.getLithIntervals().get(0).getLithology().getDescr());
+        assertEquals(80, back.getSamples().get(0).getLithology().getLithology().get(0).getPercent());
+        assertEquals(70, back.getCurves().getCurves(false).get(0).getTrace().get(1).value(), 1e-9);
+        assertEquals(990.0, back.getTVDlist(false).getTVD(1000).getTVDepth(), 1e-9);
     }
 }
