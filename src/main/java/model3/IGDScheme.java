@@ -568,6 +568,9 @@ public class IGDScheme extends Observable implements Comparable<IGDScheme>, SBRe
      * a child scheme may not be deleted.
      */
     public void checkChildSchemes(List<? extends IGDUnitBase.Builder> newUnits) throws SQLException, InvalidFieldException {
+        if (!db.isConnected()) { // a workspace scheme has no child schemes
+            return;
+        }
         Set<Integer> kept = new HashSet<>();
         for (IGDUnitBase.Builder b : newUnits) {
             kept.add(b.getOriginalID());

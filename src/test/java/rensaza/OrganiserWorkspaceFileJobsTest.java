@@ -43,8 +43,8 @@ import model3.WellInterp;
 /**
  * A workspace file written from a database holding two wells with samples, analyses,
  * occurrences, a version with a zone, a well event and a comment, a core and a log is opened in
- * the Organiser: the version reaches the workspace, shows as a tab, and the JSON export of a
- * version writes it.
+ * the Organiser: the version reaches the workspace and shows as a tab, its scheme is added to the
+ * database from the scheme match dialog, and the JSON export of a version writes it.
  */
 class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
 
@@ -110,6 +110,25 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
             assertEquals("GR", wsWell.getCurves().getCurves(false).get(0).getAbr());
             assertEquals(1, wsWell.getSamples().get(0).getSmpdtls().get(0).getOccurUnsorted().size());
         }
+
+        // the file's scheme, with its unit, is added to the database as a new scheme
+        handlers.put("DialogMatchIGDScheme", w -> {
+            try {
+                ((javax.swing.JComboBox<?>) field(w, "jComboBoxDb")).setSelectedIndex(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonAddScheme");
+            click(w, "jButtonOK");
+        });
+        handlers.put("DialogIGDScheme", w -> {
+            text(w, "jTextFieldName", "Timescale 2");
+            click(w, "jButtonOK");
+        });
+        IGDScheme wsScheme = ws.getIGDScheme("Timescale", 3);
+        run(() -> organiser.matchIGDScheme(wsScheme));
+        assertEquals("Neogene", queryString("SELECT d.unit_name FROM IGD_DICT d, IGD_SCH s WHERE d.sch_id=s.sch_id AND s.sch_name=?",
+                "Timescale 2"));
 
         File json = dir.resolve("wells.json").toFile();
         chooseFile = json;
