@@ -82,7 +82,8 @@ final class WorkspaceXML {
      */
     Set<Integer> writeWell(Element we, Well w) throws SQLException, SBException {
         Set<Integer> samples = new LinkedHashSet<>();
-        for (InterpHdr hdr : sbdb.getInterps()) {
+        boolean interps = types.isEmpty() || types.stream().anyMatch(t -> DataType.get(t) != null && DataType.get(t).isInterp());
+        for (InterpHdr hdr : interps ? sbdb.getInterps() : List.<InterpHdr>of()) {
             WellInterp wi = w.getAddInterp(hdr);
             if (sbdb.isConnected() && !wi.hasData() && !wi.hasData(25)) {
                 wi.load();
