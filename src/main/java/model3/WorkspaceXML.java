@@ -101,6 +101,17 @@ final class WorkspaceXML {
                     }
                 }
             }
+            // the well's notes on the schemes of the zones written
+            for (IGDHdr h : wi.getHeaders(w.getWellID())) {
+                IGDScheme s = sbdb.getIGDScheme(h.getSchID());
+                for (int[] t : ZONE_TYPES) {
+                    if (s != null && s.getIGDType() == t[0] && wants(t[1])) {
+                        ie.addContent(row("IGDHdr", new String[]{"sch_id", "comments", "source", "authorised"},
+                                new Object[]{h.getSchID(), h.getComments(), h.getSource(), h.getAuthorised()}));
+                        schemeIDs.add(h.getSchID());
+                    }
+                }
+            }
             if (wants(DataType.PALAEOENV.getCode())) {
                 for (IGDIntervalEnv e : wi.getEnvs()) {
                     Element x = row("Env", e);
@@ -255,11 +266,17 @@ final class WorkspaceXML {
         }
         list.add(ve);
         Element se = new Element("IGDSchemes");
+        // parent schemes (whose units child schemes take ages from) before their children
+        List<IGDScheme> schemes = new ArrayList<>();
         for (int id : schemeIDs) {
-            IGDScheme s = sbdb.getIGDScheme(id);
-            if (s == null) {
-                continue;
+            List<IGDScheme> chain = new ArrayList<>();
+            for (IGDScheme s = sbdb.getIGDScheme(id); s != null && !schemes.contains(s) && !chain.contains(s);
+                    s = sbdb.getIGDScheme(s.getParentSchID())) {
+                chain.add(0, s);
             }
+            schemes.addAll(chain);
+        }
+        for (IGDScheme s : schemes) {
             Element x = row("IGDScheme", new String[]{"sch_id", "igd_type", "sch_name", "comments", "disc", "sq_type", "parent", "archived"},
                     new Object[]{s.getID(), s.getIGDType(), s.getName(), s.getComments(),
                         s.getDiscipline() == null ? null : s.getDiscipline().getChar(), s.getSqType() == null ? null : s.getSqType().ordinal(),
@@ -385,8 +402,9 @@ final class WorkspaceXML {
 
     private void readScheme(Element x) throws SQLException, InvalidFieldException {
         IGDScheme.SequenceType sq = x.getAttributeValue("sq_type") == null ? null : IGDScheme.SequenceType.values()[num(x, "sq_type")];
+        IGDScheme parent = fileSchemes.get(num(x, "parent"));
         IGDScheme s = new IGDScheme(sbdb, num(x, "igd_type"), str(x, "sch_name"), str(x, "comments"),
-                IGDScheme.discipline(str(x, "disc")), sq, 0);
+                IGDScheme.discipline(str(x, "disc")), sq, parent == null ? 0 : parent.getID());
         s.storeDetails();
         sbdb.addIGDScheme(s);
         if (bool(x, "archived")) {
@@ -421,7 +439,8 @@ final class WorkspaceXML {
                 ub.abr(str(u, "abr")).comments(str(u, "comments")).colour(colour(u, "colour"));
                 for (boolean upper : new boolean[]{true, false}) {
                     String p = upper ? "u_" : "l_";
-                    Integer ref = units.get(num(u, p + "age_ref"));
+                    Integer ref = units.getOrDefault(num(u, p + "age_ref"), parent == null ? null
+                            : fileUnits.get(num(x, "parent")).get(num(u, p + "age_ref")));
                     ub.age(upper, new IGDAge(ref == null ? 0 : ref, num(u, p + "pct"), dbl(u, p + "age"),
                             Confidence.getConfidence(num(u, p + "conf"))));
                 }
@@ -471,6 +490,12 @@ final class WorkspaceXML {
                     if (t[0] == igdType) {
                         dataTypes.add(t[1]);
                     }
+                }
+            }
+            for (Element x : ie.getChildren("IGDHdr")) {
+                IGDScheme s = fileSchemes.get(num(x, "sch_id"));
+                if (s != null) {
+                    wi.addIGDHdr(well.getWellID(), s.getID(), str(x, "comments"), str(x, "source"), str(x, "authorised"));
                 }
             }
             for (Element x : ie.getChildren("Env")) {

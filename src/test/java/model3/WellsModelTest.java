@@ -306,12 +306,18 @@ class WellsModelTest {
         InterpHdr hdr = db.addInterp("Version A", null);
         IGDScheme chrono = db.addIGDScheme(3, "Timescale", "");
         IGDUnitBase miocene = chrono.addUnit(new IGDUnit.Builder(db).age(5.3, 23.0).name("Miocene"));
+        IGDScheme zones = new IGDScheme(db, 4, "Zones", "", com.stratadata.model3.Discipline.getDisc('M'), null, chrono.getID());
+        zones.storeDetails();
+        db.addIGDScheme(zones);
+        IGDUnitBase n1 = zones.addUnit(new IGDUnit.Builder(db).age(5.3, 10.0).name("N1"));
         IGDScheme seq = db.addIGDScheme(10, "Sequences", "");
         Surface mfs = seq.addSurface(new Surface.Builder(db).name("MFS 1").age(10.0));
         EnvScheme env = db.addEnvScheme("Bathymetry", List.of("Shelf", "Slope"), List.of(), List.of());
         SBEvent event = db.addSBEvent(new SBEvent.Builder().name("LO Event"));
         WellInterp wi = well.getAddInterp(hdr);
         wi.addZone(new IGDIntervalZone.Builder(db, 3, top, base, 1, chrono.getID()).zones(miocene, null), well);
+        wi.addZone(new IGDIntervalZone.Builder(db, 4, top, base, 1, zones.getID()).zones(n1, null), well);
+        wi.addIGDHdr(well.getWellID(), chrono.getID(), "picked on logs", "", "");
         wi.addEnvInterval(new IGDIntervalEnv.Builder(db, top, base, env.getID()).up(2), well.getWellID());
         wi.addBiocom(new Biocom.Builder(db, com.stratadata.model3.Discipline.getDisc('M'), db.getUserID(), top, "barren"), well.getWellID());
         wi.addSQPick(well, new SQPick.Builder(db, mfs, base, 1));
@@ -340,13 +346,17 @@ class WellsModelTest {
         ws.parseXMLDocument(new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(out.toString())), types, null, "f.sbg", 0, problems);
 
         assertTrue(problems.isEmpty(), problems::toString);
-        assertTrue(types.containsAll(List.of(1, 3, 10, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 27)), types::toString);
+        assertTrue(types.containsAll(List.of(1, 3, 10, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 27)), types::toString);
         Well back = ws.getWellAt(0);
         WellInterp read = back.getAddInterp(ws.getInterp("Version A"));
         IGDIntervalZone zone = read.getIGDList(3).get(0);
         assertEquals("Miocene", zone.getNameString());
         assertEquals("Timescale", ws.getIGDScheme(zone.getSchID()).getName());
         assertEquals(1100.0, zone.getBaseSample().getDepth(), 1e-9);
+        assertEquals("picked on logs", read.getHeaders(back.getWellID()).get(0).getComments());
+        IGDScheme readZones = ws.getIGDScheme(read.getIGDList(4).get(0).getSchID());
+        assertEquals("Timescale", ws.getIGDScheme(readZones.getParentSchID()).getName());
+        assertEquals("N1", read.getIGDList(4).get(0).getNameString());
         assertEquals(env.getTerm(2), ws.getEnvScheme(env.getID()).getTerm(read.getEnvs().get(0).getUp()));
         assertEquals("barren", read.getComments().get(0).getText());
         assertEquals("MFS 1", read.getSQPicks().get(0).getSurface().getName());
