@@ -21,11 +21,12 @@ import util.SBPermissionException;
 /**
  * The parts of a workspace file beyond samples and analyses, for {@link SBdbWellsPart}: each
  * well's versions (zones, palaeoenvironments, comments, sequence picks, well events, interval
- * comments, faults and line of correlation), cores, casing and markers, and the versions,
- * stratigraphic and palaeoenvironment schemes and events they name. A row is an element whose
- * attributes are its table's columns (as the database stores them), so a file written from a
- * database or from a workspace reads back into a workspace alike. Written by data type
- * (DataType codes, all for an empty set); samples a row names are written with the well.
+ * comments, faults and line of correlation), cores, casing, markers, lithology, logs and deviation
+ * surveys, and the versions, stratigraphic and palaeoenvironment schemes, events and composite
+ * standards they name. A row is an element whose attributes are its table's columns (as the
+ * database stores them), so a file written from a database or from a workspace reads back into a
+ * workspace alike. Written by data type (DataType codes, all for an empty set); samples a row
+ * names are written with the well.
  */
 final class WorkspaceXML {
 
@@ -39,6 +40,7 @@ final class WorkspaceXML {
     private final Set<Integer> schemeIDs = new LinkedHashSet<>();
     private final Set<Integer> envSchemeIDs = new LinkedHashSet<>();
     private final Set<Integer> eventIDs = new LinkedHashSet<>();
+    private final Set<Integer> stdIDs = new LinkedHashSet<>();
     final Set<Integer> userIDs = new LinkedHashSet<>();
     // reading: file ids to workspace items
     private final Map<Integer, InterpHdr> fileVersions = new HashMap<>();
@@ -46,6 +48,7 @@ final class WorkspaceXML {
     private final Map<Integer, Map<Integer, Integer>> fileUnits = new HashMap<>();
     private final Map<Integer, Surface> fileSurfaces = new HashMap<>();
     private final Map<Integer, SBEvent> fileEvents = new HashMap<>();
+    private final Map<Integer, CompositeStandard> fileStds = new HashMap<>();
 
     /** For writing the data of sbdb's wells of the given types, or reading into the workspace sbdb. */
     WorkspaceXML(SBdb sbdb, Set<Integer> types) {
@@ -157,6 +160,7 @@ final class WorkspaceXML {
                 }
             }
             if (wants(DataType.LOC.getCode()) && wi.getLOC() != null) {
+                stdIDs.add(wi.getLOC().getStdID());
                 for (LOCNode n : wi.getLOC().getNodes()) {
                     ie.addContent(row("LOCNode", new String[]{"std_id", "depth", "csu", "bnd"},
                             new Object[]{wi.getLOC().getStdID(), n.getDepth(), n.getAge(), n.getBnd()}));
@@ -304,6 +308,20 @@ final class WorkspaceXML {
             ee.addContent(x);
         }
         list.add(ee);
+        Element ce = new Element("CompositeStandards");
+        for (int id : stdIDs) {
+            CompositeStandard c = sbdb.getCompositeStandard(id);
+            if (c == null) {
+                continue;
+            }
+            Element x = row("CompositeStandard", new String[]{"std_id", "std_name", "min_age", "max_age", "top_csu", "base_csu", "age_scale"},
+                    new Object[]{id, c.getName(), c.getMinAge(), c.getMaxAge(), c.getTopCSU(), c.getBaseCSU(), c.isAgeScale()});
+            for (CompositeStandardEvent e : c.getEvents(false)) {
+                x.addContent(row("Event", e.columns(), e.values()));
+                eventIDs.add(e.getEvID());
+            }
+            ce.addContent(x);
+        }
         Element de = new Element("EventDictionary");
         for (int id : eventIDs) {
             SBEvent e = sbdb.getSBEvent(id);
@@ -317,6 +335,7 @@ final class WorkspaceXML {
             de.addContent(x);
         }
         list.add(de);
+        list.add(ce);
         return list;
     }
 
@@ -396,6 +415,22 @@ final class WorkspaceXML {
                 fileEvents.put(num(x, "ev_id"), sbdb.addSBEvent(b));
             } catch (SQLException | SBPermissionException | RuntimeException e) {
                 exceptions.add(new SBException("Event " + x.getAttributeValue("ev_name") + " not read: " + e.getMessage(), e));
+            }
+        }
+        Element ce = root.getChild("CompositeStandards");
+        for (Element x : ce == null ? List.<Element>of() : ce.getChildren("CompositeStandard")) {
+            try {
+                List<CompositeStandardEvent.Builder> events = new ArrayList<>();
+                for (Element e : x.getChildren("Event")) {
+                    events.add(new CompositeStandardEvent.Builder().event(fileEvents.get(num(e, "ev_id")))
+                            .type(EventType.getType(str(e, "ev_type").charAt(0))).csu(dbl0(e, "csu")).errPlus(dbl(e, "err_plus"))
+                            .errMinus(dbl(e, "err_minus")).confidence(Confidence.getConfidence(num(e, "confidence")))
+                            .comment(str(e, "comments")).excluded(bool(e, "excluded")));
+                }
+                fileStds.put(num(x, "std_id"), sbdb.addCompositeStandard(str(x, "std_name"), dbl0(x, "min_age"), dbl0(x, "max_age"),
+                        dbl0(x, "top_csu"), dbl0(x, "base_csu"), bool(x, "age_scale"), events, null, 0, null));
+            } catch (SQLException | SBException | SBPermissionException | InvalidFieldException | RuntimeException e) {
+                exceptions.add(new SBException("Composite standard " + x.getAttributeValue("std_name") + " not read: " + e.getMessage(), e));
             }
         }
     }
@@ -536,8 +571,21 @@ final class WorkspaceXML {
                 wi.addFault(well, samples.get(num(x, "smp_id")), Boundary.getBnd(num(x, "bnd")), dbl0(x, "throw_dist"), str(x, "label"));
                 dataTypes.add(DataType.FAULTS.getCode());
             }
-            for (Element x : ie.getChildren("LOCNode")) {
-                wi.addLOCNode(num(x, "bnd"), dbl0(x, "depth"), dbl0(x, "csu"), well.getWellID());
+            // a line of its composite standard from the first to the last node, then the nodes between
+            List<Element> nodes = ie.getChildren("LOCNode");
+            if (nodes.size() > 1) {
+                Element first = nodes.get(0);
+                Element last = nodes.get(nodes.size() - 1);
+                wi.addLOC(well, fileStds.get(num(first, "std_id")), dbl0(last, "csu"), dbl0(last, "depth"), dbl0(first, "csu"),
+                        dbl0(first, "depth"));
+                wi.updateLOCNodeBnd(wi.getLOC().getNode(0), Boundary.getBnd(num(first, "bnd")), well.getWellID());
+                wi.updateLOCNodeBnd(wi.getLOC().getNode(1), Boundary.getBnd(num(last, "bnd")), well.getWellID());
+                for (Element x : nodes.subList(1, nodes.size() - 1)) {
+                    wi.addLOCNode(num(x, "bnd"), dbl0(x, "depth"), dbl0(x, "csu"), well.getWellID());
+                }
+                dataTypes.add(DataType.LOC.getCode());
+            } else if (nodes.size() == 1) {
+                wi.addLOCNode(num(nodes.get(0), "bnd"), dbl0(nodes.get(0), "depth"), dbl0(nodes.get(0), "csu"), well.getWellID());
                 dataTypes.add(DataType.LOC.getCode());
             }
         }

@@ -324,8 +324,9 @@ class WellsModelTest {
         wi.addEvent(new WellEvent.Builder().event(event).type(com.stratadata.model3.event.EventType.TOP).sample(top), well.getWellID());
         wi.copyIntcom(well, new Intcom(db, 3, 1000, 1100, "condensed"), wi, false);
         wi.addFault(well, base, com.stratadata.model3.scheme.Boundary.FAULT, 12, "F1");
-        wi.addLOCNode(1, 1000, 6, well.getWellID());
-        wi.addLOCNode(1, 1100, 9, well.getWellID());
+        CompositeStandard std = db.addCompositeStandard("Standard", 0, 20, 0, 20, true,
+                List.of(new CompositeStandardEvent.Builder().event(event).type(com.stratadata.model3.event.EventType.TOP).csu(7)), null, 0, null);
+        wi.addLOC(well, std, 9, 1100, 6, 1000);
         well.getCores().add(new CoredInterval(1000, 1010, "C1", true, null));
         well.getCasing().add(new CasingPoint(900, "9 5/8"));
         well.addMarker(950, "Top chalk", java.awt.Color.RED);
@@ -364,6 +365,7 @@ class WellsModelTest {
         assertEquals("condensed", read.getIntcoms().get(0).getComments());
         assertEquals(12, read.getFaults().get(0).getThrow(), 1e-9);
         assertEquals(7.5, read.getLOC().getAge(1050, true), 1e-9);
+        assertEquals(7, ws.getCompositeStandard(read.getLOC().getStdID()).getEvents(false).get(0).getCSU(), 1e-9);
         assertEquals("C1", back.getCores().getList().get(0).getCorenum());
         assertEquals("9 5/8", back.getCasing().getList().get(0).getDiameter());
         assertEquals("Top chalk", back.getMarkers().getList().get(0).getName());
