@@ -297,4 +297,81 @@ class WellsModelTest {
         assertEquals("slide 1", dtls.get(0).getLabel());
         assertEquals("SYS", ws.getUser(dtls.get(0).getHeader().getAnalystUsrid()).getAbr());
     }
+
+    @Test
+    void versionsAndWellPartsWrittenToAWorkspaceFileAreReadBackIntoAWorkspace() throws Exception {
+        Well well = db.addWell(header("Forth 3", SectionType.WELL, DepthUnits.M));
+        Sample top = well.addSample(sample(null, 1000.0, SampleType.CU), 0, null);
+        Sample base = well.addSample(sample(null, 1100.0, SampleType.CU), 0, null);
+        InterpHdr hdr = db.addInterp("Version A", null);
+        IGDScheme chrono = db.addIGDScheme(3, "Timescale", "");
+        IGDUnitBase miocene = chrono.addUnit(new IGDUnit.Builder(db).age(5.3, 23.0).name("Miocene"));
+        IGDScheme zones = new IGDScheme(db, 4, "Zones", "", com.stratadata.model3.Discipline.getDisc('M'), null, chrono.getID());
+        zones.storeDetails();
+        db.addIGDScheme(zones);
+        IGDUnitBase n1 = zones.addUnit(new IGDUnit.Builder(db).age(5.3, 10.0).name("N1"));
+        IGDScheme seq = db.addIGDScheme(10, "Sequences", "");
+        Surface mfs = seq.addSurface(new Surface.Builder(db).name("MFS 1").age(10.0));
+        EnvScheme env = db.addEnvScheme("Bathymetry", List.of("Shelf", "Slope"), List.of(), List.of());
+        SBEvent event = db.addSBEvent(new SBEvent.Builder().name("LO Event"));
+        WellInterp wi = well.getAddInterp(hdr);
+        wi.addZone(new IGDIntervalZone.Builder(db, 3, top, base, 1, chrono.getID()).zones(miocene, null), well);
+        wi.addZone(new IGDIntervalZone.Builder(db, 4, top, base, 1, zones.getID()).zones(n1, null), well);
+        wi.addIGDHdr(well.getWellID(), chrono.getID(), "picked on logs", "", "");
+        wi.addEnvInterval(new IGDIntervalEnv.Builder(db, top, base, env.getID()).up(2), well.getWellID());
+        wi.addBiocom(new Biocom.Builder(db, com.stratadata.model3.Discipline.getDisc('M'), db.getUserID(), top, "barren"), well.getWellID());
+        wi.addSQPick(well, new SQPick.Builder(db, mfs, base, 1));
+        wi.addEvent(new WellEvent.Builder().event(event).type(com.stratadata.model3.event.EventType.TOP).sample(top), well.getWellID());
+        wi.copyIntcom(well, new Intcom(db, 3, 1000, 1100, "condensed"), wi, false);
+        wi.addFault(well, base, com.stratadata.model3.scheme.Boundary.FAULT, 12, "F1");
+        CompositeStandard std = db.addCompositeStandard("Standard", 0, 20, 0, 20, true,
+                List.of(new CompositeStandardEvent.Builder().event(event).type(com.stratadata.model3.event.EventType.TOP).csu(7)), null, 0, null);
+        wi.addLOC(well, std, 9, 1100, 6, 1000);
+        well.getCores().add(new CoredInterval(1000, 1010, "C1", true, null));
+        well.getCasing().add(new CasingPoint(900, "9 5/8"));
+        well.addMarker(950, "Top chalk", java.awt.Color.RED);
+        holder.createStatement().execute("INSERT INTO LITHDESC (abr, descr, qual) VALUES ('SST','Sandstone',FALSE)");
+        Lithology sand = db.getLithdesc().getLithologyFromDescription("Sandstone");
+        well.addLithInterval(sand, 1000, 1050);
+        top.getLithology().addUnit(sand, 80);
+        well.addCurve(new com.stratadata.model3.well.curve.Curve(0, "GR", "GR", "w.las", "", true,
+                List.of(new com.stratadata.model3.well.curve.Curve.CurveValue(1000, 50), new com.stratadata.model3.well.curve.Curve.CurveValue(1001, 70)), null));
+        well.getTVDlist(false).add(new TVDepth(1000, 990.0, 5f, 90f, null, null, null), well.getWellID());
+        db.commit();
+
+        java.io.StringWriter out = new java.io.StringWriter();
+        db.writeXML(out, new java.util.HashSet<>(), db, new java.util.ArrayList<>(), true, false);
+        SBdb ws = new SBdb(db);
+        java.util.Set<Integer> types = new java.util.HashSet<>();
+        List<util.SBException> problems = new java.util.ArrayList<>();
+        ws.parseXMLDocument(new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(out.toString())), types, null, "f.sbg", 0, problems);
+
+        assertTrue(problems.isEmpty(), problems::toString);
+        assertTrue(types.containsAll(List.of(1, 3, 10, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 27)), types::toString);
+        Well back = ws.getWellAt(0);
+        WellInterp read = back.getAddInterp(ws.getInterp("Version A"));
+        IGDIntervalZone zone = read.getIGDList(3).get(0);
+        assertEquals("Miocene", zone.getNameString());
+        assertEquals("Timescale", ws.getIGDScheme(zone.getSchID()).getName());
+        assertEquals(1100.0, zone.getBaseSample().getDepth(), 1e-9);
+        assertEquals("picked on logs", read.getHeaders(back.getWellID()).get(0).getComments());
+        IGDScheme readZones = ws.getIGDScheme(read.getIGDList(4).get(0).getSchID());
+        assertEquals("Timescale", ws.getIGDScheme(readZones.getParentSchID()).getName());
+        assertEquals("N1", read.getIGDList(4).get(0).getNameString());
+        assertEquals(env.getTerm(2), ws.getEnvScheme(env.getID()).getTerm(read.getEnvs().get(0).getUp()));
+        assertEquals("barren", read.getComments().get(0).getText());
+        assertEquals("MFS 1", read.getSQPicks().get(0).getSurface().getName());
+        assertEquals("LO Event", read.getEvents().get(0).getEvent().getName());
+        assertEquals("condensed", read.getIntcoms().get(0).getComments());
+        assertEquals(12, read.getFaults().get(0).getThrow(), 1e-9);
+        assertEquals(7.5, read.getLOC().getAge(1050, true), 1e-9);
+        assertEquals(7, ws.getCompositeStandard(read.getLOC().getStdID()).getEvents(false).get(0).getCSU(), 1e-9);
+        assertEquals("C1", back.getCores().getList().get(0).getCorenum());
+        assertEquals("9 5/8", back.getCasing().getList().get(0).getDiameter());
+        assertEquals("Top chalk", back.getMarkers().getList().get(0).getName());
+        assertEquals("Sandstone", back.getLithIntervals().get(0).getLithology().getDescr());
+        assertEquals(80, back.getSamples().get(0).getLithology().getLithology().get(0).getPercent());
+        assertEquals(70, back.getCurves().getCurves(false).get(0).getTrace().get(1).value(), 1e-9);
+        assertEquals(990.0, back.getTVDlist(false).getTVD(1000).getTVDepth(), 1e-9);
+    }
 }
