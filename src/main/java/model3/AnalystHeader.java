@@ -17,10 +17,10 @@ public class AnalystHeader implements SbugsStatus, Comparable<AnalystHeader> {
 
     private int analyID;
     private final int wellID;
-    private final int analystUsrid;
-    private final String analyst;
-    private final char discID;
-    private final int analyNumber;
+    private int analystUsrid;
+    private String analyst;
+    private char discID;
+    private int analyNumber;
     private int abnSchID;
     private int envSchID;
     private String comments = "";
@@ -111,6 +111,32 @@ public class AnalystHeader implements SbugsStatus, Comparable<AnalystHeader> {
         this.envSchID = Math.max(envSchID, 0);
         this.abnSchID = Math.max(abnSchID, 0);
         this.colour = colour == null ? Color.BLACK : colour;
+    }
+
+    /** Writes a new analyst, discipline, number, schemes, comments and colour over the suite's row. */
+    void update(int usrid, String analyst, char discID, int analyNumber, String comments, int envSchID,
+            int abnSchID, Color colour) throws SQLException {
+        this.analystUsrid = usrid;
+        this.analyst = analyst == null ? "" : analyst;
+        this.discID = discID;
+        this.analyNumber = analyNumber;
+        setDetails(depthFrom, depthTo, dateFrom, dateTo, comments, envSchID, abnSchID, colour);
+        if (!Well.inDb(sbdb)) {
+            return;
+        }
+        String sql = "UPDATE " + sbdb.DBTableName("ANALY_HDR")
+                + " SET usrid=?,disc_id=?,analy_no=?,abnsch_id=?,envsch_id=?,comments=?,colour=? WHERE analy_id=?";
+        try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sql)) {
+            ps.setInt(1, analystUsrid);
+            ps.setString(2, String.valueOf(this.discID));
+            ps.setInt(3, this.analyNumber);
+            ps.setInt(4, this.abnSchID);
+            ps.setInt(5, this.envSchID);
+            ps.setString(6, this.comments);
+            ps.setInt(7, this.colour.getRGB() & 0xFFFFFF);
+            ps.setInt(8, analyID);
+            ps.executeUpdate();
+        }
     }
 
     /** Sets the abundance scheme of the suite and writes it to its row. */

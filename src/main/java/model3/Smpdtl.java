@@ -94,6 +94,7 @@ public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Sm
                 occurrence.delete();
                 occurrences.remove(occurrence);
                 updateStatus();
+                sbdb.commit();
             } catch (SQLException e) {
                 throw new CannotUndoException();
             }
@@ -104,6 +105,7 @@ public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Sm
                 occurrence = values.insert(wellID, sample.getSampID(), header.getAnalyID());
                 occurrences.add(occurrence);
                 updateStatus();
+                sbdb.commit();
             } catch (SQLException e) {
                 throw new CannotRedoException();
             }
@@ -155,6 +157,7 @@ public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Sm
             super.undo();
             try {
                 occurrence.update(before);
+                sbdb.commit();
             } catch (SQLException e) {
                 throw new CannotUndoException();
             }
@@ -166,6 +169,7 @@ public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Sm
             super.redo();
             try {
                 occurrence.update(after);
+                sbdb.commit();
             } catch (SQLException e) {
                 throw new CannotRedoException();
             }
@@ -487,10 +491,14 @@ public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Sm
         store();
     }
 
-    /** Re-derives the analysed state from the occurrences (barren stays barren). */
-    public void updateStatus() {
+    /** Re-derives the analysed state from the occurrences (barren stays barren) and writes a change. */
+    public void updateStatus() throws SQLException {
+        AnalysisType before = analysisType;
         if (analysisType != AnalysisType.BARREN) {
             analysisType = occurrences.isEmpty() ? AnalysisType.PREPARED : AnalysisType.ANALYSED;
+        }
+        if (analysisType != before) {
+            store();
         }
     }
 

@@ -540,6 +540,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
             ps.setTimestamp(6, now);
             ps.setInt(7, sample.getSampID());
             ps.executeUpdate();
+            sbdb.commit();
         }
         sample.set(b);
         sample.setAudit(sample.getCreatorID(), sample.getCreated(), sbdb.getUserID(), now);
@@ -1158,6 +1159,18 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         h.insert();
         getAnalystHeaders().add(h);
         return h;
+    }
+
+    /** Writes a new analyst, discipline, number, schemes, comments and colour over a suite. */
+    public void updateAnalystHeader(AnalystHeader h, String analystAbr, char discID, int analyNo, String comments,
+            int envSchID, int abnSchID, Color colour) throws SQLException, SBException {
+        checkWriteSB();
+        int usrid = sbdb.getUserID(analystAbr);
+        if (usrid <= 0 && inDb(sbdb)) {
+            throw new SBException("Unknown analyst " + analystAbr);
+        }
+        h.update(usrid, analystAbr, discID, analyNo, comments, envSchID, abnSchID, colour);
+        setChanged();
     }
 
     /**

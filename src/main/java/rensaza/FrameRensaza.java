@@ -751,8 +751,21 @@ public class FrameRensaza extends javax.swing.JFrame {
         return frameOverlay;
     }
 
+    /** Shows the overlay window handed over; it is let go of when it closes. */
     public void setFrameOverlay(FrameOverlay frameOverlay) {
         this.frameOverlay = frameOverlay;
+        if (frameOverlay == null) {
+            return;
+        }
+        frameOverlay.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                if (FrameRensaza.this.frameOverlay == frameOverlay) {
+                    FrameRensaza.this.frameOverlay = null;
+                }
+            }
+        });
+        frameOverlay.setVisible(true);
     }
 
     /**

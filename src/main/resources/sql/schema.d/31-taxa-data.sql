@@ -1,3 +1,5 @@
 -- Part taxa, rows of a new database (kept out of 30-taxa.sql, which also makes the tables of a
--- workspace): the synonymy scheme the program falls back on (ID 1) when none is chosen.
+-- workspace): the synonymy scheme the program falls back on (ID 1) when none is chosen, and the
+-- built-in species type (ID 0, the default of TAXONOCC.SPEC_TYPE) that the species type lists start with.
 INSERT INTO SYNSCH (name, descr) VALUES ('Default', 'Default synonymy scheme');
+INSERT INTO SPECTYPE (spectype_id, description) VALUES (0, 'Normal');

@@ -93,7 +93,7 @@ public class FileChooserUtils {
      *
      * @param lastPath the last file or folder used (may be null)
      * @param suggestedName a file name to offer (with or without extension; may be null)
-     * @return the file, its extension added from the chosen filter when typed without one, or null
+     * @return the file, its extension added from the chosen filter when typed without an offered one, or null
      * when cancelled
      */
     public static File saveAsDialogWithFilters(Component parent, String lastPath, String suggestedName,
@@ -121,11 +121,14 @@ public class FileChooserUtils {
             return null;
         }
         File file = fc.getSelectedFile();
+        for (FileNameExtensionFilter f : filters) {
+            if (FilePathUtils.isFileExtension(file.getName(), f.getExtensions())) {
+                return file;
+            }
+        }
         if (fc.getFileFilter() instanceof FileNameExtensionFilter) {
             FileNameExtensionFilter f = (FileNameExtensionFilter) fc.getFileFilter();
-            if (!FilePathUtils.isFileExtension(file.getName(), f.getExtensions())) {
-                file = new File(file.getPath() + "." + f.getExtensions()[0]);
-            }
+            file = new File(file.getPath() + "." + f.getExtensions()[0]);
         }
         return file;
     }

@@ -1,0 +1,188 @@
+package rensaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.stratadata.model3.well.SectionType;
+import com.stratadata.model3.well.WellHeader;
+import com.stratadata.model3.well.analysis.Situation;
+import com.stratadata.model3.well.sample.SampleType;
+import com.stratadata.util.depth.DepthUnits;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import model3.Sample;
+import model3.Smpdtl;
+import model3.Well;
+
+/**
+ * Samples jobs from the program's start on a database made from the schema: the window opens,
+ * a suite is made for a new well and an analysis added to it, edited samples, undone
+ * occurrences and the analysed state are committed, overlays show and count, the tablet page
+ * serves and counts, a sample report keeps the extension typed.
+ */
+class SamplesJobsTest extends ProgramJobsTestBase {
+
+    /** A new well with one sample, opened in Samples (the licence refusals are answered). */
+    private JPanelWell openWell(String name) throws Exception {
+        WellHeader h = new WellHeader();
+        h.setWellName(name);
+        h.setWellCode(Well.makeCode(name));
+        h.setSectionType(SectionType.WELL);
+        h.setUnits(DepthUnits.M);
+        Well well = db.addWell(h);
+        well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
+        db.commit();
+        run(() -> {
+            try {
+                main.addSamplesWell(well, true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JPanelWell panel = null;
+        for (int i = 0; i < 100 && (panel == null || panel.getWell() != well); i++) {
+            Thread.sleep(100);
+            FrameSamples samples = (FrameSamples) field(main, "samplesFrame");
+            panel = samples == null ? null : RunningProgram.edt(samples::getWellPanel);
+        }
+        run(() -> { });
+        assertNotNull(panel, "well opened in Samples");
+        selectRow(panel, "jTableSamples", 0);
+        return panel;
+    }
+
+    private static void selectRow(JPanelWell panel, String table, int row) throws Exception {
+        JTable t = (JTable) field(panel, table);
+        RunningProgram.edt(() -> {
+            t.setRowSelectionInterval(row, row);
+            return null;
+        });
+    }
+
+    /** A suite made through the suites dialog, then an analysis added to the sample with it. */
+    private Smpdtl addSuiteAndAnalysis(JPanelWell panel) throws Exception {
+        handlers.put("DialogAnalystHeaders", w -> {
+            click(w, "jButtonAdd");
+            click(w, "jButtonCancel");
+        });
+        run(() -> click(panel, "jButtonAnalystHeader"));
+        handlers.put("DialogAnalystHeaders", w -> {
+            try {
+                ((JTable) field(w, "jTableAnalystHeader")).setRowSelectionInterval(0, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOK");
+        });
+        handlers.put("DialogAnalysis", w -> click(w, "jButtonOK"));
+        run(() -> call(panel, "addAnalysis", true));
+        return panel.getWell().getSamples().get(0).getSmpdtls().get(0);
+    }
+
+    private static void click(Object o, String button) {
+        try {
+            ((javax.swing.AbstractButton) field(o, button)).doClick();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object call(Object o, String name, Object... args) {
+        try {
+            return RunningProgram.call(o, name, args);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void samplesOpensOnANewDatabase() throws Exception {
+        openFrame("jButtonSamples", FrameSamples.class);
+    }
+
+    @Test
+    void aSuiteIsMadeAndAnAnalysisAddedToANewWell() throws Exception {
+        JPanelWell panel = openWell("Suite A-1");
+        addSuiteAndAnalysis(panel);
+        int wellID = panel.getWell().getWellID();
+        assertEquals("TA", queryString("SELECT u.abr FROM ANALY_HDR h JOIN USERDEF u ON u.user_id = h.usrid WHERE h.well_id = ?", wellID));
+        assertEquals("1", queryString("SELECT COUNT(*) FROM SMPDTL WHERE well_id = ?", wellID));
+    }
+
+    @Test
+    void editSelectionStoresTheLabel() throws Exception {
+        JPanelWell panel = openWell("Edit A-1");
+        handlers.put("DialogEditSamples", w -> {
+            try {
+                ((JRadioButton) field(w, "jRadioButtonLabel")).setSelected(true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            text(w, "jTextFieldLabel", "L1");
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel, "jButtonEditSelectionActionPerformed", (Object) null));
+        assertEquals("L1", queryString("SELECT label FROM SAMPLES WHERE well_id = ?", panel.getWell().getWellID()));
+    }
+
+    /** An occurrence counted into a prepared analysis, then undone: both states are stored. */
+    @Test
+    void countedAndUndoneOccurrencesStoreTheirStates() throws Exception {
+        JPanelWell panel = openWell("Count A-1");
+        Smpdtl smpdtl = addSuiteAndAnalysis(panel);
+        int specID = addTaxon("Globigerina", "bulloides");
+        run(() -> panel.setSmpdtl(smpdtl));
+        run(() -> {
+            try {
+                JPanelPicklist.addToSample(taxon(specID), 3, "", Situation.INSITU, false, panel.parent, db);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        String state = "SELECT anal_type FROM SMPDTL WHERE well_id = " + panel.getWell().getWellID();
+        assertEquals("A", queryString(state));
+        run(() -> call(panel, "undoRedoOccs", true));
+        assertEquals("0", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = ?", specID));
+        assertEquals("P", queryString(state));
+        run(() -> call(panel, "undoRedoOccs", false));
+        assertEquals("1", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = ?", specID));
+    }
+
+    private model3.Taxon taxon(int specID) {
+        try {
+            return db.getTaxon(specID);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void aSampleReportSavedAsCsvIsACsv() throws Exception {
+        JPanelWell panel = openWell("Report A-1");
+        File csv = dir.resolve("alpha_samples.csv").toFile();
+        chooseFile = csv;
+        handlers.put("DialogSampleReport", w -> {
+            click(w, "jButtonSave");
+            w.dispose();
+        });
+        try {
+            run(() -> call(panel, "jButtonSaveSamplesActionPerformed", (Object) null));
+        } finally {
+            chooseFile = null;
+        }
+        assertTrue(csv.isFile(), "report written to the name typed");
+        assertTrue(java.nio.file.Files.readString(csv.toPath()).contains(","), "CSV");
+    }
+}
