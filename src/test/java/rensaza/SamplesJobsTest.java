@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import model3.Sample;
@@ -33,6 +34,13 @@ import model3.Well;
  * serves and counts, a sample report keeps the extension typed.
  */
 class SamplesJobsTest extends ProgramJobsTestBase {
+
+    @AfterEach
+    void noErrorsShown() {
+        List<String> shown = List.copyOf(errors);
+        errors.clear();
+        assertEquals(List.of(), shown);
+    }
 
     /** A new well with one sample, opened in Samples (the licence refusals are answered). */
     private JPanelWell openWell(String name) throws Exception {
@@ -184,5 +192,104 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         }
         assertTrue(csv.isFile(), "report written to the name typed");
         assertTrue(java.nio.file.Files.readString(csv.toPath()).contains(","), "CSV");
+    }
+
+    /** Picks the overlay of the name in DialogOverlays. */
+    private void selectOverlay(String name) {
+        handlers.put("DialogOverlays", w -> {
+            try {
+                javax.swing.JList<?> list = (javax.swing.JList<?>) field(w, "jListOverlays");
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    if (((model3.Overlay) list.getModel().getElementAt(i)).getName().equals(name)) {
+                        list.setSelectedIndex(i);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonSelect");
+        });
+    }
+
+    /**
+     * File > Overlay > Add... designs an overlay (a taxon put in a cell, as dragged in; saved on
+     * close), Select... counts a cell into the analysis, and after closing it opens again.
+     */
+    @Test
+    void anOverlayIsDesignedCountedClosedAndOpenedAgain() throws Exception {
+        JPanelWell panel = openWell("Overlay A-1");
+        Smpdtl smpdtl = addSuiteAndAnalysis(panel);
+        int specID = addTaxon("Orbulina", "universa");
+        handlers.put("DialogOverlay", w -> {
+            text(w, "jTextFieldName", "Forams");
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel.parent, "jMenuItemNewOverlayActionPerformed", (Object) null));
+        FrameOverlay designer = main.getFrameOverlay();
+        assertTrue(designer.isShowing(), "designer shown");
+        designer.getOverlay().setCell(specID, 0, 0);
+        run(() -> designer.dispatchEvent(new java.awt.event.WindowEvent(designer, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertNull(main.getFrameOverlay(), "let go of when closed");
+
+        run(() -> panel.setSmpdtl(smpdtl));
+        selectRow(panel, "jTableAnalyses", 0);
+        selectOverlay("Forams");
+        run(() -> panel.openOverlay());
+        FrameOverlay counter = main.getFrameOverlay();
+        assertTrue(counter.isShowing(), "overlay shown for counting");
+        counter.jPanelOverlay.selectedCell = 0;
+        run(() -> call(counter, "incrementTaxonCount", 1));
+        assertEquals("1", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = ?", specID));
+        run(counter::dispose);
+        run(() -> panel.openOverlay());
+        assertTrue(main.getFrameOverlay() != null && main.getFrameOverlay().isShowing(), "opened again");
+        run(main.getFrameOverlay()::dispose);
+    }
+
+    /** Select for tablet...: the page loads and a posted cell counts into the analysis. */
+    @Test
+    void theTabletPageLoadsAndAPostedCellCounts() throws Exception {
+        JPanelWell panel = openWell("Tablet A-1");
+        Smpdtl smpdtl = addSuiteAndAnalysis(panel);
+        int specID = addTaxon("Globorotalia", "menardii");
+        model3.Overlay overlay = new model3.Overlay(db, "Tablet", "", 2, 2, false, false);
+        overlay.insert();
+        overlay.setCell(specID, 0, 0);
+        overlay.storeMap();
+        db.commit();
+        run(() -> panel.setSmpdtl(smpdtl));
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        selectOverlay("Tablet");
+        handlers.put("DialogOverlayWeb", w -> {
+            try {
+                ((javax.swing.JSpinner) field(w, "jSpinnerPort")).setValue(port);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel, "openOverlayBrowser"));
+        try {
+            String page = http(port, "GET", "");
+            assertTrue(page.startsWith("<!DOCTYPE html>") && page.contains("id='r0c0'") && page.endsWith("</html>"), page);
+            String cell = http(port, "POST", "r0c0");
+            assertTrue(cell.contains("menardii"), cell);
+            assertEquals("1", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = ?", specID));
+        } finally {
+            run(() -> call(panel, "closeOverlayServer"));
+        }
+    }
+
+    private static String http(int port, String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1:" + port + "/" + path).toURL().openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(10000);
+        assertEquals(200, c.getResponseCode());
+        try (var in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -816,7 +816,7 @@ public class OverlayJPanel extends JPanel implements Observer
             // end if there is one, leaving the species part.
             taxonString = taxonString.substring(genusString.length()).trim();
             String author = taxon.getAuthorString(false);
-            if (author != null && author.length() > 0) {
+            if (author != null && author.length() > 0 && taxonString.endsWith(author)) {
                taxonString = taxonString.substring(0, taxonString.length() - author.length());
             }
       }
