@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.stratadata.model3.well.SectionType;
-import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.analysis.Situation;
 import com.stratadata.model3.well.sample.SampleType;
-import com.stratadata.util.depth.DepthUnits;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -44,12 +41,7 @@ class SamplesJobsTest extends ProgramJobsTestBase {
 
     /** A new well with one sample, opened in Samples (the licence refusals are answered). */
     private JPanelWell openWell(String name) throws Exception {
-        WellHeader h = new WellHeader();
-        h.setWellName(name);
-        h.setWellCode(Well.makeCode(name));
-        h.setSectionType(SectionType.WELL);
-        h.setUnits(DepthUnits.M);
-        Well well = db.addWell(h);
+        Well well = addWell(name);
         well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
         db.commit();
         run(() -> {
@@ -63,7 +55,7 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         for (int i = 0; i < 100 && (panel == null || panel.getWell() != well); i++) {
             Thread.sleep(100);
             FrameSamples samples = (FrameSamples) field(main, "samplesFrame");
-            panel = samples == null ? null : RunningProgram.edt(samples::getWellPanel);
+            panel = samples == null ? null : edt(samples::getWellPanel);
         }
         run(() -> { });
         assertNotNull(panel, "well opened in Samples");
@@ -73,7 +65,7 @@ class SamplesJobsTest extends ProgramJobsTestBase {
 
     private static void selectRow(JPanelWell panel, String table, int row) throws Exception {
         JTable t = (JTable) field(panel, table);
-        RunningProgram.edt(() -> {
+        edt(() -> {
             t.setRowSelectionInterval(row, row);
             return null;
         });
@@ -97,22 +89,6 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         handlers.put("DialogAnalysis", w -> click(w, "jButtonOK"));
         run(() -> call(panel, "addAnalysis", true));
         return panel.getWell().getSamples().get(0).getSmpdtls().get(0);
-    }
-
-    private static void click(Object o, String button) {
-        try {
-            ((javax.swing.AbstractButton) field(o, button)).doClick();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object call(Object o, String name, Object... args) {
-        try {
-            return RunningProgram.call(o, name, args);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

@@ -2,4 +2,4 @@
 -- workspace): the synonymy scheme the program falls back on (ID 1) when none is chosen, and the
 -- built-in species type (ID 0, the default of TAXONOCC.SPEC_TYPE) that the species type lists start with.
 INSERT INTO SYNSCH (name, descr) VALUES ('Default', 'Default synonymy scheme');
-INSERT INTO SPECTYPE (spectype_id, description) VALUES (0, 'Normal');
+INSERT INTO SPECIESTYPE (spectype_id, description) VALUES (0, 'Normal');
