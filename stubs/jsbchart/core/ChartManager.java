@@ -790,6 +790,9 @@ public class ChartManager {
             }
             deletePanelTemplate(p.getID());
         }
+        if (sbdb != null) {
+            sbdb.commit();
+        }
     }
 
     // ---- correlation templates ----

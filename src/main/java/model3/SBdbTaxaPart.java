@@ -253,6 +253,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             ((TaxonImageServiceDbImpl) getTaxonImageService()).removeTaxonImageSet(specID, imageSet);
         }
         getImageRecordService().deleteImageRecords(imageSet.getImageSetID());
+        self().commit();
         getTaxonImageService().notifyListeners(specID);
     }
 
@@ -762,6 +763,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         if (taxa != null) {
             group.addTaxa(taxa);
         }
+        self().notifyObservers(group);
         return group;
     }
 
@@ -776,6 +778,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
                 ps.executeUpdate();
             }
         }
+        self().notifyObservers(group);
     }
 
     /** The taxa of a group: its own and, with genera, those of its member genera. */

@@ -224,11 +224,12 @@ public class Taxon implements SortEntry, Comparable<Taxon> {
         return author;
     }
 
-    public String getAuthorString(boolean brackets) {
+    /** The author, led by a space when spaced (to follow a name); empty when there is none. */
+    public String getAuthorString(boolean spaced) {
         if (author == null || author.isBlank()) {
             return "";
         }
-        return brackets ? "(" + author + ")" : author;
+        return spaced ? " " + author : author;
     }
 
     public void setAuthor(String author) {

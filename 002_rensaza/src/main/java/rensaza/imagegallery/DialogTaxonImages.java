@@ -794,8 +794,9 @@ public class DialogTaxonImages extends javax.swing.JDialog {
             // Flips the type flag of the selected set, so a second use of the button unmarks it
             // again.
             db.getTaxonImageService().setTaxonImageSetType(taxon.getSpecID(), item, !item.isType());
+            db.commit();
             model.fireTableDataChanged();
-        } catch (RuntimeException ex) {
+        } catch (SQLException | RuntimeException ex) {
             SbugsExceptionHandler.showStackError(ex, this);
         }
     }

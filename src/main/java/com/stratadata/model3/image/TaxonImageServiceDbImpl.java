@@ -183,7 +183,8 @@ public class TaxonImageServiceDbImpl implements TaxonImageService {
 
     @Override
     public void setTaxonImageSetType(int specID, TaxonImageSet imageSet, boolean isType) {
-        addTaxonImageSet(specID, new TaxonImageSet(imageSet.getImageSetID(), specID, isType));
+        imageSet.setType(isType);
+        addTaxonImageSet(specID, imageSet);
     }
 
     @Override

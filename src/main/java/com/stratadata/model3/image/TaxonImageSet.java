@@ -6,7 +6,7 @@ import java.util.Optional;
 public class TaxonImageSet extends ImageSet {
 
     private final int specID;
-    private final boolean type;
+    private boolean type;
 
     public TaxonImageSet(int imageSetID, int specID, boolean type) {
         super(imageSetID);
@@ -20,6 +20,10 @@ public class TaxonImageSet extends ImageSet {
 
     public boolean isType() {
         return type;
+    }
+
+    void setType(boolean type) {
+        this.type = type;
     }
 
     /** The analysis the images were taken in; empty for images of the taxon itself. */

@@ -113,6 +113,7 @@ public class AbundanceSchemeServiceImpl implements AbundanceSchemeService {
                 id = rs.getInt(1);
             }
             writeEntries(id, scheme);
+            sbdb.commit();
             return findAbundanceScheme(id).orElseThrow();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
@@ -129,6 +130,7 @@ public class AbundanceSchemeServiceImpl implements AbundanceSchemeService {
             ps.setInt(4, scheme.getAbnSchID());
             ps.executeUpdate();
             writeEntries(scheme.getAbnSchID(), scheme);
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
