@@ -1,0 +1,157 @@
+package rensaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+import jsbchart.block.BlockType;
+import jsbchart.core.BlockTemplate;
+import jsbchart.core.ChartManager;
+import jsbchart.core.PanelOcc;
+import jsbchart.core.PanelTemplate;
+import jsbchart.panel.PanelType;
+
+import org.junit.jupiter.api.Test;
+
+import rensaza.abnsch.DialogAbnScheme;
+
+/**
+ * Writes whose callers commit nothing are stored by the operation: each job is done through its
+ * window and read back through a second connection.
+ */
+class WritesStoredJobsTest extends ProgramJobsTestBase {
+
+    @Test
+    void abundanceSchemeIsAddedAndEdited() throws Exception {
+        // the built-in species type the Samples window needs (issue 18 seeds it in the schema)
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:" + dir.resolve("db").toAbsolutePath());
+                java.sql.Statement st = c.createStatement()) {
+            st.executeUpdate("MERGE INTO SPECTYPE KEY (spectype_id) VALUES (0, 'Normal')");
+        }
+        FrameSamples samples = openFrame("jButtonSamples", FrameSamples.class);
+        handlers.put("DialogAbnScheme", w -> {
+            DialogAbnScheme d = (DialogAbnScheme) w;
+            if (d.getTitle().endsWith("Add")) {
+                text(w, "jTextFieldName", "Abn test");
+                String[][] levels = {{"R", "1", "1", "Rare"}, {"C", "10", "2", "Common"}};
+                for (int row = 0; row < levels.length; row++) {
+                    click(w, "jButtonAdd");
+                    for (int col = 0; col < 4; col++) {
+                        table(w, "jTableAbn").getModel().setValueAt(levels[row][col], row, col);
+                    }
+                }
+            } else {
+                text(w, "jTextFieldName", "Abn edited");
+            }
+            click(w, "jButtonOK");
+        });
+        handlers.put("DialogAbnSchemes", w -> {
+            click(w, "jButtonAdd");
+            try {
+                ((JList<?>) field(w, "jListSchemes")).setSelectedIndex(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonEdit");
+            w.dispose();
+        });
+        run(((AbstractButton) field(samples, "jMenuItemAbnSchemes"))::doClick);
+        String id = queryString("SELECT scheme_id FROM ABNSCHME WHERE name=?", "Abn edited");
+        assertEquals("C", queryString("SELECT abr FROM ABNSCHMBR WHERE scheme_id=? AND cnt=10", id));
+        assertEquals("2", queryString("SELECT COUNT(*) FROM ABNSCHMBR WHERE scheme_id=?", id));
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void panelTemplatesAreMerged() throws Exception {
+        ChartManager cm = main.getChartManager();
+        PanelTemplate a = cm.addPanelTemplate(PanelType.CHRONOZONE, "Merge A", "", 0, null, null, true);
+        PanelTemplate b = cm.addPanelTemplate(PanelType.CHRONOZONE, "Merge B", "", 0, null, null, true);
+        cm.addBlockTemplate(new BlockTemplate(0, "Merge block", "", 0, BlockType.WELL, null, List.of(new PanelOcc(b.getID()))));
+        db.commit();
+        FrameChart charts = openFrame("jButtonCharts", FrameChart.class);
+        // The merge asks which template to keep in an input pane: its own OK button takes the
+        // choice (the first selected), so the dialogs are answered here rather than by the watcher.
+        watcher.interrupt();
+        try {
+            RunningProgram.clickLater(charts, "jButtonPanelTemplates");
+            DialogPanelTemplates d = RunningProgram.waitFor(DialogPanelTemplates.class);
+            RunningProgram.edt(() -> {
+                click(d, "jButtonSearch");
+                JTable t = table(d, "jTablePanels");
+                List<?> templates = ((TableModelPanelTemplates) field(d, "model")).getTemplates();
+                for (int r = 0; r < t.getRowCount(); r++) {
+                    int id = ((PanelTemplate) templates.get(t.convertRowIndexToModel(r))).getID();
+                    if (id == a.getID() || id == b.getID()) {
+                        t.addRowSelectionInterval(r, r);
+                    }
+                }
+                return null;
+            });
+            RunningProgram.clickLater(d, "jButtonMerge");
+            okPane("Select the panel you wish to keep:");
+            okPane("Merge successful.");
+            RunningProgram.edt(() -> {
+                d.dispose();
+                return null;
+            });
+        } finally {
+            watcher = new Thread(this::watchDialogs);
+            watcher.setDaemon(true);
+            watcher.start();
+        }
+        String kept = queryString("SELECT panel_id FROM CHTPANL WHERE name IN ('Merge A', 'Merge B')");
+        assertEquals("1", queryString("SELECT COUNT(*) FROM CHTPANL WHERE name IN ('Merge A', 'Merge B')"));
+        assertEquals(kept, queryString("SELECT m.panel_id FROM CHTBLOCKMBR m JOIN CHTBLOCK k ON m.block_id=k.block_id WHERE k.name='Merge block'"));
+        assertTrue(List.of(a.getID(), b.getID()).contains(Integer.parseInt(kept)));
+    }
+
+    static JTable table(Window w, String name) {
+        try {
+            return (JTable) field(w, name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the option pane with the message and presses its OK button. */
+    static void okPane(String message) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            boolean done = RunningProgram.edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class) : null;
+                    if (pane != null && message.equals(pane.getMessage())) {
+                        return clickOK(pane);
+                    }
+                }
+                return false;
+            });
+            if (done) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no pane: " + message);
+    }
+
+    static boolean clickOK(java.awt.Container c) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && "OK".equals(((AbstractButton) k).getText())) {
+                ((AbstractButton) k).doClick();
+                return true;
+            }
+            if (k instanceof java.awt.Container && clickOK((java.awt.Container) k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
