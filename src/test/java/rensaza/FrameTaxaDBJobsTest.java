@@ -1,8 +1,19 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.stratadata.model3.image.ImageRecord;
+import com.stratadata.model3.image.TaxonImageSet;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
@@ -86,14 +97,102 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
     }
 
     @Test
-    void addGroupOpensItsFrame() throws Exception {
+    void groupAddedIsSelectedAndDeletedGoes() throws Exception {
+        JPanelGroups groups = (JPanelGroups) field(taxaFrame, "jPanelGroups");
         handlers.put("DialogTxGroup", w -> {
             text(w, "jTextFieldName", "Test group");
             click(w, "jButtonOK");
         });
         run(((AbstractButton) field(taxaFrame, "jMenuItemAddGroup"))::doClick);
         assertNotNull(queryString("SELECT grp_id FROM TXGROUP WHERE name=?", "Test group"));
-        assertTrue(internalFrameTitles().contains("Group: Test group"), internalFrameTitles().toString());
+        assertEquals("Test group", groups.getSelectedGroup().getName());
+
+        run(((AbstractButton) field(taxaFrame, "jMenuItemDeleteGroup"))::doClick);
+        assertEquals(null, queryString("SELECT grp_id FROM TXGROUP WHERE name=?", "Test group"));
+        JTable table = (JTable) field(groups, "jTableGroup");
+        for (int r = 0; r < table.getRowCount(); r++) {
+            assertNotEquals("Test group", String.valueOf(table.getValueAt(r, 0)));
+        }
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void listExportedWithSynonymyBringsItsSynonymsOnImport() throws Exception {
+        int pref = addTaxon("Hastigerina", "pelagica");
+        int junior = addTaxon("Hastigerina", "aequilateralis");
+        select(row(pref), row(pref));
+        handlers.put("DialogSynonymy", w -> {
+            try {
+                Object process = field(w, "process");
+                process.getClass().getMethod("addSynonym", model3.Taxon.class).invoke(process, db.getTaxon(junior));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOK");
+        });
+        run(frameTaxa::synonymy);
+        File file = dir.resolve("synonymy.sbg").toFile();
+        chooseFile = file;
+        run(((AbstractButton) field(taxaFrame, "jMenuItemExportTaxa"))::doClick);
+        for (int i = 0; i < 100 && !file.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        run(() -> { });
+
+        // a database that has the taxa but not their synonymy
+        update("DELETE FROM SYNONYMY WHERE spec_id=?", junior);
+        handlers.put("DialogMatchTaxa", w -> {
+            click(w, "jButtonMatchAll");
+            click(w, "jButtonOK");
+        });
+        run(((AbstractButton) field(taxaFrame, "jMenuItemImportTaxa"))::doClick);
+        assertEquals(String.valueOf(pref), queryString("SELECT pref FROM SYNONYMY WHERE sch_id=1 AND spec_id=?", junior));
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void taxonImagesMarkedTypeAndDeletedAreStored() throws Exception {
+        int id = addTaxon("Pulleniatina", "obliquiloculata");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        for (String name : new String[]{"one.png", "two.png"}) {
+            int set = db.getImageRecordService().storeImageSet(0, List.of(new ImageRecord(0, name, name)), r -> png.toByteArray());
+            db.getTaxonImageService().addTaxonImageSet(id, new TaxonImageSet(set, id, false));
+        }
+        db.commit();
+        select(row(id), row(id));
+        int[] marked = new int[2];
+        List<Object> typeColumn = new ArrayList<>();
+        handlers.put("DialogTaxonImages", w -> {
+            try {
+                JTable table = (JTable) field(w, "jTableTaxonImage");
+                table.setRowSelectionInterval(0, 0);
+                marked[0] = ((TaxonImageSet) RunningProgram.call(w, "getSelectedImageSet")).getImageSetID();
+                click(w, "jButtonMarkAsType");
+                typeColumn.add(table.getValueAt(0, table.getColumnCount() - 1));
+                table.setRowSelectionInterval(1, 1);
+                marked[1] = ((TaxonImageSet) RunningProgram.call(w, "getSelectedImageSet")).getImageSetID();
+                click(w, "jButtonDelete");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            w.dispose();
+        });
+        run(((AbstractButton) field(taxaFrame, "jMenuItemImages"))::doClick);
+        assertEquals(List.of("Y"), typeColumn);
+        assertEquals("TRUE", queryString("SELECT is_type FROM TAXONIMAGE WHERE spec_id=? AND image_set_id=?", id, marked[0]));
+        assertEquals(null, queryString("SELECT is_type FROM TAXONIMAGE WHERE spec_id=? AND image_set_id=?", id, marked[1]));
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    void update(String sql, Object... params) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + dir.resolve("db").toAbsolutePath());
+                PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.executeUpdate();
+        }
     }
 
     @Test

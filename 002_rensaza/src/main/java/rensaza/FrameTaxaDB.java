@@ -219,10 +219,6 @@ public class FrameTaxaDB extends SBFrame {
         setTitle("Taxonomic Database - StrataBugs");
         this.setIcons();
 
-        jMenuItemImages.addActionListener((ActionEvent e) -> {
-            jMenuItemImagesActionPerformed(e);
-        });
-
         jSplitPane2.setBottomComponent(jPanelSets);
         jSplitPane2.setTopComponent(jPanelGroups);
 
