@@ -97,8 +97,8 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
                 return null;
             });
             RunningProgram.clickLater(d, "jButtonMerge");
-            okPane("Select the panel you wish to keep:");
-            okPane("Merge successful.");
+            press("Select the panel you wish to keep:", "OK");
+            press("Merge successful.", "OK");
             RunningProgram.edt(() -> {
                 d.dispose();
                 return null;
@@ -122,33 +122,36 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         }
     }
 
-    /** Waits for the option pane with the message and presses its OK button. */
-    static void okPane(String message) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            boolean done = RunningProgram.edt(() -> {
+    /**
+     * Waits for the option pane whose message starts so, presses its button of that label (its
+     * own button, so an input pane takes its choice) and answers the message.
+     */
+    static String press(String message, String label) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            String pressed = RunningProgram.edt(() -> {
                 for (Window w : Window.getWindows()) {
                     JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class) : null;
-                    if (pane != null && message.equals(pane.getMessage())) {
-                        return clickOK(pane);
+                    if (pane != null && String.valueOf(pane.getMessage()).startsWith(message) && click(pane, label)) {
+                        return String.valueOf(pane.getMessage());
                     }
                 }
-                return false;
+                return null;
             });
-            if (done) {
-                return;
+            if (pressed != null) {
+                return pressed;
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no pane: " + message);
     }
 
-    static boolean clickOK(java.awt.Container c) {
+    private static boolean click(java.awt.Container c, String label) {
         for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && "OK".equals(((AbstractButton) k).getText())) {
+            if (k instanceof AbstractButton && label.equals(((AbstractButton) k).getText())) {
                 ((AbstractButton) k).doClick();
                 return true;
             }
-            if (k instanceof java.awt.Container && clickOK((java.awt.Container) k)) {
+            if (k instanceof java.awt.Container && click((java.awt.Container) k, label)) {
                 return true;
             }
         }
