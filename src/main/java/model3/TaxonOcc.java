@@ -575,6 +575,7 @@ public class TaxonOcc implements SbugsStatus, Comparable<TaxonOcc> {
             ps.setInt(5, sampID);
             ps.executeUpdate();
         }
+        db.commit();
         this.imageSetID = imageSetID;
     }
 

@@ -794,9 +794,8 @@ public class DialogTaxonImages extends javax.swing.JDialog {
             // Flips the type flag of the selected set, so a second use of the button unmarks it
             // again.
             db.getTaxonImageService().setTaxonImageSetType(taxon.getSpecID(), item, !item.isType());
-            db.commit();
             model.fireTableDataChanged();
-        } catch (SQLException | RuntimeException ex) {
+        } catch (RuntimeException ex) {
             SbugsExceptionHandler.showStackError(ex, this);
         }
     }

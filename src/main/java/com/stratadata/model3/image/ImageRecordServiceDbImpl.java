@@ -137,6 +137,7 @@ public class ImageRecordServiceDbImpl implements ImageRecordService {
             }
             before.removeAll(ids);
             deleteUnusedImages(before);
+            sbdb.commit();
             return id;
         } catch (SQLException | IOException e) {
             throw new IllegalStateException(e);
@@ -161,6 +162,7 @@ public class ImageRecordServiceDbImpl implements ImageRecordService {
             ps.setString(1, caption);
             ps.setInt(2, imageID);
             ps.executeUpdate();
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
@@ -178,6 +180,7 @@ public class ImageRecordServiceDbImpl implements ImageRecordService {
                 }
             }
             deleteUnusedImages(ids);
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }

@@ -185,6 +185,11 @@ public class TaxonImageServiceDbImpl implements TaxonImageService {
     public void setTaxonImageSetType(int specID, TaxonImageSet imageSet, boolean isType) {
         imageSet.setType(isType);
         addTaxonImageSet(specID, imageSet);
+        try {
+            sbdb.commit();
+        } catch (SQLException e) {
+            throw SuppressedSQLException.withoutRollback(e);
+        }
     }
 
     @Override

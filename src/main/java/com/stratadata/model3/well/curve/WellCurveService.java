@@ -154,5 +154,6 @@ public class WellCurveService {
             ps.setInt(2, curveID);
             ps.executeUpdate();
         }
+        sbdb.commit();
     }
 }
