@@ -12,6 +12,9 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
+import com.stratadata.model3.image.ImageRecord;
+import com.stratadata.model3.image.TaxonImageSet;
+
 import jsbchart.block.BlockType;
 import jsbchart.core.BlockTemplate;
 import jsbchart.core.ChartManager;
@@ -112,6 +115,28 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals("1", queryString("SELECT COUNT(*) FROM CHTPANL WHERE name IN ('Merge A', 'Merge B')"));
         assertEquals(kept, queryString("SELECT m.panel_id FROM CHTBLOCKMBR m JOIN CHTBLOCK k ON m.block_id=k.block_id WHERE k.name='Merge block'"));
         assertTrue(List.of(a.getID(), b.getID()).contains(Integer.parseInt(kept)));
+    }
+
+    @Test
+    void imageCaptionEditedInTheTaxonImagesIsStored() throws Exception {
+        int id = addTaxon("Sphaeroidinella", "dehiscens");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        int set = db.getImageRecordService().storeImageSet(0, List.of(new ImageRecord(0, "Old caption", "old.png")), r -> png.toByteArray());
+        db.getTaxonImageService().addTaxonImageSet(id, new TaxonImageSet(set, id, false));
+        db.commit();
+        select(row(id), row(id));
+        handlers.put("DialogImageSetOverview", w -> {
+            table(w, "jTableImageSet").getModel().setValueAt("New caption", 0, 2);
+            click(w, "jButtonClose");
+        });
+        handlers.put("DialogTaxonImages", w -> {
+            table(w, "jTableTaxonImage").setRowSelectionInterval(0, 0);
+            click(w, "jButtonEdit");
+            w.dispose();
+        });
+        run(((AbstractButton) field(taxaFrame, "jMenuItemImages"))::doClick);
+        assertEquals("New caption", queryString("SELECT i.caption FROM SBIMAGE i JOIN IMAGE_SETMBR m ON i.image_id=m.image_id WHERE m.image_set_id=?", set));
     }
 
     static JTable table(Window w, String name) {
