@@ -1118,6 +1118,7 @@ public class FrameInterpretations
                 {
                   String comments = "Generated in Schemes & Interpretations";
                   panels.add(parent.getChartManager().addPanelTemplate(pType, scheme.toString(), comments, 0, null, scheme, true));
+                  sbdb.commit();
                   schemeAdded = true;
                 }
               }

@@ -2343,6 +2343,7 @@ public class FrameSamples extends SBFrame {
 						String comments = "Samples & Interpretations";
 						try {
 							panels.add(parent.getChartManager().addPanelTemplate(pType, scheme.toString(), comments, 0, null, scheme, true));
+							sbdb.commit();
 						} catch (SBPermissionException pe) {
 							JOptionPane.showMessageDialog(this, pe.getMessage(), this.getTitle(), JOptionPane.WARNING_MESSAGE);
 							return;

@@ -3551,6 +3551,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                 parent.parent.getChartManager().addPanelTemplate(p.getPanelType(),
                         dialog.name, dialog.comments, dialog.projID,
                         p, null, true);
+                sbdb.commit();
                 JOptionPane.showMessageDialog(this, "New template created.", "Success", JOptionPane.INFORMATION_MESSAGE);
             }
 
