@@ -118,6 +118,7 @@ public class TxGroupSet extends Observable implements Comparable<TxGroupSet>, Sb
             ps.executeUpdate();
         }
         writeMembers(db, id, groups);
+        db.commit();
         this.name = name;
         this.projID = projID;
         this.groups = new LinkedList<>(groups);

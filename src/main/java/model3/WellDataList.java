@@ -159,6 +159,7 @@ public abstract class WellDataList<T> extends WeakObservable {
     /** Writes this list over the rows of well toWell in the list's own database. */
     public void store(int toWell) throws SQLException {
         rewrite(sbdb, toWell);
+        sbdb.commit();
     }
 
     /** Replaces the list by the master table's rows of the well code (TABLE_MASTER.well_code). */

@@ -304,6 +304,7 @@ public class WsWell extends Well implements SbugsStatus {
             getMarkers().store(db, link.getWellID());
             link.resetParts();
         }
+        db.commit();
     }
 
     /** Writes the workspace interval lithology (matched lithologies) into the linked well. */
