@@ -139,6 +139,44 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals("New caption", queryString("SELECT i.caption FROM SBIMAGE i JOIN IMAGE_SETMBR m ON i.image_id=m.image_id WHERE m.image_set_id=?", set));
     }
 
+    @Test
+    void curveSetInactiveInTheWirelineLogsIsStored() throws Exception {
+        com.stratadata.model3.well.WellHeader h = new com.stratadata.model3.well.WellHeader();
+        h.setWellName("Curve well");
+        h.setWellCode(model3.Well.makeCode("Curve well"));
+        h.setSectionType(com.stratadata.model3.well.SectionType.WELL);
+        h.setUnits(com.stratadata.util.depth.DepthUnits.M);
+        model3.Well well = db.addWell(h);
+        db.commit();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:" + dir.resolve("db").toAbsolutePath());
+                java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO LOG_CURVE (well_id, abr) VALUES (?, 'GR')")) {
+            ps.setInt(1, well.getWellID());
+            ps.executeUpdate();
+        }
+        List<Boolean> done = new java.util.ArrayList<>();
+        handlers.put("DialogCurves", w -> {
+            table(w, "jTableCurves").getModel().setValueAt(false, 0, 7);
+            done.add(true);
+            w.dispose();
+        });
+        FrameWells wells = openFrame("jButtonWells", FrameWells.class);
+        RunningProgram.edt(() -> {
+            wells.addWellSelection(List.of(well));
+            ((JList<?>) field(wells, "jListWells")).setSelectedValue(well, true);
+            return null;
+        });
+        javax.swing.JMenu menu = (javax.swing.JMenu) field(wells, "jMenuWells");
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) != null && "Wireline logs...".equals(menu.getItem(i).getText())) {
+                run(menu.getItem(i)::doClick);
+            }
+        }
+        for (int i = 0; i < 100 && done.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("FALSE", queryString("SELECT active FROM LOG_CURVE WHERE well_id=?", well.getWellID()));
+    }
+
     static JTable table(Window w, String name) {
         try {
             return (JTable) field(w, name);
