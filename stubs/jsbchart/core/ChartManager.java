@@ -737,7 +737,6 @@ public class ChartManager {
         }
         if (sbdb != null) {
             sbdb.insertPanelTemplate(t);
-            sbdb.commit();
             t.setDb(sbdb);
         }
         panels.add(t);
@@ -800,6 +799,9 @@ public class ChartManager {
                 b.updatePanels(sbdb, occs);
             }
             deletePanelTemplate(p.getID());
+        }
+        if (sbdb != null) {
+            sbdb.commit();
         }
     }
 

@@ -253,6 +253,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             ((TaxonImageServiceDbImpl) getTaxonImageService()).removeTaxonImageSet(specID, imageSet);
         }
         getImageRecordService().deleteImageRecords(imageSet.getImageSetID());
+        self().commit();
         getTaxonImageService().notifyListeners(specID);
     }
 
@@ -763,6 +764,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             group.addTaxa(taxa);
         }
         self().updateAuditTrail("TXGROUP", new String[]{"INSERT " + name});
+        self().notifyObservers(group);
         return group;
     }
 
@@ -778,6 +780,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             }
         }
         self().updateAuditTrail("TXGROUP", new String[]{"DELETE " + group.getName()});
+        self().notifyObservers(group);
     }
 
     /** The taxa of a group: its own and, with genera, those of its member genera. */

@@ -183,7 +183,13 @@ public class TaxonImageServiceDbImpl implements TaxonImageService {
 
     @Override
     public void setTaxonImageSetType(int specID, TaxonImageSet imageSet, boolean isType) {
-        addTaxonImageSet(specID, new TaxonImageSet(imageSet.getImageSetID(), specID, isType));
+        imageSet.setType(isType);
+        addTaxonImageSet(specID, imageSet);
+        try {
+            sbdb.commit();
+        } catch (SQLException e) {
+            throw SuppressedSQLException.withoutRollback(e);
+        }
     }
 
     @Override

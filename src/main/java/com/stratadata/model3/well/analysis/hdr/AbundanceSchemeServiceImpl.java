@@ -114,6 +114,7 @@ public class AbundanceSchemeServiceImpl implements AbundanceSchemeService {
             }
             writeEntries(id, scheme);
             sbdb.updateAuditTrail("ABNSCHEME", new String[]{"INSERT " + scheme.getName()});
+            sbdb.commit();
             return findAbundanceScheme(id).orElseThrow();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
@@ -130,6 +131,7 @@ public class AbundanceSchemeServiceImpl implements AbundanceSchemeService {
             ps.setInt(4, scheme.getAbnSchID());
             ps.executeUpdate();
             writeEntries(scheme.getAbnSchID(), scheme);
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
