@@ -85,6 +85,8 @@ abstract class ProgramJobsTestBase {
     final List<String> errors = Collections.synchronizedList(new ArrayList<>());
     /** Answers for the next option panes, in turn: a button's label, an option value, or an input. */
     final List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+    /** The messages of the option panes answered, in turn. */
+    final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger licenceRefusals = new AtomicInteger();
     /** Whether a dialog with no handler is closed as an error; a test class that drives its dialogs itself turns it off. */
     boolean closeStrayDialogs = true;
@@ -498,6 +500,7 @@ abstract class ProgramJobsTestBase {
     private void answer(JDialog d, JOptionPane pane) {
         Object[] options = pane.getOptions();
         Object first = options != null ? options[0] : JOptionPane.YES_OPTION;
+        messages.add(String.valueOf(pane.getMessage()));
         if (String.valueOf(pane.getMessage()).contains("licence")) {
             licenceRefusals.incrementAndGet();
             pane.setValue(first);
@@ -508,22 +511,16 @@ abstract class ProgramJobsTestBase {
             pane.setValue(first);
         } else {
             Object a = answers.remove(0);
-            if (pane.getWantsInput()) {
+            if (a instanceof String label && findButton(pane, label) != null) {
+                findButton(pane, label).doClick();
+            } else if (pane.getWantsInput()) {
                 pane.setInputValue(a);
                 pane.setValue(JOptionPane.OK_OPTION);
-            } else if (!(a instanceof String label && clickButton(pane, label))) {
+            } else {
                 pane.setValue(a);
             }
         }
         d.dispose();
-    }
-
-    private static boolean clickButton(Container c, String label) {
-        AbstractButton b = findButton(c, label);
-        if (b != null) {
-            b.doClick();
-        }
-        return b != null;
     }
 
     static AbstractButton findButton(Container c, String text) {

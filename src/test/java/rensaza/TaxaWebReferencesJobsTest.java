@@ -2,6 +2,8 @@ package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 
@@ -27,26 +29,18 @@ class TaxaWebReferencesJobsTest extends ProgramJobsTestBase {
         author(addTaxon("Orbulina", "universa"), "d'Orbigny 1839");
         author(addTaxon("Globigerina", "bulloides"), "d'Orbigny 1826");
         int falconensis = addTaxon("Globigerina", "falconensis");
-        // the update offer is answered with its second button, so the panes are answered here
-        watcher.interrupt();
-        try {
-            clickLater(frameTaxa, "jButtonWebRefs");
-            DialogConfigureWebCitationServices services = waitFor(DialogConfigureWebCitationServices.class);
-            edt(() -> {
-                JCheckBox[] boxes = (JCheckBox[]) field(services, "checkBoxes");
-                for (int i = 0; i < boxes.length; i++) {
-                    boxes[i].setSelected(i == 0);
-                }
-                click(services, "jButtonOK");
-                return null;
-            });
-            WritesStoredJobsTest.press("3 of 3 taxa were found.", "Add and replace existing");
-            assertEquals("1 taxa updated.", WritesStoredJobsTest.press("", "OK"));
-        } finally {
-            watcher = new Thread(this::watchDialogs);
-            watcher.setDaemon(true);
-            watcher.start();
-        }
+        handlers.put("DialogConfigureWebCitationServices", w -> {
+            JCheckBox[] boxes = field(w, "checkBoxes");
+            for (int i = 0; i < boxes.length; i++) {
+                boxes[i].setSelected(i == 0);
+            }
+            click(w, "jButtonOK");
+        });
+        answers.add("Add and replace existing");
+        messages.clear();
+        run(((AbstractButton) field(frameTaxa, "jButtonWebRefs"))::doClick);
+        until(() -> messages.size() == 2);
+        assertEquals(List.of("3 of 3 taxa were found.", "1 taxa updated."), List.of(messages.get(0).split("\n")[0], messages.get(1)));
         assertEquals("Blow 1959", queryString("SELECT author FROM SPECIES WHERE spec_id=?", falconensis));
     }
 

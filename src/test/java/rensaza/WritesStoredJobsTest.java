@@ -7,9 +7,7 @@ import java.awt.Window;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import com.stratadata.model3.image.ImageRecord;
@@ -76,36 +74,24 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         cm.addBlockTemplate(new BlockTemplate(0, "Merge block", "", 0, BlockType.WELL, null, List.of(new PanelOcc(b.getID()))));
         db.commit();
         FrameChart charts = openFrame("jButtonCharts", FrameChart.class);
-        // The merge asks which template to keep in an input pane: its own OK button takes the
-        // choice (the first selected), so the dialogs are answered here rather than by the watcher.
-        watcher.interrupt();
-        try {
-            clickLater(charts, "jButtonPanelTemplates");
-            DialogPanelTemplates d = waitFor(DialogPanelTemplates.class);
-            edt(() -> {
-                click(d, "jButtonSearch");
-                JTable t = table(d, "jTablePanels");
-                List<?> templates = ((TableModelPanelTemplates) field(d, "model")).getTemplates();
-                for (int r = 0; r < t.getRowCount(); r++) {
-                    int id = ((PanelTemplate) templates.get(t.convertRowIndexToModel(r))).getID();
-                    if (id == a.getID() || id == b.getID()) {
-                        t.addRowSelectionInterval(r, r);
-                    }
+        handlers.put("DialogPanelTemplates", w -> {
+            click(w, "jButtonSearch");
+            JTable t = table(w, "jTablePanels");
+            List<?> templates = ((TableModelPanelTemplates) field(w, "model")).getTemplates();
+            for (int r = 0; r < t.getRowCount(); r++) {
+                int id = ((PanelTemplate) templates.get(t.convertRowIndexToModel(r))).getID();
+                if (id == a.getID() || id == b.getID()) {
+                    t.addRowSelectionInterval(r, r);
                 }
-                return null;
-            });
-            clickLater(d, "jButtonMerge");
-            press("Select the panel you wish to keep:", "OK");
-            press("Merge successful.", "OK");
-            edt(() -> {
-                d.dispose();
-                return null;
-            });
-        } finally {
-            watcher = new Thread(this::watchDialogs);
-            watcher.setDaemon(true);
-            watcher.start();
-        }
+            }
+            click(w, "jButtonMerge");
+            w.dispose();
+        });
+        // the input pane's own OK takes the template chosen to keep
+        answers.add("OK");
+        messages.clear();
+        run(((AbstractButton) field(charts, "jButtonPanelTemplates"))::doClick);
+        assertEquals("Merge successful.", messages.get(messages.size() - 1));
         String kept = queryString("SELECT panel_id FROM CHTPANL WHERE name IN ('Merge A', 'Merge B')");
         assertEquals("1", queryString("SELECT COUNT(*) FROM CHTPANL WHERE name IN ('Merge A', 'Merge B')"));
         assertEquals(kept, queryString("SELECT m.panel_id FROM CHTBLOCKMBR m JOIN CHTBLOCK k ON m.block_id=k.block_id WHERE k.name='Merge block'"));
@@ -172,29 +158,5 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * Waits for the option pane whose message starts so, presses its button of that label (its
-     * own button, so an input pane takes its choice) and answers the message.
-     */
-    static String press(String message, String label) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            String pressed = edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class) : null;
-                    if (pane != null && String.valueOf(pane.getMessage()).startsWith(message) && findButton(pane, label) != null) {
-                        findButton(pane, label).doClick();
-                        return String.valueOf(pane.getMessage());
-                    }
-                }
-                return null;
-            });
-            if (pressed != null) {
-                return pressed;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no pane: " + message);
     }
 }
