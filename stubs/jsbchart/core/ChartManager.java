@@ -1017,11 +1017,24 @@ public class ChartManager {
             ws.panels.add(copy);
         }
     }
-    /** Puts copies of a chart's template and of its blocks' and panels' templates into a workspace's manager. */
-    public static void copyToWs(ChartManager from, ChartManager ws, Chart chart, Object options) {
+    /**
+     * Puts copies of a chart's template and of its blocks' and panels' templates into a workspace's manager, the
+     * blocks' wells into its workspace (linked to the database wells, whose data writeXML writes), and the data types
+     * of the blocks' panels into dataTypes.
+     */
+    public static void copyToWs(ChartManager from, ChartManager ws, Chart chart, Set<Integer> dataTypes) throws SQLException, SBException {
         ws.markWorkspace();
         for (ChartBlockBase<?, ?> b : chart.getBlockList()) {
+            if (b.getWell() != null) {
+                ws.sbdb.addWellToWorkspace(b.getWell());
+            }
             BlockTemplate t = b.getTemplate();
+            for (PanelOcc o : t == null || dataTypes == null ? List.<PanelOcc>of() : t.getPanels()) {
+                PanelTemplate p = from.findPanel(o.getPanelID());
+                if (p != null) {
+                    dataTypes.add(p.getType().getDataType().getCode());
+                }
+            }
             if (t == null || ws.findBlock(t.getID()) != null) {
                 continue;
             }
@@ -1325,7 +1338,10 @@ public class ChartManager {
         return s == null ? "" : s;
     }
 
-    /** Writes a workspace manager's chart, block and panel templates as XML. */
+    /**
+     * Writes a workspace manager's chart, block and panel templates as XML; with the wells of its workspace, these
+     * go in the document that the database writes of the wells they are linked to (of the data types asked for).
+     */
     public static void writeXML(java.io.Writer out, SBdb db, ChartManager ws, List<java.io.File> files, java.util.Set<Integer> dataTypes)
             throws IOException {
         ws.load();
@@ -1366,7 +1382,24 @@ public class ChartManager {
             }
             charts.addContent(e);
         }
-        new org.jdom2.output.XMLOutputter(org.jdom2.output.Format.getPrettyFormat()).output(new org.jdom2.Document(charts), out);
+        List<model3.Well> wells = new ArrayList<>();
+        for (java.util.Iterator<model3.Well> it = ws.sbdb.getWellIterator(); it.hasNext();) {
+            if (it.next() instanceof model3.WsWell w && w.getLink() != null) {
+                wells.add(w.getLink());
+            }
+        }
+        org.jdom2.Element root = charts;
+        if (!wells.isEmpty()) {
+            java.io.StringWriter sw = new java.io.StringWriter();
+            try {
+                db.writeXML(sw, dataTypes, db, wells, true);
+                root = new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(sw.toString())).detachRootElement();
+            } catch (SQLException | org.jdom2.JDOMException e) {
+                throw new IOException(e);
+            }
+            root.addContent(charts);
+        }
+        new org.jdom2.output.XMLOutputter(org.jdom2.output.Format.getPrettyFormat()).output(new org.jdom2.Document(root), out);
     }
 
 }

@@ -236,12 +236,13 @@ public class IGDScheme extends Observable implements Comparable<IGDScheme>, SBRe
         return link;
     }
 
-    /** Links this (workspace) scheme to a database scheme, whose units are read for matching. */
+    /** Links this (workspace) scheme to a database scheme, whose units are read for matching, and its units to those of the same name. */
     public void setLink(IGDScheme link) throws SQLException {
         if (link != null) {
             link.loadUnits();
         }
         this.link = link;
+        linkUnits();
     }
 
     public Color getStatus() {
@@ -999,13 +1000,10 @@ public class IGDScheme extends Observable implements Comparable<IGDScheme>, SBRe
 
     // ---- workspace matching ----
 
-    /** Links this workspace scheme's units to the units of the same name in the linked scheme. */
+    /** Links this workspace scheme's units to the units of the same name in the linked scheme (none when unlinked). */
     public void linkUnits() throws SQLException {
-        if (link == null) {
-            return;
-        }
         for (IGDUnitBase u : getUnitBases()) {
-            u.setLink(link.findUnitBase(u.getName()), null);
+            u.setLink(link == null ? null : link.findUnitBase(u.getName()), null);
         }
     }
 

@@ -209,6 +209,12 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
      */
     public void writeXML(java.io.Writer out, java.util.Set<Integer> dataTypes, SBdb db, List<java.io.File> files,
             boolean standalone, boolean includeReferences) throws IOException, SQLException {
+        writeXML(out, dataTypes, db, loadedWells.values(), standalone);
+    }
+
+    /** As {@link #writeXML(java.io.Writer, java.util.Set, SBdb, List, boolean, boolean)}, for the given wells of this database (a chart's). */
+    public void writeXML(java.io.Writer out, java.util.Set<Integer> dataTypes, SBdb db, java.util.Collection<Well> wellList,
+            boolean standalone) throws IOException, SQLException {
         java.util.Set<Integer> types = dataTypes == null ? java.util.Collections.emptySet() : dataTypes;
         boolean all = types.isEmpty();
         org.jdom2.Element root = new org.jdom2.Element(XML_ROOT).setAttribute("version", MODEL_VERSION);
@@ -218,7 +224,7 @@ public abstract class SBdbWellsPart extends SBdbConnectionPart {
         }
         org.jdom2.Element wells = new org.jdom2.Element("Wells");
         WorkspaceXML parts = new WorkspaceXML(db(), types);
-        for (Well w : loadedWells.values()) {
+        for (Well w : wellList) {
             org.jdom2.Element we = w.getHeader().toXML().setAttribute("id", Integer.toString(w.getWellID()));
             boolean samples = all || types.contains(DataType.SAMPLES.getCode());
             // versions, cores, casing and markers, and the samples they name

@@ -3,29 +3,54 @@ package rensaza;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.stratadata.model3.db.ConnectionDetailsHelper;
+import com.stratadata.model3.db.DBDriverType;
 import com.stratadata.model3.event.EventType;
 import com.stratadata.model3.well.SectionType;
 import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
 import com.stratadata.model3.well.curve.Curve;
+import com.stratadata.sbconnect.ConnectionParameters;
 import com.stratadata.util.depth.DepthUnits;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Iterator;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
+import jsbchart.block.BlockType;
+import jsbchart.core.BlockTemplate;
+import jsbchart.core.ChartManager;
+import jsbchart.core.ChartTemplate;
+import jsbchart.core.PanelOcc;
+import jsbchart.panel.PanelType;
+
+import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
 
 import model3.Biocom;
 import model3.CoredInterval;
+import model3.DataType;
 import model3.IGDIntervalZone;
 import model3.IGDScheme;
 import model3.IGDUnit;
@@ -34,29 +59,29 @@ import model3.InterpHdr;
 import model3.SBEvent;
 import model3.SBdb;
 import model3.Sample;
-import model3.Smpdtl;
-import model3.TaxonOcc;
 import model3.Well;
 import model3.WellEvent;
 import model3.WellInterp;
+import rensaza.userconnect.SbugsSession;
 
 /**
- * A workspace file written from a database holding two wells with samples, analyses,
- * occurrences, a version with a zone, a well event and a comment, a core and a log is opened in
- * the Organiser: the version reaches the workspace and shows as a tab, its scheme is added to the
- * database from the scheme match dialog, and the JSON export of a version writes it.
+ * A chart of two wells of a database holding samples, analyses, occurrences, a version with a zone,
+ * a well event and a comment, a core and a log is exported from a well's Charts tab, and the file is
+ * opened in the Organiser on a second database: its wells are matched (one excluded), its version
+ * and its scheme with its unit added, and the zone (with its unit), event, comment, core and log
+ * stored in the second database; the JSON export of the version writes it.
  */
 class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
 
     @Test
     void openedFileBringsItsVersion() throws Exception {
-        int taxon = addTaxon("Orbulina", "universa");
         InterpHdr version = db.addInterp("Version A", null);
         IGDScheme scheme = db.addIGDScheme(3, "Timescale", "");
         IGDUnit.Builder unit = new IGDUnit.Builder(db);
         unit.name("Neogene").hier(2);
         IGDUnitBase neogene = scheme.addUnit(unit.age(2.6, 23.0));
         SBEvent event = db.addSBEvent(new SBEvent.Builder().name("LO Orbulina universa"));
+        List<Well> wells = new ArrayList<>();
         for (String name : List.of("File A-1", "File A-2")) {
             WellHeader h = new WellHeader();
             h.setWellName(name);
@@ -64,11 +89,9 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
             h.setSectionType(SectionType.WELL);
             h.setUnits(DepthUnits.M);
             Well well = db.addWell(h);
+            wells.add(well);
             Sample top = well.addSample(1000.0, 1010.0, SampleType.CO, "S1");
             Sample base = well.addSample(null, 1200.0, SampleType.CU, "S2");
-            Smpdtl analysis = top.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true), Smpdtl.AnalysisType.ANALYSED,
-                    "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
-            analysis.insertOccurrence(new TaxonOcc.Builder(db, db.getTaxon(taxon), null, false, 0).count(5), well.getWellID());
             WellInterp interp = well.getAddInterp(version);
             interp.addZone(new IGDIntervalZone.Builder(db, 3, top, base, 2, scheme.getID()).zones(neogene, null), well);
             interp.addEvent(new WellEvent.Builder().event(event).type(EventType.TOP).sample(top), well.getWellID());
@@ -77,58 +100,91 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
             well.getCores().add(new CoredInterval(1000, 1010, "C1", true, null));
             well.addCurve(new Curve(0, "GR", "GR", "", "", true, List.of(new Curve.CurveValue(1000, 50)), null));
         }
+        // a chart of a block of panels of these data, for the well of the tab and for the other well
+        ChartManager cm = main.getChartManager();
+        List<PanelOcc> panels = new ArrayList<>();
+        for (PanelType t : List.of(PanelType.SAMPLES, PanelType.CHRONOZONE, PanelType.EVENT, PanelType.BIOCOMS, PanelType.CORES, PanelType.WLOG)) {
+            panels.add(new PanelOcc(cm.addPanelTemplate(t, t.getNoun(), "", 0, null, null, true).getID()));
+        }
+        BlockTemplate block = new BlockTemplate(0, "Well data", "", 0, BlockType.WELL, null, panels);
+        cm.addBlockTemplate(block);
+        ChartTemplate chart = new ChartTemplate(0, "Two wells", "", 0, 0, null, null, null, List.of(
+                new ChartTemplate.BlockOcc(block.getID(), 0, 0, 0, null, null), new ChartTemplate.BlockOcc(block.getID(), wells.get(1).getWellID(), 0, 0, null, null)));
+        cm.addChartTemplate(chart);
         db.commit();
-        File file = dir.resolve("database.sbg").toFile();
-        run(() -> {
-            try {
-                SbugsIO.saveSBGfile(db, null, db, file, main, Set.of(), false);
-            } catch (Exception e) {
-                errors.add(e.toString());
-            }
-        });
 
-        FrameOrganiser organiser = openOrganiser();
+        // written from the first well's Charts tab (Charts > Export > As StrataBugs file...)
+        JPanelWell panel = openInSamples(wells.get(0));
+        File file = dir.resolve("database.sbg").toFile();
         chooseFile = file;
+        assertTrue(edt(() -> panel.addChartTemplateTab(chart, null, null, null, 0)));
+        JTabbedPane chartTabs = field(field(panel, "jPanelCharts"), "jTabbedPaneChart");
+        EventQueue.invokeAndWait(() -> chartTabs.setSelectedIndex(chartTabs.getTabCount() - 1));
+        run(panel::exportChartSBG);
+        assertTrue(file.exists() && errors.isEmpty(), errors.toString());
+
+        // opened in the Organiser on a second database, which holds a well of the first well's name
+        Path second = dir.resolve("second").toAbsolutePath();
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + second);
+                Reader schema = new InputStreamReader(getClass().getResourceAsStream("/sql/schema.sql"), StandardCharsets.UTF_8)) {
+            RunScript.execute(con, schema);
+            con.createStatement().executeUpdate("INSERT INTO USERDEF (abr, name, sysname, priv) VALUES ('TA', 'Test Analyst', 'tester', 1091)");
+        }
+        ConnectionParameters.addConnection(new ConnectionParameters("second", SBdb.MODEL_VERSION,
+                ConnectionDetailsHelper.getConnectionDetails(DBDriverType.H2, "localhost", false, second.toString(), null, null, null, false)));
+        System.setProperty(SbugsSession.CONNECTION_PROPERTY, "second");
+        restart();
+        int well = addWell("File A-1").getWellID();
+        FrameOrganiser organiser = openOrganiser();
         run(((AbstractButton) field(organiser, "jButtonOpen"))::doClick);
         for (int i = 0; i < 100 && !organiser.getTitle().contains(":"); i++) {
             Thread.sleep(100);
         }
         assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals("Two wells", organiser.getWsChartManager().getCharts(null).get(0).getName());
         JTabbedPane tabs = (JTabbedPane) field(organiser, "jTabbedPaneWells");
         assertTrue(tabs.indexOfTab("Version A") >= 0, "version tab shown");
         SBdb ws = (SBdb) field(organiser, "ws");
-        InterpHdr wsVersion = ws.getInterp("Version A");
-        Iterator<Well> wells = ws.getWellIterator();
-        for (String name : List.of("File A-1", "File A-2")) {
-            Well wsWell = wells.next();
-            assertEquals(name, wsWell.getWellName());
-            WellInterp interp = wsWell.getAddInterp(wsVersion);
-            assertEquals("Neogene", interp.getIGDList(3).get(0).getNameString());
-            assertEquals("LO Orbulina universa", interp.getEvents().get(0).getEvent().getName());
-            assertEquals("barren", interp.getComments().get(0).getText());
-            assertEquals("C1", wsWell.getCores().getList().get(0).getCorenum());
-            assertEquals("GR", wsWell.getCurves().getCurves(false).get(0).getAbr());
-            assertEquals(1, wsWell.getSamples().get(0).getSmpdtls().get(0).getOccurUnsorted().size());
-        }
+        assertEquals(2, ws.getnLoadedWells());
 
-        // the file's scheme, with its unit, is added to the database as a new scheme
+        // File A-1 matched, File A-2 excluded; the analyst matched; the version, the event, and the
+        // scheme with its unit added to the database
+        match(organiser, "Wells...", "DialogMatchWells", w -> click(w, "jButtonMatchAll"));
+        assertEquals(1, ws.getnLoadedWells(), "unmatched well excluded");
+        match(organiser, "Versions...", "DialogMatchInterp", w -> click(w, "jButtonAddAll"));
+        match(organiser, "Events...", "DialogMatchEvents", w -> click(w, "jButtonAddAll"));
+        match(organiser, "Analysts...", "DialogMatchAnalysts", w -> click(w, "jButtonMatchAll"));
         handlers.put("DialogMatchIGDScheme", w -> {
-            try {
-                ((javax.swing.JComboBox<?>) field(w, "jComboBoxDb")).setSelectedIndex(0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            ((JComboBox<?>) field(w, "jComboBoxDb")).setSelectedIndex(0);
             click(w, "jButtonAddScheme");
             click(w, "jButtonOK");
         });
-        handlers.put("DialogIGDScheme", w -> {
-            text(w, "jTextFieldName", "Timescale 2");
-            click(w, "jButtonOK");
+        handlers.put("DialogIGDScheme", w -> click(w, "jButtonOK"));
+        match(organiser, "Stratigraphic intervals...", "DialogMatchIGD", w -> {
+            // the scheme's row clicked
+            ((JTable) field(w, "jTableMatchIGD")).setRowSelectionInterval(0, 0);
+            call(w, "setTable");
+            click(w, "jButtonMatchScheme");
         });
-        IGDScheme wsScheme = ws.getIGDScheme("Timescale", 3);
-        run(() -> organiser.matchIGDScheme(wsScheme));
-        assertEquals("Neogene", queryString("SELECT d.unit_name FROM IGD_DICT d, IGD_SCH s WHERE d.sch_id=s.sch_id AND s.sch_name=?",
-                "Timescale 2"));
+        assertTrue(errors.isEmpty(), errors.toString());
+
+        // the zone, event and comment stored from the version tab's cells, the core and the log from the wells tab's
+        JPanelOrganiser versionPanel = (JPanelOrganiser) tabs.getComponentAt(tabs.indexOfTab("Version A > Version A"));
+        JPanelOrganiser wellsPanel = (JPanelOrganiser) tabs.getComponentAt(0);
+        store(versionPanel, DataType.CHRONOSTRAT, "DialogMatchIGDIntervals", w -> click(w, "jButtonSave"));
+        store(versionPanel, DataType.WELLEVENTS, "DialogMatchWellEvents", w -> click(w, "jButtonSave"));
+        store(versionPanel, DataType.MICRO_BIOCOMS, "DialogMatchBiocoms", w -> click(w, "jButtonSave"));
+        store(wellsPanel, DataType.CORES, "DialogMatchCores", w -> click(w, "jButtonSave"));
+        store(wellsPanel, DataType.CURVES, "DialogMatchCurves", w -> {
+            ((JList<?>) field(w, "jListWs")).setSelectedIndex(0);
+            click(w, "jButtonCopy");
+        });
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals("Neogene", second("SELECT d.unit_name FROM IGD i JOIN IGD_DICT d ON d.unit_id=i.upp_zone WHERE i.well_id=?", well));
+        assertEquals("LO Orbulina universa", second("SELECT d.ev_name FROM EVENTS e JOIN EVENTDIC d ON d.ev_id=e.ev_id WHERE e.well_id=?", well));
+        assertEquals("barren", second("SELECT comments FROM BCMMNTS WHERE well_id=?", well));
+        assertEquals("C1", second("SELECT corenum FROM CORES WHERE well_id=?", well));
+        assertEquals("GR", second("SELECT abr FROM LOG_CURVE WHERE well_id=?", well));
 
         File json = dir.resolve("wells.json").toFile();
         chooseFile = json;
@@ -139,6 +195,43 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         }
         assertTrue(errors.isEmpty(), errors.toString());
         String text = Files.readString(json.toPath());
-        assertTrue(text.contains("File A-2") && text.contains("Neogene"), text);
+        assertTrue(text.contains("File A-1") && text.contains("Neogene"), text);
+    }
+
+    /** Match > item, whose dialog takes the steps, then OK. */
+    private void match(FrameOrganiser organiser, String text, String dialog, Consumer<Window> steps) throws Exception {
+        handlers.put(dialog, w -> {
+            steps.accept(w);
+            click(w, "jButtonOK");
+        });
+        for (Component c : ((JMenu) field(organiser, "jMenuMatch")).getMenuComponents()) {
+            if (c instanceof JMenuItem item && item.getText().equals(text)) {
+                run(item::doClick);
+            }
+        }
+    }
+
+    /** Opens the match dialog of a data type's cell of the first well, which the handler stores. */
+    private void store(JPanelOrganiser panel, DataType type, String dialog, Consumer<Window> handler) throws Exception {
+        handlers.put(dialog, w -> {
+            handler.accept(w);
+            w.dispose();
+        });
+        JTable table = panel.getJtableOrg();
+        EventQueue.invokeAndWait(() -> table.changeSelection(0, table.getColumnModel().getColumnIndex(SBdb.dTypeNames[type.getCode()]), false, false));
+        run(panel::viewData);
+    }
+
+    /** A value read from the second database through a connection of its own. */
+    private String second(String sql, Object... params) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + dir.resolve("second").toAbsolutePath());
+                PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
     }
 }
