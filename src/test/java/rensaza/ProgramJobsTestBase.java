@@ -119,14 +119,7 @@ abstract class ProgramJobsTestBase {
     @BeforeAll
     void startAndOpenTaxaDB() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Path dbFile = dir.resolve("db").toAbsolutePath();
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + dbFile);
-                Reader schema = new InputStreamReader(getClass().getResourceAsStream("/sql/schema.sql"), StandardCharsets.UTF_8);
-                Statement stmt = con.createStatement()) {
-            RunScript.execute(con, schema);
-            stmt.executeUpdate("INSERT INTO USERDEF (abr, name, sysname, priv) VALUES ('TA', 'Test Analyst', 'tester', 1091)");
-            stmt.executeUpdate("INSERT INTO CATEGORY (cat_mnem, name, disc) VALUES ('PF', 'Planktonic forams', '" + Discipline.values()[0].name() + "')");
-        }
+        Path dbFile = makeDatabase("db");
         System.setProperty(ConnectionParameters.FILE_PROPERTY, dir.resolve("connections.properties").toString());
         ConnectionParameters.addConnection(new ConnectionParameters("taxa", SBdb.MODEL_VERSION,
                 ConnectionDetailsHelper.getConnectionDetails(DBDriverType.H2, "localhost", false, dbFile.toString(), null, null, null, false)));
@@ -162,6 +155,19 @@ abstract class ProgramJobsTestBase {
                 w.dispose();
             }
         });
+    }
+
+    /** Makes an H2 database of the name from the shipped schema (analyst TA, category PF) and answers its path. */
+    static Path makeDatabase(String name) throws Exception {
+        Path file = dir.resolve(name).toAbsolutePath();
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + file);
+                Reader schema = new InputStreamReader(ProgramJobsTestBase.class.getResourceAsStream("/sql/schema.sql"), StandardCharsets.UTF_8);
+                Statement stmt = con.createStatement()) {
+            RunScript.execute(con, schema);
+            stmt.executeUpdate("INSERT INTO USERDEF (abr, name, sysname, priv) VALUES ('TA', 'Test Analyst', 'tester', 1091)");
+            stmt.executeUpdate("INSERT INTO CATEGORY (cat_mnem, name, disc) VALUES ('PF', 'Planktonic forams', '" + Discipline.values()[0].name() + "')");
+        }
+        return file;
     }
 
     /** Clicks a main window button and returns the window of the type that it shows. */
@@ -288,7 +294,12 @@ abstract class ProgramJobsTestBase {
 
     /** A value read through a connection of its own, so only committed rows are seen. */
     String queryString(String sql, Object... params) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + dir.resolve("db").toAbsolutePath());
+        return queryIn("db", sql, params);
+    }
+
+    /** A value read from the named database of {@link #makeDatabase} through a connection of its own. */
+    static String queryIn(String database, String sql, Object... params) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + dir.resolve(database).toAbsolutePath());
                 PreparedStatement ps = con.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.stratadata.sbconnect.ConnectionParameters;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -28,7 +25,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -149,13 +145,7 @@ class StartAdminJobsTest extends ProgramJobsTestBase {
     @Test
     @Order(4)
     void connectionEnteredIsStoredAndUsedAtTheNextStart() throws Exception {
-        Path second = dir.resolve("second").toAbsolutePath();
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + second);
-                Reader schema = new InputStreamReader(getClass().getResourceAsStream("/sql/schema.sql"), StandardCharsets.UTF_8);
-                Statement stmt = con.createStatement()) {
-            RunScript.execute(con, schema);
-            stmt.executeUpdate("INSERT INTO USERDEF (abr, name, sysname, priv) VALUES ('TA', 'Test Analyst', 'tester', 1091)");
-        }
+        Path second = makeDatabase("second");
         // nothing stored: Change database... asks for a new connection
         System.setProperty(ConnectionParameters.FILE_PROPERTY, dir.resolve("new.properties").toString());
         System.setProperty(SbugsSession.CONNECTION_PROPERTY, "Second");
