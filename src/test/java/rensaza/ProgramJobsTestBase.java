@@ -320,6 +320,8 @@ abstract class ProgramJobsTestBase {
     /** Runs the action on the EDT and waits until it and the dialogs it opened are done. */
     void run(Runnable action) throws Exception {
         EventQueue.invokeLater(action);
+        // done at once, or up to the modal dialog it shows
+        settle();
         Thread.sleep(500);
         for (int i = 0; i < 100 && modalShowing(); i++) {
             Thread.sleep(100);
