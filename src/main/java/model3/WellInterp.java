@@ -85,6 +85,20 @@ public class WellInterp extends Observable {
         return null;
     }
 
+    /** Number of records of an interpretation data type (DataType code) in this interpretation. */
+    int count(int dataType) {
+        DataType dt = DataType.get(dataType);
+        return switch (dt) {
+            case PALAEOENV -> envs.size();
+            case SQPICKS -> picks.size();
+            case WELLEVENTS -> events.size();
+            case INTCOM -> intcoms.size();
+            case FAULTS -> faults.size();
+            case LOC -> loc == null ? 0 : loc.getSize();
+            default -> dt.getDiscID() != '\0' ? getComments(dt.getDiscID()).size() : zoneList(dt.getIGDType()).size();
+        };
+    }
+
     // ---- reading ----
 
     /** Reads all the interpretation's data of the well (again). */

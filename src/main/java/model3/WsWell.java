@@ -268,6 +268,25 @@ public class WsWell extends Well implements SbugsStatus {
             c = tvdStatus;
             ws = getTVDlist(false).getSize();
             db = link == null ? 0 : link.getTVDlist(false).getSize();
+        } else if (dataType == DataType.SAMPLE_LITHOLOGY.getCode()) {
+            updateSampleLithologyStatus(false);
+            c = sampleLithologyStatus;
+            ws = (int) getSamples().stream().filter(s -> !s.getLithology().getLithology().isEmpty()).count();
+            db = link == null ? 0 : (int) link.getSamples().stream().filter(s -> !s.getLithology().getLithology().isEmpty()).count();
+        } else if (dataType == DataType.CURVES.getCode()) {
+            ws = getCurves().getCurves(false).size();
+            db = link == null ? 0 : link.getCurves().getCurves(false).size();
+            c = link == null ? NOTSTORED : compare(ws, db, ws == db);
+        } else if (DataType.getChecked(dataType).isInterp()) {
+            // the workspace version's data against the linked well's data of the version it is linked to
+            WellInterp wi = getInterp(interpID);
+            WellInterp dbi = wi == null ? null : linkInterp(wi.getHeader().getLink());
+            if (dbi != null && !dbi.hasData() && !dbi.hasData(25)) {
+                dbi.load();
+            }
+            ws = wi == null ? 0 : wi.count(dataType);
+            db = dbi == null ? 0 : dbi.count(dataType);
+            c = dbi == null ? NOTSTORED : compare(ws, db, ws == db);
         } else {
             char disc = SBdb.dt2discID(dataType);
             ws = getAnalyses(disc, null, 0).size();

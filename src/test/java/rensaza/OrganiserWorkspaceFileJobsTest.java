@@ -63,6 +63,7 @@ import model3.Well;
 import model3.WellEvent;
 import model3.WellInterp;
 import rensaza.userconnect.SbugsSession;
+import util.status.DTMonitor;
 
 /**
  * A chart of two wells of a database holding samples, analyses, occurrences, a version with a zone,
@@ -146,6 +147,12 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         assertTrue(tabs.indexOfTab("Version A") >= 0, "version tab shown");
         SBdb ws = (SBdb) field(organiser, "ws");
         assertEquals(2, ws.getnLoadedWells());
+        // the file's version data and logs counted in their tabs' cells
+        JPanelOrganiser fileVersion = (JPanelOrganiser) tabs.getComponentAt(tabs.indexOfTab("Version A"));
+        assertEquals("1/", cell(fileVersion, DataType.WELLEVENTS));
+        assertEquals("1/", cell(fileVersion, DataType.CHRONOSTRAT));
+        assertEquals("1/", cell(fileVersion, DataType.MICRO_BIOCOMS));
+        assertEquals("1/", cell((JPanelOrganiser) tabs.getComponentAt(0), DataType.CURVES));
 
         // File A-1 matched, File A-2 excluded; the analyst matched; the version, the event, and the
         // scheme with its unit added to the database
@@ -180,6 +187,9 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
             click(w, "jButtonCopy");
         });
         assertTrue(errors.isEmpty(), errors.toString());
+        // the cells count the workspace's and the linked well's (its linked version's) records
+        assertEquals("1/1", cell(versionPanel, DataType.WELLEVENTS));
+        assertEquals("1/1", cell(wellsPanel, DataType.CURVES));
         assertEquals("Neogene", second("SELECT d.unit_name FROM IGD i JOIN IGD_DICT d ON d.unit_id=i.upp_zone WHERE i.well_id=?", well));
         assertEquals("LO Orbulina universa", second("SELECT d.ev_name FROM EVENTS e JOIN EVENTDIC d ON d.ev_id=e.ev_id WHERE e.well_id=?", well));
         assertEquals("barren", second("SELECT comments FROM BCMMNTS WHERE well_id=?", well));
@@ -220,6 +230,14 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         JTable table = panel.getJtableOrg();
         EventQueue.invokeAndWait(() -> table.changeSelection(0, table.getColumnModel().getColumnIndex(SBdb.dTypeNames[type.getCode()]), false, false));
         run(panel::viewData);
+    }
+
+    /** The workspace and database texts of a data type's cell of the first well. */
+    private String cell(JPanelOrganiser panel, DataType type) throws Exception {
+        JTable table = panel.getJtableOrg();
+        DTMonitor m = edt(() -> (DTMonitor) table.getModel().getValueAt(0,
+                table.convertColumnIndexToModel(table.getColumnModel().getColumnIndex(SBdb.dTypeNames[type.getCode()]))));
+        return m.getStatusString() + "/" + m.dbStatusString();
     }
 
     /** A value read from the second database through a connection of its own. */
