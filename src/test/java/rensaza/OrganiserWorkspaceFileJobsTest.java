@@ -17,15 +17,8 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -45,7 +38,6 @@ import jsbchart.core.ChartTemplate;
 import jsbchart.core.PanelOcc;
 import jsbchart.panel.PanelType;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
 
 import model3.Biocom;
@@ -125,12 +117,7 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         assertTrue(file.exists() && errors.isEmpty(), errors.toString());
 
         // opened in the Organiser on a second database, which holds a well of the first well's name
-        Path second = dir.resolve("second").toAbsolutePath();
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + second);
-                Reader schema = new InputStreamReader(getClass().getResourceAsStream("/sql/schema.sql"), StandardCharsets.UTF_8)) {
-            RunScript.execute(con, schema);
-            con.createStatement().executeUpdate("INSERT INTO USERDEF (abr, name, sysname, priv) VALUES ('TA', 'Test Analyst', 'tester', 1091)");
-        }
+        Path second = makeDatabase("second");
         ConnectionParameters.addConnection(new ConnectionParameters("second", SBdb.MODEL_VERSION,
                 ConnectionDetailsHelper.getConnectionDetails(DBDriverType.H2, "localhost", false, second.toString(), null, null, null, false)));
         System.setProperty(SbugsSession.CONNECTION_PROPERTY, "second");
@@ -190,11 +177,11 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         // the cells count the workspace's and the linked well's (its linked version's) records
         assertEquals("1/1", cell(versionPanel, DataType.WELLEVENTS));
         assertEquals("1/1", cell(wellsPanel, DataType.CURVES));
-        assertEquals("Neogene", second("SELECT d.unit_name FROM IGD i JOIN IGD_DICT d ON d.unit_id=i.upp_zone WHERE i.well_id=?", well));
-        assertEquals("LO Orbulina universa", second("SELECT d.ev_name FROM EVENTS e JOIN EVENTDIC d ON d.ev_id=e.ev_id WHERE e.well_id=?", well));
-        assertEquals("barren", second("SELECT comments FROM BCMMNTS WHERE well_id=?", well));
-        assertEquals("C1", second("SELECT corenum FROM CORES WHERE well_id=?", well));
-        assertEquals("GR", second("SELECT abr FROM LOG_CURVE WHERE well_id=?", well));
+        assertEquals("Neogene", queryIn("second", "SELECT d.unit_name FROM IGD i JOIN IGD_DICT d ON d.unit_id=i.upp_zone WHERE i.well_id=?", well));
+        assertEquals("LO Orbulina universa", queryIn("second", "SELECT d.ev_name FROM EVENTS e JOIN EVENTDIC d ON d.ev_id=e.ev_id WHERE e.well_id=?", well));
+        assertEquals("barren", queryIn("second", "SELECT comments FROM BCMMNTS WHERE well_id=?", well));
+        assertEquals("C1", queryIn("second", "SELECT corenum FROM CORES WHERE well_id=?", well));
+        assertEquals("GR", queryIn("second", "SELECT abr FROM LOG_CURVE WHERE well_id=?", well));
 
         File json = dir.resolve("wells.json").toFile();
         chooseFile = json;
@@ -238,18 +225,5 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         DTMonitor m = edt(() -> (DTMonitor) table.getModel().getValueAt(0,
                 table.convertColumnIndexToModel(table.getColumnModel().getColumnIndex(SBdb.dTypeNames[type.getCode()]))));
         return m.getStatusString() + "/" + m.dbStatusString();
-    }
-
-    /** A value read from the second database through a connection of its own. */
-    private String second(String sql, Object... params) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + dir.resolve("second").toAbsolutePath());
-                PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 }
