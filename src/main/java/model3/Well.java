@@ -1428,6 +1428,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
     public void updateCurve(com.stratadata.model3.well.curve.Curve c) throws SQLException, SBPermissionException {
         checkWrite();
         getCurves().update(c);
+        sbdb.commit();
         setChanged();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -136,7 +137,26 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
 
     @Test
     void curveSetInactiveInTheWirelineLogsIsStored() throws Exception {
-        model3.Well well = addWell("Curve well");
+        int wellID = inWirelineLogs("Curve well", w -> table(w, "jTableCurves").getModel().setValueAt(false, 0, 7));
+        assertEquals("FALSE", queryString("SELECT active FROM LOG_CURVE WHERE well_id=?", wellID));
+    }
+
+    @Test
+    void curveEditedInTheWirelineLogsIsStored() throws Exception {
+        handlers.put("DialogCurve", w -> {
+            ((javax.swing.JTextArea) field(w, "jTextAreaComments")).setText("Edited");
+            click(w, "jButtonOK");
+        });
+        int wellID = inWirelineLogs("Edit curve well", w -> {
+            table(w, "jTableCurves").setRowSelectionInterval(0, 0);
+            click(w, "jButtonEdit");
+        });
+        assertEquals("Edited", queryString("SELECT comments FROM LOG_CURVE WHERE well_id=?", wellID));
+    }
+
+    /** Wells > Wireline logs... for a new well with one curve: the job is done in DialogCurves, which is then closed. */
+    private int inWirelineLogs(String wellName, Consumer<Window> job) throws Exception {
+        model3.Well well = addWell(wellName);
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:" + dir.resolve("db").toAbsolutePath());
                 java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO LOG_CURVE (well_id, abr) VALUES (?, 'GR')")) {
             ps.setInt(1, well.getWellID());
@@ -144,7 +164,7 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         }
         List<Boolean> done = new java.util.ArrayList<>();
         handlers.put("DialogCurves", w -> {
-            table(w, "jTableCurves").getModel().setValueAt(false, 0, 7);
+            job.accept(w);
             done.add(true);
             w.dispose();
         });
@@ -163,7 +183,46 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         for (int i = 0; i < 100 && done.isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals("FALSE", queryString("SELECT active FROM LOG_CURVE WHERE well_id=?", well.getWellID()));
+        return well.getWellID();
+    }
+
+    @Test
+    void overlayDesignedAndOkIsStored() throws Exception {
+        int specID = addTaxon("Globigerinoides", "ruber");
+        JPanelWell panel = openInSamples(addWell("Overlay design well"));
+        handlers.put("DialogOverlay", w -> {
+            text(w, "jTextFieldName", "Designed");
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel.parent, "jMenuItemNewOverlayActionPerformed", (Object) null));
+        FrameOverlay designer = main.getFrameOverlay();
+        designer.getOverlay().setCell(specID, 0, 0);
+        run(designer::okButtonClicked);
+        assertEquals(String.valueOf(specID), queryString("SELECT m.spec_id FROM OVERLAY_MBR m JOIN OVERLAY o ON m.overlay_id=o.overlay_id WHERE o.name='Designed'"));
+        // Samples' chart stays a listener of the chart engine (its panels have no template on a new database)
+        restart();
+    }
+
+    /** The Organiser's matches of cores and casing save the workspace well's into the linked database well. */
+    @Test
+    void coresAndCasingSavedFromTheOrganiserMatchAreStored() throws Exception {
+        model3.Well well = addWell("Organiser cores well");
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.getCores().add(new model3.CoredInterval(1000, 1010, "1", true, null));
+        run(() -> call(unchecked(() -> new DialogMatchCores(main, false, ws, wsWell, 'M')), "save"));
+        assertEquals(1, count("SELECT COUNT(*) FROM CORES WHERE well_id=?", well.getWellID()));
+        wsWell.getCasing().add(new model3.CasingPoint(500, "9 5/8"));
+        run(() -> call(unchecked(() -> new DialogMatchCasing(main, false, ws, wsWell, 'M')), "jButtonSaveActionPerformed", (Object) null));
+        assertEquals(1, count("SELECT COUNT(*) FROM CASING WHERE well_id=?", well.getWellID()));
+    }
+
+    static <T> T unchecked(java.util.concurrent.Callable<T> make) {
+        try {
+            return make.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JTable table(Window w, String name) {

@@ -551,6 +551,7 @@ public class OverlayJPanel extends JPanel implements Observer
          try {
             // A permission failure is shown as a warning, and the mode still toggles.
             overlay.storeMap();
+            commit();
          }
          catch ( SBPermissionException pe )
          {

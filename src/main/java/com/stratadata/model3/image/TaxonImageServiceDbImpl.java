@@ -168,6 +168,7 @@ public class TaxonImageServiceDbImpl implements TaxonImageService {
                 ps.setBoolean(3, imageSet.isType());
                 ps.executeUpdate();
             }
+            sbdb.commit();
         } catch (SQLException e) {
             throw SuppressedSQLException.withoutRollback(e);
         }
