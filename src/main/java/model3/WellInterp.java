@@ -1244,6 +1244,7 @@ public class WellInterp extends Observable {
         final LOC l = loc;
         l.add(node);
         storeLOC();
+        db.commit();
         setChanged();
         return new InterpEdit<>(db, this, l, "Add node", () -> {
             l.remove(node);
@@ -1264,6 +1265,7 @@ public class WellInterp extends Observable {
         final LOC l = loc;
         final LOCNode before = new LOCNode(node);
         setNode(l, node, depth, age, bnd);
+        db.commit();
         return new InterpEdit<>(db, this, l, "Move node",
                 () -> setNode(l, node, before.getDepth(), before.getAge(), before.getBnd()),
                 () -> setNode(l, node, depth, age, bnd));
@@ -1291,6 +1293,7 @@ public class WellInterp extends Observable {
         final LOC l = loc;
         l.remove(node);
         storeLOC();
+        db.commit();
         setChanged();
         return new InterpEdit<>(db, this, l, "Delete node", () -> {
             l.add(node);

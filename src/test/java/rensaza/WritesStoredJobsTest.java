@@ -203,6 +203,25 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         restart();
     }
 
+    @Test
+    void lineOfCorrelationNodeEditedInTheVersionTabIsStored() throws Exception {
+        model3.Well well = addWell("LOC well");
+        JPanelWellInterp interps = openInSamples(well).jPanelInterpretations;
+        edt(() -> {
+            interps.loadDefaultVersion();
+            interps.getInterp().addLOCNode(3, 100, 5, well.getWellID());
+            interps.getInterp().notifyObservers();
+            return null;
+        });
+        LOCTableModel loc = field(interps, "locModel");
+        edt(() -> {
+            loc.setValueAt("150", 0, 0);
+            return null;
+        });
+        assertEquals("150.0", queryString("SELECT depth FROM LOC WHERE well_id=?", well.getWellID()));
+        restart();
+    }
+
     /** The Organiser's matches of cores and casing save the workspace well's into the linked database well. */
     @Test
     void coresAndCasingSavedFromTheOrganiserMatchAreStored() throws Exception {
