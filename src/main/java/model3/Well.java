@@ -893,12 +893,13 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         }
     }
 
-    /** Stores a changed lithology list and answers the edit undoing it. */
+    /** Stores and commits a changed lithology list and answers the edit undoing it. */
     private javax.swing.undo.UndoableEdit applyLith(List<LithBase> before, List<LithBase> after)
             throws SQLException, SBException {
         after.sort(null);
         LithEdit e = new LithEdit(before, after);
         e.doEdit();
+        sbdb.commit();
         return e;
     }
 

@@ -27,7 +27,8 @@ import util.SBException;
  * A well's interpretation in one version: intervals (zones) of each interval type, palaeo-
  * environment intervals, biostratigraphic comments, sequence picks, well events, interval
  * comments, scheme notes and the line of correlation. Lists are kept in depth order; every change
- * is written to the well's database at once (the caller commits) and observers are told.
+ * is written to the well's database at once (the caller commits; the line of correlation's node
+ * edits commit themselves) and observers are told.
  */
 @SuppressWarnings("deprecation")
 public class WellInterp extends Observable {

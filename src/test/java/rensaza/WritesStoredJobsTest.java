@@ -222,6 +222,35 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         restart();
     }
 
+    @Test
+    void commentEditedInTheVersionTabIsStored() throws Exception {
+        model3.Well well = addWell("Comment well");
+        model3.Sample sample = well.addSample(new model3.Sample.Builder().topDepth(100.0).baseDepth(110.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        db.commit();
+        JPanelWellInterp interps = openInSamples(well).jPanelInterpretations;
+        edt(() -> {
+            interps.loadDefaultVersion();
+            interps.getInterp().addBiocom(new model3.Biocom.Builder(db, com.stratadata.model3.Discipline.values()[0],
+                    db.getUserID(), sample, "Old comment"), well.getWellID());
+            db.commit();
+            interps.getInterp().notifyObservers();
+            return null;
+        });
+        handlers.put("DialogBiocom", w -> {
+            ((javax.swing.JTextArea) field(w, "jTextAreaComment")).setText("New comment");
+            click(w, "jButtonOK");
+        });
+        Object pair = interps.getTablePair((TableModelSB) field(interps, "biocomsModel")).get(0);
+        int tab = ((List<?>) field(interps, "pairs")).indexOf(pair);
+        run(() -> {
+            ((JTable) field(pair, "table")).setRowSelectionInterval(0, 0);
+            call(interps, "editRow", tab);
+        });
+        assertEquals("New comment", queryString("SELECT comments FROM BCMMNTS WHERE well_id=?", well.getWellID()));
+        restart();
+    }
+
     /** The Organiser's matches of cores and casing save the workspace well's into the linked database well. */
     @Test
     void coresAndCasingSavedFromTheOrganiserMatchAreStored() throws Exception {

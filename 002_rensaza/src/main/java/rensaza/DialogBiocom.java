@@ -601,6 +601,7 @@ public class DialogBiocom extends SBDialog {
 						.baseSample(baseSample),
 						well.getWellID());
 			}
+			db.commit();
 		} catch (InvalidFieldException e) {
 			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), javax.swing.JOptionPane.WARNING_MESSAGE);
 		} catch (SBException sbe) {

@@ -3144,6 +3144,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                     manager.addEdit(parentPanel.well.getInterp(panelBiocoms.getInterpID(panelBiocoms.getBlock()))
                             .deleteBiocom((Biocom) o, parentPanel.well.getWellID()));
                 }
+                sbdb.commit();
             } catch (SQLException sql) {
                 // An SQL failure rolls back the open transaction before reporting it.
                 sbdb.doRollback();
