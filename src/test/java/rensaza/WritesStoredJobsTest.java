@@ -265,6 +265,22 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM CASING WHERE well_id=?", well.getWellID()));
     }
 
+    /** The Organiser's match of a well's header: Replace writes the workspace value into the linked well. */
+    @Test
+    void headerValueReplacedFromTheOrganiserMatchIsStored() throws Exception {
+        model3.Well well = addWell("Organiser header well");
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.getHeader().setOperator("Workspace operator");
+        run(() -> {
+            JDialog d = unchecked(() -> new DialogMatchWellHeader(main, false, ws, db, wsWell));
+            ((JTable) field(d, "jTableMatchWellHeader")).setRowSelectionInterval(5, 5);
+            click(d, "jButtonReplace");
+            d.dispose();
+        });
+        assertEquals("Workspace operator", queryString("SELECT operator FROM WELLS WHERE well_id=?", well.getWellID()));
+    }
+
     static <T> T unchecked(java.util.concurrent.Callable<T> make) {
         try {
             return make.call();

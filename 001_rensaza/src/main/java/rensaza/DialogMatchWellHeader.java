@@ -765,6 +765,7 @@ public class DialogMatchWellHeader extends javax.swing.JDialog {
             // well.getLink() is null when there is no database well; that NullPointerException is
             // caught as a RuntimeException and reported.
             well.getLink().update(model.db);
+            well.getLink().getDataModel().commit();
             model.fireTableDataChanged();
         } catch (SQLException | InvalidFieldException | SBPermissionException | RuntimeException e) {
             SbugsExceptionHandler.showStackError(e, this);
