@@ -281,6 +281,21 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals("Workspace operator", queryString("SELECT operator FROM WELLS WHERE well_id=?", well.getWellID()));
     }
 
+    /** The Organiser's match of a group set: Save adds the workspace set's matched groups to the linked database set. */
+    @Test
+    void groupsSavedFromTheOrganiserSetMatchAreStored() throws Exception {
+        model3.TxGroup group = db.addTxGroup("Saved group", List.of(), 0, 0, java.awt.Color.RED);
+        model3.TxGroupSet set = db.addTxGroupSet("Saved set", "", 0, new java.util.LinkedList<>(), false);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.TxGroup wsGroup = ws.addTxGroup("Saved group", List.of(), 0, 0, java.awt.Color.RED);
+        wsGroup.setLink(group);
+        model3.TxGroupSet wsSet = ws.addTxGroupSet("Saved set", "", 0, new java.util.LinkedList<>(List.of(wsGroup)), false);
+        wsSet.setLink(set);
+        run(() -> call(unchecked(() -> new DialogMatchTxGroupSet(main, false, false, ws, db, wsSet, 0)), "saveGroups"));
+        assertEquals(String.valueOf(group.getID()), queryString("SELECT grp_id FROM SETMBR WHERE grpset_id=?", set.getID()));
+    }
+
     static <T> T unchecked(java.util.concurrent.Callable<T> make) {
         try {
             return make.call();
