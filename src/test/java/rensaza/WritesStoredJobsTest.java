@@ -251,6 +251,43 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         restart();
     }
 
+    @Test
+    void occurrenceImageSetFromSamplesIsStored() throws Exception {
+        int specID = addTaxon("Orbulina", "suturalis");
+        model3.Well well = addWell("Occurrence image well");
+        model3.Sample sample = well.addSample(new model3.Sample.Builder().topDepth(100.0).baseDepth(110.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        model3.Smpdtl analysis = sample.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true),
+                model3.Smpdtl.AnalysisType.ANALYSED, "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
+        db.commit();
+        JPanelWell panel = openInSamples(well);
+        run(() -> {
+            panel.setSmpdtl(analysis);
+            unchecked(() -> {
+                JPanelPicklist.addToSample(db.getTaxon(specID), 3, "", com.stratadata.model3.well.analysis.Situation.INSITU, false, panel.parent, db);
+                return null;
+            });
+        });
+        java.io.File png = dir.resolve("occ.png").toFile();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        handlers.put("JDialog", w -> {
+            javax.swing.JFileChooser chooser = find(((JDialog) w).getContentPane(), javax.swing.JFileChooser.class);
+            chooser.setSelectedFiles(new java.io.File[]{png});
+            chooser.approveSelection();
+        });
+        handlers.put("DialogImageSet", w -> {
+            click(w, "jButtonSelectImage");
+            click(w, "jButtonOK");
+        });
+        answers.add(JOptionPane.NO_OPTION); // not made the taxon's type image
+        run(() -> {
+            ((JTable) field(panel, "jTableOccurrences")).setRowSelectionInterval(0, 0);
+            call(panel, "jButtonTaxonImageActionPerformed", (Object) null);
+        });
+        assertTrue(count("SELECT image_set_id FROM TAXONOCC WHERE spec_id=?", specID) > 0, errors.toString());
+        restart();
+    }
+
     /** The Organiser's matches of cores and casing save the workspace well's into the linked database well. */
     @Test
     void coresAndCasingSavedFromTheOrganiserMatchAreStored() throws Exception {
