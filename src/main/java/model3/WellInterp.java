@@ -27,7 +27,8 @@ import util.SBException;
  * A well's interpretation in one version: intervals (zones) of each interval type, palaeo-
  * environment intervals, biostratigraphic comments, sequence picks, well events, interval
  * comments, scheme notes and the line of correlation. Lists are kept in depth order; every change
- * is written to the well's database at once (the caller commits) and observers are told.
+ * is written to the well's database at once (the caller commits; the line of correlation's node
+ * edits commit themselves) and observers are told.
  */
 @SuppressWarnings("deprecation")
 public class WellInterp extends Observable {
@@ -1258,6 +1259,7 @@ public class WellInterp extends Observable {
         final LOC l = loc;
         l.add(node);
         storeLOC();
+        db.commit();
         setChanged();
         return new InterpEdit<>(db, this, l, "Add node", () -> {
             l.remove(node);
@@ -1278,6 +1280,7 @@ public class WellInterp extends Observable {
         final LOC l = loc;
         final LOCNode before = new LOCNode(node);
         setNode(l, node, depth, age, bnd);
+        db.commit();
         return new InterpEdit<>(db, this, l, "Move node",
                 () -> setNode(l, node, before.getDepth(), before.getAge(), before.getBnd()),
                 () -> setNode(l, node, depth, age, bnd));
@@ -1305,6 +1308,7 @@ public class WellInterp extends Observable {
         final LOC l = loc;
         l.remove(node);
         storeLOC();
+        db.commit();
         setChanged();
         return new InterpEdit<>(db, this, l, "Delete node", () -> {
             l.add(node);

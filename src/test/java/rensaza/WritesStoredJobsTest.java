@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -122,7 +123,26 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
 
     @Test
     void curveSetInactiveInTheWirelineLogsIsStored() throws Exception {
-        model3.Well well = addWell("Curve well");
+        int wellID = inWirelineLogs("Curve well", w -> table(w, "jTableCurves").getModel().setValueAt(false, 0, 7));
+        assertEquals("FALSE", queryString("SELECT active FROM LOG_CURVE WHERE well_id=?", wellID));
+    }
+
+    @Test
+    void curveEditedInTheWirelineLogsIsStored() throws Exception {
+        handlers.put("DialogCurve", w -> {
+            ((javax.swing.JTextArea) field(w, "jTextAreaComments")).setText("Edited");
+            click(w, "jButtonOK");
+        });
+        int wellID = inWirelineLogs("Edit curve well", w -> {
+            table(w, "jTableCurves").setRowSelectionInterval(0, 0);
+            click(w, "jButtonEdit");
+        });
+        assertEquals("Edited", queryString("SELECT comments FROM LOG_CURVE WHERE well_id=?", wellID));
+    }
+
+    /** Wells > Wireline logs... for a new well with one curve: the job is done in DialogCurves, which is then closed. */
+    private int inWirelineLogs(String wellName, Consumer<Window> job) throws Exception {
+        model3.Well well = addWell(wellName);
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:" + dir.resolve("db").toAbsolutePath());
                 java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO LOG_CURVE (well_id, abr) VALUES (?, 'GR')")) {
             ps.setInt(1, well.getWellID());
@@ -130,7 +150,7 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         }
         List<Boolean> done = new java.util.ArrayList<>();
         handlers.put("DialogCurves", w -> {
-            table(w, "jTableCurves").getModel().setValueAt(false, 0, 7);
+            job.accept(w);
             done.add(true);
             w.dispose();
         });
@@ -149,7 +169,162 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         for (int i = 0; i < 100 && done.isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals("FALSE", queryString("SELECT active FROM LOG_CURVE WHERE well_id=?", well.getWellID()));
+        return well.getWellID();
+    }
+
+    @Test
+    void overlayDesignedAndOkIsStored() throws Exception {
+        int specID = addTaxon("Globigerinoides", "ruber");
+        JPanelWell panel = openInSamples(addWell("Overlay design well"));
+        handlers.put("DialogOverlay", w -> {
+            text(w, "jTextFieldName", "Designed");
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel.parent, "jMenuItemNewOverlayActionPerformed", (Object) null));
+        FrameOverlay designer = main.getFrameOverlay();
+        designer.getOverlay().setCell(specID, 0, 0);
+        run(designer::okButtonClicked);
+        assertEquals(String.valueOf(specID), queryString("SELECT m.spec_id FROM OVERLAY_MBR m JOIN OVERLAY o ON m.overlay_id=o.overlay_id WHERE o.name='Designed'"));
+        // Samples' chart stays a listener of the chart engine (its panels have no template on a new database)
+        restart();
+    }
+
+    @Test
+    void lineOfCorrelationNodeEditedInTheVersionTabIsStored() throws Exception {
+        model3.Well well = addWell("LOC well");
+        JPanelWellInterp interps = openInSamples(well).jPanelInterpretations;
+        edt(() -> {
+            interps.loadDefaultVersion();
+            interps.getInterp().addLOCNode(3, 100, 5, well.getWellID());
+            interps.getInterp().notifyObservers();
+            return null;
+        });
+        LOCTableModel loc = field(interps, "locModel");
+        edt(() -> {
+            loc.setValueAt("150", 0, 0);
+            return null;
+        });
+        assertEquals("150.0", queryString("SELECT depth FROM LOC WHERE well_id=?", well.getWellID()));
+        restart();
+    }
+
+    @Test
+    void commentEditedInTheVersionTabIsStored() throws Exception {
+        model3.Well well = addWell("Comment well");
+        model3.Sample sample = well.addSample(new model3.Sample.Builder().topDepth(100.0).baseDepth(110.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        db.commit();
+        JPanelWellInterp interps = openInSamples(well).jPanelInterpretations;
+        edt(() -> {
+            interps.loadDefaultVersion();
+            interps.getInterp().addBiocom(new model3.Biocom.Builder(db, com.stratadata.model3.Discipline.values()[0],
+                    db.getUserID(), sample, "Old comment"), well.getWellID());
+            db.commit();
+            interps.getInterp().notifyObservers();
+            return null;
+        });
+        handlers.put("DialogBiocom", w -> {
+            ((javax.swing.JTextArea) field(w, "jTextAreaComment")).setText("New comment");
+            click(w, "jButtonOK");
+        });
+        Object pair = interps.getTablePair((TableModelSB) field(interps, "biocomsModel")).get(0);
+        int tab = ((List<?>) field(interps, "pairs")).indexOf(pair);
+        run(() -> {
+            ((JTable) field(pair, "table")).setRowSelectionInterval(0, 0);
+            call(interps, "editRow", tab);
+        });
+        assertEquals("New comment", queryString("SELECT comments FROM BCMMNTS WHERE well_id=?", well.getWellID()));
+        restart();
+    }
+
+    @Test
+    void occurrenceImageSetFromSamplesIsStored() throws Exception {
+        int specID = addTaxon("Orbulina", "suturalis");
+        model3.Well well = addWell("Occurrence image well");
+        model3.Sample sample = well.addSample(new model3.Sample.Builder().topDepth(100.0).baseDepth(110.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        model3.Smpdtl analysis = sample.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true),
+                model3.Smpdtl.AnalysisType.ANALYSED, "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
+        db.commit();
+        JPanelWell panel = openInSamples(well);
+        run(() -> {
+            panel.setSmpdtl(analysis);
+            unchecked(() -> {
+                JPanelPicklist.addToSample(db.getTaxon(specID), 3, "", com.stratadata.model3.well.analysis.Situation.INSITU, false, panel.parent, db);
+                return null;
+            });
+        });
+        java.io.File png = dir.resolve("occ.png").toFile();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        handlers.put("JDialog", w -> {
+            javax.swing.JFileChooser chooser = find(((JDialog) w).getContentPane(), javax.swing.JFileChooser.class);
+            chooser.setSelectedFiles(new java.io.File[]{png});
+            chooser.approveSelection();
+        });
+        handlers.put("DialogImageSet", w -> {
+            click(w, "jButtonSelectImage");
+            click(w, "jButtonOK");
+        });
+        answers.add(JOptionPane.NO_OPTION); // not made the taxon's type image
+        run(() -> {
+            ((JTable) field(panel, "jTableOccurrences")).setRowSelectionInterval(0, 0);
+            call(panel, "jButtonTaxonImageActionPerformed", (Object) null);
+        });
+        assertTrue(count("SELECT image_set_id FROM TAXONOCC WHERE spec_id=?", specID) > 0, errors.toString());
+        restart();
+    }
+
+    /** The Organiser's matches of cores and casing save the workspace well's into the linked database well. */
+    @Test
+    void coresAndCasingSavedFromTheOrganiserMatchAreStored() throws Exception {
+        model3.Well well = addWell("Organiser cores well");
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.getCores().add(new model3.CoredInterval(1000, 1010, "1", true, null));
+        run(() -> call(unchecked(() -> new DialogMatchCores(main, false, ws, wsWell, 'M')), "save"));
+        assertEquals(1, count("SELECT COUNT(*) FROM CORES WHERE well_id=?", well.getWellID()));
+        wsWell.getCasing().add(new model3.CasingPoint(500, "9 5/8"));
+        run(() -> call(unchecked(() -> new DialogMatchCasing(main, false, ws, wsWell, 'M')), "jButtonSaveActionPerformed", (Object) null));
+        assertEquals(1, count("SELECT COUNT(*) FROM CASING WHERE well_id=?", well.getWellID()));
+    }
+
+    /** The Organiser's match of a well's header: Replace writes the workspace value into the linked well. */
+    @Test
+    void headerValueReplacedFromTheOrganiserMatchIsStored() throws Exception {
+        model3.Well well = addWell("Organiser header well");
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.getHeader().setOperator("Workspace operator");
+        run(() -> {
+            JDialog d = unchecked(() -> new DialogMatchWellHeader(main, false, ws, db, wsWell));
+            ((JTable) field(d, "jTableMatchWellHeader")).setRowSelectionInterval(5, 5);
+            click(d, "jButtonReplace");
+            d.dispose();
+        });
+        assertEquals("Workspace operator", queryString("SELECT operator FROM WELLS WHERE well_id=?", well.getWellID()));
+    }
+
+    /** The Organiser's match of a group set: Save adds the workspace set's matched groups to the linked database set. */
+    @Test
+    void groupsSavedFromTheOrganiserSetMatchAreStored() throws Exception {
+        model3.TxGroup group = db.addTxGroup("Saved group", List.of(), 0, 0, java.awt.Color.RED);
+        model3.TxGroupSet set = db.addTxGroupSet("Saved set", "", 0, new java.util.LinkedList<>(), false);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.TxGroup wsGroup = ws.addTxGroup("Saved group", List.of(), 0, 0, java.awt.Color.RED);
+        wsGroup.setLink(group);
+        model3.TxGroupSet wsSet = ws.addTxGroupSet("Saved set", "", 0, new java.util.LinkedList<>(List.of(wsGroup)), false);
+        wsSet.setLink(set);
+        run(() -> call(unchecked(() -> new DialogMatchTxGroupSet(main, false, false, ws, db, wsSet, 0)), "saveGroups"));
+        assertEquals(String.valueOf(group.getID()), queryString("SELECT grp_id FROM SETMBR WHERE grpset_id=?", set.getID()));
+    }
+
+    static <T> T unchecked(java.util.concurrent.Callable<T> make) {
+        try {
+            return make.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JTable table(Window w, String name) {
