@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import com.stratadata.model3.image.ImageRecord;
@@ -69,6 +71,8 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
 
     @Test
     void panelTemplatesAreMerged() throws Exception {
+        // a well's chart in Samples listens to the chart engine for deleted templates
+        openInSamples(addWell("Merge well"));
         ChartManager cm = main.getChartManager();
         PanelTemplate a = cm.addPanelTemplate(PanelType.CHRONOZONE, "Merge A", "", 0, null, null, true);
         PanelTemplate b = cm.addPanelTemplate(PanelType.CHRONOZONE, "Merge B", "", 0, null, null, true);
@@ -185,8 +189,6 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         designer.getOverlay().setCell(specID, 0, 0);
         run(designer::okButtonClicked);
         assertEquals(String.valueOf(specID), queryString("SELECT m.spec_id FROM OVERLAY_MBR m JOIN OVERLAY o ON m.overlay_id=o.overlay_id WHERE o.name='Designed'"));
-        // Samples' chart stays a listener of the chart engine (its panels have no template on a new database)
-        restart();
     }
 
     @Test
@@ -205,7 +207,6 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
             return null;
         });
         assertEquals("150.0", queryString("SELECT depth FROM LOC WHERE well_id=?", well.getWellID()));
-        restart();
     }
 
     @Test
@@ -234,7 +235,6 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
             call(interps, "editRow", tab);
         });
         assertEquals("New comment", queryString("SELECT comments FROM BCMMNTS WHERE well_id=?", well.getWellID()));
-        restart();
     }
 
     @Test
@@ -271,7 +271,6 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
             call(panel, "jButtonTaxonImageActionPerformed", (Object) null);
         });
         assertTrue(count("SELECT image_set_id FROM TAXONOCC WHERE spec_id=?", specID) > 0, errors.toString());
-        restart();
     }
 
     /** The Organiser's matches of cores and casing save the workspace well's into the linked database well. */
