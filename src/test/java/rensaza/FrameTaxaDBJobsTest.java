@@ -63,17 +63,7 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
     void synonymyStoresJuniorUnderPreferredName() throws Exception {
         int pref = addTaxon("Orbulina", "universa");
         int junior = addTaxon("Orbulina", "suturalis");
-        select(row(pref), row(pref));
-        handlers.put("DialogSynonymy", w -> {
-            try {
-                Object process = field(w, "process");
-                process.getClass().getMethod("addSynonym", model3.Taxon.class).invoke(process, db.getTaxon(junior));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            click(w, "jButtonOK");
-        });
-        run(frameTaxa::synonymy);
+        synonymise(pref, junior);
         assertEquals(String.valueOf(pref), queryString("SELECT pref FROM SYNONYMY WHERE sch_id=1 AND spec_id=?", junior));
     }
 
@@ -120,17 +110,7 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
     void listExportedWithSynonymyBringsItsSynonymsOnImport() throws Exception {
         int pref = addTaxon("Hastigerina", "pelagica");
         int junior = addTaxon("Hastigerina", "aequilateralis");
-        select(row(pref), row(pref));
-        handlers.put("DialogSynonymy", w -> {
-            try {
-                Object process = field(w, "process");
-                process.getClass().getMethod("addSynonym", model3.Taxon.class).invoke(process, db.getTaxon(junior));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            click(w, "jButtonOK");
-        });
-        run(frameTaxa::synonymy);
+        synonymise(pref, junior);
         File file = dir.resolve("synonymy.sbg").toFile();
         chooseFile = file;
         run(((AbstractButton) field(taxaFrame, "jMenuItemExportTaxa"))::doClick);
@@ -204,5 +184,20 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
         }
         assertTrue(shown);
         assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    /** Makes the junior taxon a synonym of the preferred one through the taxa window's Synonymy. */
+    private void synonymise(int pref, int junior) throws Exception {
+        select(row(pref), row(pref));
+        handlers.put("DialogSynonymy", w -> {
+            try {
+                Object process = field(w, "process");
+                process.getClass().getMethod("addSynonym", model3.Taxon.class).invoke(process, db.getTaxon(junior));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonOK");
+        });
+        run(frameTaxa::synonymy);
     }
 }
