@@ -1177,6 +1177,15 @@ public abstract class SBdbConnectionPart extends Observable {
      *
      * @param dataType the kind of data (e.g. "ANALYSES", "USERDEF")
      */
+    /** Records a change of each item, described as the change, the item and where it is, in the audit trail. */
+    public void updateAuditTrail(String dataType, String change, List<?> items, String where) throws SQLException {
+        String[] descriptions = new String[items.size()];
+        for (int i = 0; i < descriptions.length; i++) {
+            descriptions[i] = change + " " + items.get(i) + " " + where;
+        }
+        updateAuditTrail(dataType, descriptions);
+    }
+
     public void updateAuditTrail(String dataType, String[] descriptions) throws SQLException {
         if (isWorkspace() || !getAuditTrail()) {
             return;

@@ -1240,11 +1240,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
 
     /** Records a change of each of this well's items in the audit trail of the database. */
     private void audit(String dataType, String change, List<?> items) throws SQLException {
-        String[] descriptions = new String[items.size()];
-        for (int i = 0; i < descriptions.length; i++) {
-            descriptions[i] = change + " " + items.get(i) + " in " + this;
-        }
-        sbdb.updateAuditTrail(dataType, descriptions);
+        sbdb.updateAuditTrail(dataType, change, items, "in " + this);
     }
 
     /** Deletes cored intervals and commits. */

@@ -338,6 +338,13 @@ public class WellInterp extends Observable {
         return well;
     }
 
+    /** Reads the interpretation's data from its database when it holds none yet (a workspace's is kept as it is). */
+    void loadIfEmpty() throws SQLException {
+        if (!hasData() && !hasData(25)) {
+            load();
+        }
+    }
+
     /** Whether the interpretation holds any data. */
     public boolean hasData() {
         for (List<IGDIntervalZone> l : zones.values()) {
@@ -443,11 +450,7 @@ public class WellInterp extends Observable {
 
     /** Records a change of each item of well wellID in this version in the audit trail of the database. */
     private void audit(String dataType, String change, List<?> items, int wellID) throws SQLException {
-        String[] descriptions = new String[items.size()];
-        for (int i = 0; i < descriptions.length; i++) {
-            descriptions[i] = change + " " + items.get(i) + " in well " + wellID + " (" + header + ")";
-        }
-        db.updateAuditTrail(dataType, descriptions);
+        db.updateAuditTrail(dataType, change, items, "in well " + wellID + " (" + header + ")");
     }
 
     /** Adds a zone. */

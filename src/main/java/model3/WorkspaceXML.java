@@ -88,9 +88,7 @@ final class WorkspaceXML {
         boolean interps = types.isEmpty() || types.stream().anyMatch(t -> DataType.get(t) != null && DataType.get(t).isInterp());
         for (InterpHdr hdr : interps ? sbdb.getInterps() : List.<InterpHdr>of()) {
             WellInterp wi = w.getAddInterp(hdr);
-            if (sbdb.isConnected() && !wi.hasData() && !wi.hasData(25)) {
-                wi.load();
-            }
+            wi.loadIfEmpty();
             Element ie = new Element("Interp").setAttribute("version", Integer.toString(hdr.getInterpID()));
             for (int[] t : ZONE_TYPES) {
                 if (wants(t[1])) {

@@ -281,8 +281,8 @@ public class WsWell extends Well implements SbugsStatus {
             // the workspace version's data against the linked well's data of the version it is linked to
             WellInterp wi = getInterp(interpID);
             WellInterp dbi = wi == null ? null : linkInterp(wi.getHeader().getLink());
-            if (dbi != null && !dbi.hasData() && !dbi.hasData(25)) {
-                dbi.load();
+            if (dbi != null) {
+                dbi.loadIfEmpty();
             }
             ws = wi == null ? 0 : wi.count(dataType);
             db = dbi == null ? 0 : dbi.count(dataType);
