@@ -143,7 +143,7 @@ public class DialogTaxonImages extends javax.swing.JDialog {
             try {
                 switch (col) {
                     case COL_WELL:
-                        return itemWell.getHeader().getWellNameString();
+                        return itemWell == null ? null : itemWell.getHeader().getWellNameString();
                     case COL_DEPTH:
                         // Rows without a sample show a blank depth; the depth is formatted with 2
                         // decimals in the well's depth units.
