@@ -2,6 +2,7 @@ package model3;
 
 import com.stratadata.model3.image.DatabaseImageLoader;
 import com.stratadata.model3.image.ImageLoader;
+import com.stratadata.model3.image.ImageRecord;
 import com.stratadata.model3.image.ImageRecordService;
 import com.stratadata.model3.image.ImageRecordServiceDbImpl;
 import com.stratadata.model3.image.TaxonImageService;
@@ -1289,7 +1290,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     /**
      * Writes the workspace file as the wells layer does, with the taxa of this workspace (its
      * categories, genera, taxa, synonymy, groups, sets, schemes and images) added as a Taxa
-     * element. A connected database writes no taxa: only a workspace's own are written.
+     * element. The data of its images goes into files, added to files to be zipped beside the
+     * XML. A connected database writes no taxa: only a workspace's own are written.
      */
     @Override
     public void writeXML(java.io.Writer out, java.util.Set<Integer> dataTypes, SBdb db, List<File> files,
@@ -1303,7 +1305,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             throw new IOException(e);
         }
         if (self().getDatabase() == null) {
-            doc.getRootElement().addContent(0, writeXMLTaxa(includeReferences));
+            doc.getRootElement().addContent(0, writeXMLTaxa(includeReferences, files));
         }
         org.jdom2.output.XMLOutputter outputter = new org.jdom2.output.XMLOutputter(org.jdom2.output.Format.getPrettyFormat());
         if (standalone) {
@@ -1313,9 +1315,16 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         }
     }
 
-    /** The non-empty taxa tables as Table elements holding one Row element a row (binary data in base 64). */
-    private org.jdom2.Element writeXMLTaxa(boolean includeReferences) throws SQLException {
+    /**
+     * The non-empty taxa tables as Table elements holding one Row element a row, without their
+     * binary data: the data of each image is written to a file of a temporary folder, named as
+     * its record names it (the name the archive's image loader looks it up by), and added to
+     * files. An image without a name or data is written without a file.
+     */
+    private org.jdom2.Element writeXMLTaxa(boolean includeReferences, List<File> files) throws SQLException, IOException {
         org.jdom2.Element taxaElement = new org.jdom2.Element("Taxa");
+        DatabaseImageLoader images = new DatabaseImageLoader(self());
+        File folder = null;
         java.sql.Connection c = getTaxaConnection();
         for (String table : XML_TAXA_TABLES) {
             org.jdom2.Element te = new org.jdom2.Element("Table").setAttribute("name", table);
@@ -1325,14 +1334,12 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
                     org.jdom2.Element row = new org.jdom2.Element("Row");
                     for (int i = 1; i <= md.getColumnCount(); i++) {
                         String col = md.getColumnName(i).toUpperCase();
-                        if (!includeReferences && table.equals("SPECIES") && XML_REFERENCE_COLUMNS.contains(col)) {
+                        if (!includeReferences && table.equals("SPECIES") && XML_REFERENCE_COLUMNS.contains(col)
+                                || isBinary(md.getColumnType(i))) {
                             continue;
                         }
                         String text;
-                        if (isBinary(md.getColumnType(i))) {
-                            byte[] b = rs.getBytes(i);
-                            text = b == null ? null : java.util.Base64.getEncoder().encodeToString(b);
-                        } else if (md.getColumnType(i) == java.sql.Types.TIMESTAMP) {
+                        if (md.getColumnType(i) == java.sql.Types.TIMESTAMP) {
                             Timestamp t = rs.getTimestamp(i);
                             text = t == null ? null : Long.toString(t.getTime());
                         } else {
@@ -1343,6 +1350,22 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
                         }
                     }
                     te.addContent(row);
+                    if (table.equals("SBIMAGE")) {
+                        ImageRecord r = new ImageRecord(rs.getInt("IMAGE_ID"), rs.getString("CAPTION"), rs.getString("PIC_PATH"));
+                        byte[] data = images.loadImageData(r);
+                        if (data != null && !r.fileName().isEmpty()) {
+                            if (folder == null) {
+                                folder = Files.createTempDirectory("SBUGS").toFile();
+                                folder.deleteOnExit();
+                            }
+                            File f = new File(folder, r.fileName());
+                            if (!files.contains(f)) {
+                                Files.write(f.toPath(), data);
+                                f.deleteOnExit();
+                                files.add(f);
+                            }
+                        }
+                    }
                 }
             }
             if (!te.getChildren().isEmpty()) {
@@ -1413,9 +1436,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
                 for (int i = 0; i < cols.size(); i++) {
                     int type = types.get(cols.get(i));
                     String text = cells.get(i).getText();
-                    if (isBinary(type)) {
-                        ps.setBytes(i + 1, java.util.Base64.getDecoder().decode(text));
-                    } else if (type == java.sql.Types.TIMESTAMP) {
+                    if (type == java.sql.Types.TIMESTAMP) {
                         ps.setTimestamp(i + 1, new Timestamp(Long.parseLong(text)));
                     } else {
                         ps.setString(i + 1, text);

@@ -1,17 +1,22 @@
 package rensaza;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.stratadata.model3.db.ConnectionDetailsHelper;
+import com.stratadata.model3.db.DBDriverType;
 import com.stratadata.model3.image.ImageRecord;
 import com.stratadata.model3.image.TaxonImageSet;
+import com.stratadata.sbconnect.ConnectionParameters;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +26,9 @@ import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+
+import model3.SBdb;
+import rensaza.userconnect.SbugsSession;
 
 /**
  * The taxa database jobs as the program joins them: start, main window, TaxaDB button, then the
@@ -133,10 +141,9 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
     @Test
     void taxonImagesMarkedTypeAndDeletedAreStored() throws Exception {
         int id = addTaxon("Pulleniatina", "obliquiloculata");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] png = png();
         for (String name : new String[]{"one.png", "two.png"}) {
-            int set = db.getImageRecordService().storeImageSet(0, List.of(new ImageRecord(0, name, name)), r -> png.toByteArray());
+            int set = db.getImageRecordService().storeImageSet(0, List.of(new ImageRecord(0, name, name)), r -> png);
             db.getTaxonImageService().addTaxonImageSet(id, new TaxonImageSet(set, id, false));
         }
         db.commit();
@@ -163,6 +170,55 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
         assertEquals("TRUE", queryString("SELECT is_type FROM TAXONIMAGE WHERE spec_id=? AND image_set_id=?", id, marked[0]));
         assertEquals(null, queryString("SELECT is_type FROM TAXONIMAGE WHERE spec_id=? AND image_set_id=?", id, marked[1]));
         assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void typeImageExportedWithListReachesSecondDatabase() throws Exception {
+        int id = addTaxon("Globigerinoides", "ruber");
+        byte[] png = png();
+        int set = db.getImageRecordService().storeImageSet(0, List.of(new ImageRecord(0, "Type", "ruber-type.png")), r -> png);
+        db.getTaxonImageService().addTaxonImageSet(id, new TaxonImageSet(set, id, true));
+        db.commit();
+        File file = dir.resolve("types.sbg").toFile();
+        chooseFile = file;
+        // Yes to the synonymy, type images and references questions
+        run(((AbstractButton) field(taxaFrame, "jMenuItemExportTaxa"))::doClick);
+        assertTrue(file.isFile() && errors.isEmpty(), errors.toString());
+
+        ConnectionParameters.addConnection(new ConnectionParameters("types", SBdb.MODEL_VERSION,
+                ConnectionDetailsHelper.getConnectionDetails(DBDriverType.H2, "localhost", false, makeDatabase("types").toString(), null, null, null, false)));
+        System.setProperty(SbugsSession.CONNECTION_PROPERTY, "types");
+        try {
+            restart();
+            handlers.put("DialogMatchTaxa", w -> {
+                click(w, "jButtonMatchAll");
+                click(w, "jButtonAddAll");
+                click(w, "jButtonOK");
+            });
+            // Yes to "Import type images?"
+            run(((AbstractButton) field(taxaFrame, "jMenuItemImportTaxa"))::doClick);
+            assertTrue(errors.isEmpty(), errors.toString());
+            String image = "SELECT i.image FROM SPECIES s JOIN GENUS g ON s.gen_id=g.gen_id JOIN TAXONIMAGE t ON t.spec_id=s.spec_id"
+                    + " JOIN IMAGE_SETMBR m ON m.image_set_id=t.image_set_id JOIN SBIMAGE i ON i.image_id=m.image_id WHERE g.genus=? AND s.species=?";
+            try (Connection con = DriverManager.getConnection("jdbc:h2:" + dir.resolve("types").toAbsolutePath());
+                    PreparedStatement ps = con.prepareStatement(image)) {
+                ps.setString(1, "Globigerinoides");
+                ps.setString(2, "ruber");
+                try (ResultSet rs = ps.executeQuery()) {
+                    assertTrue(rs.next(), "type image stored");
+                    assertArrayEquals(png, rs.getBytes(1));
+                }
+            }
+        } finally {
+            System.setProperty(SbugsSession.CONNECTION_PROPERTY, "taxa");
+            restart();
+        }
+    }
+
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     void update(String sql, Object... params) throws Exception {
