@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.stratadata.model3.well.analysis.Situation;
 import com.stratadata.model3.well.sample.SampleType;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 
@@ -28,7 +30,8 @@ import model3.Well;
  * Samples jobs from the program's start on a database made from the schema: the window opens,
  * a suite is made for a new well and an analysis added to it, edited samples, undone
  * occurrences and the analysed state are committed, overlays show and count, the tablet page
- * serves and counts, a sample report keeps the extension typed.
+ * serves and counts, a sample report keeps the extension typed, a sample is given lithologies from
+ * the new database's dictionary.
  */
 class SamplesJobsTest extends ProgramJobsTestBase {
 
@@ -69,6 +72,40 @@ class SamplesJobsTest extends ProgramJobsTestBase {
             t.setRowSelectionInterval(row, row);
             return null;
         });
+    }
+
+    /**
+     * A double click on the lithology cell offers the lithologies a new database holds: 60 %
+     * Sandstone + 30 % Shale is refused, 60 + 40 stored.
+     */
+    @Test
+    void aSampleIsGivenLithologiesOfANewDatabase() throws Exception {
+        JPanelWell panel = openWell("Lith A-1");
+        handlers.put("DialogSampleLithology", w -> {
+            JComboBox<?> liths = field(w, "jComboBoxLith");
+            JTable parts = field(w, "jTable");
+            for (String name : List.of("Sandstone", "Shale")) {
+                for (int i = 0; i < liths.getItemCount(); i++) {
+                    if (liths.getItemAt(i).toString().equals(name)) {
+                        liths.setSelectedIndex(i);
+                    }
+                }
+                click(w, "jButtonAdd");
+            }
+            parts.setValueAt(60, 0, 1);
+            parts.setValueAt(30, 1, 1);
+            click(w, "jButtonOK");
+            parts.setValueAt(40, 1, 1);
+            click(w, "jButtonOK");
+        });
+        JTable samples = field(panel, "jTableSamples");
+        run(() -> {
+            samples.changeSelection(0, samples.convertColumnIndexToView(11), false, false);
+            samples.dispatchEvent(new MouseEvent(samples, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        assertTrue(messages.stream().anyMatch(m -> m.contains("(now 90)")), messages::toString);
+        assertEquals("Sandstone 60, Shale 40", queryString("SELECT LISTAGG(l.descr || ' ' || s.percent, ', ') WITHIN GROUP (ORDER BY s.percent DESC)"
+                + " FROM SBSLITH s JOIN LITHDESC l ON l.lith_id = s.lith_id WHERE s.well_id = ?", panel.getWell().getWellID()));
     }
 
     /** A suite made through the suites dialog, then an analysis added to the sample with it. */
