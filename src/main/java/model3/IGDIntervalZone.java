@@ -41,6 +41,7 @@ public class IGDIntervalZone extends IGDInterval {
     private int baseBnd;
     private int topAnalyst;
     private int baseAnalyst;
+    private IGDIntervalZone link;
 
     IGDIntervalZone(Builder b) {
         super(b.igdType, b.topSample, b.baseSample, b.schID);
@@ -436,6 +437,17 @@ public class IGDIntervalZone extends IGDInterval {
             sb.append(lowInf);
         }
         return sb.toString();
+    }
+
+    /** The database zone a workspace zone is stored as, or null. */
+    public IGDIntervalZone getLink() {
+        return link;
+    }
+
+    /** Links a workspace zone to the database zone it is stored as; its status follows. */
+    public void setLink(IGDIntervalZone link) {
+        this.link = link;
+        setStatus(link == null ? util.status.SbugsStatus.NOTSTORED : util.status.SbugsStatus.STORED, null);
     }
 
     /** The data model the zone belongs to. */

@@ -108,7 +108,10 @@ public class WellInterp extends Observable {
         if (!db.isConnected()) {
             return;
         }
-        // the kept lists are emptied, not dropped, so that windows showing them see the new data
+        // the kept lists are emptied, not dropped, so that windows showing them see the new data;
+        // a zone read again stays the same object, so that workspace zones linked to it stay linked
+        Map<Integer, List<IGDIntervalZone>> held = new HashMap<>();
+        zones.forEach((t, l) -> held.put(t, new ArrayList<>(l)));
         zones.values().forEach(List::clear);
         envs.clear();
         comments.clear();
@@ -125,7 +128,13 @@ public class WellInterp extends Observable {
                         .qUzone("Y".equalsIgnoreCase(str(r, "Q_UZONE"))).qLzone("Y".equalsIgnoreCase(str(r, "Q_LZONE")))
                         .sep(str(r, "SEP")).topBnd(num(r, "TOP_BND")).baseBnd(num(r, "BASE_BND"))
                         .topAnalyst(num(r, "TOP_ANALYST")).baseAnalyst(num(r, "BASE_ANALYST"));
-                IGDIntervalZone z = new IGDIntervalZone(b);
+                int igdID = num(r, "IGD_ID");
+                IGDIntervalZone z = held.getOrDefault(b.igdType, List.of()).stream().filter(h -> h.getID() == igdID).findFirst().orElse(null);
+                if (z == null) {
+                    z = new IGDIntervalZone(b);
+                } else {
+                    z.set(b);
+                }
                 audit(z, r, "IGD_ID");
                 zoneList(z.getIGDType()).add(z);
             }
@@ -537,9 +546,15 @@ public class WellInterp extends Observable {
         setChanged();
     }
 
-    /** Stores workspace zones (data type dType) in this interpretation. */
+    /**
+     * Stores workspace zones (data type dType) in this interpretation and links each to its stored
+     * zone; a zone linked to one of this interpretation's zones is stored already and left.
+     */
     public void storeZones(List<IGDIntervalZone> wsZones, int wellID, int dType) throws SQLException, SBException {
         for (IGDIntervalZone ws : wsZones) {
+            if (zoneList(ws.getIGDType()).contains(ws.getLink())) {
+                continue;
+            }
             // at the well's samples of the same depths and type, in the scheme and units the workspace's are linked to
             IGDIntervalZone.Builder b = IGDIntervalZone.Builder.copyOf(ws, db, wellSample(ws.getTopSample()),
                     wellSample(ws.getBaseSample()))
@@ -553,7 +568,7 @@ public class WellInterp extends Observable {
                 b.lowZone = low != null && low.getLink() != null ? low.getLink().getUnitID() : 0;
             }
             try {
-                addZone(b, well);
+                ws.setLink(addZone(b, well));
             } catch (InvalidFieldException e) {
                 throw new SBException(e.getMessage(), e);
             }

@@ -9,9 +9,10 @@ import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
 import com.stratadata.util.depth.DepthUnits;
 
-import java.awt.EventQueue;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -32,7 +33,8 @@ import model3.WsWell;
  * The Organiser shows a tab for each version of the workspace: a version with a chronostratigraphic
  * interval is added to an opened workspace, matched to a new database version (Match versions, Add
  * all), and the interval cell of the version's tab opens the interval match dialog, whose Save
- * writes the interval into the database.
+ * writes the interval into the database; the stored interval then pairs with the workspace's, and a
+ * second Save stores nothing more.
  */
 class OrganiserVersionJobsTest extends ProgramJobsTestBase {
 
@@ -93,17 +95,28 @@ class OrganiserVersionJobsTest extends ProgramJobsTestBase {
         JTabbedPane tabs = (JTabbedPane) field(organiser, "jTabbedPaneWells");
         JPanelOrganiser panel = (JPanelOrganiser) tabs.getComponentAt(tabs.indexOfTab("Version B > Version B"));
         JTable table = panel.getJtableOrg();
-        EventQueue.invokeAndWait(() -> table.changeSelection(0, table.getColumnModel().getColumnIndex(
-                SBdb.dTypeNames[DataType.CHRONOSTRAT.getCode()]), false, false));
+        // after each Save, the rows of the table and whether the first pairs the two zones (its arrow)
+        List<String> rows = new ArrayList<>();
         handlers.put("DialogMatchIGDIntervals", w -> {
             click(w, "jButtonSave");
+            TableModelMatchIGDInterval model = ((DialogMatchIGDIntervals) w).model;
+            rows.add(model.getRowCount() + " " + model.getValueAt(0, TableModelMatchIGDInterval.COL_ARROW));
             click(w, "jButtonCancel");
         });
-        run(panel::viewData);
+        Runnable openCell = () -> {
+            table.changeSelection(0, table.getColumnModel().getColumnIndex(SBdb.dTypeNames[DataType.CHRONOSTRAT.getCode()]), false, false);
+            panel.viewData();
+        };
+        run(openCell);
         assertTrue(errors.isEmpty(), errors.toString());
         assertEquals("Neogene", queryString("SELECT upp_inf FROM IGD WHERE interp_id=? AND sch_id=?",
                 version.getLink().getInterpID(), dbScheme.getID()));
         assertEquals(String.valueOf(db.getUserID("TA")), queryString("SELECT top_analyst FROM IGD WHERE interp_id=? AND sch_id=?",
                 version.getLink().getInterpID(), dbScheme.getID()));
+        // opened again (the database version read again) and saved again: the stored zone stays one matched row, stored once
+        run(openCell);
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals(List.of("1 true", "1 true"), rows);
+        assertEquals("1", queryString("SELECT COUNT(*) FROM IGD WHERE interp_id=?", version.getLink().getInterpID()));
     }
 }
