@@ -7,7 +7,7 @@ import util.status.SbugsStatus;
 /**
  * A casing point of a well (CASING row): shoe depth (metres) and casing diameter text.
  */
-public class CasingPoint implements SbugsStatus {
+public class CasingPoint implements SbugsStatus, Comparable<CasingPoint> {
 
     private final double depth;
     private final String diameter;
@@ -39,6 +39,12 @@ public class CasingPoint implements SbugsStatus {
 
     public void setStatus(java.awt.Color status) {
         this.status = status;
+    }
+
+    /** By depth: a workspace casing point pairs with the database point at its depth. */
+    @Override
+    public int compareTo(CasingPoint o) {
+        return Double.compare(depth, o.depth);
     }
 
     @Override

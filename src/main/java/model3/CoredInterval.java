@@ -8,7 +8,7 @@ import util.status.SbugsStatus;
  * A cored interval of a well (CORES row): core number, top and base depth (metres) and whether
  * the core was recovered.
  */
-public class CoredInterval implements SbugsStatus {
+public class CoredInterval implements SbugsStatus, Comparable<CoredInterval> {
 
     int coreID;
     private final double topDepth;
@@ -66,6 +66,12 @@ public class CoredInterval implements SbugsStatus {
 
     public void setStatus(java.awt.Color status) {
         this.status = status;
+    }
+
+    /** By top depth: a workspace interval pairs with the database interval at its depth. */
+    @Override
+    public int compareTo(CoredInterval o) {
+        return Double.compare(topDepth, o.topDepth);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * A comment on a depth range of a well's intervals of one type (row of INTCMMNTS).
  */
-public class Intcom extends InterpRow {
+public class Intcom extends InterpRow implements Comparable<Intcom> {
 
     private final SBdb db;
     private final int igdType;
@@ -78,5 +78,18 @@ public class Intcom extends InterpRow {
     @Override
     public String toString() {
         return comments;
+    }
+
+    /** By depths, then type and text: a workspace comment pairs with the database comment it is stored as. */
+    @Override
+    public int compareTo(Intcom o) {
+        int c = Double.compare(topDepth, o.topDepth);
+        if (c == 0) {
+            c = Double.compare(baseDepth, o.baseDepth);
+        }
+        if (c == 0) {
+            c = Integer.compare(igdType, o.igdType);
+        }
+        return c != 0 ? c : String.valueOf(comments).compareTo(String.valueOf(o.comments));
     }
 }

@@ -8,7 +8,7 @@ import util.status.SbugsStatus;
 /**
  * A seismic marker of a well (WELLSMARK row): depth (metres), name and colour.
  */
-public class SeismicMarker implements SbugsStatus {
+public class SeismicMarker implements SbugsStatus, Comparable<SeismicMarker> {
 
     int markerID;
     private final double depth;
@@ -49,6 +49,13 @@ public class SeismicMarker implements SbugsStatus {
 
     public void setStatus(java.awt.Color status) {
         this.status = status;
+    }
+
+    /** By depth, then name: a workspace marker pairs with the database marker of its depth and name. */
+    @Override
+    public int compareTo(SeismicMarker o) {
+        int c = Double.compare(depth, o.depth);
+        return c != 0 ? c : name.compareTo(o.name);
     }
 
     @Override

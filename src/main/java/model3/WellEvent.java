@@ -11,7 +11,7 @@ import java.util.List;
  * An event of the dictionary picked at a sample of a well, as a top, base or single event (row
  * of EVENTS), with the depth uncertainty above (minus) and below (plus) the sample.
  */
-public class WellEvent extends InterpRow {
+public class WellEvent extends InterpRow implements Comparable<WellEvent> {
 
     private final SBdb db;
     private SBEvent event;
@@ -226,6 +226,23 @@ public class WellEvent extends InterpRow {
     @Override
     public String toString() {
         return event == null ? "" : event.toString(type, true, false, false);
+    }
+
+    /**
+     * By sample depth, then dictionary event (a workspace event's linked one), then type: a
+     * workspace event pairs with the database event it is stored as.
+     */
+    @Override
+    public int compareTo(WellEvent o) {
+        int c = Double.compare(sample.getDepth(), o.sample.getDepth());
+        if (c == 0) {
+            c = Integer.compare(evID(), o.evID());
+        }
+        return c != 0 ? c : type.compareTo(o.type);
+    }
+
+    private int evID() {
+        return (event.getLink() != null ? event.getLink() : event).getEvID();
     }
 
     /** Values of a new or changed well event. */

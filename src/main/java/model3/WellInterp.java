@@ -1044,9 +1044,15 @@ public class WellInterp extends Observable {
         setChanged();
     }
 
-    /** Stores a workspace interpretation's events in this interpretation (events linked to the dictionary). */
+    /**
+     * Stores a workspace interpretation's events in this interpretation (events linked to the
+     * dictionary); an event stored already is left.
+     */
     public void storeEvents(WellInterp ws, int wellID, SBdb wsDB) throws SQLException, SBException {
         for (WellEvent e : ws.getEvents()) {
+            if (events.stream().anyMatch(d -> d.compareTo(e) == 0)) {
+                continue;
+            }
             SBEvent ev = e.getEvent().getLink() != null ? e.getEvent().getLink() : e.getEvent();
             WellEvent.Builder b = e.toBuilder().event(ev).sample(wellSample(e.getSample()));
             addEvent(b, wellID);

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import util.SBException;
 import util.SBPermissionException;
 import util.status.DTMonitor;
@@ -142,22 +143,25 @@ public class WsWell extends Well implements SbugsStatus {
     }
 
     public void updateCoreStatus(boolean deep) throws SQLException, SBException {
-        coreStatus = link == null ? NOTSTORED : compareLists(getCores(), link.getCores());
+        coreStatus = link == null ? NOTSTORED : compareLists(getCores(), link.getCores(), CoredInterval::setStatus);
     }
 
     public void updateCasingStatus(boolean deep) throws SQLException {
-        casingStatus = link == null ? NOTSTORED : compareLists(getCasing(), link.getCasing());
+        casingStatus = link == null ? NOTSTORED : compareLists(getCasing(), link.getCasing(), CasingPoint::setStatus);
     }
 
     public void updateMarkersStatus(boolean deep) throws SQLException {
-        markersStatus = link == null ? NOTSTORED : compareLists(getMarkers(), link.getMarkers());
+        markersStatus = link == null ? NOTSTORED : compareLists(getMarkers(), link.getMarkers(), SeismicMarker::setStatus);
     }
 
-    private static <T> Color compareLists(WellDataList<T> ws, WellDataList<T> db) {
+    /** The list's status; each workspace item is marked stored when the database holds its data. */
+    private static <T> Color compareLists(WellDataList<T> ws, WellDataList<T> db, BiConsumer<T, Color> status) {
         int same = 0;
         for (T w : ws.getList()) {
+            status.accept(w, NOTSTORED);
             for (T d : db.getList()) {
                 if (ws.sameData(w, d)) {
+                    status.accept(w, STORED);
                     same++;
                     break;
                 }
@@ -370,9 +374,11 @@ public class WsWell extends Well implements SbugsStatus {
 
     private final java.util.Map<String, Color> interpStatus = new java.util.HashMap<>();
 
+    /** The linked well's interpretation of the header, or of the header it is linked to when it is a workspace's. */
     private WellInterp linkInterp(InterpHdr dbHdr) {
         try {
-            return link == null || dbHdr == null ? null : link.getInterp(dbHdr.getInterpID());
+            return link == null || dbHdr == null ? null
+                    : link.getInterp((dbHdr.getLink() != null ? dbHdr.getLink() : dbHdr).getInterpID());
         } catch (SBException e) {
             return null;
         }
@@ -409,12 +415,21 @@ public class WsWell extends Well implements SbugsStatus {
 
     public void updateEventsStatus(WellInterp ws, InterpHdr dbHdr, char units, boolean deep) {
         WellInterp db = linkInterp(dbHdr);
+        markStored(ws.getEvents(), db == null ? null : db.getEvents(), WellEvent::setStatus);
         putStatus(ws, "EV", ws.getEvents().size(), db == null ? 0 : db.getEvents().size());
     }
 
     public void updateIntcomStatus(WellInterp ws, InterpHdr dbHdr, char units, boolean deep) {
         WellInterp db = linkInterp(dbHdr);
+        markStored(ws.getIntcoms(), db == null ? null : db.getIntcoms(), Intcom::setStatus);
         putStatus(ws, "INT", ws.getIntcoms().size(), db == null ? 0 : db.getIntcoms().size());
+    }
+
+    /** Marks each workspace item stored when the database items hold one that compares equal to it. */
+    private static <T extends Comparable<T>> void markStored(List<T> ws, List<T> db, BiConsumer<T, Color> status) {
+        for (T w : ws) {
+            status.accept(w, db != null && db.stream().anyMatch(d -> d.compareTo(w) == 0) ? STORED : NOTSTORED);
+        }
     }
 
     public void updateLOCStatus(WellInterp ws, InterpHdr dbHdr, char units, boolean deep) {

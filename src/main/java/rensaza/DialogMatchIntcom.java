@@ -25,7 +25,8 @@ import util.status.StringStatus;
 
 /**
  * The interval comments of a workspace well's version beside those of the matched database well:
- * the selected (or all) workspace comments are copied into the database version (committed).
+ * the selected (or all) workspace comments not stored yet are copied into the database version
+ * (committed).
  */
 public class DialogMatchIntcom extends JDialog {
 
@@ -70,6 +71,8 @@ public class DialogMatchIntcom extends JDialog {
 			if (well.getLink() != null && hdr.getLink() != null)
 				dbInterp = well.getLink().getAddInterp(hdr.getLink(), true);
 			model.data.init(wsInterp != null ? wsInterp.getIntcoms() : null, dbInterp != null ? dbInterp.getIntcoms() : null);
+			if (wsInterp != null)
+				well.updateIntcomStatus(wsInterp, hdr.getLink(), model.units, true);
 		} catch (Exception e) {
 			FrameRensaza.showStackError("Error loading database comments", e, db);
 		}
@@ -82,14 +85,11 @@ public class DialogMatchIntcom extends JDialog {
 			return;
 		}
 		List<Intcom> toCopy = new ArrayList<>();
-		if (all) {
-			toCopy.addAll(wsInterp.getIntcoms());
-		} else {
-			for (int row : jTable.getSelectedRows()) {
-				MatchData.MatchPair<Intcom> pair = model.data.get(row);
-				if (pair.getWs() != null)
-					toCopy.add(pair.getWs());
-			}
+		for (int row = 0; row < model.data.size(); row++) {
+			MatchData.MatchPair<Intcom> pair = model.data.get(row);
+			// a comment with its database comment beside it is stored already
+			if ((all || jTable.isRowSelected(row)) && pair.getWs() != null && pair.getDb() == null)
+				toCopy.add(pair.getWs());
 		}
 		try {
 			for (Intcom c : toCopy)
