@@ -157,6 +157,12 @@ public abstract class LithBase implements Comparable<LithBase>, SbugsStatus {
         return l.getLithID();
     }
 
+    /** The lithology's description (the match table shows a database entry so). */
+    @Override
+    public String toString() {
+        return lithology == null ? "" : lithology.toString();
+    }
+
     @Override
     public String statusString() {
         return toString();
