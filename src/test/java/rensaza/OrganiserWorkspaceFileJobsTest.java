@@ -13,12 +13,14 @@ import com.stratadata.model3.well.curve.Curve;
 import com.stratadata.sbconnect.ConnectionParameters;
 import com.stratadata.util.depth.DepthUnits;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -30,6 +32,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 import jsbchart.block.BlockType;
 import jsbchart.core.BlockTemplate;
@@ -59,10 +62,12 @@ import util.status.DTMonitor;
 
 /**
  * A chart of two wells of a database holding samples, analyses, occurrences, a version with a zone,
- * a well event and a comment, a core and a log is exported from a well's Charts tab, and the file is
- * opened in the Organiser on a second database: its wells are matched (one excluded), its version
- * and its scheme with its unit added, and the zone (with its unit), event, comment, core and log
- * stored in the second database; the JSON export of the version writes it.
+ * a well event, a comment and an interval comment, a core, a marker and a log is exported from a
+ * well's Charts tab, and the file is opened in the Organiser on a second database: its wells are
+ * matched (one excluded), its version and its scheme with its unit added, and the zone (with its
+ * unit), event, comments, core, marker and log stored in the second database; saved again, the
+ * event, interval comment and marker show matched and are stored once; the JSON export of the
+ * version writes it.
  */
 class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
 
@@ -91,12 +96,21 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
             interp.addBiocom(new Biocom.Builder(db, com.stratadata.model3.Discipline.getDisc('M'), db.getUserID(), base, "barren"),
                     well.getWellID());
             well.getCores().add(new CoredInterval(1000, 1010, "C1", true, null));
+            well.addMarker(1100, "M1", Color.RED);
+            try (PreparedStatement ps = db.getDatabase().prepareStatement(
+                    "INSERT INTO INTCMMNTS (well_id, interp_id, igd_type, top_depth, base_depth, comments) VALUES (?,?,2,1000,1200,'sandy')")) {
+                ps.setInt(1, well.getWellID());
+                ps.setInt(2, version.getInterpID());
+                ps.executeUpdate();
+            }
+            interp.load();
             well.addCurve(new Curve(0, "GR", "GR", "", "", true, List.of(new Curve.CurveValue(1000, 50)), null));
         }
         // a chart of a block of panels of these data, for the well of the tab and for the other well
         ChartManager cm = main.getChartManager();
         List<PanelOcc> panels = new ArrayList<>();
-        for (PanelType t : List.of(PanelType.SAMPLES, PanelType.CHRONOZONE, PanelType.EVENT, PanelType.BIOCOMS, PanelType.CORES, PanelType.WLOG)) {
+        for (PanelType t : List.of(PanelType.SAMPLES, PanelType.CHRONOZONE, PanelType.EVENT, PanelType.BIOCOMS, PanelType.CORES, PanelType.WLOG,
+                PanelType.MARKERS, PanelType.INTCOM)) {
             panels.add(new PanelOcc(cm.addPanelTemplate(t, t.getNoun(), "", 0, null, null, true).getID()));
         }
         BlockTemplate block = new BlockTemplate(0, "Well data", "", 0, BlockType.WELL, null, panels);
@@ -162,13 +176,15 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         });
         assertTrue(errors.isEmpty(), errors.toString());
 
-        // the zone, event and comment stored from the version tab's cells, the core and the log from the wells tab's
+        // the zone, event and comments stored from the version tab's cells, the core, marker and log from the wells tab's
         JPanelOrganiser versionPanel = (JPanelOrganiser) tabs.getComponentAt(tabs.indexOfTab("Version A > Version A"));
         JPanelOrganiser wellsPanel = (JPanelOrganiser) tabs.getComponentAt(0);
         store(versionPanel, DataType.CHRONOSTRAT, "DialogMatchIGDIntervals", w -> click(w, "jButtonSave"));
         store(versionPanel, DataType.WELLEVENTS, "DialogMatchWellEvents", w -> click(w, "jButtonSave"));
         store(versionPanel, DataType.MICRO_BIOCOMS, "DialogMatchBiocoms", w -> click(w, "jButtonSave"));
+        store(versionPanel, DataType.INTCOM, "DialogMatchIntcom", w -> click(w, "jButtonCopyAll"));
         store(wellsPanel, DataType.CORES, "DialogMatchCores", w -> click(w, "jButtonSave"));
+        store(wellsPanel, DataType.MARKERS, "DialogMatchMarkers", w -> click(w, "jButtonSave"));
         store(wellsPanel, DataType.CURVES, "DialogMatchCurves", w -> {
             ((JList<?>) field(w, "jListWs")).setSelectedIndex(0);
             click(w, "jButtonCopy");
@@ -182,6 +198,10 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         assertEquals("barren", queryIn("second", "SELECT comments FROM BCMMNTS WHERE well_id=?", well));
         assertEquals("C1", queryIn("second", "SELECT corenum FROM CORES WHERE well_id=?", well));
         assertEquals("GR", queryIn("second", "SELECT abr FROM LOG_CURVE WHERE well_id=?", well));
+        // the event, the interval comment and the marker saved again: each shows as one matched row, stored once
+        savedAgain(versionPanel, DataType.WELLEVENTS, "DialogMatchWellEvents", "jButtonSave", "EVENTS", well);
+        savedAgain(versionPanel, DataType.INTCOM, "DialogMatchIntcom", "jButtonCopyAll", "INTCMMNTS", well);
+        savedAgain(wellsPanel, DataType.MARKERS, "DialogMatchMarkers", "jButtonSave", "WELLSMARK", well);
 
         File json = dir.resolve("wells.json").toFile();
         chooseFile = json;
@@ -217,6 +237,22 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         JTable table = panel.getJtableOrg();
         EventQueue.invokeAndWait(() -> table.changeSelection(0, table.getColumnModel().getColumnIndex(SBdb.dTypeNames[type.getCode()]), false, false));
         run(panel::viewData);
+    }
+
+    /** Saves a data type's cell of the first well again: one row, whose arrow shows it matched, and one stored row. */
+    private void savedAgain(JPanelOrganiser panel, DataType type, String dialog, String save, String table, int well) throws Exception {
+        List<String> shown = new ArrayList<>();
+        store(panel, type, dialog, w -> {
+            click(w, save);
+            TableModel m = field(w, "model");
+            for (int c = 0; c < m.getColumnCount(); c++) {
+                if (m.getColumnClass(c) == Boolean.class) {
+                    shown.add(m.getRowCount() + " " + m.getValueAt(0, c));
+                }
+            }
+        });
+        assertEquals(List.of("1 true"), shown, dialog);
+        assertEquals("1", queryIn("second", "SELECT COUNT(*) FROM " + table + " WHERE well_id=?", well), table);
     }
 
     /** The workspace and database texts of a data type's cell of the first well. */
