@@ -512,15 +512,17 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         return addSample(tops ? depth : null, tops ? null : depth, type, label);
     }
 
-    /** Adds a copy of another well's (workspace) sample to this well. */
+    /** Adds a copy of another well's (workspace) sample to this well, and links the workspace sample to it. */
     public Sample addSampleCopy(Statement stmt, Sample ws) throws SQLException, SBException, SBPermissionException {
         Sample.Builder b = Sample.Builder.copyOf(ws);
         Sample existing = getSample(b);
         if (existing != null) {
+            ws.setLink(existing);
             return existing;
         }
         try {
-            return addSample(b, 0, null);
+            ws.setLink(addSample(b, 0, null));
+            return ws.getLink();
         } catch (SampleInsertException e) {
             throw new SBException(e.getMessage(), e);
         }

@@ -136,6 +136,7 @@ public class WsWell extends Well implements SbugsStatus {
         int found = 0;
         for (Sample s : getSamples()) {
             Sample d = link.getSample(Sample.Builder.copyOf(s));
+            s.setLink(d);
             s.setStatus(d == null ? NOTSTORED : STORED);
             found += d == null ? 0 : 1;
         }

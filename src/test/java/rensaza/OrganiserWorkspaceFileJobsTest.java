@@ -239,9 +239,13 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
         run(panel::viewData);
     }
 
-    /** Saves a data type's cell of the first well again: one row, whose arrow shows it matched, and one stored row. */
+    /**
+     * Saves a data type's cell of the first well again: one row, whose arrow shows it matched, one
+     * stored row, and no question about its sample (the workspace sample is linked to the stored one).
+     */
     private void savedAgain(JPanelOrganiser panel, DataType type, String dialog, String save, String table, int well) throws Exception {
         List<String> shown = new ArrayList<>();
+        messages.clear();
         store(panel, type, dialog, w -> {
             click(w, save);
             TableModel m = field(w, "model");
@@ -252,6 +256,7 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
             }
         });
         assertEquals(List.of("1 true"), shown, dialog);
+        assertTrue(messages.stream().noneMatch(m -> m.contains("does not exist")), messages.toString());
         assertEquals("1", queryIn("second", "SELECT COUNT(*) FROM " + table + " WHERE well_id=?", well), table);
     }
 
