@@ -370,7 +370,7 @@ public class ChartJPanel extends JPanel implements Printable, ZoomPanel, Chart.L
         Color color = g.getColor();
         g.setColor(TEXT_COLOUR);
         g.setFont(new Font(chart.getProperties().font, Font.BOLD,
-                (int) (chart.getProperties().getFontSize() * 100.0f / getZoom() * pixPerMM)));
+                (int) (chart.getProperties().getFontSize() * 100.0f / getZoom())));
 
         // The text is placed 0.75 mm above the given location.
         g.drawString(string, (int) (location.getX() * 100), (int) ((location.getY() - 0.75) * 100));
