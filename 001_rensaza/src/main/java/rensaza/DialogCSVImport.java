@@ -209,7 +209,7 @@ public class DialogCSVImport extends SBDialog {
         int cols = 0;
         // Cells are counted per row because rows can differ in length; the table takes the widest
         // row.
-        while (in.getNextCell() != null) {
+        while (in.getNextCell(false) != null) {
           cols++;
         }
         if (cols > nCols) {
@@ -320,7 +320,7 @@ public class DialogCSVImport extends SBDialog {
     //
     int taxaColumnStart = -1;
     for (int i = 0; i < colStart.length; i++) {
-      if (this.colStart[i] > taxaColumnStart) {
+      if ((this.colStart[i] >= 0) && (this.colStart[i] >= taxaColumnStart)) {
         taxaColumnStart = this.colStart[i] + 1;
       }
     }
@@ -356,8 +356,9 @@ public class DialogCSVImport extends SBDialog {
     //
     scanFirstRow();
     if (startRow > 0) {
-      // startRow is one-based; the model limits it to the rows present.
-      this.jSpinnerRow.setModel(new SpinnerNumberModel(this.startRow, 1, this.csvModel.rowCount, 1));
+      // startRow is one-based; the model limits it to the rows present, or to startRow when the
+      // grid has fewer rows.
+      this.jSpinnerRow.setModel(new SpinnerNumberModel(this.startRow, 1, Math.max(this.csvModel.rowCount, this.startRow), 1));
     }
     //
     // Guess the title row
@@ -515,7 +516,7 @@ public class DialogCSVImport extends SBDialog {
       return;
     }
     for (int iRow = firstRow - 1; iRow < lastRow; iRow++) {
-      for (int iCol = firstColumn; iCol <= lastColumn; iCol++) {
+      for (int iCol = firstColumn; iCol <= lastColumn && iCol < data[iRow].length; iCol++) {
         if (data[iRow][iCol] == null) {
           data[iRow][iCol] = new CellBackground();
         }
