@@ -579,10 +579,6 @@ public class DialogCountryRoles extends javax.swing.JDialog
 					}
 					else
 						grantRole(stmt, user, r.country);
-					// Recording the new state here keeps a later Apply from repeating this
-					// statement; on a rolled-back failure these flags are already advanced and no
-					// longer match the database.
-					r.originallyAssigned=r.assigned;
 					changed=true;
 				}
 			}
@@ -591,6 +587,10 @@ public class DialogCountryRoles extends javax.swing.JDialog
 			// The commit covers every role statement above; any SQLException instead goes to the
 			// rollback, so either all changes of one Apply press are kept or none are.
 			db.commit();
+			// The new state is recorded only once committed, so a later Apply does not repeat
+			// these statements while a rolled-back one retries them.
+			for (CountryRole r : model.roles)
+				r.originallyAssigned=r.assigned;
 			if (changed)
 				JOptionPane.showMessageDialog(this, "Changes successfully applied", getTitle(), 
 						JOptionPane.INFORMATION_MESSAGE);
@@ -626,7 +626,10 @@ public class DialogCountryRoles extends javax.swing.JDialog
 				{
 					if (JOptionPane.showConfirmDialog(this, "Clear country assignments?", getTitle(), 
 							JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION)
+					{
+						jRadioButtonRestricted.setSelected(true);
 						return;
+					}
 					asked=true;
 				}
 				r.assigned=false;
@@ -656,7 +659,7 @@ public class DialogCountryRoles extends javax.swing.JDialog
 					JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		// This handler sends no commit of its own; the rollback on failure undoes whatever this
+		// This handler commits its own change; the rollback on failure undoes whatever this
 		// press changed.
 		try (Statement stmt = db.getDatabase().createStatement())
 		{
@@ -671,6 +674,7 @@ public class DialogCountryRoles extends javax.swing.JDialog
 			{
 				revokeHideSchemeRole(stmt, user);
 			}
+			db.commit();
 			
 			JOptionPane.showMessageDialog(this, "Changes successfully applied", getTitle(), 
 					JOptionPane.INFORMATION_MESSAGE);
