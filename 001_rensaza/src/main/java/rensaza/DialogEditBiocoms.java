@@ -288,9 +288,9 @@ public class DialogEditBiocoms extends SBDialog {
         	}
         	else if (jRadioButtonAnalyst.isSelected()) {
         		String analyst=(String)jComboBoxAnalyst.getSelectedItem();
-        		// The first combo entry is the empty string, not null, so choosing it passes this
-        		// check and reaches getUserID with "".
-        		if (analyst == null) {
+        		// The first combo entry is the empty string, not null, so it is refused here along
+        		// with null.
+        		if (analyst == null || analyst.isEmpty()) {
                		JOptionPane.showMessageDialog(this, "No analyst selected", getTitle(), JOptionPane.INFORMATION_MESSAGE);
                     return;
         		}
