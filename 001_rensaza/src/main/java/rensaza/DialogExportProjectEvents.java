@@ -482,9 +482,8 @@ public class DialogExportProjectEvents extends javax.swing.JDialog
             while(it.hasNext())
             {
                 Well well = it.next();
-                // nWells counts every well the iterator returns, including wells whose output
-                // failed with an SBException, and is the first value written to the .inp file.
-                nWells++;
+                // nWells counts only wells whose record was completed, and is the first value
+                // written to the .inp file.
                 try
                 {
                     WellInterp wellInterp = well.getInterp(interpHdr.getInterpID());
@@ -535,7 +534,7 @@ public class DialogExportProjectEvents extends javax.swing.JDialog
                                 {
                                     equalDepth = false;
                                     depFile.write((lineEntriesInDep>0 ? "," : "") + SB.floatString(
-                                        DepthUtils.convFromM(depth, units), 2));
+                                        depth, 2));
                                     // A .dep line is broken after 9 depth entries; the counter
                                     // reaches 9 before the newline is written.
                                     if(++lineEntriesInDep > 8)
@@ -568,6 +567,7 @@ public class DialogExportProjectEvents extends javax.swing.JDialog
                     // well.
                     datFile.write("-999\n");
                     depFile.write("\n\n");
+                    nWells++;
 
                 }
                 catch(SBException sbe)
