@@ -255,7 +255,6 @@ public class DialogICConnection extends JDialog {
             // open while the message box is up.
             JOptionPane.showMessageDialog(this, "Success", "IC Connection", JOptionPane.INFORMATION_MESSAGE);
             con.close();
-            connection = null;
         }
         catch (SQLException e) {
             // The driver's message is shown as is. A failed connect leaves connection holding the
