@@ -401,6 +401,7 @@ public class DialogMatchAbundance extends DialogMatchDict {
                 SbugsExceptionHandler.showStackError("Error updating workspace analyses. Scheme link unset.", sql);
                 wsService.setLink(scheme.getAbnSchID(), null);
                 this.dispose();
+                return;
             } finally {
                 setCursor(Cursor.getDefaultCursor());
             }
