@@ -299,6 +299,7 @@ public class DialogMatchCores extends rensaza.DialogMatch {
             boolean warnDepths = false;
             CoreXLSColumn[] columns = null;
             double lastBase = 0;
+            String firstCell = null;
 
             while (in.nextRow()) {
                 // The first non-empty row decides the column layout. If its first cell parses as a
@@ -312,6 +313,7 @@ public class DialogMatchCores extends rensaza.DialogMatch {
                     }
                     try {
                         Double.parseDouble(cell);
+                        firstCell = cell;
                         String[] colNames = new String[]{"TOP", "BASE", "NUMBER"};
                         columns = new CoreXLSColumn[colNames.length];
                         for (int i = 0; i < colNames.length; i++) {
@@ -324,7 +326,9 @@ public class DialogMatchCores extends rensaza.DialogMatch {
 
                     }
                     firstRow = false;
-                    continue;
+                    if (firstCell == null) {
+                        continue;
+                    }
                 }
 
                 int colnum = 0;
@@ -333,7 +337,7 @@ public class DialogMatchCores extends rensaza.DialogMatch {
                 String coreNumber = "";
                 // Cells beyond the known columns are ignored: the loop stops once colnum reaches
                 // columns.length, so a short header never causes an index past the array.
-                for (String cell; (cell = in.getNextCell(false)) != null;) {
+                for (String cell = firstCell != null ? firstCell : in.getNextCell(false); cell != null; cell = in.getNextCell(false)) {
                     // A null entry marks a blank or unrecognised title; its cell is read and
                     // skipped.
                     if (columns[colnum] != null) {
@@ -361,6 +365,7 @@ public class DialogMatchCores extends rensaza.DialogMatch {
                         break;
                     }
                 }
+                firstCell = null;
                 // A row counts only when a positive top or base was read; rows with neither are
                 // skipped but still reset lastBase below, to that row's base depth (0 when none
                 // was read).
@@ -579,9 +584,9 @@ public class DialogMatchCores extends rensaza.DialogMatch {
 
         try {
             if (well.getCores().getSize() > 0) {
-                // Only an explicit No cancels; closing the dialog still loads. This load expects a
+                // Only an explicit Yes loads; No or closing the dialog cancels. This load expects a
                 // linked well and reports the error when there is none.
-                if (JOptionPane.showConfirmDialog(this, "Clear workspace?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(this, "Clear workspace?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
