@@ -421,9 +421,9 @@ public class DialogMatchEnvScheme extends DialogMatchDict {
                                         // After remapping, the host order can reverse the pair. A
                                         // swap restores proximal <= distal. For example, with
                                         // proximal 2 becoming 7 and distal 5 becoming 3, the
-                                        // result is proximal 3 and distal 7. A pair with an unset
-                                        // side (0) is also ordered this way.
-                                        if (smpdtl.getProximal() > smpdtl.getDistal()) {
+                                        // result is proximal 3 and distal 7. A pair with no distal
+                                        // term (0) is left as it is.
+                                        if (smpdtl.getDistal() > 0 && smpdtl.getProximal() > smpdtl.getDistal()) {
                                             int tmp = smpdtl.getProximal();
                                             smpdtl.setProximal(smpdtl.getDistal());
                                             smpdtl.setDistal(tmp);
@@ -438,6 +438,7 @@ public class DialogMatchEnvScheme extends DialogMatchDict {
                 scheme.updateSchemeFromLink();
             } catch (SQLException | SBException e) {
                 FrameRensaza.showStackError("Error", e, db);
+                return;
             } finally {
                 this.setCursor(Cursor.getDefaultCursor());
             }
