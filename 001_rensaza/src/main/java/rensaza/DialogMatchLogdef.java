@@ -209,9 +209,8 @@ public class DialogMatchLogdef extends DialogMatch {
             JOptionPane.showMessageDialog(this, "This item is already linked!", this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        // The editing dialog gets a copy, but the values saved to the database are read from wsLD,
-        // so edits in the dialog do not reach the stored definition unless they are applied to
-        // wsLD elsewhere.
+        // The editing dialog gets a copy, and the values saved to the database are read from that
+        // copy, so edits in the dialog reach the stored definition.
         LogDef copy = new LogDef(wsLD);
         DialogLogDef dialog = new DialogLogDef(this, true, copy,null);
         dialog.setLocationRelativeTo(this);
@@ -219,9 +218,9 @@ public class DialogMatchLogdef extends DialogMatch {
         if (dialog.isOK()) {
             // This may be a new log definition so stash in the db now:
             try {
-                LogDef dbDef = db.addLogDef(wsLD.getAbr(), wsLD.getTitle(), wsLD.getUnits(), wsLD.getMinval(), wsLD.getMaxval(),
-                        wsLD.isAsLog(), wsLD.getBackColour(), wsLD.getLineColour(), wsLD.getPenStyle(), wsLD.getTraceStyle(),
-                        wsLD.getPenWidth(), wsLD.getWrapTrace(), wsLD.getSymbol() );
+                LogDef dbDef = db.addLogDef(copy.getAbr(), copy.getTitle(), copy.getUnits(), copy.getMinval(), copy.getMaxval(),
+                        copy.isAsLog(), copy.getBackColour(), copy.getLineColour(), copy.getPenStyle(), copy.getTraceStyle(),
+                        copy.getPenWidth(), copy.getWrapTrace(), copy.getSymbol() );
                 // The commit must succeed before the row is linked; if addLogDef or commit throws,
                 // the row stays unlinked and the combo is left as it was.
                 db.commit();
