@@ -218,13 +218,12 @@ private void init() throws SBException, SQLException
     wsInterp = well.getInterp(hdr.getInterpID());
   }
   // checkLinks runs after wsInterp is set because it iterates wsInterp.getEnvs(). If the well is
-  // linked but the interpretation is not loaded, wsInterp is null and the call fails.
+  // linked but the interpretation is not loaded, wsInterp is null and the check is skipped.
   checkLinks();
-  // The loaded check uses the workspace interp ID, but the fetch uses the linked header's interp
-  // ID. dbInterp stays null when any link is missing, and saving then warns that the version is
-  // not linked.
+  // The loaded check and the fetch both use the linked header's interp ID. dbInterp stays null
+  // when any link is missing, and saving then warns that the version is not linked.
   if (well.getLink()!=null && hdr.getLink()!=null
-          && well.getLink().hasInterpLoaded(hdr.getInterpID())) {
+          && well.getLink().hasInterpLoaded(hdr.getLink().getInterpID())) {
     dbInterp = well.getLink().getInterp(hdr.getLink().getInterpID());
   }
   model.data.init((wsInterp!=null?wsInterp.getEnvs():null),
@@ -245,7 +244,7 @@ private void init() throws SBException, SQLException
 private void checkLinks() throws SBException, SQLException {
   // When the well has no link the check is skipped entirely. Otherwise every workspace interval's
   // scheme must have a database link, or the dialog cannot be built.
-  if (well != null && well.getLink()!=null) {
+  if (well != null && well.getLink()!=null && wsInterp!=null) {
     for (IGDIntervalEnv      env: wsInterp.getEnvs())
       if (well.getDataModel().getEnvScheme(env.getSchID()).getLink()==null)
         throw new SBException("Cannot open dialog - Palaeoenvironment "
