@@ -274,7 +274,7 @@ public class DialogMatchWellEvents extends JDialog {
                         int opt = JOptionPane.showConfirmDialog(this, "Sample: " + ws.getSample() + " does not exist: create it?",
                                 getTitle(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
                         // YES copies the sample into the database, NO skips only this row, and
-                        // Cancel empties toAdd and leaves the loop so nothing is stored.
+                        // Cancel empties toAdd and leaves the loop so no event is stored.
                         if (opt == JOptionPane.YES_OPTION) {
                             if (stmt == null) // NOT yet set
                                 stmt = dbWell.getDataModel().getDatabase().createStatement();
@@ -287,6 +287,8 @@ public class DialogMatchWellEvents extends JDialog {
                         else // Don't save anything
                         {
                             toAdd.clear();
+                            // The samples already copied are kept, as observers are told below.
+                            well.getLink().getDataModel().commit();
                             break;
                         }
                     }
