@@ -226,12 +226,9 @@ public class DialogMatchWellHeader extends javax.swing.JDialog {
                             case ROW_GRIDX:
                             case ROW_GRIDY:
                                 // Terminal depth and grid coordinates are compared as plain
-                                // doubles, so an empty database value counts as 0;
-                                // Double.parseDouble on an empty workspace value throws, and the
-                                // catch below then returns the exception message instead of a
-                                // StringStatus.
+                                // doubles, so an empty workspace or database value counts as 0.
                                 status.compareDoubleField(ROW_TITLES[rowIndex],
-                                    Double.parseDouble(donor),
+                                    donor.length()>0? Double.parseDouble(donor) : 0,
                                     host.length()>0? Double.parseDouble(host) : 0);
                                 break;
                             default:
