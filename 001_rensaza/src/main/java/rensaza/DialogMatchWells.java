@@ -548,7 +548,7 @@ public class DialogMatchWells  extends SBDialog{
 
     /**
      * Adds every unlinked workspace well to the database and links it. Wells whose country is
-     * blank, or that have no TD or top, are skipped, and one message reports them afterwards.
+     * blank are skipped, and one message reports them afterwards.
      */
     private void jButtonAddAllActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonAddAllActionPerformed
     try {
@@ -560,6 +560,7 @@ public class DialogMatchWells  extends SBDialog{
             WsWell well = (WsWell) it.next();
             if(well.getLink() == null){
             	WellHeader header = well.getHeader().getWellHeaderCopy();
+            	boolean derived = false;
             	// When no TD or top is present, the TD is taken as the deepest sample depth,
             	// starting from 0. For example, depths 120.5, 340 and 210 give 340. A well with no
             	// samples gets 0.
@@ -569,10 +570,11 @@ public class DialogMatchWells  extends SBDialog{
             			if(sample.getDepth() > derivedTD) derivedTD = sample.getDepth();
             		}
             		header.setTerminalDepth(derivedTD);
-            		TDderived = true;
+            		derived = true;
             	}
-                // The TD/top test reads the workspace well itself, not the edited header copy.
-                if(! header.getCountry().isBlank() && well.hasTDorTop()) {
+                // The TD/top test reads the workspace well itself, or accepts the derived TD.
+                if(! header.getCountry().isBlank() && (well.hasTDorTop() || derived)) {
+                	if(derived) TDderived = true;
 	                if(header.getWellCode().isBlank())
 	                	header.setWellCode(Well.makeCode(well.getWellName()));
 	                // A blank code is first filled from Well.makeCode on the well name.
@@ -582,8 +584,7 @@ public class DialogMatchWells  extends SBDialog{
 	                // database. The rollback below affects only uncommitted work.
 	                db.commit();
                 }else {
-                	// This flag is also set when the country is present but TD/top is missing,
-                	// which is why the message names both causes.
+                	// This flag is set when the country is blank.
                 	countryMissing = true;
                 }
             }
@@ -622,7 +623,7 @@ public class DialogMatchWells  extends SBDialog{
                     // well.
                     if(! askExclusion){
                         int opt = JOptionPane.showConfirmDialog(this, "Not all wells matched. Do you want to exclude unmatched wells?", getTitle(),  JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                        if(opt == JOptionPane.NO_OPTION){
+                        if(opt != JOptionPane.YES_OPTION){
                             return;
                         }
                         askExclusion = true;
