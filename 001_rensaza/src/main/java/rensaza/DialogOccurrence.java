@@ -156,7 +156,7 @@ public class DialogOccurrence extends SBDialog {
 		// Editing loads every field from fss. Adding uses the situation, confidence and marker
 		// values supplied by the caller.
 		if (fss != null) {
-			initFss(showSplits);
+			showSplits = initFss(showSplits);
 		} else {
 			jRadioButtonQuestionable.setSelected(questionable);
 			setSituationRadioButton(situation);
@@ -1032,6 +1032,7 @@ public class DialogOccurrence extends SBDialog {
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
 					return;
 				}
+				subj = "";
 			}
 			if (fss == null) {
 				TaxonOcc.Builder occ = new TaxonOcc.Builder(db, taxon, getSituationRadioButton(), jRadioButtonQuestionable.isSelected(), speciesType);
