@@ -246,6 +246,9 @@ public class DialogTaxonWellOcc extends javax.swing.JDialog
                 case COL_IMAGE:
                     c = Integer.class;
                     break;
+                case COL_MARKER:
+                    c = Boolean.class;
+                    break;
                 case COL_COARSE:
                 case COL_FINE:
                 case COL_MEDIUM:
