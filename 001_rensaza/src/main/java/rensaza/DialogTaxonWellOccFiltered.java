@@ -187,7 +187,7 @@ public class DialogTaxonWellOccFiltered extends JDialog {
                             return "";
                         }
                     case COL_MKR:
-                        // Returns a Boolean while getColumnClass reports String for this column;
+                        // Returns a Boolean, matching getColumnClass for this column;
                         // the MarkerRenderer set in setupTable handles the value.
                         return occ.occ.isMarker();
                     case COL_COMMENTS:
@@ -207,7 +207,7 @@ public class DialogTaxonWellOccFiltered extends JDialog {
         }
 
         /**
-         * Only the image column is non-String, so the sorter compares every other column as text,
+         * Only the image and marker columns are non-String, so the sorter compares every other column as text,
          * including the depth strings.
          */
         @Override
@@ -216,6 +216,10 @@ public class DialogTaxonWellOccFiltered extends JDialog {
             switch (col) {
                 case COL_IMAGE: {
                     c = Integer.class;
+                    break;
+                }
+                case COL_MKR: {
+                    c = Boolean.class;
                     break;
                 }
                 default: {
