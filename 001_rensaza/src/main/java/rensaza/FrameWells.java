@@ -53,6 +53,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import jsbchart.core.ChartTemplate;
 import jsbchart.graphics.map.CrsCode;
@@ -422,7 +424,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 		try {
 			// Either header type counts as a header change: the model3 WellHeader or the
 			// com.stratadata one.
-			if (obs instanceof Well && obj instanceof WellHeader
+			if (obs instanceof Well && obj instanceof model3.WellHeader
 					|| obs instanceof Well && obj instanceof com.stratadata.model3.well.WellHeader) {
 				loadList();
 				jListWells.repaint();
@@ -651,6 +653,19 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 	}
 
 	private void initWellsMenus() {
+		jMenuWells.addMenuListener(new MenuListener() {
+			public void menuSelected(MenuEvent e) {
+				int selectionSize = jListWells.getSelectedValuesList().size();
+				boolean projectSelected = jComboBoxProject.getSelectedItem() instanceof Project;
+				for (Component c : jMenuWells.getMenuComponents()) {
+					if (c instanceof WellsMenuItem item) {
+						item.setEnabled(selectionSize, projectSelected);
+					}
+				}
+			}
+			public void menuDeselected(MenuEvent e) { }
+			public void menuCanceled(MenuEvent e) { }
+		});
 		initMenuItem("Edit header...", WellsMenuItem.ListSelectionCondition.SINGLE_WELL, new FunctionalAction(e -> editHeader()));
 		initMenuItem("Remove from well list...", WellsMenuItem.ListSelectionCondition.MULTI_WELL, WellsMenuItem.ProjectSelectionCondition.ANY, new FunctionalAction(e -> removeWell(false)));
 		initMenuItem("Remove from project...", WellsMenuItem.ListSelectionCondition.MULTI_WELL, WellsMenuItem.ProjectSelectionCondition.PROJECT, new FunctionalAction(e -> removeWell(true)));
@@ -719,8 +734,8 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 		/**
 		 * Enables the item only when the list selection size matches the item's condition: exactly
 		 * 1 for SINGLE_WELL, at least 1 for MULTI_WELL. PROJECT items also need a project
-		 * selected. The shared action is updated too, so the matching menu-bar item follows the
-		 * latest popup state.
+		 * selected. The shared action is updated too; the menu bar's items are evaluated again
+		 * whenever the Wells menu opens.
 		 */
 		public void setEnabled(int selectionSize, boolean projectSelected) {
 			boolean enabled = switch (listCondition) {
@@ -1207,12 +1222,11 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 									options,  //the titles of buttons
 									null);    //default button title
 
-							// A closed dialog returns -1, which matches no case, so processing
-							// goes on with the current flags.
+							// A closed dialog returns -1 and is treated as Cancel.
 							switch (option) {
 								case 0 -> wellWillRemainInProject = true;
 								case 1 -> remainAllInProject = true; // applies to all
-								case 2 -> { return; }
+								case 2, JOptionPane.CLOSED_OPTION -> { return; }
 							}
 						}
 					}
@@ -1233,7 +1247,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 						switch (option) {
 							case 0 -> wellWillRemainInProject = false;
 							case 1 -> removeAllFromProject = true; // applies to all
-							case 2 -> { return; }
+							case 2, JOptionPane.CLOSED_OPTION -> { return; }
 						}
 					}
 				}
@@ -1263,7 +1277,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 							switch (option) {
 								case 0 -> wellWillRemainInProject = false;
 								case 1 -> removeAllFromProject = true; // applies to all
-								case 2 -> { return; }
+								case 2, JOptionPane.CLOSED_OPTION -> { return; }
 							}
 						}
 					}
@@ -1481,9 +1495,8 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 				if (jComboBoxWellList.getSelectedItem() instanceof WellList wl) {
 					wellList = wl;
 				}
-				// Without write access the membership check is skipped, so the selection is added
-				// through neither prompt, and because no branch is reached nothing is shown
-				// either.
+				// Without write access the membership check is skipped, so nothing is added and
+				// the searched wells are shown on their own.
 				if (SBRestrictable.canWrite(sbdb)) {
 					for (Well well : selection) {
 						if (wellList != null) {
@@ -1527,6 +1540,11 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 						this.loadList(selection);
 					}
 				}
+				else if (!SBRestrictable.canWrite(sbdb)) {
+					jComboBoxProject.setSelectedIndex(0);
+					jComboBoxWellList.removeAllItems();
+					this.loadList(selection);
+				}
 			}
 			else {
 				this.loadList(selection);
@@ -1554,11 +1572,11 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 			for (Object obj : jListWells.getSelectedValuesList()) {
 				Well well = (Well)obj;
 				try {
-					// A denied well only triggers a warning; the loop still goes on to the
-					// confirmation and the delete attempt, which can fail with
-					// SBPermissionException.
+					// A denied well triggers a warning and is skipped, so its charts are left
+					// untouched.
 					if (!well.canWrite(sbdb, null)) {
 						JOptionPane.showMessageDialog(this, well.getDeniedReason(sbdb, "well", false), "Delete Wells", JOptionPane.WARNING_MESSAGE);
+						continue;
 					}
 				}
 				catch (SQLException sql) {
@@ -1658,6 +1676,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 					listModelWells.removeElement(well);
 				}
 				catch (SBPermissionException pe) {
+					sbdb.doRollback();
 					JOptionPane.showMessageDialog(this, pe.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
 				}
 				catch (SQLException | SBException sql) {
@@ -1884,10 +1903,11 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 				GraphicsConfiguration[] gc = gs[i].getConfigurations();
 				for (int j = 0; j < gc.length; j++) {
 					Rectangle bounds = gc[j].getBounds();
-					// The saved location counts as visible if it lies left of some screen's right
-					// edge and at least 50 px above its bottom edge. Otherwise the frame is
-					// centred.
-					if (x < bounds.x + bounds.width && y + 50 < bounds.y + bounds.height) {
+					// The saved location counts as visible if the frame overlaps some screen
+					// horizontally and the point 50 px below its top lies within that screen
+					// vertically. Otherwise the frame is centred.
+					if (x < bounds.x + bounds.width && x + getWidth() > bounds.x
+							&& y + 50 < bounds.y + bounds.height && y + 50 > bounds.y) {
 						onScreen = true;
 						break;
 					}
