@@ -132,7 +132,7 @@ public class FrameWellsSession
 	    	
 	    	// decode the UI parameters
 	    	String tok = null;
-	    	String[] uiTokens = tokens[0].split(",");
+	    	String[] uiTokens = tokens[0].isEmpty() ? new String[0] : tokens[0].split(",");
 	    	for (int i = 0; i < uiTokens.length; i++)
 			{	
 				tok = uiTokens[i];
