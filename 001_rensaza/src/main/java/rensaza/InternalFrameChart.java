@@ -353,13 +353,6 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
         if (JFileChooser.APPROVE_OPTION == jFileChooser.showSaveDialog(this)) {
             try {
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                if (jFileChooser.getSelectedFile().exists()) {
-                    int result = JOptionPane.showConfirmDialog(this, "Overwrite file?", "Confirm File Overwrite", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    // Anything but Yes (0) aborts; the finally block still restores the cursor.
-                    if (result != 0) {
-                        return;
-                    }
-                }
                 setDir = jFileChooser.getSelectedFile();
                 //deduce the file type
                 SbugsFileFilter filter = (SbugsFileFilter)jFileChooser.getFileFilter();
@@ -381,6 +374,13 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
                 if(!setDir.getName().endsWith("." + filter.getExtension()))
                 {
                     setDir = new File(setDir.getPath() + "." + filter.getExtension());
+                }
+                if (setDir.exists()) {
+                    int result = JOptionPane.showConfirmDialog(this, "Overwrite file?", "Confirm File Overwrite", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    // Anything but Yes (0) aborts; the finally block still restores the cursor.
+                    if (result != 0) {
+                        return;
+                    }
                 }
                 if (vector) {
                     final File dir = setDir;
@@ -1027,9 +1027,10 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
             jTabbedPaneChart.setTabComponentAt(index, new TabTitle(templ.toString()));
             jTabbedPaneChart.setSelectedComponent(scrollPane);
             if (storeDB) {
-                // A background scheme ID of 0 or less is stored as NULL; the other settings are
-                // stored as quoted strings.
-                String sql = "INSERT INTO " + sbdb.DBTableName("CHTPREF_SCH") + "(block_id,user_id,location,b_prop,c_prop,header,cht_key,sch_id) VALUES (" + templ.getID() + "," + sbdb.getUserID() + "," + SB.DBString(LOC_FIELD) + "," + SB.DBString(chart.getBlockSingle().getProperties()) + "," + SB.DBString(chart.getProperties().getProperties()) + "," + SB.DBString(chart.getProperties().getHeader()) + "," + SB.DBString(chart.getProperties().getKey()) + "," + (chart.getProperties().bgSchID > 0 ? chart.getProperties().bgSchID : "NULL") + ")";
+                // A background scheme ID of 0 or less is stored as NULL, as are absent well, well
+                // list and interpretation IDs; the other settings are stored as quoted strings.
+                ChartBlock block = (ChartBlock) chart.getBlockSingle();
+                String sql = "INSERT INTO " + sbdb.DBTableName("CHTPREF_SCH") + "(block_id,user_id,location,well_id,wellist_id,interp_id,b_prop,c_prop,header,cht_key,sch_id) VALUES (" + templ.getID() + "," + sbdb.getUserID() + "," + SB.DBString(LOC_FIELD) + "," + (block.getWellList() == null && block.getWell() != null ? block.getWell().getWellID() : "NULL") + "," + (block.getWellList() != null ? block.getWellListID() : "NULL") + "," + (block.getInterpID() > 0 ? block.getInterpID() : "NULL") + "," + SB.DBString(block.getProperties()) + "," + SB.DBString(chart.getProperties().getProperties()) + "," + SB.DBString(chart.getProperties().getHeader()) + "," + SB.DBString(chart.getProperties().getKey()) + "," + (chart.getProperties().bgSchID > 0 ? chart.getProperties().bgSchID : "NULL") + ")";
                 try (Statement stmt = sbdb.getDatabase().createStatement()) {
                     stmt.executeUpdate(sbdb.modQuery(sql));
                     sbdb.commit();
@@ -1229,12 +1230,11 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
     }
 
     /**
-     * Loops start at 1, so the tab at index 0 is never checked, while untemplated tabs are
-     * inserted at 0.
+     * Loops start at 0, so the untemplated tab inserted at index 0 is also checked.
      */
     @Override
     public void wellWillBeDeleted(int wellID) {
-        for (int i = 1; i < jTabbedPaneChart.getTabCount(); i++) {
+        for (int i = 0; i < jTabbedPaneChart.getTabCount(); i++) {
             JScrollPaneChart sPane = (JScrollPaneChart) jTabbedPaneChart.getComponentAt(i);
             if (sPane.getChart().getTemplate() == null) {
                 sPane.getChart().wellDeleted(wellID);
@@ -1247,18 +1247,17 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
     }
 
     /**
-     * The check is for tabs with no chart template; their block template must be non-null here,
-     * otherwise getID throws on an untemplated tab. A matching tab is force-closed, which also
-     * deletes its saved row.
+     * The check is for tabs with no chart template; untemplated tabs, having no block template,
+     * are skipped. A matching tab is force-closed, which also deletes its saved row.
      */
     @Override
     public void blockWillBeDeleted(int blockTemplateID, boolean fromRefresh) {
         //This only applies to untemplated charts
-        for (int i = 1; i < jTabbedPaneChart.getTabCount(); i++) {
+        for (int i = 0; i < jTabbedPaneChart.getTabCount(); i++) {
             JScrollPaneChart sPane = (JScrollPaneChart) jTabbedPaneChart.getComponentAt(i);
 
             if (sPane.getChart().getTemplate() == null) {
-                if (sPane.getChart().getBlockSingle().getTemplate().getID() == blockTemplateID) {
+                if (sPane.getChart().getBlockSingle().getTemplate() != null && sPane.getChart().getBlockSingle().getTemplate().getID() == blockTemplateID) {
                     closeTab(sPane, true);
                     break;
                 }
