@@ -292,11 +292,13 @@ public class JPanelOrganiserDict extends javax.swing.JPanel
         }
         else if (dataType == TxGroupSet.class)
         {
-            // Groups are refreshed first because a group's occurs flag can depend on group sets.
-            // The group-set node is refreshed afterwards, so the group flags use the previous set
-            // flags.
-            refresh(TxGroup.class, ws, wsCM);
+            // The group-set flags are refreshed before the groups because a group's occurs flag can
+            // depend on group sets, so the group flags use the current set flags.
             System.out.println("Refreshing groups sets ...");
+            DictNode setNode = getChildOfRoot(NODE_TXGRPSET);
+            if (setNode != null)
+                refreshNode(ws, wsCM, setNode, false);
+            refresh(TxGroup.class, ws, wsCM);
             nodeItem = NODE_TXGRPSET;
         }
         else if (dataType == InterpHdr.class)
