@@ -99,7 +99,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
         }
 
         if (indexOfWell > -1) {
-            this.removeTabAt(indexOfWell);
+            this.closeTabAt(indexOfWell, true);
             return true;
         }
 
