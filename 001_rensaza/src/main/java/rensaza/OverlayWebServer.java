@@ -323,7 +323,7 @@ public class OverlayWebServer extends Thread{
                 AbundanceScheme abnScheme = this.parent.getAbnScheme();
                 if (abnScheme != null) {
                   for (int i = 0; i < abnScheme.getEntryCount(); i++) {
-                    if (request.equals("ABN-" + abnScheme.getEntry(i))) {
+                    if (request.equals("ABN-" + abnScheme.getEntry(i).abr())) {
                       this.subjAbund = abnScheme.getEntry(i).abr();
                       wasAbn = true;
                       break;
