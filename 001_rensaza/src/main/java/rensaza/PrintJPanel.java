@@ -68,6 +68,7 @@ public class PrintJPanel extends JPanel implements Printable {
         // The count is redone for each call because the print format can differ from the one given
         // to the constructor.
         calcnPages(pf);
+        setDimensions(pf);
 
         if (pageIndex >= pages) {
             return Printable.NO_SUCH_PAGE;
