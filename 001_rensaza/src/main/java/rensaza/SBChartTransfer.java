@@ -53,16 +53,16 @@ public class SBChartTransfer implements Transferable {
     @Override
     public boolean isDataFlavorSupported(DataFlavor fl) {
         // Only the flavour that matches the template's own type is reported as supported.
-        if (template instanceof PanelTemplate && fl.isMimeTypeEqual(
+        if (template instanceof PanelTemplate && fl.getRepresentationClass() == PanelTemplate.class && fl.isMimeTypeEqual(
             "application/x-java-jvm-local-objectref;class=jsbchart.core.PanelTemplate")) {
             return true;
-        } else if (template instanceof BlockTemplate && fl.isMimeTypeEqual(
+        } else if (template instanceof BlockTemplate && fl.getRepresentationClass() == BlockTemplate.class && fl.isMimeTypeEqual(
             "application/x-java-jvm-local-objectref;class=jsbchart.core.BlockTemplate")) {
             return true;
-        } else if (template instanceof CorrelationTemplate && fl.isMimeTypeEqual(
+        } else if (template instanceof CorrelationTemplate && fl.getRepresentationClass() == CorrelationTemplate.class && fl.isMimeTypeEqual(
             "application/x-java-jvm-local-objectref;class=jsbchart.correlation.CorrelationTemplate")) {
             return true;
-        } else if (template instanceof CorrelationStandard && fl.isMimeTypeEqual(
+        } else if (template instanceof CorrelationStandard && fl.getRepresentationClass() == CorrelationStandard.class && fl.isMimeTypeEqual(
             "application/x-java-jvm-local-objectref;class=jsbchart.correlation.CorrelationStandard")) {
             return true;
         } else {
