@@ -170,11 +170,11 @@ public class TableModelMatchIGDSurfaces extends javax.swing.table.AbstractTableM
 	 */
 	void setSurfaces(IGDScheme scheme, SBdb ws) throws util.SBException, java.sql.SQLException {
 		
+		if (scheme == null)
+			throw new util.SBException("No workspace scheme available for this data type");
 		int igdType = scheme.getIGDType();
 		if (igdType != 10)
 			throw new util.SBException("IGD type not sequence in TableModelMatchSurfaces.setSurfaces");
-		if (scheme == null)
-			throw new util.SBException("No workspace scheme available for this data type: " + igdType);
 		wsScheme = scheme;
 		
 		surfaces = new java.util.LinkedList<Surface>();
