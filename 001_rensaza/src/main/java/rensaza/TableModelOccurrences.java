@@ -71,7 +71,7 @@ public class TableModelOccurrences extends TableModelSB {
         // yields extra entries.
         String titles = "";
         for (int i = 0; i<columnTitles.length; i++)
-            titles += table.getColumnModel().getColumn(table.convertColumnIndexToModel(i)).getHeaderValue() + ",";
+            titles += table.getColumnModel().getColumn(table.convertColumnIndexToView(i)).getHeaderValue() + ",";
         return titles.split(",");
     }
     @Override
