@@ -72,8 +72,8 @@ public class TableModelOrganiser extends AbstractTableModel {
         int columnType = 0;
         int nColumn = 0;
         for( Integer dataType : dataTypes )
-            if ( interpHdr == null && !SBdb.isInterpDataType( dataType ) ||
-                    interpHdr != null && SBdb.isInterpDataType(dataType)) { // show only interp or non-interp data types
+            if ( dataType <= 27 && ( interpHdr == null && !SBdb.isInterpDataType( dataType ) ||
+                    interpHdr != null && SBdb.isInterpDataType(dataType) ) ) { // show only interp or non-interp data types
                 nColumn++;
                 if( column == nColumn ) {
                     columnType = dataType;
@@ -116,7 +116,7 @@ public class TableModelOrganiser extends AbstractTableModel {
         for( int dataType : dataTypes ) {
             try {
                 // Types above 27 are not given a column because dTypeNames is indexed by type.
-                // getColumnType does not apply this limit.
+                // getColumnType applies the same limit.
                 if( dataType > 27 )
                     System.out.println("Can't add data type in OrganiserTableModel: "
                             + dataTypes);
