@@ -460,7 +460,9 @@ public class TaxonTransferHandler extends TransferHandler
 						(TableModelOccurrences)((JTable)target).getModel();
 				// Images go to the occurrence in the selected row, not the row under the drop
 				// point.
-				Object obj = occModel.getOcc(((JTable)target).getSelectedRow());
+				int viewRow = ((JTable)target).getSelectedRow();
+				Object obj = occModel.getOcc(viewRow < 0 ? viewRow :
+						((JTable)target).convertRowIndexToModel(viewRow));
 				if(!(obj instanceof TaxonOcc)) return false;
 				final TaxonOcc occ = (TaxonOcc)obj;
 				if(info.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
