@@ -540,6 +540,7 @@ public class DialogAbnScheme extends SBDialog
                 }
 
                 db.getAbundanceSchemeService().updateAbundanceScheme(scheme);
+                originalScheme = scheme;
             }
             else
             {
