@@ -248,10 +248,10 @@ public class TreeModelChart implements TreeModel {
         					.indexOf( corrStd);
         		} else {
         			try {
-						return this.root.getCorrTemplates(
+						int i = this.root.getCorrTemplates(
 								(CorrelationType) parent, this.projID,
-								this.includeGlobal, this.comparator).indexOf(child)
-								+ ChartManager.CORR_STD_LENGTH;
+								this.includeGlobal, this.comparator).indexOf(child);
+						return i < 0 ? -1 : i + ChartManager.CORR_STD_LENGTH;
         			} catch (SQLException sql) {
         				sql.printStackTrace();
         				return -1;
