@@ -609,8 +609,8 @@ public class WellSelectionMapJPanel extends JPanel implements LayerWellLocationW
 
 	public void resetMapBackground() {
 		if(helper != null) {
-			// The saved template is cleared with a null project, which is not the current projID.
-			helper.setWellSelectionMapBackgroundTemplateId(null, null);
+			// The saved template is cleared for the current projID.
+			helper.setWellSelectionMapBackgroundTemplateId(null, projID);
 		}
 
 		this.loadDefaultMap();
