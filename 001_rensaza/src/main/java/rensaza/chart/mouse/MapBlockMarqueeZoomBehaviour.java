@@ -84,8 +84,8 @@ public class MapBlockMarqueeZoomBehaviour extends MouseBehaviourAdapter
 		
 		Optional<MapBlock> map = getOverlappingSelectedMap(p);
 
-		// Release outside the map does nothing here; the marquee is only cleared later on exit.
-		if (map.isPresent())
+		// Release outside the map ends the gesture without zooming.
+		if (origin != null && map.isPresent())
 		{
 			panel.clearMarquee();
 
@@ -102,6 +102,16 @@ public class MapBlockMarqueeZoomBehaviour extends MouseBehaviourAdapter
 			origin = null;
 
 			notifyChartChange();
+
+			panel.repaint();
+		}
+		else
+		{
+			panel.clearMarquee();
+
+			isCurrent = false;
+
+			origin = null;
 
 			panel.repaint();
 		}
