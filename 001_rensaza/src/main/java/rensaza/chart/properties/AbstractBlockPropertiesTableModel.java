@@ -274,9 +274,9 @@ abstract class AbstractBlockPropertiesTableModel extends PropertiesTableModel {
 
 			int opt = JOptionPane.showConfirmDialog(parent, msg,
 					"Link Property", JOptionPane.YES_NO_OPTION);
-			// Only an explicit NO resets the link widgets; closing the dialog gives CLOSED_OPTION
-			// and takes the yes branch.
-			if (opt == JOptionPane.NO_OPTION) {
+			// Anything but an explicit YES resets the link widgets; closing the dialog gives
+			// CLOSED_OPTION and takes the no branch.
+			if (opt != JOptionPane.YES_OPTION) {
 				linkRenderer.setLinked(false,
 						propRow.getLinkBlockType());
 				linkEditor.setLinked(false,
