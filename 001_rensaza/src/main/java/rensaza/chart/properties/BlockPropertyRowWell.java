@@ -202,7 +202,7 @@ class BlockPropertyRowWell extends LinkedBlockPropertyRow {
     @Override
     boolean isValueEditable() {
         //Can't edit the project block of a template that has a project.
-        if (chart == null || block.getBlockType() == BlockType.PROJECT && chart.getTemplate().getProjID() > 0)
+        if (chart == null || block.getBlockType() == BlockType.PROJECT && chart.getTemplate() != null && chart.getTemplate().getProjID() > 0)
             return false;
         return true;
     }
