@@ -341,12 +341,12 @@ public class CorrelationPropertiesTableModel extends PropertiesTableModel {
 			if (correlationWithDatum != null && correlationWithDatum != correlation) {
 			    int opt = JOptionPane.showConfirmDialog(parent, "This will remove the datum from another correlation.\nDo you want to continue?",
 				    "Set Chart Datum", JOptionPane.YES_NO_OPTION);
-			    if (opt == JOptionPane.NO_OPTION)
+			    if (opt != JOptionPane.YES_OPTION)
 				return;
 			} else if (value == null) {
 			    int opt = JOptionPane.showConfirmDialog(parent, "Clear datum?",
 				    "Set Chart Datum", JOptionPane.YES_NO_OPTION);
-			    if (opt == JOptionPane.NO_OPTION)
+			    if (opt != JOptionPane.YES_OPTION)
 				return;
 			}
 
