@@ -103,7 +103,18 @@ public class DialogMapFillSelect extends SBDialog {
      * overwrites fields and raises no table event, so tableDataChanged is not triggered from here.
      */
     public void setFill(MapFill fill){
-        polyLayer.setFill(fill);
+        // The caller's fill is copied onto the layer's own fill object, so table edits leave it untouched.
+        tableModel.setProperties(fill);
+        MapFill layerFill = polyLayer.getFill();
+        layerFill.setFillColour(tableModel.getFillColour());
+        layerFill.setType(tableModel.getFillType());
+        layerFill.setBackgroundColour(tableModel.getBackgorundColour());
+        layerFill.setMarkerSize((int)tableModel.getMarkerSize());
+        layerFill.setStrokeColour(tableModel.getLineColour());
+        layerFill.setStrokeSize(tableModel.getLineWidth());
+        layerFill.setMarkerGap((int)tableModel.getMargin());
+        layerFill.setMarkerStrokeColour(tableModel.getMarkerLineColour());
+        layerFill.setMarkerStrokeSize(tableModel.getMarkerLineWidth());
         // Drops the layer's cached rendering so setData redraws it with the new fill instead of
         // the old image.
         polyLayer.clearCachedLayer();
