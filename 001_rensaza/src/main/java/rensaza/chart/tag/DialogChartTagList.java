@@ -30,6 +30,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -141,7 +142,11 @@ public class DialogChartTagList extends SBDialog {
 					tag.setText(text);
 					parent.fireChartMightHaveChanged();
 				} else {
-					jTextAreaAnnotationText.setText("");
+					SwingUtilities.invokeLater(() -> {
+						if (jListTags.getSelectedValue() == null) {
+							jTextAreaAnnotationText.setText("");
+						}
+					});
 				}
 
 				// The list is repainted because the renderer shows the tag text, and that text may
