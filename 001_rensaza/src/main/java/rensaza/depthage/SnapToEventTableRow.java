@@ -93,10 +93,10 @@ public class SnapToEventTableRow
         nf.setNegativePrefix("-");
         String diff;
         // Smallest difference visible at the display precision: 0.001 for Ma and 1 for Ka. This
-        // threshold is compared with the unscaled Ma difference.
+        // threshold is compared with the difference in the selected format.
         final double min = Math.pow(0.1, getNodeAgePrecision());
         // Below the threshold the difference is shown as "+0", so no rounded "-0" can appear.
-        if(Math.abs(age - event.getAge()) >= min) {
+        if(Math.abs((age - event.getAge()) * ageFormat.getMultiplyer()) >= min) {
             // Shows event minus node, so a positive value means the event is older than the node.
             diff = " (" + nf.format((event.getAge() - age) * ageFormat.getMultiplyer()) + ")";
         }
