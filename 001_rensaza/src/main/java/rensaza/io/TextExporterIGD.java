@@ -166,12 +166,13 @@ public class TextExporterIGD
     	        if (extended) {
     	        	Userdef modifier = well.getDataModel().getUser(zone.getModifier()); 
 
-    	        	// Confidence and qualifier come from the top boundary on both the Top row and
-    	        	// the Base row.
-    	        	writer.write(getOWConfidenceString(zone.getTopBndInt()));
+    	        	// Confidence and qualifier come from the top boundary on the Top row and from
+    	        	// the base boundary on the Base row.
+    	        	int bnd = (i == 0) ? zone.getTopBndInt() : zone.getBaseBndInt();
+    	        	writer.write(getOWConfidenceString(bnd));
         	        writer.write(delimiter);
         	        
-        	        writer.write(getOWQualifierString(zone.getTopBndInt()));
+        	        writer.write(getOWQualifierString(bnd));
         	        writer.write(delimiter);
         	        
         	        // The modifier's abbreviation is used when the user can be found. Otherwise
@@ -437,8 +438,8 @@ public class TextExporterIGD
 					}
 	    			break;
 	    			
-	    		// Environment rows never have boundary cells, so with includeBnds set their
-	    		// columns are shifted against the header.
+	    		// Environment rows have no boundary values, so with includeBnds set their
+	    		// boundary cells are left empty.
 	    		case 15:
 	    			List<IGDIntervalEnv> envs = interp.getEnvs();
 				    if (envs != null && envs.isEmpty()==false) {
@@ -452,10 +453,16 @@ public class TextExporterIGD
 							String topSampleDepth = getSampleDepthString(well, env.getTopSample(), expUnits);
 							writer.write(topSampleDepth + delimiter);
 							writer.write(env.getTopSample().getTypeString() + delimiter);
+							if (includeBnds) {
+								writer.write(delimiter);
+							}
 					
 							String baseSampleDepth = getSampleDepthString(well, env.getBaseSample(), expUnits);
 							writer.write(baseSampleDepth + delimiter);
 							writer.write(env.getBaseSample().getTypeString() + delimiter);
+							if (includeBnds) {
+								writer.write(delimiter);
+							}
 					
 							writer.write(env.toString() + eol);
 						}
@@ -553,9 +560,12 @@ public class TextExporterIGD
 							// add entries in order 
     						newRow.add(well);
 							newRow.add(pick.getSample());
+	        				if (includeBase){
+	        					newRow.add(pick.getSample());
+	        				}
 	        				// One null per existing header keeps the new cell under this data
-	        				// type's column. For pick rows no base-sample cell is added, even when
-	        				// includeBase is set.
+	        				// type's column. When includeBase is set, the pick's sample is also
+	        				// added as the base sample.
 	        				for (String header:headers){
 								newRow.add(null);
 	        				}
@@ -661,6 +671,9 @@ public class TextExporterIGD
 							// add entries in order 
     						newRow.add(well);
 							newRow.add(event.getSample());
+	        				if (includeBase){
+	        					newRow.add(event.getSample());
+	        				}
 	        				for (String header:headers){
 								newRow.add(null);
 	        				}
