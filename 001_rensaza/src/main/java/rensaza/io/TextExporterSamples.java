@@ -27,9 +27,9 @@ public class TextExporterSamples {
 		}
 		if (options.includeLabel())
 			out.write("label"+delim);
-		// Discipline columns only get a header when analysts are included too, so without analysts
-		// the data rows carry more fields than the header.
-		if (options.includeAnalysisSummary() && options.includeAnalysts()){
+		// Discipline columns get a header whenever the analysis summary is included, matching
+		// the fields written in the data rows.
+		if (options.includeAnalysisSummary()){
 			for (char d : SBdb.discArr) {
 				out.write(SBdb.getDiscAbr(d)+delim);
 			}
