@@ -493,7 +493,9 @@ public class GridBuilderAnalysis {
 				
 				// Qualifiers are placed before a "+" marker and after a value. For example,
 				// ["Rw?"] with "+" gives "Rw?+", and with 12 it gives "12 Rw?".
-				if (result.toString().startsWith("+")) {
+				if (result == null) {
+					gb.append(StringUtils.join(qualifierList, " "));
+				} else if (result.toString().startsWith("+")) {
 					gb.append(StringUtils.join(qualifierList, "") + result);
 				} else {
 					gb.append(result + " " + StringUtils.join(qualifierList, " "));
