@@ -201,10 +201,9 @@ public class DialogUnitUsage extends JDialog
 			+ ") AND i.well_id=w.well_id AND ip.interp_id=i.interp_id ORDER BY well_name, ip.descrip";
 		// On a database error the message is shown and the rows read so far are still returned.
 		LinkedList<UnitUse> usages = new LinkedList<>();
-		try
+		try (Statement stmt = sbdb.getDatabase().createStatement();
+			ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql)))
 		{
-			Statement stmt = sbdb.getDatabase().createStatement();
-			ResultSet rs = stmt.executeQuery(sbdb.modQuery(sql));
 			while (rs.next())
 			{
 				UnitUse use = new UnitUse();
