@@ -400,7 +400,7 @@ public class DialogCategories extends JDialog {
 
     private void jTableCatsMouseClicked(MouseEvent evt) {
         // Double left-click
-        if (evt.getClickCount() > 1) jButtonEditActionPerformed(null);
+        if (evt.getClickCount() > 1 && jButtonEdit.isEnabled()) jButtonEditActionPerformed(null);
     }
 
     // Variables declaration - do not modify
