@@ -69,6 +69,7 @@ public class JPanelOverlayControls extends javax.swing.JPanel implements ITaxonS
         initComponents();
         // When showCMF is true, the size buttons are shown and coloured for the default MEDIUM
         // selection.
+        showSizeFactors = showCMF;
         setSizeFractionButtonsVisible(showCMF);
     }
 
@@ -763,6 +764,7 @@ public class JPanelOverlayControls extends javax.swing.JPanel implements ITaxonS
                 addSemiQuantButtons();
                  //is switching to a q only mode.
             }
+            abundanceScheme = scheme;
         }
         else
         {
