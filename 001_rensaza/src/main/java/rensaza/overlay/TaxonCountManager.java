@@ -72,8 +72,10 @@ public class TaxonCountManager {
         // Doubted and plain occurrences of the same taxon are counted separately.
         TaxonOcc occ = smpdtl.getFss(taxon, situation, (isDoubted) ? '?' : 'P', 0);
         if (occ == null) {
-            // A new occurrence is inserted with the amount unclamped, so a negative amount here is
-            // stored as given.
+            // A negative amount cannot go below 0, so nothing is inserted for it.
+            if (amount < 0) {
+                return; // there is no count to decrement
+            }
             insertOccurrence(taxon, sizeFactor, amount, situation, isDoubted, isMarker);
         } else { // The taxon fss is inside the count
             if (getSizeCount(occ, sizeFactor) + amount < 0) {
