@@ -44,10 +44,10 @@ public class TaxonOccurrencesTableRow {
         }
 
         // Coarse and fine counts can have null values. Let's be  consistent and make it so.
-        if(coarse == 0) {
+        if(coarse != null && coarse == 0) {
             this.coarse = null;
         }
-        if(fine == 0) {
+        if(fine != null && fine == 0) {
             this.fine = null;
         }
 
