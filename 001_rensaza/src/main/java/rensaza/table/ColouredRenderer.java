@@ -107,9 +107,9 @@ public class ColouredRenderer
                                   boolean isSelected, boolean hasFocus,
                                   int row, int column) {
 
-        // A null value leaves the previous cell's text in place, because the single label is
+        // A null value clears the text, because the single label is
         // reused for every cell.
-        if (obj != null) setText(obj.toString());
+        setText(obj == null ? "" : obj.toString());
 
         // Unselected bordered cells get a grey frame. Selected cells always get the top and bottom
         // selection lines, whether or not isBordered is set.
