@@ -55,6 +55,7 @@ public class FileChooserEditor extends ButtonEditor
             fireEditingCanceled();
          }
       } else if (e.getSource()==renderer.getClearButton()) { //clear
+         file = null;
          fireEditingStopped();
       }
    }
