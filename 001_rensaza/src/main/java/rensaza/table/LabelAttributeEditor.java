@@ -73,8 +73,8 @@ public class LabelAttributeEditor extends ButtonEditor {
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        // A value that is not a MapLabelAttribute, null included, leaves the previous attribute
-        // unchanged.
+        // A value that is not a MapLabelAttribute, null included, clears the attribute.
+        attribute = null;
         if (value instanceof MapLabelAttribute attValue) {
             attribute = attValue;
         }
