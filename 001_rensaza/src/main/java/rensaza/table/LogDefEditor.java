@@ -75,9 +75,9 @@ public class LogDefEditor extends ButtonEditor implements AllowNullEditor {
             logDef = new LogDef((LogDef) value);
             abr = null;
         } else {
-            // A null value throws here; a non-LogDef is shown as null so the renderer shows its
-            // default text.
-            abr = value.toString();
+            // A null value leaves no abbreviation; a non-LogDef is shown as null so the renderer
+            // shows its default text.
+            abr = value == null ? null : value.toString();
             logDef = null;
             value = null;
         }
