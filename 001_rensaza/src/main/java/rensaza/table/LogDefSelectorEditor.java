@@ -62,12 +62,14 @@ public class LogDefSelectorEditor extends ButtonEditor implements AllowNullEdito
                     fireEditingCanceled();
                 }
             } else {
-                // Edits the table's own object directly, so changes made before a cancel still
+                // Edits a copy of the table's object, so changes made before a cancel do not
                 // remain on it.
-                DialogLogDef dialog = new DialogLogDef(parent, true, logDef, null);
+                LogDef copy = new LogDef(logDef);
+                DialogLogDef dialog = new DialogLogDef(parent, true, copy, null);
                 dialog.setLocationRelativeTo(renderer);
                 dialog.setVisible(true);
                 if (dialog.isOK()) {
+                    logDef = copy;
                     fireEditingStopped();
                 } else {
                     fireEditingCanceled();
