@@ -41,10 +41,11 @@ public class MapFillButtonEditor extends AbstractCellEditor implements TableCell
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 
-        // A non-MapFill value leaves the previous fill in place, so a null cell shows the fill
-        // from the last edit.
+        // A non-MapFill value clears the fill, so a null cell starts with no fill.
         if (value instanceof MapFill fill) {
             renderer.setFill(fill);
+        } else {
+            renderer.setFill(null);
         }
 
         return renderer;
