@@ -23,7 +23,7 @@ import jsbchart.graphics.text.MapFill;
 
 /**
  * Table cell renderer that paints a MapFill swatch across the cell with a fixed 17x17 "..." button
- * on the right. One instance is reused for every cell, so the fill is kept from call to call.
+ * on the right. One instance is reused for every cell, so the fill is set again on every call.
  */
 public class MapFillButtonRenderer extends JPanel implements TableCellRenderer {
 
@@ -76,9 +76,11 @@ public class MapFillButtonRenderer extends JPanel implements TableCellRenderer {
             int row, int column) {
 
         if (value instanceof MapFill) {
-            // Only a MapFill value replaces the stored fill. Any other value, including null,
-            // leaves the fill from the previous cell in place.
+            // A MapFill value replaces the stored fill. Any other value, including null,
+            // clears it so the cell is drawn as having no fill.
             fill = (MapFill) value;
+        } else {
+            fill = null;
         } 
 
         return this;
