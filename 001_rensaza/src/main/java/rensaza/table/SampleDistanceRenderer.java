@@ -114,6 +114,7 @@ public class SampleDistanceRenderer implements TableCellRenderer {
         JLabel label = new JLabel("");
 
         if (selected) {
+            label.setOpaque(true);
             label.setBackground(SELECTED_BG_COLOUR);
             label.setForeground(SELECTED_FG_COLOUR);
         }
