@@ -45,12 +45,13 @@ public class SpecTypeCollectionEditor extends CollectionEditor {
                                                  final int row,
                                                  final int column) {
 
+        collection = null;
         if (value != null) {
             collection = new HashSet<>();
             for (Object o : (Collection) value) {
                 try {
-                    // An ID that fails to load is kept as the raw Integer so it is not lost.
-                    collection.add(speciesTypeService.getSpeciesType((Integer) o).get());
+                    // An ID that fails to load or has no species type is kept as the raw Integer so it is not lost.
+                    collection.add(speciesTypeService.getSpeciesType((Integer) o).map(t -> (Object) t).orElse(o));
                 } catch (SuppressedSQLException sql) {
                     sql.printStackTrace();
                     collection.add(o);
@@ -58,7 +59,7 @@ public class SpecTypeCollectionEditor extends CollectionEditor {
             }
         }
 
-        // When the value is null, the collection from the previous edit is passed to the renderer.
+        // When the value is null, the collection is null too (every sub-type), as in CollectionEditor.
         return renderer.getTableCellRendererComponent(table, collection, isSelected, isSelected, row, column);
     }
 
