@@ -70,9 +70,10 @@ public class SbugsServerConfigController {
             synSchID = Integer.parseInt(synSchPrefString);
         }
 
-        // The filter is passed through as read. It may be null when the preference is unset, since
-        // no default is applied.
-        return new ServerConfig(interpID, filterPrefString, correctDepths, correctCuttings, synSchID);
+        // The filter is passed through as read. When the preference is unset, the default filter is
+        // applied.
+        return new ServerConfig(interpID, filterPrefString != null ? filterPrefString : defaults.filter(),
+                correctDepths, correctCuttings, synSchID);
     }
 
     public void updateConfig(ServerConfig config) throws SQLException {
