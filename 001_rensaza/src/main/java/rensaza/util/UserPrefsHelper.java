@@ -142,9 +142,8 @@ private static Logger LOGGER = Logger.getLogger(UserPrefsHelper.class.getName())
         // Two key names are passed; the W_/U_ and WIN/UNX prefixes suggest per-platform keys, with
         // the choice made inside Lastval.
         String path = Lastval.tryGetString(this.sb, "W_PALIFILE", "U_PALIFILE");
-        // isWhitespace is true for an empty or blank string but false for null, so a null path
-        // would reach new File and throw.
-        if (StringUtils.isWhitespace(path)) {
+        // isBlank is true for null, an empty or a blank string, so none of these reaches new File.
+        if (StringUtils.isBlank(path)) {
             return null;
         }
         return new File(path);
@@ -162,7 +161,7 @@ private static Logger LOGGER = Logger.getLogger(UserPrefsHelper.class.getName())
      */
     public File getLastLithologyImportFile() {
         String path = Lastval.tryGetString(this.sb, "W_LTHIFILE", "U_LTHIFILE");
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         }
         return new File(path);
@@ -179,7 +178,7 @@ private static Logger LOGGER = Logger.getLogger(UserPrefsHelper.class.getName())
 
     public File getLastListFile() {
         String path = Lastval.tryGetString(this.sb, "JLISTFILE");
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         }
         return new File(path);
@@ -357,7 +356,7 @@ private static Logger LOGGER = Logger.getLogger(UserPrefsHelper.class.getName())
 
     private File getFile(String win, String unix) {
         String path = Lastval.tryGetString(this.sb, win, unix);
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         }
         return new File(path);
