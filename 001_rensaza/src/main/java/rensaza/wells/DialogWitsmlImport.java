@@ -139,7 +139,11 @@ public class DialogWitsmlImport extends SBDialog {
                             curveRows.get(depthIndex).getCurve = false;
                         }
                         depthIndex = rowIndex;
+                        row.logDef = null;
                     } else {
+                        if (rowIndex == depthIndex) {
+                            depthIndex = -1;
+                        }
                         row.logDef = (LogDef) obj;
                     }
                     // Choosing either a depth index or a LogDef also ticks the row for import.
@@ -461,6 +465,7 @@ public class DialogWitsmlImport extends SBDialog {
         } catch ( WitsmlException e ) {
             JOptionPane.showMessageDialog(this, "Error querying WITSML service: " + e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
             LOGGER.log(Level.SEVERE, "Error querying WITSML", e);
+            comboActive = true;
             return;
         } finally {
             setCursor(Cursor.getDefaultCursor());
@@ -513,6 +518,7 @@ public class DialogWitsmlImport extends SBDialog {
         } catch ( WitsmlException e ) {
             JOptionPane.showMessageDialog( this, "Error querying WITSML service: "+ e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE );
             LOGGER.log( Level.SEVERE, "Error querying WITSML", e );
+            comboActive = true;
             return;
         } finally {
             setCursor( Cursor.getDefaultCursor() );
@@ -542,6 +548,7 @@ public class DialogWitsmlImport extends SBDialog {
     private void initCurves() {
         WitsmlLogObj logRec = ( WitsmlLogObj ) jComboBoxLog.getSelectedItem();
         curveRows.clear();
+        model.depthIndex = -1;
         try {
             WitsmlCurveHeaderService witsmlCurveHeaderService = well.getWitsmlCurveHeaderService();
             List< WitsmlCurveHeader > witsmlCurveHeaders = witsmlCurveHeaderService.getWitsmlCurveHeaders();
@@ -891,6 +898,7 @@ public class DialogWitsmlImport extends SBDialog {
             if ( jComboBoxWell.getSelectedItem() instanceof String ) {
                 wellBoreModel.removeAllElements();
                 logModel.removeAllElements();
+                resetTable();
                 return;
             }
             initWellboreModel( null, null );
@@ -901,6 +909,7 @@ public class DialogWitsmlImport extends SBDialog {
         if ( comboActive && witsml != null && jComboBoxWellBore.getSelectedItem() != null ) {
             if ( jComboBoxWellBore.getSelectedItem() instanceof String ) {
                 logModel.removeAllElements();
+                resetTable();
                 return;
             }
             initLogModel( null );
@@ -909,8 +918,9 @@ public class DialogWitsmlImport extends SBDialog {
 
     private void jComboBoxLogActionPerformed(ActionEvent evt) {
         if ( comboActive && witsml != null && jComboBoxLog.getSelectedItem() != null ) {
-            // The "<Select>" entry in the log list has no curves, so the table is left as it is.
+            // The "<Select>" entry in the log list has no curves, so the table is cleared.
             if ( jComboBoxLog.getSelectedItem() instanceof String ) {
+                resetTable();
                 return;
             }
             initCurves();
