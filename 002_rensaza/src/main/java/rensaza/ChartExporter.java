@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -70,7 +69,6 @@ import model3.SBdb;
 
 import org.apache.batik.svggen.SVGGeneratorContext;
 import org.apache.batik.svggen.SVGGraphics2D;
-import org.apache.batik.svggen.SVGGraphics2DIOException;
 import org.apache.batik.transcoder.TranscoderException;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.fop.configuration.Configuration;
@@ -513,12 +511,11 @@ public class ChartExporter {
         } else {
             chart.draw(sbg, Chart.Mode.NORMAL, Chart.Mode.NORMAL);
         }
-        try {
-            // The writer is not closed here; write failures are printed and the method still
-            // returns the document.
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(svgFile), "UTF-8");
+        // The writer is closed after streaming; write failures are printed and the method still
+        // returns the document.
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(svgFile), "UTF-8")) {
             g.stream(out);
-        } catch (SVGGraphics2DIOException | UnsupportedEncodingException | FileNotFoundException s) {
+        } catch (IOException s) {
 
             s.printStackTrace();
         }
@@ -902,6 +899,7 @@ public class ChartExporter {
             } catch (Exception problem) {
                 problem.printStackTrace();
                 transaction.rollback();
+                throw problem;
             } finally {
                 transaction.close();
             }
