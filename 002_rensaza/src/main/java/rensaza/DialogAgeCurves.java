@@ -256,6 +256,7 @@ public class DialogAgeCurves extends JDialog {
                 // back. A permission refusal is only shown to the user, with no rollback.
                 db.addAgeCurve(curve);
                 db.commit();
+                model.setAgeCurves();
                 model.fireTableDataChanged();
             } catch (SQLException sql) {
                 db.doRollback();
