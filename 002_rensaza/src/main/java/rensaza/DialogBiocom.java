@@ -164,6 +164,8 @@ public class DialogBiocom extends SBDialog {
 		}
 		if (baseSample != null) {
 			jTextFieldBaseSample.setText(baseSample.toString(units));
+		} else {
+			jTextFieldBaseSample.setText(null);
 		}
 		jTextAreaComment.requestFocusInWindow();
 
@@ -570,6 +572,7 @@ public class DialogBiocom extends SBDialog {
 			return false;
 		}
 		Discipline discID = (Discipline) jComboBoxDisc.getSelectedItem();
+		edit = null;
 		try {
 			if (biocom == null) { // adding new
 				// In Add mode, a comment of only whitespace saves nothing. Edit then stays as it
