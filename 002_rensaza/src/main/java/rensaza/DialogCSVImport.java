@@ -194,7 +194,7 @@ public class DialogCSVImport extends javax.swing.JDialog {
             while (in.nextRow()) {
                 nRows++;
                 int cols = 0;
-                while (in.getNextCell() != null) {
+                while (in.getNextCell(false) != null) {
                     cols++;
                 }
                 if (cols > nCols) {
@@ -335,9 +335,9 @@ public class DialogCSVImport extends javax.swing.JDialog {
         }
         scanFirstRow();
         // startRow is at least 1 before this point, so this branch always runs. The spinner is
-        // limited to 1..rowCount.
+        // limited to 1..rowCount, or to startRow when the grid has fewer rows.
         if (startRow > 0) {
-            jSpinnerRow.setModel(new SpinnerNumberModel(startRow, 1, csvModel.rowCount, 1));
+            jSpinnerRow.setModel(new SpinnerNumberModel(startRow, 1, Math.max(csvModel.rowCount, startRow), 1));
         }
         // With no title found, titles are assumed two rows above the data and categories one row
         // above. For example, data at row 5 gives titles at row 3 and categories at row 4.
@@ -481,7 +481,7 @@ public class DialogCSVImport extends javax.swing.JDialog {
         }
         int iCol;
         for (int iRow = startRow - 1; iRow >= 0 && iRow < endRow; iRow++) {
-            for (iCol = startColumn; iCol <= endColumn; iCol++) {
+            for (iCol = startColumn; iCol <= endColumn && iCol < data[iRow].length; iCol++) {
                 if (data[iRow][iCol] == null) {
                     data[iRow][iCol] = new CellBackground();
                 }
