@@ -247,9 +247,11 @@ public class DialogCreateDatabase extends JDialog {
       try{
         // Cancelling with interrupt makes the next outputProgress call in the worker throw
         // InterruptedException, which ends the copy between steps.
+        boolean running = task != null && !task.isDone();
         if (task!= null) task.cancel(true);
-        // The target connection is closed here so the file is released before the dialog goes.
-        if (newDB != null){
+        // The target connection is closed here so the file is released before the dialog goes;
+        // a running worker closes it itself once it stops.
+        if (newDB != null && !running){
             newDB.close();
             newDB = null;
         }
@@ -281,6 +283,11 @@ public class DialogCreateDatabase extends JDialog {
     
     private void jButtonFileActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonFileActionPerformed
         final String DSN;
+        if (task != null && !task.isDone()){
+            JOptionPane.showMessageDialog(this, "An export is already running.",
+                this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
         JFileChooser jFileChooser = new JFileChooser();
         SbugsFileFilter filter;
         if (jTextFieldDataFile.getText().length()>0){
@@ -382,7 +389,17 @@ public class DialogCreateDatabase extends JDialog {
                         boolean state = false; // true if completed successfully
                         @Override 
                         public Object doInBackground() throws InterruptedException{
-                            state = processWells();
+                            try {
+                                state = processWells();
+                            } finally {
+                                if (isCancelled() && newDB != null) {
+                                    try {
+                                        newDB.close();
+                                    } catch (SQLException ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            }
                             return "ok";
                         }
                         @Override 
@@ -1086,12 +1103,16 @@ public class DialogCreateDatabase extends JDialog {
                 insertSplitID(true, pStmt, "PANEL_ID", rs.getInt("panel_id"));
             }
             executeBatch(pStmt);
-            // block_ids required by panel template
-            insertSplitID(stmt, "block_id", "block_id FROM "
+            // block_ids required by panel template, one at a time so that a block already stored
+            // or shared by two panels is skipped as a duplicate without failing the rest
+            rs = stmt.executeQuery(db.modQuery("SELECT block_id FROM "
                     + db.DBTableName("CHTPANL_BLKMBR") + " WHERE panel_id "
                     + "IN(SELECT id FROM " + db.DBTableName("SPLITID") + " WHERE usrid="
                     + db.getUserID()
-                    + " AND label='PANEL_ID')");
+                    + " AND label='PANEL_ID')"));
+            while (rs.next()) {
+                insertSplitID(pStmt, "BLOCK_ID", rs.getInt("block_id"));
+            }
             
             // for any panels inserted, determine all blocks required for all panels
             sql = "SELECT panel_id FROM " + db.DBTableName("CHTPANL")
