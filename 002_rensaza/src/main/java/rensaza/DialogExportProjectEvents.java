@@ -353,9 +353,9 @@ public class DialogExportProjectEvents extends javax.swing.JDialog {
             BufferedWriter dicFile = new BufferedWriter(new FileWriter(new File(folder.toPath()+File.separator+projectFileName+".dic")));
             BufferedWriter inpFile = new BufferedWriter(new FileWriter(new File(folder.toPath()+File.separator+projectFileName+".inp")))
         ){
-            // The RASC export walks the wells of the project ID, while the CONOP export and the
-            // version search use the well list ID.
-            Iterator<Well> it = db.getWellIterator(project.getID());
+            // The RASC export walks the wells of the well list ID, as the CONOP export and the
+            // version search do.
+            Iterator<Well> it = db.getWellIterator(wellList.getID());
             // These are distinct event labels from every well. The position of a label in the
             // array taken from this set gives its event number (index + 1) in the .dat file. The
             // .dic file is written by iterating this same set, so both follow one iteration order.
@@ -385,12 +385,11 @@ public class DialogExportProjectEvents extends javax.swing.JDialog {
             
             // This is a second pass over the same wells. It writes the per-well sequence, now
             // using the event numbers fixed above.
-            it = db.getWellIterator(project.getID());
+            it = db.getWellIterator(wellList.getID());
             final String[] eventMapArr = eventMap.toArray(new String[0]);
             int nWells = 0;
             while(it.hasNext()) {
                 Well well = it.next();
-                nWells++;
                 try {
                     WellInterp wellInterp = well.getInterp(interpHdr.getInterpID());
                     datFile.write(well.getWellName()+"\n");
@@ -419,7 +418,7 @@ public class DialogExportProjectEvents extends javax.swing.JDialog {
                                 // starts.
                                 if(lastDepth == null || Math.abs(lastDepth - depth) > 0.0029f){
                                     equalDepth = false;
-                                    depFile.write((lineEntriesInDep > 0?",":"")+SB.floatString(DepthUtils.convFromM(depth,units),2));
+                                    depFile.write((lineEntriesInDep > 0?",":"")+SB.floatString(depth,2));
                                     lineEntriesInDep++;
                                     // A newline is written after 9 depths, when the counter goes
                                     // past 8.
@@ -453,12 +452,13 @@ public class DialogExportProjectEvents extends javax.swing.JDialog {
                     // .dep.
                     datFile.write("-999\n");
                     depFile.write("\n\n");
+                    nWells++;
                 } catch (SBException sbe){
                     System.out.println("Exception in well output: "+sbe);
                 } 
             }
             // This writes seven 2-wide integer fields. The first field is the count of wells
-            // iterated, and that count includes any wells that failed.
+            // whose record was completed, so wells that failed are not counted.
             inpFile.write(String.format("%2d%2d%2d%2d%2d%2d%2d",nWells,6,0,0,0,3,1)+"\n\n\n");
             JOptionPane.showMessageDialog(parent,"Files written.",getTitle(),JOptionPane.INFORMATION_MESSAGE);
         } catch (IOException | SQLException | SBException ex){
