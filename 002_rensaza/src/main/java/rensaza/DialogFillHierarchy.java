@@ -359,7 +359,7 @@ public class DialogFillHierarchy extends javax.swing.JDialog
                                     // If the zone also has a lower unit, both ends must roll up to
                                     // the same ancestor at genHier. Otherwise the zone straddles
                                     // two higher units and no interval is generated for it.
-                                    if (higherUnit.getUnitID() != highterLowUnit.getUnitID()) 
+                                    if (highterLowUnit == null || higherUnit.getUnitID() != highterLowUnit.getUnitID()) 
                                         genZone = false;
                                 }
                                 // Make sure there isn't already a zone at that level with same top
@@ -407,7 +407,7 @@ public class DialogFillHierarchy extends javax.swing.JDialog
                                 // The merged-away interval is dropped before the wider one is
                                 // built. That way, the overlap check against toAdd does not
                                 // collide with its own predecessor.
-                                if (toRemove != null) toAdd.remove(toRemove);
+                                if (toRemove != null && genZone) toAdd.remove(toRemove);
                                 if (genZone)
                                 {
                                     IGDIntervalZone.Builder addZone = new IGDIntervalZone.Builder(db, igdType, top, base, higherUnit.getHier(), scheme.getID()).topBnd(topBnd).baseBnd(baseBnd);
@@ -498,14 +498,16 @@ public class DialogFillHierarchy extends javax.swing.JDialog
         {
             IGDIntervalZone zone = null;
             int zonesAdded = 0;
-            for (IGDIntervalZone z : toAdd)
+            for (java.util.Iterator<IGDIntervalZone> it = toAdd.iterator(); it.hasNext(); )
             {
+                IGDIntervalZone z = it.next();
                 // Each interval is committed as soon as it is added. If a later add fails, the
                 // rollback only undoes work since the last commit, and the intervals already
                 // committed stay in place.
                 zone = wellInterp.addZone(IGDIntervalZone.Builder.copyOf(z), well);
                 zonesAdded++;
                 well.getDataModel().commit();
+                it.remove();
             }
             // Observers receive only the last zone added. If toAdd is empty, they receive null.
             wellInterp.notifyObservers(zone);
