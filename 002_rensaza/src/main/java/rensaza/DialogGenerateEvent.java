@@ -588,7 +588,7 @@ public class DialogGenerateEvent extends JDialog {
             std = (CompositeStandard) jComboBoxCompositeStandard.getSelectedItem();
         } else {  // confirm processing without restriction to a composite
             if (JOptionPane.showConfirmDialog(this, "Generating events without restriction to a composite standard can result in many unwanted events in the event dictionary.\nContinue? ",
-                getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
              }                
         } 
