@@ -240,6 +240,9 @@ public class DialogHierNames extends JDialog {
      * warning naming that type, and the dialog stays open.
      */
     private void jButtonOKActionPerformed(ActionEvent evt) {
+        if (jTableHierNames.isEditing()) {
+            jTableHierNames.getCellEditor().stopCellEditing();
+        }
         for (Map.Entry<Integer, String[]> entry : hierNames.entrySet()) {
             for (String s : entry.getValue()) {
                 if (s.isEmpty()) {
