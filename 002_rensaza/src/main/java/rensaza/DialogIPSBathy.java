@@ -143,11 +143,13 @@ import util.SbugsFileFilter;
         @Override
         public void setValueAt(Object value, int row, int col) {
             try {
-                // Text typed into a cell arrives as a String and is parsed to Double before the
-                // switch. Unparseable text throws NumberFormatException, which is swallowed, so
-                // the cell keeps its old value and isDirty is not set.
+                // Text typed into a cell arrives as a String and is parsed before the switch, to
+                // Integer for the integer columns and to Double for the others. Unparseable text
+                // throws NumberFormatException, which is swallowed, so the cell keeps its old value
+                // and isDirty is not set.
                 if (value.getClass().getName().contains("String"))
-                    value = Double.parseDouble((String)value);
+                    value = (col >= COL_BLW) ? (Object)Integer.valueOf(((String)value).trim())
+                            : Double.parseDouble((String)value);
                 switch(col) {
                     case COL_DEPTH:
                         depth[row] = (Double)value;
@@ -163,9 +165,8 @@ import util.SbugsFileFilter;
                             break;
                     case COL_BLW:
                         // Integer columns build their value from the text of the object. A typed
-                        // "3" becomes 3.0 after the parse above, and new Integer("3.0") throws, so
-                        // an integer typed by hand is dropped. A value passed in as an Integer, as
-                        // load does, stores normally.
+                        // "3" becomes the Integer 3 after the parse above and stores normally, as
+                        // does a value passed in as an Integer, as load does.
                         blw[row] = new Integer(""+value);
                             break;
                     case COL_BNO:
@@ -400,6 +401,9 @@ import util.SbugsFileFilter;
      * and the dialog stays open, so the user can correct the data and retry.
      */
     private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
+        if (jTableIPS.isEditing()) {
+            jTableIPS.getCellEditor().stopCellEditing();
+        }
         try {
             model.save(db, well);
             db.commit();
@@ -552,19 +556,15 @@ import util.SbugsFileFilter;
                     return;
                 }
                 int newSize = values.size();
-                model.depth = new Double[newSize];
-                model.divrs = new Double[newSize];
-                model.bath = new Double[newSize];
-                model.bavg = new Double[newSize];
-                model.bno = new Integer[newSize];
-                model.blw = new Integer[newSize];
-                model.cos = new Integer[newSize];
-                model.ots = new Integer[newSize];
-                model.total = new Integer[newSize];
-                // rowCount is set to the number of data lines, not to the number of rows actually
-                // filled. Short lines therefore leave empty rows at the bottom of the table.
-                model.rowCount = newSize;
-                model.isDirty = true;
+                Double [] depth = new Double[newSize];
+                Double [] divrs = new Double[newSize];
+                Double [] bath = new Double[newSize];
+                Double [] bavg = new Double[newSize];
+                Integer [] bno = new Integer[newSize];
+                Integer [] blw = new Integer[newSize];
+                Integer [] cos = new Integer[newSize];
+                Integer [] ots = new Integer[newSize];
+                Integer [] total = new Integer[newSize];
                 int i = 0;
                 // Each line fills row i field by field in column order: depth, divrs, bath, bavg,
                 // blw, bno, ots, cos, total. A line with fewer than nine tokens hits continue
@@ -575,27 +575,40 @@ import util.SbugsFileFilter;
                     // Consecutive separators count as one.
                     StringTokenizer tok = new StringTokenizer(s, " ,;\t");
                     if (! tok.hasMoreTokens()) continue;
-                    // A non-numeric token throws NumberFormatException. That leaves the model half
-                    // replaced; the catch below reports it, and the last-used path is not stored.
-                    model.depth[i] = Double.parseDouble(tok.nextToken());
+                    // A non-numeric token throws NumberFormatException. The model is not touched
+                    // yet; the catch below reports it, and the last-used path is not stored.
+                    depth[i] = Double.parseDouble(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.divrs[i] = Double.parseDouble(tok.nextToken());
+                    divrs[i] = Double.parseDouble(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.bath[i] = Double.parseDouble(tok.nextToken());
+                    bath[i] = Double.parseDouble(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.bavg[i] = Double.parseDouble(tok.nextToken());
+                    bavg[i] = Double.parseDouble(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.blw[i] = Integer.parseInt(tok.nextToken());
+                    blw[i] = Integer.parseInt(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.bno[i] = Integer.parseInt(tok.nextToken());
+                    bno[i] = Integer.parseInt(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.ots[i] = Integer.parseInt(tok.nextToken());
+                    ots[i] = Integer.parseInt(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.cos[i] = Integer.parseInt(tok.nextToken());
+                    cos[i] = Integer.parseInt(tok.nextToken());
                     if (! tok.hasMoreTokens()) continue;
-                    model.total[i] = Integer.parseInt(tok.nextToken());
+                    total[i] = Integer.parseInt(tok.nextToken());
                     i++;
                 }
+                model.depth = depth;
+                model.divrs = divrs;
+                model.bath = bath;
+                model.bavg = bavg;
+                model.bno = bno;
+                model.blw = blw;
+                model.cos = cos;
+                model.ots = ots;
+                model.total = total;
+                // rowCount is set to the number of data lines, not to the number of rows actually
+                // filled. Short lines therefore leave empty rows at the bottom of the table.
+                model.rowCount = newSize;
+                model.isDirty = true;
                 jTableIPS.clearSelection();
                 model.fireTableDataChanged();
                 // The chosen path is remembered and committed only after a successful parse, so a
