@@ -1370,6 +1370,7 @@ public class DialogInterval extends SBDialog {
 			db.commit();
 			wellInterp.notifyObservers(zone);
 		} catch (SQLException | SBException sql) {
+			db.doRollback();
 			FrameRensaza.showStackError("SQL Error", sql, db);
 		} catch (RuntimeException re) {
 			StackError.showStackError("", re);
