@@ -507,6 +507,7 @@ public class DialogLithTrnScheme extends javax.swing.JDialog {
             sbdb.commit();
         } catch (SQLException | SBException ex) {
             SbugsExceptionHandler.showStackError("Error storing scheme", ex, this);
+            return;
         }
         // isOK is set only once the handler gets this far. Every early return above leaves it
         // false.
