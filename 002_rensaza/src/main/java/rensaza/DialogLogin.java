@@ -470,8 +470,8 @@ import util.SbugsFileFilter;
             jFileChooser.setSelectedFile(new File(System.getProperty("user.dir")));
         }
         jFileChooser.setFileFilter(filter);
-        jFileChooser.showOpenDialog(this);
-        if (jFileChooser.getSelectedFile() != null) {
+        int result = jFileChooser.showOpenDialog(this);
+        if (result == JFileChooser.APPROVE_OPTION && jFileChooser.getSelectedFile() != null) {
             file = jFileChooser.getSelectedFile();
             String item=file.getPath();
             jComboBoxDSN.addItem(item);
