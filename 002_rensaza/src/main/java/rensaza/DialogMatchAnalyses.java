@@ -458,17 +458,17 @@ public class DialogMatchAnalyses extends JDialog {
                                     wsDtl.getDiscID(), wsDtl.getAnalyNo(), false);
                             // An existing database header whose workspace twin is in conflict
                             // stops the save here, before this analysis is inserted.
-                            if (wsHdr.getStatus() == SbugsStatus.CONFLICT) {
+                            if (wsHdr != null && wsHdr.getStatus() == SbugsStatus.CONFLICT) {
                                 String msg = "Cannot save: conflicting analyst suite header information."
                                         + " Press Suites... to reconcile.";
                                 JOptionPane.showMessageDialog(this, msg, this.getTitle(), JOptionPane.WARNING_MESSAGE);
+                                wsWell.getLink().getDataModel().doRollback();
                                 return;
                             }
 
                             // try fill in missing abundance scheme (only if semiQuant exist!)
-                            if (wsDtl.hasSemiQuantData() && hdr.getAbnSchID() <= 0) {
-                                int wsAbnSchID = wsWell.getAnalystHeader(wsDtl.getAnalystAbr(),
-                                        wsDtl.getDiscID(), wsDtl.getAnalyNo(), false).getAbnSchID();
+                            if (wsHdr != null && wsDtl.hasSemiQuantData() && hdr.getAbnSchID() <= 0) {
+                                int wsAbnSchID = wsHdr.getAbnSchID();
                                 Integer linkAbnSchID = ((AbundanceSchemeServiceImpl) wsWell.getDataModel().getAbundanceSchemeService())
                                         .getLink(wsAbnSchID);
                                 if (linkAbnSchID != null) {
