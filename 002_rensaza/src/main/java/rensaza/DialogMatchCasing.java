@@ -318,9 +318,9 @@ public class DialogMatchCasing extends JDialog
 		{
 			if (well.getCasing().getSize() > 0)
 			{
-				// Only an explicit No cancels the load. Yes, or closing the confirmation box, goes
-				// on to replace the workspace casing.
-				if (JOptionPane.showConfirmDialog(this, "Clear workspace?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+				// Only an explicit Yes goes on to replace the workspace casing. No, or closing the
+				// confirmation box, cancels the load.
+				if (JOptionPane.showConfirmDialog(this, "Clear workspace?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 				{
 					return;
 				}
@@ -400,6 +400,7 @@ public class DialogMatchCasing extends JDialog
 					buff = in.readLine();
 				}
 				in.close();
+				well.updateCasingStatus(true);
 				model.init(well.getCasing(), well.getLink() != null ? well.getLink().getCasing() : null);
 				model.fireTableDataChanged();
 			}
