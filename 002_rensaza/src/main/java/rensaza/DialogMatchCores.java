@@ -330,6 +330,7 @@ public class DialogMatchCores extends DialogMatch {
             boolean firstRow = true;
             boolean warnDepths = false;
             CoreXLSColumn[] columns = null;
+            String pendingCell = null;
 
             // lastBase carries the previous row's base depth, even for rows that were not added,
             // so the overlap check compares against whatever row came immediately before.
@@ -348,7 +349,7 @@ public class DialogMatchCores extends DialogMatch {
                     try {
                         // If the first non-empty cell parses as a number, the file is taken to
                         // have no header and the fixed order top, base, number is assumed. That
-                        // first row is then skipped rather than read as data.
+                        // first row is then read as data.
                         Double.parseDouble(cell);
 
                         String[] colNames = new String[]{"TOP", "BASE", "NUMBER"};
@@ -356,12 +357,15 @@ public class DialogMatchCores extends DialogMatch {
                         for (int i = 0; i < colNames.length; i++) {
                             columns[i] = CoreXLSColumn.getColumnType(colNames[i]);
                         }
+                        pendingCell = cell;
                     } catch (NumberFormatException ne) {
                         //Column titles present, so try to parse them
                         columns = parseColumnTitles(in, cell);
                     }
                     firstRow = false;
-                    continue;
+                    if (pendingCell == null) {
+                        continue;
+                    }
                 }
 
                 //Read a row of data
@@ -374,7 +378,8 @@ public class DialogMatchCores extends DialogMatch {
                 // entry marks an unrecognised title, so its cell is skipped but still advances the
                 // position. Reading stops once every known column has been visited, so extra
                 // trailing cells are ignored.
-                while ((cell = in.getNextCell(false)) != null) {
+                while ((cell = pendingCell != null ? pendingCell : in.getNextCell(false)) != null) {
+                    pendingCell = null;
                     if (columns[colnum] == null) {
                         colnum++;
                         if (colnum >= columns.length) {
@@ -452,10 +457,10 @@ public class DialogMatchCores extends DialogMatch {
 
         int cellNum = 0;
         do {
-            // The title array holds 30 entries. This check only prints a message, so a 31st title
-            // cell still writes past the end of the array.
+            // The title array holds 30 entries. Title cells beyond that are ignored.
             if (cellNum >= colNames.length) {
                 System.out.println("CellNumber: " + cellNum + " exceeds column title length!");
+                break;
             }
             // maxCol records the last non-null title, which sets the length of the column array;
             // titles that are null or unrecognised in between stay as null gaps.
@@ -611,11 +616,11 @@ public class DialogMatchCores extends DialogMatch {
 
     public void load() {
         try {
-            // The load is abandoned only when the user answers No (option 1); closing the dialog
-            // lets the load go ahead.
+            // The load goes ahead only when the user answers Yes; answering No or closing the
+            // dialog abandons it.
             if (well.getCores().getSize() > 0
                     && JOptionPane.showConfirmDialog(DialogMatchCores.this, "Clear workspace?",
-                            getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 1) {
+                            getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                 return;
             }
 
