@@ -501,10 +501,10 @@ public class DialogMatchEnvScheme extends DialogMatchDict {
 											Integer termIndex=scheme.getLinkTermIndex(smpdtl.getDistal());
 											smpdtl.setDistal(termIndex!=null?termIndex:0);
 										}
-										// After remapping, the pair is kept in order with proximal
-										// no greater than distal. An unmatched proximal of 0
-										// therefore stays first.
-										if (smpdtl.getProximal()>smpdtl.getDistal()) {
+										// After remapping, when a distal term is present, the pair
+										// is kept in order with proximal no greater than distal.
+										// An unmatched proximal of 0 therefore stays first.
+										if (smpdtl.getDistal()>0&&smpdtl.getProximal()>smpdtl.getDistal()) {
 											int tmp=smpdtl.getProximal();
 											smpdtl.setProximal(smpdtl.getDistal());
 											smpdtl.setDistal(tmp);
@@ -525,6 +525,7 @@ public class DialogMatchEnvScheme extends DialogMatchDict {
 					| SQLException 
 					| SBException e) {
 				StackError.showStackError("Error", e);
+				return;
 			}
 			finally {
 				setCursor(Cursor.getDefaultCursor());
