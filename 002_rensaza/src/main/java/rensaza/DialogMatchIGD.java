@@ -921,7 +921,7 @@ public class DialogMatchIGD extends SBDialog implements java.util.Observer
       for (IGDIntervalZone informal : getInformals(scheme))
       {
         IGDUnitBase linkUnit = null;
-        if (informal.getUppZone() == 0)
+        if ((informal.getUppZone() == 0) && (informal.getUppInf() != null) && !informal.getUppInf().isEmpty())
         {
           // The whole informal text is tried first. Only when that fails, and the text has several
           // space-separated words, is each word tried in order, stopping at the first hit. For
@@ -960,10 +960,11 @@ public class DialogMatchIGD extends SBDialog implements java.util.Observer
               if (wsUnit != null)
               {
                 informal.setUppZone(wsUnit.getUnitID());
-                // The zone takes the new unit's hierarchy when the other end is unset, or when the
-                // other end's unit has a lower hierarchy value. The zone ends up with the larger
-                // of the two.
-                if ((informal.getLowZone() == 0) || ((scheme.findUnitBase(informal.getLowZone()).getHier() < wsUnit.getHier())))
+                // The zone takes the new unit's hierarchy when the other end is unset or not in the
+                // scheme, or when the other end's unit has a lower hierarchy value. The zone ends
+                // up with the larger of the two.
+                if ((informal.getLowZone() == 0) || (scheme.findUnitBase(informal.getLowZone()) == null)
+                  || ((scheme.findUnitBase(informal.getLowZone()).getHier() < wsUnit.getHier())))
                 {
                   informal.setHier(wsUnit.getHier());
                 }
@@ -1016,6 +1017,7 @@ public class DialogMatchIGD extends SBDialog implements java.util.Observer
               {
                 informal.setLowZone(wsUnit.getUnitID());
                 if ((informal.getUppZone() == 0)
+                  || (scheme.findUnitBase(informal.getUppZone()) == null)
                   || ((scheme.findUnitBase(informal.getUppZone()).getHier() < wsUnit.getHier())))
                 {
                   informal.setHier(wsUnit.getHier());
@@ -1642,7 +1644,7 @@ public class DialogMatchIGD extends SBDialog implements java.util.Observer
               null, buttons, buttons[1]);
             // Option index 2 is "No" and skips this scheme. Index 1 ("Yes to all") stops the
             // questions for the remaining schemes.
-            if (opt == 2) // "No"
+            if ((opt == 2) || (opt == JOptionPane.CLOSED_OPTION)) // "No" or closed
             {
               continue;
             } else if (opt == 1) // "Yes to all"
