@@ -140,7 +140,7 @@ public class DialogMatchIGDIntervals extends javax.swing.JDialog {
             }
 
             // Check that workspace schemes are linked
-            for (IGDIntervalZone samp : model.wsInterp.getIGDList(model.igdType, 0)) {
+            if (model.wsInterp != null) for (IGDIntervalZone samp : model.wsInterp.getIGDList(model.igdType, 0)) {
                 // A scheme ID of zero means the interval has no scheme and needs no link.
                 if (samp.getSchID() > 0) {
                     if (wsDB.getIGDScheme(samp.getSchID()) == null) {
@@ -580,6 +580,10 @@ public class DialogMatchIGDIntervals extends javax.swing.JDialog {
     
 	private void jButtonReadActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButtonReadActionPerformed
 	{//GEN-HEADEREND:event_jButtonReadActionPerformed
+            if (model.wsInterp == null) {
+                JOptionPane.showMessageDialog(this, "Version not loaded in workspace well - cannot read intervals.", getTitle(), JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             // Prompt for file name
             FileNameExtensionFilter filter1 = new FileNameExtensionFilter("Text Files", "txt", "csv", "lst");
             File file = FileChooserUtils.chooseReadableFile(this, filter1, new File(Lastval.tryGetString(dbDB, "JIGDFILE")));
