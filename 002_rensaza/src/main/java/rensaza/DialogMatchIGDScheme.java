@@ -629,7 +629,7 @@ public class DialogMatchIGDScheme extends SBDialog {
                     model.scheme.getLink().getDatabase().commit();
                 }
             } catch (SQLException sql) {
-                model.scheme.getDatabase().doRollback();
+                model.scheme.getLink().getDatabase().doRollback();
                 SbugsExceptionHandler.showStackError("SQL Error deleting units",
                     sql, this);
             }
