@@ -278,14 +278,20 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 			model.well.storeLithology();
 		} catch (InvalidFieldException e) {
 			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
+			model.well.getLink().getDataModel().doRollback();
+			return;
 		} catch (SBException sbe) {
 			StackError.showStackError("Error", sbe);
+			model.well.getLink().getDataModel().doRollback();
+			return;
 		} catch (SQLException sql) {
 			FrameRensaza.showStackError("SQL Error", sql, db);
+			model.well.getLink().getDataModel().doRollback();
+			return;
 		} finally {
 			setCursor(Cursor.getDefaultCursor());
 		}
-		// The commit and refresh still run after a store error has already been reported.
+		// The commit and refresh run only after the store has succeeded.
 		try {
 			db.commit();
 			model.well.updateLithologyStatus(true);
@@ -552,7 +558,8 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 		in.readLine();
 		buff = in.readLine();
 		String lastMnem = null;
-		topDepth = baseDepth = 0;
+		topDepth = Double.NaN;
+		baseDepth = 0;
 		while(buff != null) {
 			if (buff.indexOf(delim) > 0) {
 				String s = buff.substring(0, buff.indexOf(delim)).trim();
@@ -561,9 +568,8 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 					// Depths are converted to metres from the well's units, which are assumed for
 					// the file as well.
 					baseDepth = DepthUtils.convToM(baseDepth, model.units);
-					// The first parsed depth becomes the top of the first interval. A real depth
-					// of 0 is also treated as unset here.
-					if (topDepth == 0) topDepth = baseDepth;
+					// The first parsed depth becomes the top of the first interval.
+					if (Double.isNaN(topDepth)) topDepth = baseDepth;
 				}
 				buff = buff.substring(buff.indexOf(delim)+1);
 				mnem = buff.substring(0).trim();
@@ -581,7 +587,7 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 			buff = in.readLine();
 		}
 		// Save final interval
-		if (topDepth > 0 && lastMnem.length() > 0) {
+		if (!Double.isNaN(topDepth) && lastMnem.length() > 0) {
 			addInterval(list, intervals, topDepth, baseDepth, lastMnem, -1);
 		}
 	}
@@ -809,7 +815,8 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 		String trnDesc = "";
 		int trnID = 0;
 		buff = in.readLine();
-		topDepth = baseDepth = 0;
+		topDepth = Double.NaN;
+		baseDepth = 0;
 		while(buff != null) {
 			if (buff.indexOf('\t') > 0) {
 				// The first column is discarded, and the depth is taken from the second
@@ -822,7 +829,7 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 					baseDepth = DepthUtils.convToM(baseDepth, model.units);
 					// The depth on this row closes the previous interval. trnDesc and trnID still
 					// hold the previous row's values at this point.
-					if (trnID != 0 && topDepth > 0) {
+					if (trnID != 0 && !Double.isNaN(topDepth)) {
 						// New interval - save the previous one
 						addInterval(list, intervals, topDepth, baseDepth, trnDesc, trnID);
 					}
@@ -839,7 +846,7 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 			}
 			buff = in.readLine();
 		}
-		if (trnID != 0 && topDepth > 0) {
+		if (trnID != 0 && !Double.isNaN(topDepth)) {
 			// Save final interval
 			addInterval(list, intervals, topDepth, baseDepth, trnDesc, trnID);
 		}
