@@ -134,7 +134,7 @@ public class DialogMatchMarkers extends javax.swing.JDialog {
 													"Clear workspace?", 
 													this.getTitle(), 
 													JOptionPane.YES_NO_OPTION, 
-													JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+													JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 				{
 					return;
 				}
@@ -528,7 +528,7 @@ public class DialogMatchMarkers extends javax.swing.JDialog {
 											msg, 
 											this.getTitle(), 
 											JOptionPane.YES_NO_OPTION, 
-											JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+											JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 			{
 				return;
 			}
@@ -674,8 +674,7 @@ public class DialogMatchMarkers extends javax.swing.JDialog {
 					
 					// Fields start as empty strings, so a row without a units cell parses units
 					// from "" and a row without a depth cell reaches Double.parseDouble(""), which
-					// throws NumberFormatException, an unchecked exception that this method's
-					// throws clause does not list.
+					// throws NumberFormatException; that is reported below as an SBException.
 					String
 						name = "", cdepth = "", units = "";
 					
@@ -718,7 +717,15 @@ public class DialogMatchMarkers extends javax.swing.JDialog {
 					
 					// Depths are stored in metres whatever the file's units; for example 100 in a
 					// feet column becomes about 30.48 m.
-					Double depth = DepthUtils.convToM(Double.parseDouble(cdepth), du);
+					Double depth;
+					try
+					{
+						depth = DepthUtils.convToM(Double.parseDouble(cdepth), du);
+					}
+					catch (NumberFormatException e)
+					{
+						throw new SBException("Error parsing depth", e);
+					}
 					
 					// Imported markers always get black and are only added to the workspace well;
 					// nothing is written to the database until Save.
