@@ -556,9 +556,9 @@ public class DialogMatchSamples extends JDialog
             {
                 Sample sample = (Sample)model.data.get(jTableMatchSamples.convertRowIndexToModel(i)).getWs();
                 if (sample==null) continue;
-                // A row is skipped unless it has the depth being copied. The other depth is then
-                // unboxed in the match test, so a null there would throw rather than be skipped.
-                if (!(saveTop && sample.getTopDepth()!=null) && !(!saveTop && sample.getBaseDepth()!=null)) continue;
+                // A row is skipped unless it has the depth being copied and the other depth, which
+                // is unboxed in the match test.
+                if (sample.getTopDepth()==null || sample.getBaseDepth()==null) continue;
                 for (Sample s : well.getLink().getSamples())
                 {
                     // Two depths count as equal when they differ by less than 0.0029. With 3
