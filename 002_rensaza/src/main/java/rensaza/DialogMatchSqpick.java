@@ -308,11 +308,12 @@ public class DialogMatchSqpick extends JDialog {
                     }
                 }
             }
-            // This loop reads wsInterp, so it assumes the interpretation was loaded whenever the
-            // well is linked.
-            for (SQPick pick : wsInterp.getSQPicks()) {
-                if (pick.getSurface() != null && pick.getSurface().getScheme().getLink() == null) {
-                    throw new SBException("Cannot open dialog, Stratigraphic Schemes not Matched");
+            // This loop reads wsInterp, so it is skipped when the interpretation is not loaded.
+            if (wsInterp != null) {
+                for (SQPick pick : wsInterp.getSQPicks()) {
+                    if (pick.getSurface() != null && pick.getSurface().getScheme().getLink() == null) {
+                        throw new SBException("Cannot open dialog, Stratigraphic Schemes not Matched");
+                    }
                 }
             }
         }
@@ -474,6 +475,10 @@ public class DialogMatchSqpick extends JDialog {
     }
 
     private void jButtonReadActionPerformed(ActionEvent evt) {
+        if (wsInterp == null) {
+            JOptionPane.showMessageDialog(this, "Version not loaded in workspace well - cannot read picks.", getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         File file = FileChooserUtils.chooseReadableFile(this,
                 new FileNameExtensionFilter("Text files", "txt", "csv", "lst", "prn"),
                 new File(Lastval.tryGetString(dbDB, "JIGDFILE")));
@@ -705,7 +710,7 @@ public class DialogMatchSqpick extends JDialog {
                 // always matches the position of the current field.
                 while (column < nColumns && buff != null && !buff.isEmpty()) {
                     String value;
-                    if (buff.indexOf(delim) > 0) {
+                    if (buff.indexOf(delim) >= 0) {
                         value = buff.substring(0, buff.indexOf(delim)).trim();
                     } else {    //should be last column
                         value = buff.trim();
@@ -759,7 +764,7 @@ public class DialogMatchSqpick extends JDialog {
                                 ife.printStackTrace();
                             }
                         }
-                    } else if (column == ageColumn) {
+                    } else if (column == ageColumn && !value.isEmpty()) {
                         // When the age column follows the pick column, the age is written back
                         // onto the surface that was just found or created.
                         age = Double.parseDouble(value);
