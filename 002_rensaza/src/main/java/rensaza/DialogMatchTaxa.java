@@ -1934,20 +1934,23 @@ public class DialogMatchTaxa extends JDialog {
                 SbugsExceptionHandler.showStackError("Unexpected SQL Exception in workspace", sql, this);
             }
         }
-        // Links are already set when matching, nothing to do here
+        // Links are already set when matching; collect every matched taxon for the data source
+        Map<Integer, String> matchedOccTypes=new HashMap<>();
         for (int i=0; i<MAXLIST; i++) {
             List<TableModelMatchTaxa.TaxonRow> page=model.getPage(i);
             if (page!=null) {
                 for (var row : page) {
                     if (model.getLink(row.taxon()).isPresent()) {
+                        matchedOccTypes.putIfAbsent(row.taxon().getSpecID(), row.donorOccType());
                     }
                 }
             }
         }
+        matchedOccTypes.putAll(updatedOccTypes);
         // If a data source is set, store the matches for it now
         if (source!=null) {
             try {
-                for (var updatedOccTypeEntry: updatedOccTypes.entrySet()) {
+                for (var updatedOccTypeEntry: matchedOccTypes.entrySet()) {
                     var wsTaxon=ws.getTaxon(updatedOccTypeEntry.getKey());
                     source.storeMatch(db, wsTaxon, updatedOccTypeEntry.getValue());
                 }
