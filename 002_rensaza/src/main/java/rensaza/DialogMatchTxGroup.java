@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -419,18 +420,22 @@ public class DialogMatchTxGroup extends DialogMatchDict {
         }
 
         List<Taxon> toBeRemoved = new ArrayList<>();
+        HashSet<Taxon> kept = new HashSet<>();
         try {
-            // Every linked database taxon that is listed as a duplicate is queued, and the queue
-            // is passed to removeMembers on each pass of the outer loop, so the same taxa may be
-            // passed more than once.
+            // For each duplicated database taxon the first workspace taxon is kept and every
+            // further workspace taxon linked to it is queued, then removed in one call.
             for (Taxon ws : wsGroup.getDatabase().getTxGroupTaxa(wsGroup, false)) {
-                for (Taxon t : duplicates) {
-                    if (ws.getLink().equals(t))
-                        toBeRemoved.add(t);
-                }
-                wsGroup.removeMembers(toBeRemoved);
+                if (duplicates.contains(ws.getLink()) && !kept.add(ws.getLink()))
+                    toBeRemoved.add(ws);
             }
-        } catch (SQLException ex) {
+            wsGroup.deleteTaxa(toBeRemoved);
+            for (Iterator<MatchGroupMember> it = wsList.iterator(); it.hasNext(); ) {
+                if (toBeRemoved.contains(it.next().getObject(false)))
+                    it.remove();
+            }
+            model.data.init(wsList, getDBList());
+            model.fireTableDataChanged();
+        } catch (SQLException | SBPermissionException | SBException ex) {
             SbugsExceptionHandler.showStackError(ex);
             return false;
         }
