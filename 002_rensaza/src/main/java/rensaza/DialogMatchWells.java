@@ -670,15 +670,15 @@ this.setCursor(Cursor.getDefaultCursor());
 								derivedTD = sample.getDepth();
 						}
 						header.setTerminalDepth(derivedTD);
-						TDderived = true;
 					}
-					// hasTDorTop is checked again here. A well without TD or top is therefore
-					// never added, even though a depth was just derived for it, yet TDderived is
-					// still set and its message still shows.
-					if (header.getCountry().isBlank() || !well.hasTDorTop())
+					// A well without TD or top is added with the depth just derived for it. Only a
+					// missing country stops the add.
+					if (header.getCountry().isBlank())
 						countryMissing = true;
 					else
 					{
+						if (!well.hasTDorTop())
+							TDderived = true;
 						// add to database
 						if (header.getWellCode().isBlank())
 							header.setWellCode(Well.makeCode(well.getWellName()));
@@ -741,7 +741,7 @@ this.setCursor(Cursor.getDefaultCursor());
 						int opt = JOptionPane.showConfirmDialog(this,
 								"Not all wells matched. Do you want to exclude unmatched wells?", this.getTitle(),
 								JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-						if (opt == JOptionPane.NO_OPTION)
+						if (opt != JOptionPane.YES_OPTION)
 						{
 							return;
 						}
