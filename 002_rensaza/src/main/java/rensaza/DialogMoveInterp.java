@@ -539,6 +539,11 @@ public class DialogMoveInterp extends javax.swing.JDialog {
 
     @SuppressWarnings("deprecation")
 	private void jButtonMoveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonMoveActionPerformed
+    	// Nothing can be moved until a target version has been chosen
+    	if (targetInterp == null) {
+    		JOptionPane.showMessageDialog(this, "Select a target version first", "Move Version", JOptionPane.WARNING_MESSAGE);
+    		return;
+    	}
     	try {
 	    	for (MoveInterp d : dataTypes) {
 	    		if (d.select) {
