@@ -693,9 +693,9 @@ private void initComponents()//GEN-BEGIN:initComponents
             setSingleField();
         }
 
-        // Add analysis is offered only for analysis types, which overrides the disabled state set
-        // in init whenever the type changes.
-        jCheckBoxAnalysis.setEnabled( type.isAnalysis());
+        // Add analysis is offered only for analysis types, and only when adding a sample with
+        // analysis allowed.
+        jCheckBoxAnalysis.setEnabled( type.isAnalysis() && allowAnalysis && original == null);
     }//GEN-LAST:event_jComboBoxTypeActionPerformed
 
     private void jButtonHelpActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonHelpActionPerformed
