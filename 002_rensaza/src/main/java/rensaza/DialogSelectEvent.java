@@ -211,7 +211,7 @@ public class DialogSelectEvent extends ItemSelectorDialog<SBEvent> {
                 jTableSBEvents.setRowSelectionInterval(index, index);
                 jTableSBEvents.scrollRectToVisible(jTableSBEvents.getCellRect(index, 0, true));
             }
-        } else if (events != null && events.size() == 1) {
+        } else if (events != null && events.size() == 1 && jTableSBEvents.getRowCount() > 0) {
             jTableSBEvents.setRowSelectionInterval(0, 0);
         }
 
