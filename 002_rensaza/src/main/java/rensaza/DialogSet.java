@@ -625,9 +625,8 @@ public class DialogSet extends SBDialog {
                 // skips the chart check.
                 if (set.getProjID() != projID && projID > 0) {
                     if (!parent.parent.getChartManager().checkTxGroupSetProjChange(set.getID(), projID)) {
-                        // This assumes the set currently has a project. A set with project ID 0
-                        // that reaches this point would look up project 0.
-                        String origProj = sbdb.getProject(set.getProjID()).getName();
+                        // A set with project ID 0 is global, so no project is looked up for it.
+                        String origProj = set.getProjID() > 0 ? sbdb.getProject(set.getProjID()).getName() : "Global";
                         JOptionPane.showMessageDialog(this, "You cannot change the project becuase this set is used in '" + origProj + "' chart panels.",
                                 getTitle(), JOptionPane.WARNING_MESSAGE);
                         return;
