@@ -253,6 +253,10 @@ public class DialogTSCreator extends javax.swing.JDialog {
 
         // if we have selected a scheme then make sure else we have only select one of each type.
         if ( buttonGroupSchType.getSelection() != null) {
+            if ( sch == null ) {
+                JOptionPane.showMessageDialog(this, "Select a section to import", getTitle(), JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             HashSet<Integer> set = new HashSet<Integer>();
             // All zones need to go in as same level. So you are allowed only one zone of each type for a scheme.
             if ( jRadioButtonChron.isSelected() ) {
