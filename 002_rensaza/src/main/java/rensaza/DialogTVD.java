@@ -392,10 +392,10 @@ public class DialogTVD extends JDialog {
                         for (int i : selectedRows) {
                             if (row == i) {
                                 assignRow = true;
-                                // The VS of the row above is checked here for both the TVD and the
-                                // VS options.
-                                if (vs[row - 1] == null) {
-                                    JOptionPane.showMessageDialog(parent, "Cannot calculate: the selected rows must not be preceded by missing VS values.", parent.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                                // The value of the row above that the chosen option builds on
+                                // (TVD or VS) is checked here.
+                                if ((option.equals("TVD") ? tvd[row - 1] : vs[row - 1]) == null) {
+                                    JOptionPane.showMessageDialog(parent, "Cannot calculate: the selected rows must not be preceded by missing " + (option.equals("TVD") ? "TVD" : "VS") + " values.", parent.getTitle(), JOptionPane.INFORMATION_MESSAGE);
                                     return;
                                 }
                                 break;
@@ -405,8 +405,8 @@ public class DialogTVD extends JDialog {
                     if (option.equals("TVD")) {
                         double tvdincr = depthincr * Math.cos(Math.toRadians(incl));
                         if (assignRow) {
-                            // Accumulates from the row above. A null TVD there would fail on
-                            // unboxing, and the caller turns that into a warning.
+                            // Accumulates from the row above, whose TVD is checked above when
+                            // rows are selected.
                             tvd[row] = tvd[row - 1] + tvdincr;
                         }
                     } else {
@@ -1121,10 +1121,11 @@ public class DialogTVD extends JDialog {
                         } catch (NumberFormatException e) {
                             // Parse errors in a used column abort the line and lead to the
                             // continue-import prompt. Errors in unused columns are only logged.
-                            if (dialog.useCol(nTok)) {
+                            if (dialog.useCol(nTok + 1)) {
                                 throw e;
                             }
                             LOGGER.log(Level.FINE, "Ignored number format exception in unused column: " + e.getMessage());
+                            nTok++;
                         }
                     }
                     // Column numbers from the reader dialog start at 1. Zero or less means the
