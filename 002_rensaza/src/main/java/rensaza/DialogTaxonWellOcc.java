@@ -241,6 +241,8 @@ public class DialogTaxonWellOcc extends JDialog {
                     c = Integer.class;
                 case COL_IMAGE ->
                     c = Integer.class;
+                case COL_MARKER ->
+                    c = Boolean.class;
                 default ->
                     c = String.class;
             }
@@ -320,11 +322,14 @@ public class DialogTaxonWellOcc extends JDialog {
 
     private void jComboBoxInterp(ActionEvent e) {
         try {
-            int interpID = getInterpID();
             for (int i = 0; i < model.getRowCount(); i++) {
                 TableModelTaxonWellOcc.TaxonWellOccItem item = model.occs.get(i);
-                item.sample.getStratigraphy(well.getInterp(interpID), true);
-                item.sample.getPalenv(well.getInterp(interpID), true);
+                well = item.well;
+                int interpID = getInterpID();
+                WellInterp wellInterp = well.getInterp(interpID);
+                item.sample.getStratigraphy(wellInterp, true);
+                item.sample.getPalenv(wellInterp, true);
+                model.occs.set(i, new TableModelTaxonWellOcc.TaxonWellOccItem(item.well, item.sample, wellInterp, item.smpdtl, item.occ));
             }
         } catch (SQLException | SBException ex) {
             SbugsExceptionHandler.showStackError(ex, this);
