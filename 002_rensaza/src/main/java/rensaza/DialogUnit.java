@@ -659,8 +659,8 @@ public class DialogUnit extends SBDialog
 		    if ( unit.hasAges()) {
 			origUage = ((IGDUnit)unit).getUage();
 			origLage = ((IGDUnit)unit).getLage();
-			updateTopAge = (Math.abs(origUage - builder.getUage()) > AGEMIN);
-			updateBaseAge = (Math.abs(origLage - builder.getLage()) > AGEMIN);
+			updateTopAge = (builder.getUage() != null && Math.abs(origUage - builder.getUage()) > AGEMIN);
+			updateBaseAge = (builder.getLage() != null && Math.abs(origLage - builder.getLage()) > AGEMIN);
 			if ( updateTopAge ) {
 			    toUpdateUageToNewTop = new LinkedList<>();
 			    toUpdateLageToNewTop = new LinkedList<>();
@@ -732,7 +732,10 @@ public class DialogUnit extends SBDialog
 				    msg = msg + "Base: "+u.getName()+"\n";
 				int opt = JOptionPane.showConfirmDialog(this, msg, getTitle(), JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
 
-				if ( opt == JOptionPane.CANCEL_OPTION ) return;
+				if ( opt == JOptionPane.CANCEL_OPTION ) {
+				    scheme.getDatabase().doRollback();
+				    return;
+				}
 				if ( opt == JOptionPane.YES_OPTION ) {				
 				    // Work out which units need updating - only those from top in need of changes
 				    // Units below we always update old age
