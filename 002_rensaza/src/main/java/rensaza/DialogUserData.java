@@ -67,6 +67,16 @@ public class DialogUserData extends JDialog {
     Well well;
     WellInterp wellInterp;
     /**
+     * The well and version whose zones are on display.
+     */
+    Well igdWell;
+    WellInterp igdInterp;
+    /**
+     * The well and version whose comments are on display.
+     */
+    Well biocomWell;
+    WellInterp biocomInterp;
+    /**
      * Reassigned twice in each Show: first to the IGD interpretations, then to the comment
      * interpretations. Once Show returns, it holds the comment list, not the IGD one.
      */
@@ -704,6 +714,8 @@ public class DialogUserData extends JDialog {
             }
             // The model receives this list itself. Deletes later remove entries from it directly.
             modelBiocom.comments = biocoms;
+            biocomWell = well;
+            biocomInterp = interp;
             modelBiocom.fireTableDataChanged();
         } catch (SQLException | SBException | RuntimeException ex) {
             SbugsExceptionHandler.showStackError(ex, this);
@@ -753,6 +765,8 @@ public class DialogUserData extends JDialog {
                 }
             }
             modelIGD.setZones(zones, well);
+            igdWell = well;
+            igdInterp = interp;
             modelIGD.fireTableDataChanged();
         } catch (SQLException | SBException | RuntimeException ex) {
             SbugsExceptionHandler.showStackError(ex, this);
@@ -797,6 +811,7 @@ public class DialogUserData extends JDialog {
                     // already removed stay gone from the table even though the rollback restores
                     // them in the database.
                     modelAnalyses.getSmpdtls().remove(smpdtl);
+                    analyses.remove(smpdtl);
                     lastSample = sample;
                 }
                 well.getDataModel().commit();
@@ -817,8 +832,8 @@ public class DialogUserData extends JDialog {
     }//GEN-LAST:event_jButtonDeleteActionPerformed
 
     /**
-     * Deletes the selected zones from the version chosen in jListVersion. That may differ from the
-     * version whose zones are on display, if the list selection changed after Show.
+     * Deletes the selected zones from the version whose zones are on display, even if the list
+     * selection changed after Show.
      */
     private void jButtonDelete2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonDelete2ActionPerformed
         int[] selection = jTableIGD.getSelectedRows();
@@ -834,8 +849,9 @@ public class DialogUserData extends JDialog {
         int option = JOptionPane.showConfirmDialog(this, "Really delete these: " + toDelete.size() + " zones?",
                 getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (option == JOptionPane.YES_OPTION) {
+            Well well = igdWell;
             try {
-                WellInterp interp = (WellInterp) jListVersion.getSelectedValue();
+                WellInterp interp = igdInterp;
                 Object arg = null;
                 // observers get the zone while the deleted zones share type and scheme, otherwise the zone type
                 for (IGDIntervalZone zone : toDelete) {
@@ -871,7 +887,7 @@ public class DialogUserData extends JDialog {
     }//GEN-LAST:event_jButtonDelete2ActionPerformed
 
     /**
-     * Deletes the selected comments from the version chosen in jListVersionComments and commits
+     * Deletes the selected comments from the version whose comments are on display and commits
      * once. The warning text says zones even though this tab holds comments.
      */
     private void jButtonDelete3ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonDelete3ActionPerformed
@@ -888,9 +904,10 @@ public class DialogUserData extends JDialog {
         int option = JOptionPane.showConfirmDialog(this, "Really delete these: " + toDelete.size() + " comments?",
                 getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (option == JOptionPane.YES_OPTION) {
+            Well well = biocomWell;
             try {
                 Biocom last = null;
-                WellInterp interp = (WellInterp) jListVersionComments.getSelectedValue();
+                WellInterp interp = biocomInterp;
                 interp.deleteBiocoms(toDelete, well.getWellID());
                 for (Biocom biocom : toDelete) {
                     modelBiocom.comments.remove(biocom);
@@ -942,16 +959,17 @@ public class DialogUserData extends JDialog {
             }
 
             w.deleteAnalyses(hdr);
-            // Both lists drop the entry at the same position, keeping them parallel before the
+            db.commit();
+            // Both lists drop the entry at the same position, keeping them parallel after the
             // commit.
             suites.remove(suite);
             suiteModel.remove(index);
-            db.commit();
             // Reloads the whole well so that the analyses tab drops the deleted suite's rows and
             // the suite list is rebuilt.
             jButtonShowActionPerformed(null);
 
         } catch (SQLException | SBException | RuntimeException ex) {
+            db.doRollback();
             SbugsExceptionHandler.showStackError(ex, this);
         }
     }//GEN-LAST:event_jButtonDeleteSuiteActionPerformed
