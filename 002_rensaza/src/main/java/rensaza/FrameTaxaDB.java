@@ -2618,11 +2618,12 @@ public class FrameTaxaDB extends SBFrame {
         PrintJPanel printPanel = new PrintJPanel(logSheets, pf);
         DialogPrintPreview ppdialog = new DialogPrintPreview(this, true, logSheets, printPanel, job, pf, sbdb);
         ppdialog.setVisible(true);
-        if (ppdialog.isPrint) {
-            // The preview's page format is used only when the user chose to print from the
-            // preview.
-            job.setPrintable(printPanel, ppdialog.pf);
+        if (!ppdialog.isPrint) {
+            return;
         }
+        // The preview's page format is used only when the user chose to print from the
+        // preview.
+        job.setPrintable(printPanel, ppdialog.pf);
         try {
             job.print();
         } catch (Exception exp) {
@@ -2856,8 +2857,8 @@ public class FrameTaxaDB extends SBFrame {
                         "This will delete: " + nDeletions + " unused events from the dictionary.\n"
                         + "(Events which are not in wells, Composite Standards or correlations). Continue?",
                         getTitle(), JOptionPane.YES_NO_OPTION);
-                // Only an explicit No cancels; closing the dialog goes ahead with the deletion.
-                if (opt == JOptionPane.NO_OPTION) {
+                // Only an explicit Yes goes ahead; No or closing the dialog cancels the deletion.
+                if (opt != JOptionPane.YES_OPTION) {
                     return;
                 }
                 for (SBEvent event : list) {
