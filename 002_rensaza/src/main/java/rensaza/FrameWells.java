@@ -72,6 +72,8 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import jsbchart.core.ChartTemplate;
@@ -470,7 +472,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
         try {
             // Reloads only for header changes. Both header classes are accepted because either may
             // be passed as the argument.
-            if ((obs instanceof Well && obj instanceof WellHeader)
+            if ((obs instanceof Well && obj instanceof model3.WellHeader)
                     || (obs instanceof Well && obj instanceof com.stratadata.model3.well.WellHeader)) {
                 loadList();
                 jListWells.repaint();
@@ -697,6 +699,19 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
     }
 
     private void initWellsMenus() {
+        jMenuWells.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                int selectionSize = jListWells.getSelectedValuesList().size();
+                boolean projectSelected = jComboBoxProject.getSelectedItem() instanceof Project;
+                for (Component c : jMenuWells.getMenuComponents()) {
+                    if (c instanceof WellsMenuItem item) {
+                        item.setEnabled(selectionSize, projectSelected);
+                    }
+                }
+            }
+            public void menuDeselected(MenuEvent e) { }
+            public void menuCanceled(MenuEvent e) { }
+        });
         initMenuItem("Edit header...",
                 WellsMenuItem.ListSelectionCondition.SINGLE_WELL,
                 new FunctionalAction(ae -> editHeader()));
@@ -1268,8 +1283,8 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                                     break;
                                 }
                                 // CANCEL_OPTION is 2, which matches the third button, "Cancel".
-                                // Closing the dialog returns CLOSED_OPTION and falls through as if
-                                // Yes had been chosen.
+                                // Closing the dialog returns CLOSED_OPTION and is treated as Cancel.
+                                case JOptionPane.CLOSED_OPTION:
                                 case JOptionPane.CANCEL_OPTION: {
                                     return;
                                 }
@@ -1292,6 +1307,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                                 removeAllFromProject = true;
                                 break;
                             }
+                            case JOptionPane.CLOSED_OPTION:
                             case JOptionPane.CANCEL_OPTION: {
                                 return;
                             }
@@ -1317,6 +1333,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                                 removeAllFromProject = true;
                                 break;
                             }
+                            case JOptionPane.CLOSED_OPTION:
                             case JOptionPane.CANCEL_OPTION: {
                                 return;
                             }
@@ -1483,6 +1500,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 
             if (isNew) {
                 sbdb.addWellsToWellList(toAdd, wellList.getID());
+                sbdb.commit();
 
                 updateProjectList();
                 // After saving, the combos switch to the target project and list, which reloads
@@ -1572,7 +1590,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                     for (Well well : selection) {
                         // Only the first well not already in the target is needed to decide
                         // whether to ask, so the loop stops there. Without write permission the
-                        // user is never asked, and nothing is added or reloaded.
+                        // user is never asked and nothing is added; the searched wells are shown on their own.
                         if (wellList != null && !well.getHeader().isWellListMember(wellList.getID())) {
                             askWellList = true;
                             break;
@@ -1609,6 +1627,10 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                         jComboBoxWellList.removeAllItems();
                         loadList(selection);
                     }
+                } else if (!SBRestrictable.canWrite(sbdb)) {
+                    jComboBoxProject.setSelectedIndex(0);
+                    jComboBoxWellList.removeAllItems();
+                    loadList(selection);
                 }
             } // otherwise, just load the selected wells into the list model
             else {
@@ -1636,11 +1658,12 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
             for (Object obj : jListWells.getSelectedValuesList()) {
                 Well well = (Well) obj;
                 try {
-                    // A well the user cannot write to only produces a warning here; the loop still
-                    // goes on to the confirmation and delete steps for that well.
+                    // A well the user cannot write to produces a warning here and is skipped; the
+                    // loop goes on to the next selected well.
                     if (!well.canWrite(sbdb, null)) {
                         JOptionPane.showMessageDialog(this, well.getDeniedReason(sbdb, "well", false),
                                 "Delete Wells", JOptionPane.WARNING_MESSAGE);
+                        continue;
                     }
                 } catch (SQLException sql) {
                     SbugsExceptionHandler.showStackError("SQL Error", sql, this);
@@ -1755,6 +1778,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                     listModelWells.removeElement(well);
 
                 } catch (SBPermissionException pe) {
+                    sbdb.doRollback();
                     JOptionPane.showMessageDialog(this, pe.getMessage(),
                             getTitle(), JOptionPane.WARNING_MESSAGE);
                 } catch (SQLException | SBException sql) {
@@ -2193,8 +2217,8 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
             GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             GraphicsDevice[] gs = ge.getScreenDevices();
 
-            // A saved position counts as on screen if its left edge is left of some screen's right
-            // edge and a 50 px strip below its top is above that screen's bottom. For example, on
+            // A saved position counts as on screen if the frame overlaps some screen horizontally
+            // and the point 50 px below its top lies within that screen vertically. For example, on
             // a 1920x1080 screen at 0,0, y = 1040 fails because 1090 > 1080. Other positions fall
             // back to centring.
             for (GraphicsDevice curGs : gs) {
@@ -2202,7 +2226,8 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
                         = curGs.getConfigurations();
                 for (GraphicsConfiguration curGc : gc) {
                     Rectangle bounds = curGc.getBounds();
-                    if (x < bounds.x + bounds.width && y + 50 < bounds.y + bounds.height) {
+                    if (x < bounds.x + bounds.width && x + getWidth() > bounds.x
+                            && y + 50 < bounds.y + bounds.height && y + 50 > bounds.y) {
                         onScreen = true;
                         break;
                     }
