@@ -418,7 +418,7 @@ public class InteractiveChartJPanel extends ChartJPanel {
                         // before that point is converted to chart mm.
                         this.disconfMinOrigin = disconfNeighbours[0];
                         this.dragTopLOC = wellPanel.getNeighbourPoint(disconfMinOrigin.x, disconfMinOrigin.y, true);
-                        disconfMinOrigin = chart.getMmPoint(disconfMinOrigin, wellPanel, hMode(), vMode(), pInPanel.x);
+                        disconfMinOrigin = chart.getMmPoint(disconfMinOrigin, wellPanel, hMode(), vMode(), mmPoint.x);
                         this.disconfMaxOrigin = disconfNeighbours[1];
                         this.dragBaseLOC = wellPanel.getNeighbourPoint(disconfMaxOrigin.x, disconfMaxOrigin.y, false);
                         //converted back from panelOrigin too
