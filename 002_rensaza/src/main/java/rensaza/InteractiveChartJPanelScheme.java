@@ -290,9 +290,8 @@ public class InteractiveChartJPanelScheme extends ChartJPanel   {
                 // removes it; the previous label is drawn again before the new one.
                 AffineTransform tf = setRubberBandMode(g);
 
-                // The age is read twice: first from the y offset, then the result is cast to float
-                // and passed to getAge again.
-                double age = panelRange.getAge((float)panelRange.getAge(pInPanel.y));
+                // The age is read from the y offset within the panel.
+                double age = panelRange.getAge(pInPanel.y);
                 age = SB.round(age, getRounding(age));
                 String ageString = String.valueOf(age + " Ma");  
 
