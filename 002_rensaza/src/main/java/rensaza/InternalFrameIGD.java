@@ -163,6 +163,10 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
          // changes of its own kind. For zone types the IGD type must also match, so a type 3
          // change leaves a type 2 tab alone.
          if(o instanceof WellInterp) {
+            if (arg instanceof Integer && ((Integer) arg).intValue() == igdType) {
+               model.fireTableDataChanged();
+               return;
+            }
             switch (igdType) {
                case 2: case 3: case 4:
                   if(!(arg instanceof IGDIntervalZone
@@ -316,8 +320,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
          dialog.setLocationRelativeTo(parentFrame);
          dialog.setVisible(true);
          // Observers are notified only when the dialog reports OK. The argument is the IGD type
-         // Integer, which fails every instanceof check in WellTab.update, so open tabs are not
-         // refreshed by it.
+         // Integer, which refreshes the open tabs of that type in WellTab.update.
          if(dialog.isOK()) {
             wellInterp.notifyObservers(igdType);
          }
@@ -381,6 +384,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
                }
                wellInterp.deleteEnvs(envsToKill, tab.well.getWellID());
                sbdb.commit();
+               arg = envsToKill.get(0);
                break;
             case 10:
                final List<SQPick> picksToKill = new LinkedList<SQPick>();
@@ -411,6 +415,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
                }
                wellInterp.deleteEvents(eventsToKill, tab.well.getWellID());
                sbdb.commit();
+               arg = eventsToKill.get(0);
                break;
          }
          // Selection is cleared before the notify so stale view indices don't outlive the rows
@@ -420,10 +425,10 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
          wellInterp.notifyObservers(arg);
          
       } catch (SQLException|SBPermissionException sql) {
+         sbdb.doRollback();
          SbugsExceptionHandler.showStackError(sql);
       } catch (SBException sbe) {
-         // Only SBException triggers a rollback; SQL and permission errors go to the handler
-         // without one.
+         // Every caught error triggers a rollback before it is shown.
          sbdb.doRollback();
          StackError.showStackError("Error", sbe);
       }
