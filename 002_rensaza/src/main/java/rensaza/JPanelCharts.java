@@ -1654,12 +1654,18 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
     * @throws SBException
     */
     private void setChartVersion(final int interpID) throws SQLException, SBException {
-        // The reload runs on a SwingWorker thread, so this method returns before the charts are
+        // The reload runs when the SwingWorker completes, on the event dispatch thread, so this
+        // method returns before the charts are
         // updated. The declared exceptions are never thrown from here.
         SwingWorker<Object,Object> task = new SwingWorker<Object,Object>(){
 
             @Override
             protected Object doInBackground() {
+                return null;
+            }
+
+            @Override
+            protected void done() {
                 // The untemplated chart is reinitialised rather than given the interp id.
                 if (ahdChartJPanel.chart != null) {
                     ahdChartJPanel.initChart(true, null);
@@ -1680,7 +1686,6 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                     }
                   }
                 }
-                return null;
             }
         };
         task.execute();
@@ -2062,7 +2067,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                             ", header=" + (chart.getProperties().getHeader() == null ? "NULL" : SB.DBString(chart.getProperties().getHeader())) +
                             ", cht_key=" + (chart.getProperties().getKey() == null ? "NULL" : SB.DBString(chart.getProperties().getKey())) +
                             ", sch_id=" + (chart.getProperties().bgSchID > 0 ? chart.getProperties().bgSchID : "NULL") +
-                            " WHERE block_id=" + block.getTemplate().getID() + " AND user_id=" + sbdb.getUserID() + " AND well_id=" + parentPanel.well.getWellID();
+                            " WHERE block_id=" + (block.getTemplate().getParentID() != null ? block.getTemplate().getParentID() : block.getTemplate().getID()) + " AND user_id=" + sbdb.getUserID() + " AND well_id=" + parentPanel.well.getWellID();
                     try (Statement stmt = sbdb.getDatabase().createStatement()) {
                         stmt.executeUpdate(sbdb.modQuery(sql));
                         sbdb.commit();
@@ -2523,6 +2528,10 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
             String msgTitle = "Derive Stratigraphy";
             try {
                 WellInterp wellInterp = parentPanel.well.getInterp(wellPanel.getInterpID((ChartBlock) p.getBlock()));
+                if (wellInterp == null) {
+                    JOptionPane.showMessageDialog(this, "Select a version", msgTitle, JOptionPane.WARNING_MESSAGE);
+                    return;
+                }
                 // Scheme to use for the derivation
                 IGDScheme scheme = wellPanel.getProperties().getScheme();
                 if (scheme != null) {
