@@ -169,14 +169,15 @@ public class JPanelGroups extends JPanel implements Observer {
 
         void setColumnTitles() {
             TableColumnModel columnModel = jTableGroup.getColumnModel();
-            for (int i = 0; i < getColumnCount(); i++) {
+            for (int i = 0; i < columnModel.getColumnCount(); i++) {
+                int modelIndex = columnModel.getColumn(i).getModelIndex();
                 String suffix = "";
                 // Only the Group column title carries the discipline suffix. With a filter set it
                 // reads, for example, "Group (xyz)", where the text comes from getAdj lower-cased.
-                if (i == COL_NAME && discFilter != null) {
+                if (modelIndex == COL_NAME && discFilter != null) {
                     suffix = " (" + discFilter.getAdj().toLowerCase() + ")";
                 }
-                columnModel.getColumn(i).setHeaderValue(COL_TITLES[i] + suffix);
+                columnModel.getColumn(i).setHeaderValue(COL_TITLES[modelIndex] + suffix);
             }
         }
 
