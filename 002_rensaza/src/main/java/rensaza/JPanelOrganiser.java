@@ -195,8 +195,8 @@ public class JPanelOrganiser extends JPanel implements Observer{
           Well dbWell=well.getLink();
           if(dbWell != null){
             dbWell.deleteObserver(this);
-            if(hdr != null)      // versioned table
-              dbWell.getAddInterp(hdr, false).deleteObserver(this);
+            if(hdr != null && hdr.getLink() != null)      // versioned table
+              dbWell.getAddInterp(hdr.getLink(), false).deleteObserver(this);
           }
         }
       }
@@ -451,12 +451,15 @@ public class JPanelOrganiser extends JPanel implements Observer{
   /** stop observing table wells */
   public void deleteObserved(){
     for(WsWell wsWell:model.wsWells){
-      wsWell.deleteObserver(this);
-      if(hdr != null){
+      Well dbWell=wsWell.getLink();
+      if(dbWell == null)
+        continue;
+      dbWell.deleteObserver(this);
+      if(hdr != null && hdr.getLink() != null){
         // A missing interp for this version throws; it is ignored so the remaining wells still get
         // detached.
         try{    // prevent interp not found error
-          wsWell.getInterp(hdr.getInterpID()).deleteObserver(this);
+          dbWell.getInterp(hdr.getLink().getInterpID()).deleteObserver(this);
         }catch(SBException e){}
       }
     }
@@ -506,7 +509,7 @@ public class JPanelOrganiser extends JPanel implements Observer{
                   // is updated; the loop stops at the first match.
                   if(wsInterp.getHeader().getLink() != null &&
                           wsInterp.getHeader().getLink().getInterpID() == ((WellInterp)arg).getHeader().getInterpID()){ // same interp version
-                    wsWell.updateInterpStatus((WellInterp) arg, wsWell.getWellUnits());
+                    wsWell.updateInterpStatus(wsInterp, wsWell.getWellUnits());
                     break;
                   }
                 }
