@@ -5097,7 +5097,9 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
         }
         this.tableModelOcc.fireTableDataChanged();
         //signal observers of the analysis
-        this.tableModelOcc.smpdtl.notifyObservers();
+        if (this.tableModelOcc.smpdtl != null) {
+            this.tableModelOcc.smpdtl.notifyObservers();
+        }
         setUndoTooltips();
     }
 
@@ -5357,9 +5359,9 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
         if (smpdtl != null) {
             int index = tableModelAnalyses.getSmpdtls().indexOf(smpdtl);
             if (index >= 0) {
-                // The model index found by indexOf is passed through convertRowIndexToModel and
+                // The model index found by indexOf is passed through convertRowIndexToView and
                 // then used as a view row for the selection.
-                index = jTableAnalyses.convertRowIndexToModel(index);
+                index = jTableAnalyses.convertRowIndexToView(index);
                 jTableAnalyses.setRowSelectionInterval(index, index);
                 jTableAnalyses.scrollRectToVisible(jTableAnalyses.getCellRect(index, 0, true));
                 return;
@@ -5374,7 +5376,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
             if (smpdtl != null) {
                 int index = tableModelAnalyses.getSmpdtls().indexOf(smpdtl);
                 if (index >= 0) {
-                    index = jTableAnalyses.convertRowIndexToModel(index);
+                    index = jTableAnalyses.convertRowIndexToView(index);
                     jTableAnalyses.setRowSelectionInterval(index, index);
                     jTableAnalyses.scrollRectToVisible(jTableAnalyses.getCellRect(index, 0, true));
                 }
