@@ -84,6 +84,8 @@ public class SbugsMLdocument {
                 System.out.println("JDOM parseException. Using local xsd file "
                                     + "because of..." + ex.getMessage());
                 PARSE_EXECTION_THROWN = true;
+            } else {
+                throw ex;
             }
         }            
          
