@@ -105,7 +105,7 @@ class TableModelCoreShift extends AbstractTableModel {
                 // cannot be parsed is ignored and the cell keeps its old value.
                 if (obj.getClass().getName().contains("String"))
                     obj = Double.parseDouble((String)obj);
-				coreshift.get(row).setDepth(DepthUtils.convToM(((Double)obj).doubleValue(), units));
+				coreshift.get(row).setDepth(DepthUtils.convToM(((Double)obj).doubleValue(), units,well.getSectionType()));
 				break;
 			}
 			case COL_SHIFT:{
