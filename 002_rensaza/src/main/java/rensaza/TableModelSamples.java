@@ -373,7 +373,7 @@ class TableModelSamples extends TableModelSB {
     if (tips) {
       jTableSamples.getTableHeader().addMouseMotionListener(ColumnHeaderToolTips.createColumnHeaderToolTips(columnTooltips, jTableSamples));
     }
-    if (hideCorrectionColumns) {
+    if (hideCorrectionColumns && !simpleDisplay) {
       TableUtils.hideColumn(jTableSamples.getColumnModel().getColumn(COL_CORR));
     }
     if (hideTVD) {
