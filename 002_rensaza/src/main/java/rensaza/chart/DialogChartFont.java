@@ -326,11 +326,13 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
                 	block.getProp().getDepthUnits(), block.getWell().getSectionType());
                 switch (block.getProp().getScaleType()) {
                     case AGE:
-                        // For age-scaled blocks the converted values are turned into depths
-                        // through the LOC. The final flag differs for top and base, so each end is
+                        // For age-scaled blocks the stored ages are turned into metre depths
+                        // through the LOC and then into display units. The final flag differs for top and base, so each end is
                         // resolved on its own side.
-                        blockMin = block.getInterp().getLOC().getDepth(blockMin, null, null, true);
-                        blockMax = block.getInterp().getLOC().getDepth(blockMax, null, null, false);
+                        blockMin = com.stratadata.util.depth.DepthUtils.convFromM((float) block.getInterp().getLOC().getDepth(wBlock.getProp().getMin(), null, null, true),
+                        	block.getProp().getDepthUnits(), block.getWell().getSectionType());
+                        blockMax = com.stratadata.util.depth.DepthUtils.convFromM((float) block.getInterp().getLOC().getDepth(wBlock.getProp().getMax(), null, null, false),
+                        	block.getProp().getDepthUnits(), block.getWell().getSectionType());
                         break;
                 }
                 jTextFieldTopDepth.setText(util.SB.floatString(blockMin, 2));
@@ -630,10 +632,10 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
             // The model is refilled on every call, so the scale list always matches the current
             // mode.
             SchemeBlock.fillScaleCombo(scaleModel); //ages scale list
-            // In age mode the top and base fields hold ages, not depths; a blank or non-numeric
-            // entry makes parseFloat throw NumberFormatException.
-            final float minAge=Float.parseFloat(jTextFieldTopDepth.getText());
-            final float maxAge=Float.parseFloat(jTextFieldBaseDepth.getText());
+            // In age mode a well block's ages are in the age fields, other blocks hold ages in the
+            // top and base fields; a blank or non-numeric entry makes parseFloat throw NumberFormatException.
+            final float minAge=Float.parseFloat(((block instanceof WellBlock) ? jTextFieldMinAge : jTextFieldTopDepth).getText());
+            final float maxAge=Float.parseFloat(((block instanceof WellBlock) ? jTextFieldMaxAge : jTextFieldBaseDepth).getText());
             if(change) scale=SchemeBlock.calcIdealScale(minAge,maxAge);
             ((JTextField)jComboBoxVerticalScale.getEditor().getEditorComponent()).setInputVerifier(ageVerifier);
         } else {  //depth
@@ -669,8 +671,9 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
         if(!(block==null || block.getWell()==null || block.getInterp().getLOC()==null)
                 && jRadioButtonAGE.isSelected()) {
             // These fields must parse as numbers here, or parseDouble throws.
-            final double topDepth=Double.parseDouble(jTextFieldTopDepth.getText());
-            final double baseDepth=Double.parseDouble(jTextFieldBaseDepth.getText());
+            // The top and base fields are in display units; the LOC works in metres.
+            final double topDepth=DepthUtils.convToM(Double.parseDouble(jTextFieldTopDepth.getText()),units,block.getWell().getSectionType());
+            final double baseDepth=DepthUtils.convToM(Double.parseDouble(jTextFieldBaseDepth.getText()),units,block.getWell().getSectionType());
             final Point2D ageRange=block.getInterp().getLOC().getAgeRange(topDepth,baseDepth);
             jTextFieldMinAge.setText(""+ SB.round(ageRange.getX(),2));
             jTextFieldMaxAge.setText(""+ SB.round(ageRange.getY(),2));
@@ -3166,7 +3169,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
 			block.setUnits(units);
 			
 			// extract scheme, well and interp if allowed
-			if(allowSchemeSetWell) {
+			if(allowSchemeSetWell && block instanceof jsbchart.block.SchemeBlock) {
 				Object blockObj = null;
 				if(block.getWellList()!=null) {
 					blockObj = block.getWellList();
@@ -3245,8 +3248,8 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
 
 	/**
 	 * Converts the depth fields in place whenever the unit radio changes; unparseable text becomes
-	 * "0.0". The metre branch treats the shown values as feet and also runs when feet is selected
-	 * and already current.
+	 * "0.0". The metre branch treats the shown values as feet; selecting the unit already current
+	 * changes nothing.
 	 */
 	private void setUnits() {
 		
@@ -3264,7 +3267,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
 			} catch (NumberFormatException e) {
 				jTextFieldBaseDepth.setText("0.0");
 			}
-		} else {
+		} else if (jRadioButtonMetres.isSelected() && units!=DepthUnits.M) {
 			units =  DepthUnits.M;
 			try {
 				jTextFieldTopDepth.setText(""+ DepthUtils.convToM(Float.parseFloat(
