@@ -409,10 +409,13 @@ public class DialogChartProperties extends JDialog {
 
                 switch (block.getProp().getScaleType()) {
                     case AGE:
-                        // On an age scale the stored limits are turned into depths through the
-                        // LOC, so the top and base fields always hold depths for a well block.
-                        blockMin = block.getInterp().getLOC().getDepth(blockMin, null, null, true);
-                        blockMax = block.getInterp().getLOC().getDepth(blockMax, null, null, false);
+                        // On an age scale the stored limits are ages, turned into metre depths
+                        // through the LOC and then into display units, so the top and base fields
+                        // always hold depths for a well block.
+                        blockMin = DepthUtils.convFromM(block.getInterp().getLOC().getDepth(wBlock.getProp().getMin(), null, null, true),
+                                block.getProp().getDepthUnits(), block.getWell().getSectionType());
+                        blockMax = DepthUtils.convFromM(block.getInterp().getLOC().getDepth(wBlock.getProp().getMax(), null, null, false),
+                                block.getProp().getDepthUnits(), block.getWell().getSectionType());
                         break;
                     case MD:
                         break;
@@ -715,8 +718,9 @@ public class DialogChartProperties extends JDialog {
         if (jRadioButtonAGE.isSelected()) {
             // The age scale list comes from SchemeBlock; depth scales come from the database.
             SchemeBlock.fillScaleCombo(scaleModel);
-            float minAge = Float.parseFloat(jTextFieldTopDepth.getText());
-            float maxAge = Float.parseFloat(jTextFieldBaseDepth.getText());
+            // A well block's ages are in the age fields; other blocks hold ages in top and base.
+            float minAge = Float.parseFloat((block instanceof WellBlock ? jTextFieldMinAge : jTextFieldTopDepth).getText());
+            float maxAge = Float.parseFloat((block instanceof WellBlock ? jTextFieldMaxAge : jTextFieldBaseDepth).getText());
             if (change) {
                 scale = SchemeBlock.calcIdealScale(minAge, maxAge);
             }
@@ -762,8 +766,11 @@ public class DialogChartProperties extends JDialog {
             return;
         }
 
-        double topDepth = Double.parseDouble(jTextFieldTopDepth.getText());
-        double baseDepth = Double.parseDouble(jTextFieldBaseDepth.getText());
+        // The top and base fields are in display units; the LOC works in metres.
+        double topDepth = DepthUtils.convToM(Double.parseDouble(jTextFieldTopDepth.getText()), units,
+                block.getWell().getSectionType());
+        double baseDepth = DepthUtils.convToM(Double.parseDouble(jTextFieldBaseDepth.getText()), units,
+                block.getWell().getSectionType());
 
         // The x of the range is the minimum age and the y the maximum.
         Point2D ageRange = block.getInterp().getLOC().getAgeRange(topDepth, baseDepth);
@@ -1293,7 +1300,7 @@ public class DialogChartProperties extends JDialog {
             block.setUnits(units);
 
             // A change of well or well list is only applied when the dialog allowed choosing one.
-            if (allowSchemeSetWell) {
+            if (allowSchemeSetWell && block instanceof SchemeBlock) {
                 Object blockObj = block.getWellList() != null ? block.getWellList() : block.getWell();
                 // Compared by reference, so only an object picked in this dialog counts as a
                 // change.
