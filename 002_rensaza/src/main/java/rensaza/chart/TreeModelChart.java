@@ -279,10 +279,10 @@ public class TreeModelChart implements TreeModel {
             }
 
             try {
-                // indexOf gives -1 for a missing template, so after the offset a missing template
-                // returns CORR_STD_LENGTH - 1 rather than -1.
-                return root.getCorrTemplates((CorrelationType)parent, projID, includeGlobal, comparator).indexOf(child)
-                        + ChartManager.CORR_STD_LENGTH;
+                // indexOf gives -1 for a missing template, which is returned as -1 rather than
+                // offset past the standards.
+                int templateIndex = root.getCorrTemplates((CorrelationType)parent, projID, includeGlobal, comparator).indexOf(child);
+                return templateIndex < 0 ? -1 : templateIndex + ChartManager.CORR_STD_LENGTH;
             } catch (SQLException sql) {
                 sql.printStackTrace();
                 return -1;
