@@ -479,6 +479,7 @@ public class PanelTaxonPropertiesTableModel extends PropertiesTableModel impleme
                             List<ChartBlockBase> chartBlocks=((FrameChart)parent.getFrameParent()).getSelectedChart().getBlocks();
                             for(ChartBlockBase chartBlock:chartBlocks){
                                 BlockTemplate blockTemplate=chartBlock.getTemplate();
+                                if(blockTemplate==null) continue;
                                 for(PanelOcc panelOcc:blockTemplate.getPanels()){
                                     if(panelOcc.getPanelID()==templ.getID() && !blockTemplate.canWrite(sbdb, null)) return false;
                                 }
@@ -517,7 +518,7 @@ public class PanelTaxonPropertiesTableModel extends PropertiesTableModel impleme
                 // Changing the filter (ptOcc property 1) or the overplot flag (property 4) changes
                 // which rows are shown and what the CompositeStandard editor offers, so the whole
                 // table structure is rebuilt and that editor is refilled.
-                if(row==1 || row==5){
+                if(row==1 || row==4){
                     fireTableStructureChanged();
                     setupCompositeStandardEditor();
                 }
