@@ -143,6 +143,7 @@ public class DialogTextSearch extends JDialog
 					else
 					{
 						labelSearchResult.setText(PLACEHOLDER_RESULT_TEXT);
+						occs = null;
 						panel1.remove(jScrollPaneResults);
 					}
 					
