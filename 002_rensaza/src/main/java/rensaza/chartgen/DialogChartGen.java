@@ -219,8 +219,8 @@ public class DialogChartGen extends JDialog {
     }
 
     private void configureOptions() {
-        // The well list combo is enabled only in "existing charts" mode, and the template controls
-        // only otherwise. When neither radio is selected, the template controls are enabled.
+        // The well list combo is used in both modes, and the template controls only outside
+        // "existing charts" mode. When neither radio is selected, the template controls are enabled.
         boolean enableTemplate = !radioButtonExisting.isSelected();
         jLabelTemplate.setEnabled(enableTemplate);
         jTextFieldTemplate.setEnabled(enableTemplate);
@@ -231,7 +231,7 @@ public class DialogChartGen extends JDialog {
         // The disabled template field takes the dialog background. When enabled, it borrows the
         // location field's colour.
         jTextFieldTemplate.setBackground(enableTemplate ? jTextFieldFile.getBackground() : this.getBackground());
-        comboBoxWellList.setEnabled(!enableTemplate);
+        comboBoxWellList.setEnabled(jComboBoxProject.isEnabled());
     }
 
     private void existingSelected(ActionEvent e) {
@@ -334,11 +334,10 @@ public class DialogChartGen extends JDialog {
             JOptionPane.showMessageDialog(this, "You must select a project.", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
-        // must select well list if doing export of existing named charts
+        // must select well list in both modes
         boolean existingCharts = radioButtonExisting.isSelected();
-        if (existingCharts) {
-            // A well list is required only for exporting named charts. In template mode, the
-            // static wellList from an earlier run or null is passed on unchanged.
+        {
+            // A well list is required both for exporting named charts and for template charts.
             wellList = (WellList) comboBoxWellList.getSelectedItem();
             if (wellList == null) {
                 JOptionPane.showMessageDialog(this, "You must select a well list.", getTitle(), JOptionPane.WARNING_MESSAGE);
@@ -349,7 +348,8 @@ public class DialogChartGen extends JDialog {
             } catch (SQLException sql) {
                 LOGGER.log(Level.WARNING, "Error storing project pref", sql);
             }
-        } else if (template == null) {
+        }
+        if (!existingCharts && template == null) {
             // must select template if doing template based charts
             JOptionPane.showMessageDialog(this, "You must select a template.", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
@@ -466,9 +466,9 @@ public class DialogChartGen extends JDialog {
         jButtonFile.setEnabled(enable);
         jComboBoxProject.setEnabled(enable);
         comboBoxWellList.setEnabled(enable);
-        // configureOptions runs after the combo boxes are set, so it decides the well list's
-        // enabled state from the radio buttons. This holds even when enable is true and the line
-        // above has just enabled the well list.
+        // configureOptions runs after the combo boxes are set, and keeps the well list's
+        // enabled state in step with the project combo. This holds whether enable is true or
+        // false.
         configureOptions();
     }
 
