@@ -85,9 +85,9 @@ public class SnapToEventTableRow {
 		// Differences below one display unit show as "(+0)"; for MA, 0.1^3 = 0.001, and for any
 		// other format the threshold is 1.
 		double min = Math.pow(0.1, getNodeAgePrecision());
-		// The test is on raw ages, before the multiplier, while the threshold is in display
-		// precision.
-		if (Math.abs(this.age - event.getAge()) >= min) {
+		// The test is on the difference scaled by the multiplier, matching the threshold's
+		// display precision.
+		if (Math.abs((this.age - event.getAge()) * ageFormat.getMultiplyer()) >= min) {
 			diff = " (" + nf.format((event.getAge() - age) * ageFormat.getMultiplyer()) + ")";
 		} else {
 			diff = " (+0)";
