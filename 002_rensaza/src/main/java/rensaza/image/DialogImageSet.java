@@ -270,6 +270,9 @@ public class DialogImageSet extends SBDialog implements ClipboardOwner {
         File[] files = FileChooserUtils.
                 chooseReadableFiles(this, FileChooserUtils.IMAGE_FILTER, findLastImageDirectory(), true, JFileChooser.FILES_ONLY, true);
         if (files != null) {
+            if (allowEdit && getCurrentImageNumber() > -1) {
+                imageSet.setCaption(getCurrentImageNumber(), jTextAreaCaption.getText().trim());
+            }
             String fileName = "";
             for (int nImage = 0; nImage < files.length; nImage++) {
                 fileName = files[nImage].getPath();
@@ -304,7 +307,9 @@ public class DialogImageSet extends SBDialog implements ClipboardOwner {
 
             // Runs only when the chooser returned files. If no file was added, the index is
             // unchanged and this steps back one image; from an empty set it gives -1.
-            setCurrentImageIndex(currentIndex - 1);
+            this.currentImageNumber = currentIndex - 1;
+            refreshImageDisplay();
+            refreshComponentDisplay();
         }
     }
 
@@ -326,8 +331,13 @@ public class DialogImageSet extends SBDialog implements ClipboardOwner {
                 if (imageIndex < 0) {
                     imageIndex = 0;
                 }
+                if (allowEdit && getCurrentImageNumber() > -1) {
+                    imageSet.setCaption(getCurrentImageNumber(), jTextAreaCaption.getText().trim());
+                }
                 imageSet.addNewImage(imageIndex, i);
-                setCurrentImageIndex(imageIndex);
+                this.currentImageNumber = imageIndex;
+                refreshImageDisplay();
+                refreshComponentDisplay();
             } catch (UnsupportedFlavorException | IOException | RuntimeException e) {
                 JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
                 LOGGER.log(Level.WARNING, "Error pasting image", e);
