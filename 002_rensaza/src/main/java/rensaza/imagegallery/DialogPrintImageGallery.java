@@ -71,8 +71,8 @@ public class DialogPrintImageGallery
         jCheckBoxCat.setSelected(properties.excludeCats());
 
 
-        // jCheckBoxExcludeWells is never seeded from the properties, so it always opens unchecked,
-        // though OK still writes its state back.
+        // jCheckBoxExcludeWells is seeded from the properties, and OK writes its state back.
+        jCheckBoxExcludeWells.setSelected(properties.excludeWellInfo());
         jCheckBoxSuite.setSelected(properties.showSuite());
 
         // PicPath is the file-name box and FullPicPath is the full-path box, despite the similar
