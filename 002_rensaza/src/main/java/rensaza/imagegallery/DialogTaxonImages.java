@@ -741,7 +741,7 @@ public class DialogTaxonImages extends javax.swing.JDialog {
                     JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 
                 // Delete the selected image set
-                db.deleteTaxonImageSet(taxon.getSpecID(), taxonImageSet);
+                db.deleteTaxonImageSet(taxonImageSet.getSpecID(), taxonImageSet);
                 model.gallery.removeImageSet(taxonImageSet);
                 model.fireTableDataChanged();
                 setTotals();
