@@ -464,9 +464,7 @@ public class TaxonImageGalleryPrint extends SBPrint {
             LOGGER.log(Level.WARNING, "Image gallery: Throwing runtime exception ", e);
             throw new RuntimeException(e);
         }
-        try {
-            OutputStream out = new FileOutputStream(pdfFile);
-            out = new BufferedOutputStream(out);
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(pdfFile))) {
             int mmWidth = 210;
             int mmHeight = 297;
             int widthPt = (int) Math.round(UnitConv.mm2pt(mmWidth));
@@ -479,7 +477,7 @@ public class TaxonImageGalleryPrint extends SBPrint {
             dialog.setLocationRelativeTo(parent);
             dialog.setVisible(true);
             // If the dialog is cancelled the method returns here, after setupDocument has already
-            // opened the file, without closing the stream.
+            // opened the file; the stream is closed on leaving the try block.
             if (dialog.isOK()) {
                 int nPages = getnPages(0, 0);
                 for (int page = 0; page < nPages; page++) {
