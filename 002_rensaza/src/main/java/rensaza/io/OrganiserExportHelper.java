@@ -308,8 +308,7 @@ public class OrganiserExportHelper {
 
                     // The option index matches the buttons array: 0 overwrites this file, 1
                     // overwrites it and every later one, 2 skips this well, 3 cancels the rest.
-                    // Closing the dialog returns -1, which matches no case, so the file is
-                    // overwritten as if "Yes" were picked.
+                    // Closing the dialog returns -1, which is handled the same as "Cancel".
                     switch (opt) {
                         case 0:
                             //yes we should overwrite this file
@@ -319,6 +318,7 @@ public class OrganiserExportHelper {
                             break;
                         case 2:
                             continue;
+                        case JOptionPane.CLOSED_OPTION:
                         case 3:
                             // Cancel returns before the folder is saved and before commit, so
                             // wells already written stay on disk but the last folder is not
