@@ -28,10 +28,9 @@ public class TextExporterSamples {
         	out.write("type" + delim);
         if (options.includeLabel())
         	out.write("label" + delim);
-        // Analyst column headings appear only when analysts are requested, but the rows below
-        // always write one cell per discipline whenever summaries are on, so without analysts the
-        // data rows have more cells than headings.
-        if (options.includeAnalysisSummary() && options.includeAnalysts()) {
+        // Discipline column headings appear whenever summaries are on, matching the rows below,
+        // which always write one cell per discipline in that case.
+        if (options.includeAnalysisSummary()) {
         	for (char discID : SBdb.discArr)
         		out.write(SBdb.getDiscAbr(discID) + delim);
         }
