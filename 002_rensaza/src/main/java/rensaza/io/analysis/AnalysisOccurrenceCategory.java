@@ -154,38 +154,38 @@ public class AnalysisOccurrenceCategory implements Comparable<AnalysisOccurrence
 	{
 		//first level of sorting is the sample's top or base depth
 		int comparison = 0;
-		// Only this object's depths decide the branch. If this has neither top nor base but the
-		// other has one, sample depths are still compared, and a null depth on either side throws
-		// when unboxed.
+		// Both objects' depths decide the branch. If only one has a top or base, the one without
+		// sorts first; a null depth sorts before any value.
 		if (this.topDepth == null	&&
-			this.baseDepth == null	)//no depth, use sample depth
+			this.baseDepth == null	&&
+			o.topDepth == null	&&
+			o.baseDepth == null	)//no depth, use sample depth
 		{
-			comparison = Double.compare(this.depth, o.depth);
+			comparison = compareNullsFirst(this.depth, o.depth);
 		}
 		else	if (SystemPreferences.getInstance().useSampleTops())	//use tops then bases when comparing depths
 		{
 			// A missing top falls back to the base, so a sample with only a base sorts as if it
-			// started there; both null on the other object throws when unboxed.
-			comparison = Double.compare(((this.getTopDepth() != null) ? this.getTopDepth() : this.getBaseDepth()), ((o.getTopDepth() != null) ? o.getTopDepth() : o.getBaseDepth()));
+			// started there; a sample with neither sorts first.
+			comparison = compareNullsFirst(((this.getTopDepth() != null) ? this.getTopDepth() : this.getBaseDepth()), ((o.getTopDepth() != null) ? o.getTopDepth() : o.getBaseDepth()));
 			if (comparison == 0)
-				comparison = Double.compare(((this.getBaseDepth() != null) ? this.getBaseDepth() : this.getTopDepth()), ((o.getBaseDepth() != null) ? o.getBaseDepth() : o.getTopDepth()));
+				comparison = compareNullsFirst(((this.getBaseDepth() != null) ? this.getBaseDepth() : this.getTopDepth()), ((o.getBaseDepth() != null) ? o.getBaseDepth() : o.getTopDepth()));
 		}
 		else//use bases first then tops when comparing depths
 		{
 			// Same as the tops branch with roles swapped: base first, falling back to the top,
 			// then the top to break ties.
-			comparison = Double.compare(((this.getBaseDepth() != null) ? this.getBaseDepth() : this.getTopDepth()), ((o.getBaseDepth() != null) ? o.getBaseDepth() : o.getTopDepth()));
+			comparison = compareNullsFirst(((this.getBaseDepth() != null) ? this.getBaseDepth() : this.getTopDepth()), ((o.getBaseDepth() != null) ? o.getBaseDepth() : o.getTopDepth()));
 			if (comparison == 0)
-				comparison = Double.compare(((this.getTopDepth() != null) ? this.getTopDepth() : this.getBaseDepth()), ((o.getTopDepth() != null) ? o.getTopDepth() : o.getBaseDepth()));
+				comparison = compareNullsFirst(((this.getTopDepth() != null) ? this.getTopDepth() : this.getBaseDepth()), ((o.getTopDepth() != null) ? o.getTopDepth() : o.getBaseDepth()));
 		}
 
 		//second level of sorting by sample type
 		if (comparison == 0	&&
-			this.getType() != null)
+			(this.getType() != null || o.getType() != null))
 		{
-			// Skipped when this type is null, but a null on the other side throws; the order is
-			// then not symmetric for null types.
-			comparison = this.getType().compareTo(o.getType());
+			// Skipped when both types are null; a null type sorts first.
+			comparison = compareNullsFirst(this.getType(), o.getType());
 		}
 		// third level of sorting is by analyst
 		if (comparison == 0	&&
@@ -195,6 +195,13 @@ public class AnalysisOccurrenceCategory implements Comparable<AnalysisOccurrence
 		}
 		
 		return comparison;
+	}
+
+	private static <T extends Comparable<? super T>> int compareNullsFirst(T a, T b)
+	{
+		if (a == null || b == null)
+			return (a == null ? 0 : 1) - (b == null ? 0 : 1);
+		return a.compareTo(b);
 	}
 	
 	/**
