@@ -254,7 +254,7 @@ public class GridBuilderWellInterpSummary
 
 				gb.append(new Object[]{ rec.getValue() });
 				appendSample(gb, s, false);
-				gb.append(new Object[]{ rec.getPickType().getName() });
+				gb.append(new Object[]{ rec.getPickType() != null ? rec.getPickType().getName() : null });
 				gb.append(new Object[]{ rec.getDiscipline() });
 			}
 			else
@@ -270,7 +270,7 @@ public class GridBuilderWellInterpSummary
 
 				gb.append(new Object[]{ rec.getValue() + "_Top" });
 				appendSample(gb, rec.getTopSample(), false);
-				gb.append(new Object[]{ rec.getPickType().getName() });
+				gb.append(new Object[]{ rec.getPickType() != null ? rec.getPickType().getName() : null });
 				gb.append(new Object[]{ rec.getDiscipline() });
 
 				gb.addRow();
@@ -284,7 +284,7 @@ public class GridBuilderWellInterpSummary
 
 				gb.append(new Object[]{ rec.getValue()+ "_Base" });
 				appendSample(gb, rec.getBaseSample(), false);
-				gb.append(new Object[]{ rec.getPickType().getName() });
+				gb.append(new Object[]{ rec.getPickType() != null ? rec.getPickType().getName() : null });
 				gb.append(new Object[]{ rec.getDiscipline() });
 			}
 		}
