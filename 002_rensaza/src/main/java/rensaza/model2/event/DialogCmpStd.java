@@ -311,17 +311,17 @@ public class DialogCmpStd extends JDialog {
             int nUpdated = 0;
             for (CompositeStandardEvent.Builder csEvent : toUpdate) {
                 // The dictionary is searched for events on the preferred taxon, and an existing
-                // event is reused only when the combined prefix, the name and the generate flag
-                // all match case-insensitively.
+                // event is reused only when the combined prefix, the name qualifiers around the
+                // taxon name and the generate flag all match case-insensitively.
                 int[] specIDs = {csEvent.getEvent().getTaxon().getPreferred(model.getSynSchemeID()).getSpecID()};
                 List<SBEvent> prefEvents = SBEvent.search(db, specIDs);
                 boolean matchFound = false;
                 if (!prefEvents.isEmpty()) {
                     for (SBEvent sbEvent : prefEvents) {
                         if (sbEvent.getCombinedPrefix().equalsIgnoreCase(csEvent.getEvent().getCombinedPrefix())
-                                && sbEvent.getName().equalsIgnoreCase(csEvent.getEvent().getName()) && sbEvent.isGenerate() == csEvent.getEvent().isGenerate()) {
-                            String prefEventNameQualifiers = sbEvent.getName().replace(sbEvent.getName(), "");
-                            String csEventNameQualifiers = csEvent.getEvent().getName().replace(csEvent.getEvent().getName(), "");
+                                && sbEvent.isGenerate() == csEvent.getEvent().isGenerate()) {
+                            String prefEventNameQualifiers = sbEvent.getName().replace(sbEvent.getTaxon().toString(false, false, false), "");
+                            String csEventNameQualifiers = csEvent.getEvent().getName().replace(csEvent.getEvent().getTaxon().toString(false, false, false), "");
                             if (prefEventNameQualifiers.equalsIgnoreCase(csEventNameQualifiers)) {
                                 // The report lists at most 50 switches, for example 120 switches
                                 // give 50 lines followed by one "etc" line, so the message box
@@ -928,7 +928,7 @@ public class DialogCmpStd extends JDialog {
             // does not stop a duplicate from being found.
             if (Math.abs(parentEvent.getCSU() - b.getCSU()) < 0.001
                     && isEqual(parentEvent.getErrMinus(), b.getErrMinus())
-                    && isEqual(parentEvent.getErrMinus(), b.getErrMinus())) {
+                    && isEqual(parentEvent.getErrPlus(), b.getErrPlus())) {
                 toDelete.add(b);
             }
         }
