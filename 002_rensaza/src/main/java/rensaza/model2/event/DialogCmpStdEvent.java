@@ -463,9 +463,15 @@ public class DialogCmpStdEvent extends SBDialog {
 		else type = EventType.SINGLE;
 		this.builder.type(type);
 		// The key filter on this field limits what can be typed, but text can still be pasted, so
-		// parseDouble may throw NumberFormatException. That is a RuntimeException and ends up in
-		// the last catch below.
-		this.builder.csu(Double.parseDouble(jTextFieldCSU.getText()));
+		// parseDouble may throw NumberFormatException. That is reported here and the dialog stays
+		// open.
+		try {
+			this.builder.csu(Double.parseDouble(jTextFieldCSU.getText()));
+		} catch (NumberFormatException nfe) {
+			JOptionPane.showMessageDialog(this, "Enter a number for Age/CSU", 
+					getTitle(), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		this.builder.confidence((Confidence) jComboBoxConfidence.getSelectedItem());
 		this.builder.comment(jTextAreaComment.getText());
 
