@@ -451,11 +451,12 @@ public class TableModelCmpStd extends AbstractTableModel {
 
     /**
      * Copies the builder's fields into a new builder, so the caller's builder is never shared.
-     * Adds only to cmpStd, not allEvents, so the row is lost on the next initEvents.
+     * Adds to both lists, so the row survives the next initEvents.
      */
     public boolean importEvent(CompositeStandardEvent.Builder event) {
         if (getEvent(event.getEvent().getEvID(), event.getType()) == null) {
             CompositeStandardEvent.Builder csEvent = new CompositeStandardEvent.Builder().event(event.getEvent()).type(event.getType()).csu(event.getCSU()).comment(event.getComments()).errMinus(event.getErrMinus()).errPlus(event.getErrPlus());
+            allEvents.add(csEvent);
             cmpStd.add(csEvent);
             return true;
         }
