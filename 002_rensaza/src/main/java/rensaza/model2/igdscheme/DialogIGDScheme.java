@@ -1818,10 +1818,10 @@ public class DialogIGDScheme extends SBDialog {
 				// collect units whose age references point to units of the parent scheme
 				ArrayList<IGDUnit.Builder> referencing = new ArrayList<IGDUnit.Builder>();
 				for (IGDUnitBase.Builder b : modelUnits.scheme) {
-					// The scan stops at the first unit that is not an IGDUnit or has no ages.
-					// Units after it are neither counted nor reset.
+					// Units that are not IGDUnits or have no ages are skipped, and the scan
+					// continues with the next unit.
 					if (!(b instanceof IGDUnit.Builder) || !b.hasAges()) {
-						break;
+						continue;
 					}
 					// A reference of type IGDUnit points into the parent scheme; references to
 					// builders within this scheme are left alone.
