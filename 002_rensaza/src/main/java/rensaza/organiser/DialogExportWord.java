@@ -284,9 +284,6 @@ public class DialogExportWord extends javax.swing.JDialog {
         XWPFParagraph paragraph;
         XWPFRun run;
         XWPFDocument document = new XWPFDocument();
-        // The output file is opened, and truncated, before any content is built. An exception
-        // thrown during the build leaves the stream open and the file empty.
-        FileOutputStream out = new FileOutputStream(file);
         XWPFRun runWell;
         char expUnits='M';
         boolean first = true;
@@ -547,8 +544,10 @@ public class DialogExportWord extends javax.swing.JDialog {
             } // orderedTypes
         } // wells
 
-        document.write(out);
-            out.close();
+        // The output file is opened only once the content is built, and closed after writing.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            document.write(out);
+        }
 
 
     }
