@@ -696,10 +696,10 @@ public class DialogTaxon extends JDialog {
     private void jButtonBlankSpeciesActionPerformed(ActionEvent evt) {
         jTextFieldSpecies.setText("");
         jTextFieldSubSpecies.setText("");
-        jComboBoxSpeciesQualifier1.setSelectedItem("");
-        jComboBoxSpeciesQualifier2.setSelectedItem("");
-        jComboBoxSubSpeciesQualifier1.setSelectedItem("");
-        jComboBoxSubSpeciesQualifier2.setSelectedItem("");
+        jComboBoxSpeciesQualifier1.setSelectedItem(null);
+        jComboBoxSpeciesQualifier2.setSelectedItem(null);
+        jComboBoxSubSpeciesQualifier1.setSelectedItem(null);
+        jComboBoxSubSpeciesQualifier2.setSelectedItem(null);
     }
 
     private void jButtonBlankTaxonActionPerformed(ActionEvent evt) {
@@ -707,10 +707,10 @@ public class DialogTaxon extends JDialog {
         jTextFieldSubGenus.setText("");
         jTextFieldAuthor.setText("");
         jTextFieldAlphanumericCode.setText("");
-        jComboBoxGenusQualifier1.setSelectedItem("");
-        jComboBoxGenusQualifier2.setSelectedItem("");
-        jComboBoxSubGenusQualifier1.setSelectedItem("");
-        jComboBoxSubGenusQualifier2.setSelectedItem("");
+        jComboBoxGenusQualifier1.setSelectedItem(null);
+        jComboBoxGenusQualifier2.setSelectedItem(null);
+        jComboBoxSubGenusQualifier1.setSelectedItem(null);
+        jComboBoxSubGenusQualifier2.setSelectedItem(null);
         // Clearing the taxon also clears the species part, so that logic lives in one place.
         jButtonBlankSpeciesActionPerformed(null);
     }
@@ -921,9 +921,9 @@ public class DialogTaxon extends JDialog {
             boolean hasQ = false;
             for (int i = 0; i < NFIELDS; i++) {
                 if (i < 4) {
-                    hasQ = t.getQualifier(i).hasQual(TaxonQual.Q);
+                    hasQ = t.getGenus().getQualifier(i).hasQual(TaxonQual.Q);
                 } else {
-                    hasQ = t.getGenus().getQualifier(i - 4).hasQual(TaxonQual.Q);
+                    hasQ = t.getQualifier(i).hasQual(TaxonQual.Q);
                 }
                 if (hasQ) {
                     if (JOptionPane.showConfirmDialog(this, "The name contains a '?'. Consider using questionable occurrences rather than creating new species.\nDo you want to continue?",
@@ -1038,6 +1038,7 @@ public class DialogTaxon extends JDialog {
                                 juniorSynonym = taxon.getTaxonCopy();
                                 juniorSynonym.setGenus(taxon.getGenus().getGenusCopy());
                                 break;
+                            case JOptionPane.CLOSED_OPTION:
                             case 2:
                                 return;
                         }
@@ -1143,7 +1144,7 @@ public class DialogTaxon extends JDialog {
 
             // update the name of a matching event dictionary entry to prevent lost references
             if (!originalName.isEmpty()
-                    && !originalName.equals(taxon.toString(false, false))) {
+                    && !originalName.equals(t.toString(false, false))) {
                 try {
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     // look for matching event dictionary entry and update name
@@ -1158,7 +1159,7 @@ public class DialogTaxon extends JDialog {
                                 "Update taxon",
                                 JOptionPane.YES_NO_OPTION
                         ) == JOptionPane.YES_OPTION) {
-                            db.updateSBEventName(event, taxon.toString(false, false));
+                            db.updateSBEventName(event, t.toString(false, false));
                             db.commit();
                         }
                     }
