@@ -32,10 +32,11 @@ public class GlassPaneTimer {
   private static final Logger LOGGER = 	Logger.getLogger(LayerShape.class.getName()); 
   private final GlassPaneWrapper panel;
   /**
-   * One java.util.Timer per instance. Once cancelled it can't schedule again, so
-   * showGlassPaneDelayed after hideGlassPane throws IllegalStateException.
+   * The java.util.Timer of the current show. Once cancelled it can't schedule again, so
+   * showGlassPaneDelayed creates a new one each time.
    */
-  private final Timer t;
+  private Timer t;
+  private TimerTask pending;
   
   public GlassPaneTimer(GlassPaneWrapper panel) {
      this.panel = panel;
@@ -49,15 +50,22 @@ public class GlassPaneTimer {
    * by calling {@link #hideGlassPane()} then the panel will be shown
    * and the wait cursor become visible.
    */
-  public void showGlassPaneDelayed() {
+  public synchronized void showGlassPaneDelayed() {
     // Shows the panel after 250 ms unless hideGlassPane cancels first. Runs on the timer thread,
     // not the Swing event thread.
-    t.schedule( new TimerTask(){
+    t.cancel();
+    t = new Timer();
+    pending = new TimerTask(){
       @Override
       public void run() {
-         GlassPaneTimer.this.showGlassPane();
+        synchronized (GlassPaneTimer.this) {
+          if (pending == this) {
+            GlassPaneTimer.this.showGlassPane();
+          }
+        }
       }
-    },250);  
+    };
+    t.schedule( pending,250);  
   }
   
     
@@ -67,9 +75,10 @@ public class GlassPaneTimer {
    * It must be consistently called after {@link #showGlassPaneDelayed()}
    * to prevent the glass panel from staying visible.
    */
-  public void hideGlassPane() {
-    // Cancels any pending show and kills the timer for good. The hide still runs even if the panel
+  public synchronized void hideGlassPane() {
+    // Cancels any pending show and kills the current timer. The hide still runs even if the panel
     // was never shown.
+    pending = null;
     t.cancel();
     panel.hideGlassPanel();
     panel.setCursor( Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) ); 
