@@ -76,7 +76,7 @@ public class SwingWorkerCompletionWaiterDialog extends javax.swing.JDialog imple
       // values.
       timerLabel.setText((expectedTimeoutSeconds - elapsedSeconds) + "s");
     };
-    // A Swing timer, so ticks run on the event thread; it is not stopped when the dialog closes.
+    // A Swing timer, so ticks run on the event thread; it is stopped when the worker is done.
     timer = new javax.swing.Timer(1000, al);
   }
   
@@ -105,6 +105,9 @@ public class SwingWorkerCompletionWaiterDialog extends javax.swing.JDialog imple
     if ("state".equals(event.getPropertyName())) {
       // Fires on DONE whether the worker completed, failed or was cancelled.
       if (SwingWorker.StateValue.DONE == event.getNewValue()) {
+        if (timer != null) {
+          timer.stop();
+        }
         this.setVisible(false);
         this.dispose();          
       }
