@@ -54,13 +54,19 @@ public class WaitCursorListenerFactory {
     ActionListener actionListener = new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent ae) {
+        final boolean[] done = { false };
         TimerTask timerTask = new TimerTask() { 
           @Override
           public void run() {
-            componentForListener.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            if (isGlassPaneComponent) {
-              // Shown from the timer thread, not the Swing event thread.
-              componentForListener.setVisible(true);
+            synchronized (done) {
+              if (done[0]) {
+                return;
+              }
+              componentForListener.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+              if (isGlassPaneComponent) {
+                // Shown from the timer thread, not the Swing event thread.
+                componentForListener.setVisible(true);
+              }
             }
           }
         };
@@ -72,6 +78,9 @@ public class WaitCursorListenerFactory {
           mainActionListener.actionPerformed(ae);
         }
         finally {
+          synchronized (done) {
+            done[0] = true;
+          }
           timer.cancel();
           // finally also restores the cursor and hides the glass pane if the action throws.
           componentForListener.setCursor(Cursor.getDefaultCursor());
