@@ -33,10 +33,11 @@ public class WaitCursorTimer {
   private static final Logger LOGGER = 	Logger.getLogger(LayerShape.class.getName()); 
   private final Component component;
   /**
-   * Once setDefaultCursor cancels it, this Timer rejects further scheduling, so each instance
-   * works for one delayed cursor only.
+   * setDefaultCursor cancels this Timer and replaces it with a new one, so each instance
+   * can be used for repeated delayed cursors.
    */
-  private final Timer t;
+  private Timer t;
+  private TimerTask pending;
   
   public WaitCursorTimer(Component comp) {
     this.component = comp;
@@ -47,14 +48,19 @@ public class WaitCursorTimer {
   * Schedule a component to be set to a wait/progess cursor. If it is not canceled within the timeout then
   * the cursor will be changed to the wait cursor.
   */
-  public void setWaitCursorDelayed() {
+  public synchronized void setWaitCursorDelayed() {
     // After 250 ms the wait cursor is set from the timer thread unless cancelled first.
-    t.schedule( new TimerTask(){
+    pending = new TimerTask(){
       @Override
       public void run() {
-         WaitCursorTimer.this.setWaitCursor();
+        synchronized (WaitCursorTimer.this) {
+          if (pending == this) {
+            WaitCursorTimer.this.setWaitCursor();
+          }
+        }
       }
-    },250);  
+    };
+    t.schedule( pending,250);  
   }
 
 
@@ -64,8 +70,10 @@ public class WaitCursorTimer {
   * It must be consistently called after {@link #setWaitCursorDelayed()}
   * to prevent the wait cursor from staying visible.
   */
-  public void setDefaultCursor() {
+  public synchronized void setDefaultCursor() {
+    pending = null;
     t.cancel();
+    t = new Timer();
     // Resets to the default cursor, not to the component's earlier cursor.
     component.setCursor( Cursor.getDefaultCursor() ); 
   }
