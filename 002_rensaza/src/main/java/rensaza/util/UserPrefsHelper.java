@@ -107,9 +107,8 @@ public class UserPrefsHelper {
     public File getLastPaleoImportFile() {
 
         String path = Lastval.tryGetString(sb, "W_PALIFILE");
-        // StringUtils.isWhitespace returns false for null, so a missing key reaches new
-        // File(null).
-        if (StringUtils.isWhitespace(path)) {
+        // StringUtils.isBlank returns true for null, so a missing key gives null.
+        if (StringUtils.isBlank(path)) {
             return null;
         } else {
             return new File(path);
@@ -127,7 +126,7 @@ public class UserPrefsHelper {
     public File getLastLithologyImportFile() {
 
         String path = Lastval.tryGetString(sb, "W_LTHIFILE");
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         } else {
             return new File(path);
@@ -144,7 +143,7 @@ public class UserPrefsHelper {
     public File getLastListFile() {
 
         String path = Lastval.tryGetString(sb, "JLISTFILE");
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         } else {
             return new File(path);
@@ -300,7 +299,7 @@ public class UserPrefsHelper {
     private File getFile(String win, String unix) {
 
         String path = Lastval.tryGetString(sb, win);
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
 
             return null;
         } else {
