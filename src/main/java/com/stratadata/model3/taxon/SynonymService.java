@@ -89,6 +89,9 @@ public class SynonymService {
     public void addSynonym(int synSch, int junior, int pref) {
         try {
             removeSynonym(synSch, junior);
+            if (getPreferredID(synSch, pref) == junior) {
+                removeSynonym(synSch, pref);
+            }
             try (PreparedStatement ps = sbdb.getTaxaConnection().prepareStatement("UPDATE " + table() + " SET pref=? WHERE sch_id=? AND pref=?")) {
                 ps.setInt(1, pref);
                 ps.setInt(2, synSch);
