@@ -59,7 +59,9 @@ public class Curves {
     }
 
     public void update(Curve c) throws SQLException {
-        service.update(c);
+        if (!service.inMemory()) {
+            service.update(c);
+        }
         for (int i = 0; i < curves.size(); i++) {
             if (curves.get(i).getID() == c.getID()) {
                 curves.set(i, c);
@@ -71,7 +73,9 @@ public class Curves {
     /** Deletes the stored curves and commits. */
     public void deleteCurves(List<Curve> list) throws SQLException {
         for (Curve c : list) {
-            service.delete(c);
+            if (!service.inMemory()) {
+                service.delete(c);
+            }
             curves.removeIf(o -> o.getID() == c.getID());
         }
         if (!service.inMemory()) {
@@ -82,7 +86,9 @@ public class Curves {
 
     /** Sets a stored curve active or not and writes it. */
     public void setCurveActive(int curveID, boolean active) throws SQLException {
-        service.setCurveActive(curveID, active);
+        if (!service.inMemory()) {
+            service.setCurveActive(curveID, active);
+        }
         for (Curve c : curves) {
             if (c.getID() == curveID) {
                 c.setActive(active);
