@@ -145,7 +145,7 @@ public class WitsmlHandler {
             throws WitsmlException {
         Document d = query("log", "<logs xmlns=\"" + NS + "\" version=\"1.4.1.1\"><log uidWell=\"" + xml(wellUid)
                 + "\" uidWellbore=\"" + xml(wellboreUid) + "\" uid=\"" + xml(logUid) + "\"><logCurveInfo><mnemonic>"
-                + xml(mnemonic) + "</mnemonic></logCurveInfo><logData><data/></logData></log></logs>");
+                + xml(mnemonic) + "</mnemonic><unit/></logCurveInfo><logData><data/></logData></log></logs>");
         List<Curve.CurveValue> trace = new ArrayList<>();
         NodeList ci = d.getElementsByTagNameNS("*", "logCurveInfo");
         boolean feet = ci.getLength() > 0 && "ft".equalsIgnoreCase(text((Element) ci.item(0), "unit"));
@@ -194,6 +194,8 @@ public class WitsmlHandler {
         }
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            f.setExpandEntityReferences(false);
             f.setNamespaceAware(true);
             Document soap = f.newDocumentBuilder().parse(new ByteArrayInputStream(r.body().getBytes(StandardCharsets.UTF_8)));
             NodeList out = soap.getElementsByTagNameNS("*", "XMLout");
