@@ -81,7 +81,7 @@ public class ConnectionParameters {
      * Adds a connection to the store, replacing one of the same name and version.
      */
     public static void addConnection(ConnectionParameters params) throws IOException {
-        List<ConnectionParameters> all = readAll();
+        List<ConnectionParameters> all = readAll(true);
         all.removeIf(p -> p.getName().equals(params.getName()) && p.getModelVersion().equals(params.getModelVersion()));
         all.add(params);
         writeAll(all);
@@ -91,12 +91,20 @@ public class ConnectionParameters {
      * Removes a connection (by name and version) from the store.
      */
     public static void removeConnection(ConnectionParameters params) throws IOException {
-        List<ConnectionParameters> all = readAll();
+        List<ConnectionParameters> all = readAll(true);
         all.removeIf(p -> p.getName().equals(params.getName()) && p.getModelVersion().equals(params.getModelVersion()));
         writeAll(all);
     }
 
     private static List<ConnectionParameters> readAll() {
+        try {
+            return readAll(false);
+        } catch (IOException ex) {
+            return new ArrayList<>();
+        }
+    }
+
+    private static List<ConnectionParameters> readAll(boolean strict) throws IOException {
         List<ConnectionParameters> list = new ArrayList<>();
         File file = getConnectionsFile();
         if (!file.isFile()) {
@@ -106,6 +114,9 @@ public class ConnectionParameters {
         try (InputStream in = new FileInputStream(file)) {
             props.load(in);
         } catch (IOException ex) {
+            if (strict) {
+                throw ex;
+            }
             LOGGER.log(Level.WARNING, "Can't read connections file " + file, ex);
             return list;
         }
