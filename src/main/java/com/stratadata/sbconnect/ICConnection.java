@@ -55,8 +55,15 @@ public class ICConnection {
      * @return the JDBC URL of the IC database, with the user and password
      */
     public String getConnectionString() {
-        return "jdbc:sqlserver://" + server + ";databaseName=" + database
-                + (user == null || user.isEmpty() ? ";integratedSecurity=true" : ";user=" + user + ";password=" + password);
+        return "jdbc:sqlserver://" + server + ";databaseName=" + quoteValue(database)
+                + (user == null || user.isEmpty() ? ";integratedSecurity=true" : ";user=" + quoteValue(user) + ";password=" + quoteValue(password));
+    }
+
+    private static String quoteValue(String s) {
+        if (s == null || s.indexOf(';') < 0 && s.indexOf('=') < 0 && s.indexOf('{') < 0 && s.indexOf('}') < 0) {
+            return s;
+        }
+        return "{" + s.replace("}", "}}") + "}";
     }
 
     public String getServer() {
