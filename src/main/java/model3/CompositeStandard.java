@@ -195,6 +195,11 @@ public class CompositeStandard extends Observable implements Comparable<Composit
         if (parent == this) {
             throw new util.SBException("A composite standard can't be its own parent.");
         }
+        for (CompositeStandardEvent.Builder b : newEvents) {
+            if ((!b.inheritedFromParent || b.excluded) && b.getEvent() == null) {
+                throw new util.InvalidFieldException("Select an event.");
+            }
+        }
         this.name = name;
         this.minAge = minAge;
         this.maxAge = maxAge;
@@ -392,6 +397,11 @@ public class CompositeStandard extends Observable implements Comparable<Composit
     /** Moves an own event to a new position. */
     public javax.swing.undo.UndoableEdit updateEventCsu(CompositeStandardEvent event, double csu)
             throws SQLException, util.SBException, util.InvalidFieldException {
+        try {
+            checkPermission();
+        } catch (util.SBPermissionException e) {
+            throw new util.SBException("Can't update event: " + e.getMessage());
+        }
         if (!own().contains(event)) {
             throw new util.SBException("Event " + event + " is not an event of " + name + ".");
         }
