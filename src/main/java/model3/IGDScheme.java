@@ -719,8 +719,10 @@ public class IGDScheme extends Observable implements Comparable<IGDScheme>, SBRe
                 }
                 for (Surface s : new ArrayList<>(surfaces)) {
                     if (!keptS.contains(s.getSurfaceID())) {
-                        InterpSql.delete(db, "SQPICK", InterpSql.cols("surface_id"), s.getSurfaceID());
-                        InterpSql.delete(db, "SURFACE", InterpSql.cols("surface_id"), s.getSurfaceID());
+                        if (db.isConnected()) {
+                            InterpSql.delete(db, "SQPICK", InterpSql.cols("surface_id"), s.getSurfaceID());
+                            InterpSql.delete(db, "SURFACE", InterpSql.cols("surface_id"), s.getSurfaceID());
+                        }
                         surfaces.remove(s);
                     }
                 }
@@ -728,7 +730,9 @@ public class IGDScheme extends Observable implements Comparable<IGDScheme>, SBRe
                     Surface s = getSurface(b.getOriginalID());
                     if (b.getOriginalID() > 0 && s != null) {
                         s.set(b);
-                        InterpSql.update(db, "SURFACE", Surface.columns(), s.values(), InterpSql.cols("surface_id"), s.getSurfaceID());
+                        if (db.isConnected()) {
+                            InterpSql.update(db, "SURFACE", Surface.columns(), s.values(), InterpSql.cols("surface_id"), s.getSurfaceID());
+                        }
                     } else {
                         addSurface(b);
                     }
@@ -834,7 +838,10 @@ public class IGDScheme extends Observable implements Comparable<IGDScheme>, SBRe
             vals[v.length] = schID;
             id = InterpSql.insert(db, "SURFACE", cols, vals);
         } else {
-            id = surfaces.size() + 1;
+            id = 1;
+            for (Surface t : surfaces) {
+                id = Math.max(id, t.getSurfaceID() + 1);
+            }
         }
         Surface s = new Surface(this, id, builder);
         surfaces.add(s);
