@@ -105,8 +105,9 @@ public class IPSBathy {
 
     /** Replaces the well's bathymetry rows. */
     public void store(SBdb db, int wellID, List<IPSBathyDepth> list) throws SQLException {
+        List<IPSBathyDepth> copy = new ArrayList<>(list);
         depths.clear();
-        depths.addAll(list);
+        depths.addAll(copy);
         if (!Well.inDb(db)) {
             return;
         }
