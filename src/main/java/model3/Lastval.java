@@ -162,7 +162,9 @@ public class Lastval {
     public static void tryPutString(SBdb db, String key, String value) {
         try {
             putString(db, key, value);
-            db.commit();
+            if (stored(db)) {
+                db.commit();
+            }
         } catch (SQLException ex) {
             LOGGER.log(Level.WARNING, "Can't store last value " + key, ex);
         }
