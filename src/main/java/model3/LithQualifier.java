@@ -24,6 +24,7 @@ public class LithQualifier extends LithBase {
         this(db, o.getTopDepth(), o.getLithology());
         alignment = o.alignment;
         xpos = o.xpos;
+        type = o.type;
         setStatus(o.getStatus());
     }
 
