@@ -151,7 +151,7 @@ public class LogFile {
             if (l.isEmpty()) {
                 continue;
             }
-            String[] parts = l.split("\\t|,|;|\\s+");
+            String[] parts = l.split("\\s*[,;]\\s*|\\t|\\s+");
             if (!headerRead) {
                 headerRead = true;
                 if (!isNumber(parts[0])) {
