@@ -674,6 +674,7 @@ public abstract class SBdbConnectionPart extends Observable {
                 }
             } catch (SQLException ex) {
                 LOGGER.log(Level.WARNING, "Can't read access lists", ex);
+                throw SuppressedSQLException.withoutRollback(ex);
             }
         }
         acmCache = acm;
