@@ -383,7 +383,8 @@ public abstract class SBdbInterpsPart extends SBdbTaxaPart {
     public SBEvent addSBEvent(SBEvent.Builder b) throws SQLException, util.SBPermissionException {
         checkDictionaryPermission();
         SBEvent tmp = new SBEvent(self(), 0, b);
-        int id = isConnected() ? InterpSql.insert(self(), "EVENTDIC", SBEvent.columns(), tmp.values()) : events().size() + 1;
+        int id = isConnected() ? InterpSql.insert(self(), "EVENTDIC", SBEvent.columns(), tmp.values())
+                : events().keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
         SBEvent e = new SBEvent(self(), id, b);
         events().put(id, e);
         updateAuditTrail("SBEVENT", new String[]{"INSERT " + e});
