@@ -208,10 +208,10 @@ public class TVDList extends WeakObservable {
     }
 
     private static Double lerpD(Double a, Double b, double f) {
-        return a == null || b == null ? (f < 0.5 ? a : b) : lerp(a, b, f);
+        return a == null || b == null ? (f < 0.5 ? a : b) : Double.valueOf(lerp(a, b, f));
     }
 
     private static Float lerpF(Float a, Float b, double f) {
-        return a == null || b == null ? (f < 0.5 ? a : b) : (float) lerp(a, b, f);
+        return a == null || b == null ? (f < 0.5 ? a : b) : Float.valueOf((float) lerp(a, b, f));
     }
 }
