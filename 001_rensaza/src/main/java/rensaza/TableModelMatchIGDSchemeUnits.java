@@ -538,11 +538,11 @@ class TableModelMatchIGDSchemeUnits extends javax.swing.table.AbstractTableModel
 			list = new java.util.LinkedList<IGDUnitBase>();
 		list.clear();
 
+		if (scheme == null)
+			throw new IllegalStateException("No workspace scheme available for this data type");
 		int igdType = scheme.getIGDType();
 		if (igdType == 0)
 			throw new IllegalStateException("IGD type 0 in units table setup");
-		if (scheme == null)
-			throw new IllegalStateException("No workspace scheme available for this data type: " + igdType);
 		this.scheme = scheme;
 		
 		// Counts are reset first, so that repeated calls do not accumulate occurrences.
