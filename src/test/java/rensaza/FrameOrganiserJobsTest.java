@@ -217,4 +217,29 @@ class FrameOrganiserJobsTest extends ProgramJobsTestBase {
         }
         fail("no menu item " + text);
     }
+
+    /** Match > Wells... Add all adds a well that has a country but no TD, at the depth of its deepest sample. */
+    @Test
+    void addAllAddsWellWithoutTD() throws Exception {
+        File file = dir.resolve("addall.sbg").toFile();
+        run(() -> {
+            try {
+                SBdb ws = new SBdb(db);
+                ws.addWellToWorkspace(0, null, header("Add C-3")).addSample(1500.0, null, SampleType.CU, "S1");
+                SbugsIO.saveSBGfile(db, null, ws, file, main, Set.of(1), false);
+            } catch (Exception e) {
+                errors.add(e.toString());
+            }
+        });
+        FrameOrganiser organiser = openOrganiser();
+        chooseFile = file;
+        run(((AbstractButton) field(organiser, "jButtonOpen"))::doClick);
+        handlers.put("DialogMatchWells", w -> {
+            click(w, "jButtonAddAll");
+            click(w, "jButtonOK");
+        });
+        menu(organiser, "jMenuMatch", "Wells...");
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertEquals("1500.0", queryString("SELECT td FROM WELLS WHERE well_name=?", "Add C-3"));
+    }
 }
