@@ -333,4 +333,39 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The Organiser's cores match reads a file whose first row already holds a cored interval: Save stores every row. */
+    @Test
+    void coresReadFromAFileWithoutTitlesAreAllStored() throws Exception {
+        model3.Well well = addWell("Organiser cores file well");
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        java.io.File file = dir.resolve("cores.csv").toFile();
+        java.nio.file.Files.writeString(file.toPath(), "1000,1010,1\n1020,1030,2\n");
+        chooseFile = file;
+        run(() -> {
+            JDialog d = unchecked(() -> new DialogMatchCores(main, false, ws, wsWell, 'M'));
+            call(d, "readGrid");
+            call(d, "save");
+            d.dispose();
+        });
+        assertEquals(2, count("SELECT COUNT(*) FROM CORES WHERE well_id=?", well.getWellID()), errors.toString());
+    }
+
+    /** The Organiser's markers match: closing Delete's confirmation instead of answering keeps the database marker. */
+    @Test
+    void markerKeptWhenTheDeleteConfirmationIsClosed() throws Exception {
+        model3.Well well = addWell("Organiser markers well");
+        well.addMarker(1100, "M1", java.awt.Color.RED);
+        db.commit();
+        model3.WsWell wsWell = new model3.SBdb(db).addWellToWorkspace(well);
+        answers.add(JOptionPane.CLOSED_OPTION);
+        run(() -> {
+            JDialog d = unchecked(() -> new DialogMatchMarkers(main, false, db, wsWell, 'M'));
+            table(d, "jTableMarkers").setRowSelectionInterval(0, 0);
+            click(d, "jButtonDelete");
+            d.dispose();
+        });
+        assertEquals(1, count("SELECT COUNT(*) FROM WELLSMARK WHERE well_id=?", well.getWellID()), messages.toString());
+    }
 }
