@@ -368,4 +368,21 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         });
         assertEquals(1, count("SELECT COUNT(*) FROM WELLSMARK WHERE well_id=?", well.getWellID()), messages.toString());
     }
+
+    /** The Organiser's match of a group: of two workspace taxa linked to one database taxon, Save's auto-exclude keeps one. */
+    @Test
+    void duplicateTaxaAreExcludedFromTheOrganiserGroupMatch() throws Exception {
+        model3.Taxon alpha = db.getTaxon(addTaxon("Duplica", "alpha"));
+        model3.TxGroup group = db.addTxGroup("Duplicates group", List.of(), 0, 0, java.awt.Color.RED);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.Taxon second = ws.fillTaxon(db, db.getTaxon(addTaxon("Duplica", "beta")));
+        second.setLink(alpha);
+        model3.TxGroup wsGroup = ws.addTxGroup("Duplicates group", List.of(ws.fillTaxon(db, alpha), second), 0, 0, java.awt.Color.RED);
+        wsGroup.setLink(group);
+        run(() -> call(unchecked(() -> new DialogMatchTxGroup(main, false, wsGroup, db, 0, false)), "saveTaxa"));
+        assertEquals(1, ws.getTxGroupTaxa(wsGroup, false).size());
+        assertEquals(String.valueOf(alpha.getSpecID()), queryString("SELECT spec_id FROM GROUPMBR WHERE grp_id=?", group.getID()));
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
 }
