@@ -289,4 +289,25 @@ class WellInterpToolsJobsTest extends ProgramJobsTestBase {
                 "SELECT COUNT(*) FROM IGD_COLMAP WHERE igd_type = 3 AND well_id = " + well.getWellID()));
         assertEquals(List.of(), errors);
     }
+
+    @Test
+    void moveBeforeATargetVersionIsChosenMovesNothing() throws Exception {
+        Well well = addWell("Test E-6");
+        JPanelWellInterp interps = openWithEvent(well);
+
+        clickLater(interps, "jButtonMove");
+        DialogMoveInterp move = waitFor(DialogMoveInterp.class);
+        messages.clear();
+        clickLater(move, "jButtonMove");
+        answer("OK");
+        settle();
+        edt(() -> {
+            move.dispose();
+            return null;
+        });
+        assertEquals(List.of("Select a target version first"), messages);
+        assertEquals(1, count("SELECT COUNT(*) FROM EVENTS WHERE interp_id = 0 AND well_id = "
+                + well.getWellID()));
+        assertEquals(List.of(), errors);
+    }
 }
