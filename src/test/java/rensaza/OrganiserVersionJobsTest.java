@@ -119,4 +119,27 @@ class OrganiserVersionJobsTest extends ProgramJobsTestBase {
         assertEquals(List.of("1 true", "1 true"), rows);
         assertEquals("1", queryString("SELECT COUNT(*) FROM IGD WHERE interp_id=?", version.getLink().getInterpID()));
     }
+
+    /** The sequence picks match's Read, of a tabbed file whose pick has no age: the pick is read, its surface given no age. */
+    @Test
+    void picksFileWithAnEmptyAgeIsRead() throws Exception {
+        Well well = addWell("Picks A-1");
+        SBdb ws = new SBdb(db);
+        WsWell wsWell = ws.addWellToWorkspace(well);
+        InterpHdr version = ws.addInterp("Picks version", null);
+        wsWell.getAddInterp(version);
+        File file = dir.resolve("picks.txt").toFile();
+        java.nio.file.Files.writeString(file.toPath(), "well\twell\tx\ty\tpick\tage\tdepth\nPicks A-1\tPicks A-1\t\t\tMFS 1\t\t1200\n");
+        chooseFile = file;
+        handlers.put("DialogFilePreviewSelect", w -> {
+            ((javax.swing.JComboBox<?>) field(w, "jComboBoxType")).setSelectedIndex(4);
+            click(w, "jButtonOK");
+        });
+        run(() -> call(WritesStoredJobsTest.unchecked(() -> new DialogMatchSqpick(main, false, ws, db, wsWell, 'M', version)),
+                "jButtonReadActionPerformed", (Object) null));
+        List<model3.SQPick> picks = wsWell.getInterp(version.getInterpID()).getSQPicks();
+        assertEquals(1, picks.size(), errors.toString());
+        assertEquals(0.0, picks.get(0).getSurface().getAge());
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
 }
