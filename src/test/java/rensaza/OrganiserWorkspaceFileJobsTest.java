@@ -267,4 +267,32 @@ class OrganiserWorkspaceFileJobsTest extends ProgramJobsTestBase {
                 table.convertColumnIndexToModel(table.getColumnModel().getColumnIndex(SBdb.dTypeNames[type.getCode()]))));
         return m.getStatusString() + "/" + m.dbStatusString();
     }
+
+    /** Match > Stratigraphic intervals, Exclude of a scheme whose question is closed: the scheme and its zone stay. */
+    @Test
+    void closedExcludeQuestionKeepsTheScheme() throws Exception {
+        Well well = addWell("Exclude A-1");
+        well.addSample(1000.0, 1010.0, SampleType.CO, "S1");
+        db.commit();
+        SBdb ws = new SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.fillData(new java.util.HashSet<>(java.util.Set.of(1)), 0);
+        IGDScheme wsScheme = new IGDScheme(ws, 3, "Timescale", "", null, null, 0);
+        wsScheme.storeDetails();
+        ws.addIGDScheme(wsScheme);
+        Sample sample = wsWell.getSamples().get(0);
+        WellInterp interp = wsWell.getAddInterp(ws.addInterp("Exclude version", null));
+        interp.addZone(new IGDIntervalZone.Builder(ws, 3, sample, sample, 2, wsScheme.getID()).uppInf("Neogene"), wsWell);
+        FrameOrganiser organiser = openOrganiser();
+        answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+        run(() -> {
+            DialogMatchIGD d = WritesStoredJobsTest.unchecked(() -> new DialogMatchIGD(organiser, false, ws, db));
+            ((JTable) field(d, "jTableMatchIGD")).setRowSelectionInterval(0, 0);
+            call(d, "jButtonExcludeActionPerformed", (Object) null);
+            d.dispose();
+        });
+        assertEquals(wsScheme, ws.getIGDScheme(wsScheme.getID()));
+        assertEquals(1, interp.getIGDList(3).size());
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
 }
