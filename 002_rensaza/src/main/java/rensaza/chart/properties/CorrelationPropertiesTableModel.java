@@ -386,12 +386,12 @@ public class CorrelationPropertiesTableModel extends PropertiesTableModel {
 						Correlation correlationWithDatum = chart.getCorrelationWithDatum();
 						if (correlationWithDatum != null && correlationWithDatum != correlation) {
 							int opt = JOptionPane.showConfirmDialog(parent, "This will remove the datum from another correlation.\nDo you want to continue?", "Set Chart Datum", JOptionPane.YES_NO_OPTION);
-							// Answering No cancels the change, and the listeners are not notified.
-							if (opt == JOptionPane.NO_OPTION) return;
+							// Anything but Yes cancels the change, and the listeners are not notified.
+							if (opt != JOptionPane.YES_OPTION) return;
 						}
 						else if (value == null) {
 							int opt = JOptionPane.showConfirmDialog(parent, "Clear datum?", "Set Chart Datum", JOptionPane.YES_NO_OPTION);
-							if (opt == JOptionPane.NO_OPTION) return;
+							if (opt != JOptionPane.YES_OPTION) return;
 						}
 						// Runs only when a chart is selected. Otherwise nothing is set, but
 						// listeners still fire.
