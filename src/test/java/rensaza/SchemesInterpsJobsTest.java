@@ -1,6 +1,7 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,8 +15,13 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+
+import jsbchart.block.BlockType;
+import jsbchart.block.ChartBlock;
+import jsbchart.core.BlockTemplate;
 
 import org.junit.jupiter.api.Test;
 
@@ -213,5 +219,65 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
                     + base.getSampID() + ", 'Unit')");
         }
         db.commit();
+    }
+
+    @Test
+    void schemeChartSavedAsTemplateIsStoredWithItsWell() throws Exception {
+        IGDScheme scheme = addScheme("Saved Zonation");
+        Well well = addWell("Scheme C-1");
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
+        if (item.isSelected()) {
+            run(item::doClick);
+        }
+        run(item::doClick);
+        Object schemes = field(ints, "frameSchemes");
+        JList<?> list = (JList<?>) field(schemes, "jListSchemes");
+        EventQueue.invokeAndWait(() -> list.setSelectedValue(scheme, true));
+        run(((AbstractButton) field(schemes, "jButtonChart"))::doClick);
+        InternalFrameChart chart = (InternalFrameChart) field(ints, "frameChart");
+        JTabbedPane tabs = (JTabbedPane) field(chart, "jTabbedPaneChart");
+        // the untemplated scheme chart shows a well, and is saved as a global scheme block template
+        edt(() -> {
+            tabs.setSelectedIndex(0);
+            ((ChartBlock) ((JScrollPaneChart) tabs.getSelectedComponent()).getChart().getBlockSingle()).setWell(well);
+            return null;
+        });
+        handlers.put("DialogChartDesc", w -> {
+            text(w, "jTextFieldName", "Saved scheme");
+            click(w, "jButtonOK");
+        });
+        run(((AbstractButton) field(chart, "jButtonSaveStandardAsTemplate"))::doClick);
+        assertEquals(String.valueOf(well.getWellID()), queryString("SELECT p.well_id FROM CHTPREF_SCH p JOIN CHTBLOCK b"
+                + " ON b.block_id = p.block_id WHERE b.name = ?", "Saved scheme"), "the tab is stored with its well");
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void deletedSchemeTemplateClosesTheTaxaWindowsSchemeChart() throws Exception {
+        BlockTemplate template = new BlockTemplate(0, "Deleted scheme", "", 0, BlockType.SCHEME, null, List.of());
+        main.getChartManager().addBlockTemplate(template);
+        db.commit();
+        // TaxaDB: open chart template, the scheme block template picked; its tab is the only one
+        handlers.put("DialogChartTemplates", w -> {
+            text(w, "jTextFieldName", "Deleted scheme");
+            click(w, "jButtonSearch");
+            ((JTable) field(w, "jTableBlocks")).setRowSelectionInterval(0, 0);
+            click(w, "jButtonOpen");
+        });
+        run(((AbstractButton) field(taxaFrame, "jButtonOpenTemplate"))::doClick);
+        InternalFrameChart chart = (InternalFrameChart) field(taxaFrame, "frameChart");
+        assertTrue(chart.hasCharts(), "template tab opened");
+
+        run(() -> {
+            try {
+                main.getChartManager().deleteTemplate(template);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertFalse(chart.hasCharts(), "the deleted template's tab closed");
+        assertEquals("0", queryString("SELECT COUNT(*) FROM CHTPREF_SCH WHERE block_id = ?", template.getID()));
+        assertEquals(List.of(), errors);
     }
 }
