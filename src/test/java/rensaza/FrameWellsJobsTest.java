@@ -2,6 +2,7 @@ package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -24,10 +25,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import jsbchart.block.BlockType;
+import jsbchart.core.BlockTemplate;
+
 import model3.Well;
 import model3.project.Project;
 import model3.project.WellList;
 import com.stratadata.model3.well.WellHeader;
+import rensaza.util.UserPrefsHelper;
 import rensaza.wellheader.DialogWell;
 
 /**
@@ -408,5 +413,23 @@ class FrameWellsJobsTest extends ProgramJobsTestBase {
         assertNotNull(item, text);
         assertTrue(item.isEnabled(), text + " enabled");
         later(() -> item.doClick());
+    }
+
+    @Test
+    void mapBackgroundResetForTheChosenProject() throws Exception {
+        BlockTemplate map = new BlockTemplate(0, "Reset background", "", 0, BlockType.MAP, null, List.of());
+        main.getChartManager().addBlockTemplate(map);
+        db.commit();
+        WellList list = projectWithWell(createWell("Map-1"));
+        UserPrefsHelper prefs = new UserPrefsHelper(db);
+        prefs.setWellSelectionMapBackgroundTemplateId(map.getID(), list.getProjID());
+        // View > Reset map background
+        AbstractButton item = null;
+        for (int i = 0; item == null && i < wells.getJMenuBar().getMenuCount(); i++) {
+            item = (AbstractButton) find(wells.getJMenuBar().getMenu(i), x -> x instanceof JMenuItem m && "Reset map background".equals(m.getText()));
+        }
+        assertNotNull(item, "Reset map background");
+        EventQueue.invokeAndWait(item::doClick);
+        assertNull(prefs.getWellSelectionMapBackgroundTemplateId(list.getProjID()), "the project's background cleared");
     }
 }
