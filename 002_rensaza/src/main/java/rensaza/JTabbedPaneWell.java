@@ -116,7 +116,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
       }
     }
     if (indexOfWell > -1) {
-      removeTabAt(indexOfWell);
+      closeTabAt(indexOfWell, true);
       return true;
     }
     return false;
