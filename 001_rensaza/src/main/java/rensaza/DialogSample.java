@@ -689,9 +689,9 @@ public class DialogSample extends SBDialog {
 		} else {
 			setSingleField();
 		}
-		// The analysis checkbox follows the type. This also re-enables it after init disabled it,
-		// so in edit mode a type change makes it usable.
-		jCheckBoxAnalysis.setEnabled(type.isAnalysis());
+		// The analysis checkbox follows the type, and is offered only when adding a sample with
+		// analysis allowed.
+		jCheckBoxAnalysis.setEnabled(type.isAnalysis() && allowAnalysis && original == null);
 	}//GEN-LAST:event_jComboBoxTypeActionPerformed
 
 	private void jButtonHelpActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonHelpActionPerformed
