@@ -432,4 +432,46 @@ class FrameWellsJobsTest extends ProgramJobsTestBase {
         EventQueue.invokeAndWait(item::doClick);
         assertNull(prefs.getWellSelectionMapBackgroundTemplateId(list.getProjID()), "the project's background cleared");
     }
+
+    @Test
+    void lockedWellIsNotDeleted() throws Exception {
+        Well well = createWell("November-1");
+        db.storeAcm(well.getAclType(), well.getWellID(), model3.SBRestrictable.ACM_PUBLIC_RO);
+        db.commit();
+        showWell(well);
+        messages.clear();
+        wellsMenu("Delete");
+        until(() -> messages.stream().anyMatch(m -> m.contains("locked")));
+        // a confirmation would follow the warning at once, and be answered Yes
+        Thread.sleep(1000);
+        settle();
+        assertEquals(1, count("SELECT COUNT(*) FROM WELLS WHERE WELL_ID = " + well.getWellID()));
+    }
+
+    @Test
+    void deviationSurveyReadFromAFileWithAStationNameColumn() throws Exception {
+        Well well = createWell("Oscar-1");
+        showWell(well);
+        Path survey = dir.resolve("survey.txt");
+        Files.writeString(survey, "A 0 0\nB 1000 990\n");
+        wellsMenu("Deviation survey (TVD)...");
+        JDialog tvd = dialog("Deviation Survey : Edit");
+        answers.add("0");
+        chooseFile = survey.toFile();
+        later(() -> ((AbstractButton) field(tvd, "jButtonRead")).doClick());
+        JDialog reader = dialog("Read Survey : survey.txt");
+        chooseFile = null;
+        EventQueue.invokeAndWait(() -> {
+            ((javax.swing.JSpinner) field(reader, "jSpinnerHeader")).setValue(0);
+            JComboBox<?>[] columns = field(reader, "combos");
+            columns[0].setSelectedItem(2);
+            columns[1].setSelectedItem(3);
+            columns[2].setSelectedItem(0);
+        });
+        later(() -> findButton(reader, "OK").doClick());
+        until(() -> ((JTable) field(tvd, "jTableTVD")).getRowCount() == 2);
+        later(() -> ((AbstractButton) field(tvd, "jButtonOK")).doClick());
+        until(() -> count("SELECT COUNT(*) FROM WELLTVD WHERE WELL_ID = " + well.getWellID()) == 2);
+        assertEquals("990.0", queryString("SELECT TVDEPTH FROM WELLTVD WHERE WELL_ID = ? AND DDEPTH = 1000", well.getWellID()));
+    }
 }
