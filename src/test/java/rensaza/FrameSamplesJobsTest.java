@@ -121,4 +121,18 @@ class FrameSamplesJobsTest extends ProgramJobsTestBase {
         assertEquals(1, well.getSamples().get(0).getSmpdtls().get(0).getOccurUnsorted().size());
         assertEquals(List.of(), errors);
     }
+
+    @Test
+    void sampleTvdIsShownForASurveyWithoutInclinations() throws Exception {
+        Well well = addWell("Test C-1");
+        well.addSample(new model3.Sample.Builder().topDepth(500.0).baseDepth(510.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        well.getTVDlist(false).add(new model3.TVDepth(0, 0.0, null, null, null, null, null), well.getWellID());
+        well.getTVDlist(false).add(new model3.TVDepth(1000, 990.0, null, null, null, null, null), well.getWellID());
+        db.commit();
+        JPanelWell panel = openInSamples(well);
+        JTable table = field(panel, "jTableSamples");
+        assertEquals(495.0, edt(() -> table.getModel().getValueAt(0, TableModelSamples.COLTOPTVD)));
+        assertEquals(List.of(), errors);
+    }
 }
