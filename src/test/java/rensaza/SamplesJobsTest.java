@@ -305,4 +305,23 @@ class SamplesJobsTest extends ProgramJobsTestBase {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    @Test
+    void aSampleReportHasAHeadingForEachField() throws Exception {
+        JPanelWell panel = openWell("Report B-1");
+        File csv = dir.resolve("bravo_samples.csv").toFile();
+        chooseFile = csv;
+        handlers.put("DialogSampleReport", w -> {
+            click(w, "jButtonSave");
+            w.dispose();
+        });
+        try {
+            run(() -> call(panel, "jButtonSaveSamplesActionPerformed", (Object) null));
+        } finally {
+            chooseFile = null;
+        }
+        // the title, a blank line, the headings, then the sample's row
+        List<String> lines = java.nio.file.Files.readAllLines(csv.toPath());
+        assertEquals(lines.get(2).split(",", -1).length, lines.get(3).split(",", -1).length, lines.get(2) + " / " + lines.get(3));
+    }
 }
