@@ -3135,9 +3135,10 @@ public class FrameSamples extends SBFrame {
 
             DialogPrintPreview dialog = new DialogPrintPreview(this, true, logSheets, printPanel, job, pf, sbdb);
             dialog.setVisible(true);
-            // The page format chosen in the preview is used only when the preview confirms
-            // printing.
-            if (dialog.isPrint) job.setPrintable(printPanel, dialog.pf);
+            // Printing goes on only when the preview confirms it, with the page format chosen
+            // there.
+            if (!dialog.isPrint) return;
+            job.setPrintable(printPanel, dialog.pf);
 
             // printing errors are reported, not thrown
             try {
