@@ -1119,13 +1119,13 @@ public class DialogTaxon extends JDialog {
 			boolean hasQ = false;
 			// check qualifiers
 			for (int i=0; i<8; ++i) {
-				// For i < 4 this reads the taxon's qualifiers, and for i >= 4 the genus qualifiers
-				// at i-4. Together that covers all eight slots. One confirmation for the Q
+				// For i < 4 this reads the genus qualifiers, and for i >= 4 the taxon's species
+				// qualifiers. Together that covers all eight slots. One confirmation for the Q
 				// qualifier is enough, so the loop stops at the first hit.
 				if (i < 4) {
-					hasQ = t.getQualifier(i).hasQual(TaxonQual.Q);
+					hasQ = t.getGenus().getQualifier(i).hasQual(TaxonQual.Q);
 				} else {
-					hasQ = t.getGenus().getQualifier(i-4).hasQual(TaxonQual.Q);
+					hasQ = t.getQualifier(i).hasQual(TaxonQual.Q);
 				}
 				if (hasQ) {
 					if (JOptionPane.showConfirmDialog(this, 
@@ -1359,7 +1359,7 @@ public class DialogTaxon extends JDialog {
 			// originalName is empty for a new taxon, so only a renamed existing taxon gets the
 			// offer to rename its Event Dictionary entry. The entry must also belong to this
 			// taxon's spec ID.
-			if (!originalName.isEmpty() && !originalName.equals(taxon.toString(false, false))) {
+			if (!originalName.isEmpty() && !originalName.equals(t.toString(false, false))) {
 				// name has been updated
 				try {
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1374,7 +1374,7 @@ public class DialogTaxon extends JDialog {
 							&& JOptionPane.showConfirmDialog(this,
 									"Do you want to update the Event Dictionary name associated with this taxon as well? (recommended)",
 									"Update taxon", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-						db.updateSBEventName(event, taxon.toString(false, false));
+						db.updateSBEventName(event, t.toString(false, false));
 						db.commit();
 					}
 				} catch (SQLException | SBException | SBPermissionException ex) {
