@@ -256,4 +256,55 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
         });
         run(frameTaxa::synonymy);
     }
+
+    /** Closing the question of Delete all non-occurring events deletes none. */
+    @Test
+    void nonOccurringEventsStayWhenTheQuestionIsClosed() throws Exception {
+        db.addSBEvent(new model3.SBEvent.Builder().name("LO Globorotalia tumida"));
+        db.commit();
+        answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+        run(((AbstractButton) field(taxaFrame, "jMenuItemDeleteNonOccEvents"))::doClick);
+        assertEquals("1", queryString("SELECT COUNT(*) FROM EVENTDIC WHERE ev_name=?", "LO Globorotalia tumida"));
+    }
+
+    /** Closing the update question of a taxon that occurs in samples leaves its name as it was. */
+    @Test
+    void taxonEditStopsWhenTheUpdateQuestionIsClosed() throws Exception {
+        int id = addTaxon("Globoquadrina", "dehiscens");
+        update("INSERT INTO TAXONOCC (well_id, samp_id, analy_id, spec_id) VALUES (0, 0, 0, ?)", id);
+        select(row(id), row(id));
+        handlers.put("DialogTaxon", w -> {
+            text(w, "jTextFieldSpecies", "dehiscenz");
+            click(w, "jButtonOK");
+            w.dispose();
+        });
+        answers.add(javax.swing.JOptionPane.CLOSED_OPTION);
+        run(((AbstractButton) field(taxaFrame, "jButtonTaxonEdit"))::doClick);
+        assertEquals("dehiscens", queryString("SELECT species FROM SPECIES WHERE spec_id=?", id));
+    }
+
+    /** A list whose synonymy reverses the database's: the former senior points at its junior, not at itself. */
+    @Test
+    void importedReversedSynonymyLeavesNoSelfSynonym() throws Exception {
+        int pref = addTaxon("Neogloboquadrina", "dutertrei");
+        int junior = addTaxon("Neogloboquadrina", "eggeri");
+        synonymise(pref, junior);
+        File file = dir.resolve("reversed.sbg").toFile();
+        chooseFile = file;
+        run(((AbstractButton) field(taxaFrame, "jMenuItemExportTaxa"))::doClick);
+        for (int i = 0; i < 100 && !file.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        run(() -> { });
+
+        // the database holds the reverse: the junior as senior
+        update("UPDATE SYNONYMY SET spec_id=?, pref=? WHERE spec_id=?", pref, junior, junior);
+        handlers.put("DialogMatchTaxa", w -> {
+            click(w, "jButtonMatchAll");
+            click(w, "jButtonOK");
+        });
+        run(((AbstractButton) field(taxaFrame, "jMenuItemImportTaxa"))::doClick);
+        assertEquals(String.valueOf(pref), queryString("SELECT pref FROM SYNONYMY WHERE sch_id=1 AND spec_id=?", junior));
+        assertEquals("0", queryString("SELECT COUNT(*) FROM SYNONYMY WHERE spec_id=pref"));
+    }
 }
