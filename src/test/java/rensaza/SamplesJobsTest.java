@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.stratadata.model3.well.analysis.Situation;
+import com.stratadata.model3.well.analysis.hdr.AbundanceScheme;
+import com.stratadata.model3.well.analysis.hdr.AbundanceSchemeImpl;
 import com.stratadata.model3.well.sample.SampleType;
 
 import java.awt.event.MouseEvent;
@@ -323,5 +325,32 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         // the title, a blank line, the headings, then the sample's row
         List<String> lines = java.nio.file.Files.readAllLines(csv.toPath());
         assertEquals(lines.get(2).split(",", -1).length, lines.get(3).split(",", -1).length, lines.get(2) + " / " + lines.get(3));
+    }
+
+    /** Counts and a scheme abundance on an occurrence, the abundance ignored (Yes): it is not stored. */
+    @Test
+    void anOccurrenceEditedWithCountsStoresNoIgnoredAbundance() throws Exception {
+        JPanelWell panel = openWell("Abundance A-1");
+        Smpdtl smpdtl = addSuiteAndAnalysis(panel);
+        AbundanceSchemeImpl scheme = new AbundanceSchemeImpl(0);
+        scheme.setName("Rare only");
+        scheme.addEntry(new AbundanceScheme.AbundanceSchemeEntry("Rare", "R", 1, 1));
+        smpdtl.getHeader().setAbnScheme(db.getAbundanceSchemeService().addAbundanceScheme(scheme).getAbnSchID());
+        db.commit();
+        int specID = addTaxon("Globigerinoides", "sacculifer");
+        run(() -> panel.setSmpdtl(smpdtl));
+        run(() -> {
+            try {
+                JPanelPicklist.addToSample(taxon(specID), 3, "", Situation.INSITU, false, panel.parent, db);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        handlers.put("DialogOccurrence", w -> {
+            ((JComboBox<?>) field(w, "jComboBoxAbundance")).setSelectedIndex(1);
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel, "editOccurrence", smpdtl.getOccurUnsorted().get(0)));
+        assertEquals("", queryString("SELECT COALESCE(subabund, '') FROM TAXONOCC WHERE spec_id = ?", specID));
     }
 }
