@@ -385,4 +385,47 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals(String.valueOf(alpha.getSpecID()), queryString("SELECT spec_id FROM GROUPMBR WHERE grp_id=?", group.getID()));
         assertTrue(errors.isEmpty(), errors.toString());
     }
+
+    /** A caption typed for an occurrence's image stays with it when another image is added from file. */
+    @Test
+    void captionTypedBeforeAnotherImageIsAddedIsStoredWithItsImage() throws Exception {
+        int specID = addTaxon("Orbulina", "bilobata");
+        model3.Well well = addWell("Caption image well");
+        model3.Sample sample = well.addSample(new model3.Sample.Builder().topDepth(100.0).baseDepth(110.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        model3.Smpdtl analysis = sample.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true),
+                model3.Smpdtl.AnalysisType.ANALYSED, "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
+        db.commit();
+        JPanelWell panel = openInSamples(well);
+        run(() -> {
+            panel.setSmpdtl(analysis);
+            unchecked(() -> {
+                JPanelPicklist.addToSample(db.getTaxon(specID), 3, "", com.stratadata.model3.well.analysis.Situation.INSITU, false, panel.parent, db);
+                return null;
+            });
+        });
+        java.util.List<java.io.File> files = new java.util.ArrayList<>();
+        for (String name : new String[]{"first.png", "second.png"}) {
+            files.add(dir.resolve(name).toFile());
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", files.get(files.size() - 1));
+        }
+        String first = files.get(0).getPath();
+        handlers.put("JDialog", w -> {
+            javax.swing.JFileChooser chooser = find(((JDialog) w).getContentPane(), javax.swing.JFileChooser.class);
+            chooser.setSelectedFiles(new java.io.File[]{files.remove(0)});
+            chooser.approveSelection();
+        });
+        handlers.put("DialogImageSet", w -> {
+            click(w, "jButtonSelectImage");
+            ((javax.swing.JTextArea) field(w, "jTextAreaCaption")).setText("First image");
+            click(w, "jButtonSelectImage");
+            click(w, "jButtonOK");
+        });
+        answers.add(JOptionPane.NO_OPTION); // not made the taxon's type image
+        run(() -> {
+            ((JTable) field(panel, "jTableOccurrences")).setRowSelectionInterval(0, 0);
+            call(panel, "jButtonTaxonImageActionPerformed", (Object) null);
+        });
+        assertEquals("First image", queryString("SELECT caption FROM SBIMAGE WHERE pic_path=?", first));
+    }
 }
