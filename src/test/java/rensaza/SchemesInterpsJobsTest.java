@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.stratadata.model3.event.EventType;
 import com.stratadata.model3.well.sample.SampleType;
 
 import java.awt.EventQueue;
@@ -30,6 +31,8 @@ import model3.InterpHdr;
 import model3.SBEvent;
 import model3.Sample;
 import model3.Well;
+import model3.WellEvent;
+import model3.WellInterp;
 
 /**
  * Schemes and interpretations from the program's start: an open interpretation's zone tab, the
@@ -278,6 +281,35 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         });
         assertFalse(chart.hasCharts(), "the deleted template's tab closed");
         assertEquals("0", queryString("SELECT COUNT(*) FROM CHTPREF_SCH WHERE block_id = ?", template.getID()));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void eventsDeletedOnAnEventsTabAreGoneAtOnce() throws Exception {
+        Well well = addWell("Events C-1");
+        Sample top = addSample(well, 100);
+        SBEvent event = db.addSBEvent(new SBEvent.Builder().name("LO Orbulina universa"));
+        db.commit();
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        // a well events frame of the default version, with one event added to the open tab
+        InternalFrameIGD frame = edt(() -> {
+            InternalFrameIGD f = (InternalFrameIGD) call(ints, "createInternalFrame", 20, 0);
+            f.addPane(well);
+            WellInterp interp = well.getInterp(0);
+            interp.notifyObservers(interp.addEvent(new WellEvent.Builder().event(event).type(EventType.TOP).sample(top), well.getWellID()));
+            db.commit();
+            return f;
+        });
+        JTable table = find(frame.getContentPane(), JTable.class);
+        assertEquals(1, table.getRowCount(), "added event listed");
+        EventQueue.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        run(frame::deleteIntervals);
+        assertEquals("0", queryString("SELECT COUNT(*) FROM EVENTS WHERE well_id = ?", well.getWellID()));
+        int shown = table.getRowCount();
+        // the event picker's test counts every dictionary event
+        db.deleteSBEvent(event);
+        db.commit();
+        assertEquals(0, shown, "deleted event gone");
         assertEquals(List.of(), errors);
     }
 }
