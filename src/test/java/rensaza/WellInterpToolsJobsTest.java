@@ -310,4 +310,80 @@ class WellInterpToolsJobsTest extends ProgramJobsTestBase {
                 + well.getWellID()));
         assertEquals(List.of(), errors);
     }
+
+    @Test
+    void emptyAnalystEntryLeavesTheCommentsAnalyst() throws Exception {
+        Well well = addWell("Test E-6");
+        JPanelWellInterp interps = openWithEvent(well);
+        edt(() -> {
+            WellInterp interp = interps.getInterp();
+            interp.addBiocom(new model3.Biocom.Builder(db, com.stratadata.model3.Discipline.values()[0],
+                    db.getUserID(), well.getSamples().get(0), "Foram rich"), well.getWellID());
+            db.commit();
+            interp.notifyObservers();
+            return null;
+        });
+
+        popup(interps, field(interps, "biocomsModel"), "Edit selected comments...");
+        DialogEditBiocoms dialog = waitFor(DialogEditBiocoms.class);
+        // the analyst option, with the combo's first (empty) entry left chosen
+        later(() -> {
+            ((javax.swing.JRadioButton) field(dialog, "jRadioButtonAnalyst")).doClick();
+            ((JButton) field(dialog, "jButtonOK")).doClick();
+            return null;
+        });
+        answer("OK");
+        clickLater(dialog, "jButtonCancel");
+        settle();
+        assertEquals(db.getUserID(), count("SELECT analyst FROM BCMMNTS WHERE well_id = " + well.getWellID()));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void filledHierarchyKeepsTheIntervalBesideAStraddlingZone() throws Exception {
+        Well well = addWell("Test H-4");
+        Sample[] s = new Sample[4];
+        for (int i = 0; i < s.length; i++)
+            s[i] = well.addSample(new Sample.Builder().topDepth(100.0 * (i + 1)).baseDepth(100.0 * (i + 1) + 10)
+                    .type(SampleType.CU).label(""), 0, null);
+        IGDScheme scheme = db.addIGDScheme(3, "Timescale B", "");
+        IGDUnitBase[] units = new IGDUnitBase[5];
+        Object[][] defs = {{"Cenozoic", 1, 0.0, 66.0}, {"Mesozoic", 1, 66.0, 252.0},
+            {"Neogene", 2, 2.6, 23.0}, {"Paleogene", 2, 23.0, 66.0}, {"Cretaceous", 2, 66.0, 145.0}};
+        for (int i = 0; i < defs.length; i++) {
+            IGDUnit.Builder b = new IGDUnit.Builder(db);
+            b.name((String) defs[i][0]).hier((Integer) defs[i][1]);
+            units[i] = scheme.addUnit(b.age((Double) defs[i][2], (Double) defs[i][3]));
+        }
+        JPanelWellInterp interps = open(well);
+        edt(() -> {
+            interps.getInterp().addZone(new IGDIntervalZone.Builder(db, 3, s[0], s[1], 2, scheme.getID()).zones(units[2], null), well);
+            // Paleogene to Cretaceous: its ends lie in two erathems, so it gives no erathem
+            interps.getInterp().addZone(new IGDIntervalZone.Builder(db, 3, s[2], s[3], 2, scheme.getID()).zones(units[3], units[4]), well);
+            db.commit();
+            interps.getInterp().notifyObservers();
+            return null;
+        });
+
+        // both zones selected
+        JTable table = interps.getTablePair(((ZonesTableModel[]) field(interps, "zoneModels"))[0]).get(0).table;
+        edt(() -> {
+            table.setRowSelectionInterval(0, 1);
+            return null;
+        });
+        for (java.awt.Component c : table.getComponentPopupMenu().getComponents())
+            if (c instanceof JMenuItem && "Fill hierarchy...".equals(((JMenuItem) c).getText()))
+                later((Runnable) ((JMenuItem) c)::doClick);
+        DialogFillHierarchy dialog = waitFor(DialogFillHierarchy.class);
+        edt(() -> {
+            ((javax.swing.JRadioButton) field(dialog, "jRadioButtonSpan")).doClick();
+            return null;
+        });
+        clickLater(dialog, "jButtonOK");
+        answer("OK");
+        settle();
+        assertEquals("" + s[0].getSampID(), queryString("SELECT top_id FROM IGD WHERE hier = 1 AND upp_zone = ? AND well_id = ?",
+                units[0].getUnitID(), well.getWellID()));
+        assertEquals(List.of(), errors);
+    }
 }
