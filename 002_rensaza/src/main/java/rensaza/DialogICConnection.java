@@ -185,7 +185,6 @@ public class DialogICConnection extends javax.swing.JDialog {
       Connection con = DriverManager.getConnection(connection.getConnectionString());
       JOptionPane.showMessageDialog(this, "Success", "IC Connection", JOptionPane.INFORMATION_MESSAGE);
       con.close();
-      connection = null;
     } catch (SQLException e) {
       JOptionPane.showMessageDialog(this, "Error getting connection: " + e.getMessage(), "IC Connection",
           JOptionPane.ERROR_MESSAGE);
