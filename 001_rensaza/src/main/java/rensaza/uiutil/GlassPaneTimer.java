@@ -16,26 +16,35 @@ public class GlassPaneTimer {
 	private static final Logger LOGGER = Logger.getLogger(LayerShape.class.getName());
 
 	private final GlassPaneWrapper panel;
-	private final Timer t;
+	private Timer t;
+	private TimerTask pending;
 
 	public GlassPaneTimer(GlassPaneWrapper panel) {
 		this.panel = panel;
 		t = new Timer();
 	}
 
-	public void showGlassPaneDelayed() {
-		t.schedule(new TimerTask() {
+	public synchronized void showGlassPaneDelayed() {
+		// A cancelled Timer can't schedule again, so each show starts a new one.
+		t.cancel();
+		t = new Timer();
+		pending = new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer thread, not the Swing event thread.
-				showGlassPane();
+				// Runs on the Timer thread, not the Swing event thread; a hide that came first
+				// keeps it from showing.
+				synchronized (GlassPaneTimer.this) {
+					if (pending == this) {
+						showGlassPane();
+					}
+				}
 			}
-		}, 250);
+		};
+		t.schedule(pending, 250);
 	}
 
-	public void hideGlassPane() {
-		// Cancelling stops the Timer for good: this instance cannot schedule again after hide, and
-		// a later showGlassPaneDelayed will throw.
+	public synchronized void hideGlassPane() {
+		pending = null;
 		t.cancel();
 		panel.hideGlassPanel();
 		panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
