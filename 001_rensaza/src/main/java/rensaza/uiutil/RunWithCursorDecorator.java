@@ -22,11 +22,16 @@ public class RunWithCursorDecorator {
 
     public Runnable getRunnableWithCursor(Runnable task) {
         return () -> {
+            final boolean[] done = { false };
             java.util.TimerTask timerTask = new java.util.TimerTask() {
                 @Override
                 public void run() {
                     // Called on the Timer thread, off the Swing event thread.
-                    component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+                    synchronized (done) {
+                        if (!done[0]) {
+                            component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+                        }
+                    }
                 }
             };
 
@@ -39,7 +44,10 @@ public class RunWithCursorDecorator {
                 task.run();
             } finally {
                 // Cancel comes before the cursor reset, so a pending task cannot set the wait
-                // cursor after the reset. A task already running can still race it.
+                // cursor after the reset; done keeps a task already running from doing so.
+                synchronized (done) {
+                    done[0] = true;
+                }
                 timer.cancel();
 
                 component.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -50,10 +58,15 @@ public class RunWithCursorDecorator {
 
     public <T> Callable<T> getRunnableWithCursor(Callable<T> task) {
         return () -> {
+            final boolean[] done = { false };
             java.util.TimerTask timerTask = new java.util.TimerTask() {
                 @Override
                 public void run() {
-                    component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+                    synchronized (done) {
+                        if (!done[0]) {
+                            component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+                        }
+                    }
                 }
             };
 
@@ -63,6 +76,9 @@ public class RunWithCursorDecorator {
 
                 return task.call();
             } finally {
+                synchronized (done) {
+                    done[0] = true;
+                }
                 timer.cancel();
 
                 component.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
