@@ -42,11 +42,16 @@ public class RunWithCursorDecorator
     // A new Timer thread per run, cancelled in finally, so the cursor is restored even if the task
     // throws.
     Runnable rv = () -> {
+      final boolean[] done = { false };
       TimerTask timerTask = new TimerTask() {
       @Override
         public void run() {
          // Runs on the timer thread, not the Swing event thread.
-         component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+         synchronized (done) {
+           if (!done[0]) {
+             component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+           }
+         }
         }
       };
       Timer timer = new Timer();
@@ -55,6 +60,9 @@ public class RunWithCursorDecorator
         task.run();
       }
       finally {
+        synchronized (done) {
+          done[0] = true;
+        }
         timer.cancel();
         // Always resets to the default cursor, not the cursor the component had before.
         component.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -66,10 +74,15 @@ public class RunWithCursorDecorator
   // Use this one if anything to return
   public <T> Callable<T> getRunnableWithCursor(Callable<T> task) {
     Callable<T> rv = () -> {
+      final boolean[] done = { false };
       TimerTask timerTask = new TimerTask() {
       @Override
         public void run() {
-         component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+         synchronized (done) {
+           if (!done[0]) {
+             component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+           }
+         }
         }
       };
       Timer timer = new Timer();
@@ -79,6 +92,9 @@ public class RunWithCursorDecorator
         return task.call();
       }
       finally {
+        synchronized (done) {
+          done[0] = true;
+        }
         timer.cancel();
         component.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
       }
