@@ -474,4 +474,55 @@ class FrameWellsJobsTest extends ProgramJobsTestBase {
         until(() -> count("SELECT COUNT(*) FROM WELLTVD WHERE WELL_ID = " + well.getWellID()) == 2);
         assertEquals("990.0", queryString("SELECT TVDEPTH FROM WELLTVD WHERE WELL_ID = ? AND DDEPTH = 1000", well.getWellID()));
     }
+
+    /** Analyses deleted through Personnel > Show data... stay gone when another discipline is shown and then theirs again. */
+    @Test
+    void analysesDeletedInShowDataStayGone() throws Exception {
+        String[] rows = {
+            "INSERT INTO WELLS (well_name, well_code) VALUES (?, 'DATA-1')",
+            "INSERT INTO SAMPLES (well_id, top_depth, base_depth, samp_type) SELECT well_id, d, d, 'DC' FROM WELLS, (VALUES 100, 200) v(d) WHERE well_name = ?",
+            "INSERT INTO ANALY_HDR (well_id, usrid, disc_id) SELECT w.well_id, u.user_id, d FROM WELLS w, USERDEF u, (VALUES 'M', 'P') v(d) WHERE w.well_name = ? AND u.abr = 'TA'",
+            "INSERT INTO SMPDTL (well_id, samp_id, analy_id) SELECT s.well_id, s.samp_id, h.analy_id FROM SAMPLES s JOIN ANALY_HDR h ON h.well_id = s.well_id"
+                + " JOIN WELLS w ON w.well_id = s.well_id WHERE w.well_name = ? AND (h.disc_id = 'M' OR s.top_depth = 200)"};
+        for (String sql : rows) {
+            try (java.sql.PreparedStatement ps = db.getDatabase().prepareStatement(sql)) {
+                ps.setString(1, "Data-1");
+                ps.executeUpdate();
+            }
+        }
+        db.commit();
+        later(() -> ((AbstractButton) field(main, "jMenuItemPersonnel")).doClick());
+        JDialog personnel = dialog("Personnel");
+        EventQueue.invokeAndWait(() -> {
+            JTable users = (JTable) field(personnel, "jTableUsers");
+            for (int r = 0; r < users.getRowCount(); r++) {
+                if ("TA".equals(users.getValueAt(r, 1))) {
+                    users.setRowSelectionInterval(r, r);
+                }
+            }
+        });
+        later(() -> click(personnel, "jButtonShowData"));
+        JDialog data = dialog("Analyst Data : Test Analyst");
+        JTable analyses = field(data, "jTableAnalyses");
+        EventQueue.invokeAndWait(() -> {
+            javax.swing.JList<?> list = (javax.swing.JList<?>) field(data, "jListWell");
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if ("Data-1".equals(((Well) list.getModel().getElementAt(i)).getWellName())) {
+                    list.setSelectedIndex(i);
+                }
+            }
+            click(data, "jButtonShow");
+            analyses.setRowSelectionInterval(0, 0);
+        });
+        assertEquals(2, analyses.getRowCount());
+        answers.add(JOptionPane.YES_OPTION);
+        later(() -> click(data, "jButtonDelete"));
+        until(() -> count("SELECT COUNT(*) FROM SMPDTL d JOIN WELLS w ON w.well_id = d.well_id WHERE w.well_name = 'Data-1'") == 2);
+        EventQueue.invokeAndWait(() -> {
+            click(data, "jRadioButtonPaly");
+            click(data, "jRadioButtonMicro");
+        });
+        assertEquals(1, analyses.getRowCount());
+        closeDialogs();
+    }
 }
