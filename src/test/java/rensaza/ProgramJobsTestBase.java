@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -319,11 +320,20 @@ abstract class ProgramJobsTestBase {
 
     /** Runs the action on the EDT and waits until it and the dialogs it opened are done. */
     void run(Runnable action) throws Exception {
-        EventQueue.invokeLater(action);
+        CountDownLatch done = new CountDownLatch(1);
+        EventQueue.invokeLater(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
         // done at once, or up to the modal dialog it shows
         settle();
         Thread.sleep(500);
-        for (int i = 0; i < 100 && modalShowing(); i++) {
+        // no modal dialog showing is not the end: between two of its dialogs the action still works on
+        // the EDT, and a modal dialog's event loop runs invokeAndWait while the action is on the stack
+        for (int i = 0; i < 100 && (done.getCount() > 0 || modalShowing()); i++) {
             Thread.sleep(100);
         }
         EventQueue.invokeAndWait(() -> { });
