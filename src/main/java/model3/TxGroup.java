@@ -56,7 +56,8 @@ public class TxGroup extends Observable implements Comparable<TxGroup>, SbugsSta
     }
 
     /** Renames the group in the database. */
-    public void setName(String name) throws SQLException {
+    public void setName(String name) throws SQLException, SBPermissionException {
+        checkWrite();
         try (PreparedStatement ps = db.getTaxaConnection().prepareStatement("UPDATE " + db.DBTableName("TXGROUP") + " SET name=? WHERE grp_id=?")) {
             ps.setString(1, name);
             ps.setInt(2, id);
