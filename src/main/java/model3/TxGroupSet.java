@@ -160,6 +160,9 @@ public class TxGroupSet extends Observable implements Comparable<TxGroupSet>, Sb
     /** Takes group grpID out of the set, in the database. */
     public void removeGroup(int grpID) throws util.SBException {
         try (PreparedStatement ps = db.getTaxaConnection().prepareStatement("DELETE FROM " + db.DBTableName("SETMBR") + " WHERE grpset_id=? AND grp_id=?")) {
+            if (!canWrite(db, null)) {
+                throw new util.SBException(getDeniedReason(db, "group set " + name, false));
+            }
             ps.setInt(1, id);
             ps.setInt(2, grpID);
             ps.executeUpdate();
