@@ -580,13 +580,15 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
         checkWrite();
         Double top = minNull(first.getTopDepth(), second.getTopDepth());
         Double base = maxNull(first.getBaseDepth(), second.getBaseDepth());
-        String sql = "UPDATE " + sbdb.DBTableName("SMPDTL") + " SET samp_id=? WHERE samp_id=?"
-                + " AND analy_id NOT IN (SELECT analy_id FROM " + sbdb.DBTableName("SMPDTL") + " WHERE samp_id=?)";
-        try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sql)) {
-            ps.setInt(1, first.getSampID());
-            ps.setInt(2, second.getSampID());
-            ps.setInt(3, first.getSampID());
-            ps.executeUpdate();
+        for (String t : new String[]{"TAXONOCC", "SMPDTL"}) {
+            String sql = "UPDATE " + sbdb.DBTableName(t) + " SET samp_id=? WHERE samp_id=?"
+                    + " AND analy_id NOT IN (SELECT analy_id FROM " + sbdb.DBTableName("SMPDTL") + " WHERE samp_id=?)";
+            try (PreparedStatement ps = sbdb.getDatabase().prepareStatement(sql)) {
+                ps.setInt(1, first.getSampID());
+                ps.setInt(2, second.getSampID());
+                ps.setInt(3, first.getSampID());
+                ps.executeUpdate();
+            }
         }
         for (Smpdtl d : second.getAnalysesCopy()) {
             boolean clash = false;
@@ -1155,6 +1157,7 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
     public AnalystHeader addAnalystHeader(String analystAbr, char discID, int analyNo, Double depthFrom,
             Double depthTo, java.util.Date dateFrom, java.util.Date dateTo, String comments, int envSchID,
             int abnSchID, Color colour) throws SQLException, SBException {
+        checkWriteSB();
         int usrid = sbdb.getUserID(analystAbr);
         if (usrid <= 0 && inDb(sbdb)) {
             throw new SBException("Unknown analyst " + analystAbr);
