@@ -783,6 +783,9 @@ public class WellInterp extends Observable {
             Sample top = e.getTopSample() == origin ? newSample : e.getTopSample();
             Sample base = e.getBaseSample() == origin ? newSample : e.getBaseSample();
             if (top != e.getTopSample() || base != e.getBaseSample()) {
+                if (base != null && top.getDepth() > base.getDepth()) {
+                    throw new SBException("Boundary can't move past the other boundary of interval " + e);
+                }
                 changed.add(e);
                 before.add(e.toBuilder());
                 IGDIntervalEnv.Builder b = new IGDIntervalEnv.Builder(db, top, base, e.getSchID()).up(e.getUp()).ud(e.getUd())
