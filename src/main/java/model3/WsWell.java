@@ -537,15 +537,22 @@ public class WsWell extends Well implements SbugsStatus {
             }
         }
         if (dataTypes.contains(DataType.CORES.getCode())) {
-            for (CoredInterval c : link.getCores().getList()) {
-                getCores().getList().add(c);
-            }
+            addMissing(getCores(), link.getCores());
         }
         if (dataTypes.contains(DataType.CASING.getCode())) {
-            getCasing().getList().addAll(link.getCasing().getList());
+            addMissing(getCasing(), link.getCasing());
         }
         if (dataTypes.contains(DataType.MARKERS.getCode())) {
-            getMarkers().getList().addAll(link.getMarkers().getList());
+            addMissing(getMarkers(), link.getMarkers());
+        }
+    }
+
+    /** Adds the database items whose data the workspace list does not hold yet. */
+    private static <T> void addMissing(WellDataList<T> ws, WellDataList<T> db) {
+        for (T d : db.getList()) {
+            if (ws.getList().stream().noneMatch(w -> ws.sameData(w, d))) {
+                ws.getList().add(d);
+            }
         }
     }
 
