@@ -28,6 +28,7 @@ public class DialogEnvScheme extends JDialog {
 	private final List<String> terms = new ArrayList<>();
 	private final List<Color> colours = new ArrayList<>();
 	private final List<String> comments = new ArrayList<>();
+	private final List<Integer> classes = new ArrayList<>();
 	private boolean ok = false;
 	public EnvScheme newScheme = null;
 
@@ -43,6 +44,7 @@ public class DialogEnvScheme extends JDialog {
 				terms.add(scheme.getTerm(i));
 				colours.add(scheme.getColour(i));
 				comments.add(scheme.getComment(i));
+				classes.add(i);
 			}
 			boolean canWrite;
 			try {
@@ -62,6 +64,7 @@ public class DialogEnvScheme extends JDialog {
 		terms.add("");
 		colours.add(Color.white);
 		comments.add("");
+		classes.add(0);
 		tableModel.fireTableDataChanged();
 	}//GEN-LAST:event_jButtonAddActionPerformed
 
@@ -69,13 +72,14 @@ public class DialogEnvScheme extends JDialog {
 		int row = jTable.getSelectedRow();
 		if (row < 0)
 			return;
-		if (scheme != null && row < scheme.getNClasses() && scheme.getNoccs(row + 1) > 0) {
+		if (scheme != null && classes.get(row) > 0 && scheme.getNoccs(classes.get(row)) > 0) {
 			JOptionPane.showMessageDialog(this, "This class is used in wells.", getTitle(), JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		terms.remove(row);
 		colours.remove(row);
 		comments.remove(row);
+		classes.remove(row);
 		tableModel.fireTableDataChanged();
 	}//GEN-LAST:event_jButtonRemoveActionPerformed
 
