@@ -418,8 +418,11 @@ public class FrameChart extends JFrame {
 			int opt = JOptionPane.showConfirmDialog(this, "Save changes to " + pane.getTemplate().getName() + "?", getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 			if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION)
 				return;
-			if (opt == JOptionPane.YES_OPTION)
+			if (opt == JOptionPane.YES_OPTION) {
 				saveSelected();
+				if (!pane.isSaved)
+					return;
+			}
 		}
 		jTabbedPaneChart.remove(pane);
 		pane.terminate();
