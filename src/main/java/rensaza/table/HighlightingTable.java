@@ -45,6 +45,8 @@ public class HighlightingTable extends JTable {
 
     private final Map<CellPosition, Color> highlights = new HashMap<>();
 
+    private final Map<TableCellRenderer, Component> tintedRenderers = new HashMap<>();
+
     public HighlightingTable() {
         super();
     }
@@ -59,10 +61,15 @@ public class HighlightingTable extends JTable {
 
     @Override
     public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+        Component tinted = tintedRenderers.remove(renderer);
+        if (tinted != null) {
+            tinted.setBackground(null);
+        }
         Component c = super.prepareRenderer(renderer, row, column);
         Color colour = highlights.get(new CellPosition(column, row));
         if (colour != null && !isCellSelected(row, column) && getBackground().equals(c.getBackground())) {
             c.setBackground(colour);
+            tintedRenderers.put(renderer, c);
         }
         return c;
     }
