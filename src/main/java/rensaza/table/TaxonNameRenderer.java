@@ -117,6 +117,6 @@ public class TaxonNameRenderer extends DefaultTableCellRenderer implements ListC
     }
 
     private static String escape(String s) {
-        return s == null ? "" : StringEscapeUtils.escapeXml11(s);
+        return s == null ? "" : StringEscapeUtils.escapeXml11(s).replace("&apos;", "&#39;");
     }
 }
