@@ -186,7 +186,19 @@ public class XLSGridWriter {
                     cell.setCellValue(value.toString());
                 }
                 if (format != null) {
-                    cell.setCellStyle(style(wb, format, styles));
+                    CellStyle cs = style(wb, format, styles);
+                    if ((value instanceof Date || value instanceof Calendar) && format.getDataFormat() == null) {
+                        String dateKey = "\u0000date\u0000" + format.styleKey();
+                        CellStyle ds = styles.get(dateKey);
+                        if (ds == null) {
+                            ds = wb.createCellStyle();
+                            ds.cloneStyleFrom(cs);
+                            ds.setDataFormat(helper.createDataFormat().getFormat("yyyy-mm-dd hh:mm"));
+                            styles.put(dateKey, ds);
+                        }
+                        cs = ds;
+                    }
+                    cell.setCellStyle(cs);
                 }
                 if (comment != null && !comment.isEmpty()) {
                     if (drawing == null) {
