@@ -307,4 +307,25 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
         assertEquals(String.valueOf(pref), queryString("SELECT pref FROM SYNONYMY WHERE sch_id=1 AND spec_id=?", junior));
         assertEquals("0", queryString("SELECT COUNT(*) FROM SYNONYMY WHERE spec_id=pref"));
     }
+
+    /** An author with an apostrophe (d'Orbigny) shows as written in the taxa table's name column. */
+    @Test
+    void authorWithApostropheShowsInTaxaTable() throws Exception {
+        int id = addTaxon("Globigerinella", "siphonifera");
+        select(row(id), row(id));
+        handlers.put("DialogTaxon", w -> {
+            text(w, "jTextFieldAuthor", "d'Orbigny 1839");
+            click(w, "jButtonOK");
+        });
+        run(((AbstractButton) field(taxaFrame, "jButtonTaxonEdit"))::doClick);
+        JTable table = field(frameTaxa, "jTableTaxa");
+        String shown = edt(() -> {
+            int r = row(id);
+            int c = table.convertColumnIndexToView(TaxonTableModel.COL_NAME);
+            javax.swing.JLabel label = (javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(r, c), r, c);
+            javax.swing.text.View view = (javax.swing.text.View) label.getClientProperty(javax.swing.plaf.basic.BasicHTML.propertyKey);
+            return view.getDocument().getText(0, view.getDocument().getLength());
+        });
+        assertTrue(shown.contains("siphonifera d'Orbigny 1839"), shown);
+    }
 }
