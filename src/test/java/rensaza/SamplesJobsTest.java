@@ -353,4 +353,42 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         run(() -> call(panel, "editOccurrence", smpdtl.getOccurUnsorted().get(0)));
         assertEquals("", queryString("SELECT COALESCE(subabund, '') FROM TAXONOCC WHERE spec_id = ?", specID));
     }
+
+    /**
+     * Two samples merged from the well tab (Samples > Merge, keeping the upper one): the lower
+     * one's analysis moves up with its occurrence, which stays stored after the lower is deleted.
+     */
+    @Test
+    void mergedSamplesKeepTheMovedAnalysisOccurrences() throws Exception {
+        int specID = addTaxon("Globoquadrina", "dehiscens");
+        Well well = addWell("Merge A-1");
+        Sample upper = well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
+        Sample lower = well.addSample(new Sample.Builder().topDepth(110.0).baseDepth(120.0).type(SampleType.CU).label(""), 0, null);
+        Smpdtl dtl = lower.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true), Smpdtl.AnalysisType.PREPARED,
+                "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
+        dtl.insertOccurrence(new model3.TaxonOcc.Builder(db, taxon(specID), Situation.INSITU, false, 0).count(2), well.getWellID());
+        db.commit();
+        run(() -> {
+            try {
+                main.addSamplesWell(well, true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JPanelWell panel = waitFor(() -> {
+            FrameSamples samples = (FrameSamples) field(main, "samplesFrame");
+            JPanelWell p = samples == null ? null : samples.getWellPanel();
+            return p != null && p.getWell() == well ? p : null;
+        });
+        assertNotNull(panel, "well opened in Samples");
+        JTable table = field(panel, "jTableSamples");
+        edt(() -> {
+            table.setRowSelectionInterval(0, 1);
+            return null;
+        });
+        handlers.put("DialogMergeSamples", w -> click(w, "jButtonOK"));
+        run(() -> call(panel, "mergeSamples"));
+        assertEquals("1", queryString("SELECT COUNT(*) FROM SAMPLES WHERE well_id = ?", well.getWellID()));
+        assertEquals("1", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = ? AND samp_id = ?", specID, upper.getSampID()));
+    }
 }
