@@ -391,4 +391,21 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         assertEquals("1", queryString("SELECT COUNT(*) FROM SAMPLES WHERE well_id = ?", well.getWellID()));
         assertEquals("1", queryString("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = ? AND samp_id = ?", specID, upper.getSampID()));
     }
+
+    /** Suites... > Add on a well that is public read-only: the suite is refused and not stored. */
+    @Test
+    void aSuiteIsNotAddedToAReadOnlyWell() throws Exception {
+        JPanelWell panel = openWell("Locked A-1");
+        Well well = panel.getWell();
+        db.storeAcm(well.getAclType(), well.getWellID(), model3.SBRestrictable.ACM_PUBLIC_RO);
+        db.commit();
+        handlers.put("DialogAnalystHeaders", w -> {
+            click(w, "jButtonAdd");
+            click(w, "jButtonCancel");
+        });
+        run(() -> click(panel, "jButtonAnalystHeader"));
+        assertEquals("0", queryString("SELECT COUNT(*) FROM ANALY_HDR WHERE well_id = ?", well.getWellID()));
+        assertTrue(errors.stream().anyMatch(e -> e.contains("permission")), errors::toString);
+        errors.clear();
+    }
 }
