@@ -251,4 +251,20 @@ class InterpsModelTest {
         assertTrue(connect().getSBEvent(top.getEvID()).isGenerate());
         assertTrue(!acme.isGenerate());
     }
+
+    @Test
+    void aPalaeoenvironmentTopIsNotMovedBelowItsBase() throws Exception {
+        SBdb db = connect();
+        Well w = well(db, 100, 200, 300);
+        InterpHdr hdr = db.addInterp("Version 1", null);
+        EnvScheme env = db.addEnvScheme("Bathymetry", List.of("Shelf", "Slope"), List.of(), List.of());
+        WellInterp interp = w.getAddInterp(hdr);
+        interp.addEnvInterval(new IGDIntervalEnv.Builder(db, at(w, 100), at(w, 200), env.getID()).up(1), w.getWellID());
+        db.commit();
+
+        assertThrows(util.SBException.class, () -> interp.updateEnvBoundary(at(w, 100), at(w, 300), w.getWellID()));
+        db.commit();
+        IGDIntervalEnv read = connect().getWell(w.getWellID()).getAddInterp(hdr, true).getEnvs().get(0);
+        assertEquals(100, read.getTopSample().getDepth(), 1e-9);
+    }
 }
