@@ -26,6 +26,8 @@ import jsbchart.core.BlockTemplate;
 
 import org.junit.jupiter.api.Test;
 
+import model3.EnvScheme;
+import model3.IGDIntervalEnv;
 import model3.IGDScheme;
 import model3.InterpHdr;
 import model3.SBEvent;
@@ -310,6 +312,43 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         db.deleteSBEvent(event);
         db.commit();
         assertEquals(0, shown, "deleted event gone");
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void usedEnvClassIsKeptAfterAnEarlierClassIsRemoved() throws Exception {
+        Well well = addWell("Env D-1");
+        Sample top = addSample(well, 100);
+        EnvScheme env = db.addEnvScheme("Depth Classes", List.of("Shelf", "Slope", "Basin"), List.of(), List.of());
+        well.getInterp(0).addEnvInterval(new IGDIntervalEnv.Builder(db, top, null, env.getID()).up(3), well.getWellID());
+        db.commit();
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuItemEnvScheme");
+        if (item.isSelected()) {
+            run(item::doClick);
+        }
+        run(item::doClick);
+        Object schemes = field(ints, "frameEnvSchemes");
+        JList<?> list = (JList<?>) field(schemes, "jListSchemes");
+        EventQueue.invokeAndWait(() -> list.setSelectedValue(env, true));
+        List<Integer> rows = new ArrayList<>();
+        // Slope (unused) is removed, then Basin, which the well uses, now on the same row
+        handlers.put("DialogEnvScheme", w -> {
+            try {
+                JTable table = (JTable) field(w, "jTable");
+                table.setRowSelectionInterval(1, 1);
+                click(w, "jButtonRemove");
+                table.setRowSelectionInterval(1, 1);
+                click(w, "jButtonRemove");
+                rows.add(table.getRowCount());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonCancel");
+        });
+        run(((AbstractButton) field(schemes, "jButtonEdit"))::doClick);
+        assertEquals(List.of(2), rows, "the used class stays");
+        assertTrue(messages.contains("This class is used in wells."), messages::toString);
         assertEquals(List.of(), errors);
     }
 }
