@@ -1,6 +1,7 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,6 +108,38 @@ class FrameChartJobsTest extends ProgramJobsTestBase {
         ChartExporter.saveVectorImage(pdf, ImageFileType.PDF, chart, db, true, false);
         assertTrue(Files.readString(pdf.toPath(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void closedTabWhoseSaveFailsStaysOpen() throws Exception {
+        ChartManager cm = main.getChartManager();
+        PanelTemplate zones = cm.addPanelTemplate(PanelType.CHRONOZONE, "Zones to keep", "", 0, null, null, true);
+        db.commit();
+
+        clickLater(main, "jButtonCharts");
+        FrameChart frame = waitFor(FrameChart.class);
+        JPanelChartShortcuts shortcuts = find(frame, JPanelChartShortcuts.class);
+        EventQueue.invokeLater(() -> shortcuts.getNewWellBlockButton().doClick());
+        DialogChartDesc desc = waitFor(DialogChartDesc.class);
+        edt(() -> {
+            ((JTextField) field(desc, "jTextFieldName")).setText("Long captions");
+            ((AbstractButton) field(desc, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        // A panel with a caption longer than the database holds: Close, Yes to saving, and the save fails.
+        Object pane = edt(() -> {
+            ChartBlock cb = (ChartBlock) frame.getSelectedChart().getBlockSingle();
+            PanelOcc occ = new PanelOcc(zones.getID());
+            occ.setProperty(0, "Caption ".repeat(40));
+            cb.addMember(jsbchart.panel.PanelFactory.createPanel(cb, zones, occ));
+            frame.fireChartComponentAdded(cb);
+            return frame.jTabbedPaneChart.getSelectedComponent();
+        });
+        run(() -> ((AbstractButton) field(frame, "jButtonClose")).doClick());
+        assertFalse(errors.isEmpty(), "the failed save is shown");
+        assertTrue(edt(() -> frame.jTabbedPaneChart.indexOfComponent((java.awt.Component) pane) >= 0), "the unsaved tab stays open");
+        errors.clear();
     }
 
     private static List<Integer> ints(SBdb db, String sql) throws Exception {
