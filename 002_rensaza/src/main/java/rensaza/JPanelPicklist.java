@@ -2885,7 +2885,7 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
                 ttt = TaxonNameRenderer.getRefNotesTooltipHtmlFragment(taxon.getReference(), taxon.getNotes());
                 if (jCheckBoxAbrGenus.isSelected())
                 {
-                    ttt = "<strong>" + StringEscapeUtils.escapeXml11(taxon.toString(true)).replace("&apos;", "&#39;") + "</strong>"
+                    ttt = "<strong>" + TaxonNameRenderer.escape(taxon.toString(true)) + "</strong>"
                             + (ttt != null ? "<br>" + ttt : "");
                 }
 

@@ -116,7 +116,8 @@ public class TaxonNameRenderer extends DefaultTableCellRenderer implements ListC
         return s == null || s.trim().isEmpty();
     }
 
-    private static String escape(String s) {
+    /** @return s escaped for Swing's HTML text, with the apostrophe as a numeric entity, which Swing knows; "" for null */
+    public static String escape(String s) {
         return s == null ? "" : StringEscapeUtils.escapeXml11(s).replace("&apos;", "&#39;");
     }
 }
