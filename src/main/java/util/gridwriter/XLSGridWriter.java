@@ -40,6 +40,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class XLSGridWriter {
 
+    /** The data format of date and calendar cells whose own format gives none. */
+    private static final String DATE_FORMAT = "yyyy-mm-dd hh:mm";
+
     private XLSExportOptions options = new XLSExportOptions();
 
     public XLSExportOptions getOptions() {
@@ -178,7 +181,7 @@ public class XLSGridWriter {
                     if (format == null) {
                         if (dateStyle == null) {
                             dateStyle = wb.createCellStyle();
-                            dateStyle.setDataFormat(helper.createDataFormat().getFormat("yyyy-mm-dd hh:mm"));
+                            dateStyle.setDataFormat(helper.createDataFormat().getFormat(DATE_FORMAT));
                         }
                         cell.setCellStyle(dateStyle);
                     }
@@ -193,7 +196,7 @@ public class XLSGridWriter {
                         if (ds == null) {
                             ds = wb.createCellStyle();
                             ds.cloneStyleFrom(cs);
-                            ds.setDataFormat(helper.createDataFormat().getFormat("yyyy-mm-dd hh:mm"));
+                            ds.setDataFormat(helper.createDataFormat().getFormat(DATE_FORMAT));
                             styles.put(dateKey, ds);
                         }
                         cs = ds;
