@@ -53,19 +53,7 @@ class FrameChartJobsTest extends ProgramJobsTestBase {
         PanelTemplate zones = cm.addPanelTemplate(PanelType.CHRONOZONE, "Chrono zones", "", 0, null, null, true);
         db.commit();
 
-        clickLater(main, "jButtonCharts");
-        FrameChart frame = waitFor(FrameChart.class);
-
-        // Start tab: New well block template, named in the description dialog.
-        JPanelChartShortcuts shortcuts = find(frame, JPanelChartShortcuts.class);
-        EventQueue.invokeLater(() -> shortcuts.getNewWellBlockButton().doClick());
-        DialogChartDesc desc = waitFor(DialogChartDesc.class);
-        edt(() -> {
-            ((JTextField) field(desc, "jTextFieldName")).setText("Well summary");
-            ((AbstractButton) field(desc, "jButtonOK")).doClick();
-            return null;
-        });
-        settle();
+        FrameChart frame = openNewWellBlock("Well summary");
         Chart chart = edt(frame::getSelectedChart);
         assertNotNull(chart, "the new block template opens in a tab");
         BlockTemplate block = (BlockTemplate) edt(() -> ((FrameChart.JScrollPaneChartTemplate) frame.jTabbedPaneChart.getSelectedComponent()).getTemplate());
@@ -116,17 +104,7 @@ class FrameChartJobsTest extends ProgramJobsTestBase {
         PanelTemplate zones = cm.addPanelTemplate(PanelType.CHRONOZONE, "Zones to keep", "", 0, null, null, true);
         db.commit();
 
-        clickLater(main, "jButtonCharts");
-        FrameChart frame = waitFor(FrameChart.class);
-        JPanelChartShortcuts shortcuts = find(frame, JPanelChartShortcuts.class);
-        EventQueue.invokeLater(() -> shortcuts.getNewWellBlockButton().doClick());
-        DialogChartDesc desc = waitFor(DialogChartDesc.class);
-        edt(() -> {
-            ((JTextField) field(desc, "jTextFieldName")).setText("Long captions");
-            ((AbstractButton) field(desc, "jButtonOK")).doClick();
-            return null;
-        });
-        settle();
+        FrameChart frame = openNewWellBlock("Long captions");
         // A panel with a caption longer than the database holds: Close, Yes to saving, and the save fails.
         Object pane = edt(() -> {
             ChartBlock cb = (ChartBlock) frame.getSelectedChart().getBlockSingle();
@@ -179,5 +157,21 @@ class FrameChartJobsTest extends ProgramJobsTestBase {
         o[0] = node;
         System.arraycopy(p.getPath(), 0, o, 1, p.getPathCount());
         return new TreePath(o);
+    }
+
+    /** Charts from the main window, then the start tab's New well block template, named in the description dialog. */
+    private FrameChart openNewWellBlock(String name) throws Exception {
+        clickLater(main, "jButtonCharts");
+        FrameChart frame = waitFor(FrameChart.class);
+        JPanelChartShortcuts shortcuts = find(frame, JPanelChartShortcuts.class);
+        EventQueue.invokeLater(() -> shortcuts.getNewWellBlockButton().doClick());
+        DialogChartDesc desc = waitFor(DialogChartDesc.class);
+        edt(() -> {
+            ((JTextField) field(desc, "jTextFieldName")).setText(name);
+            ((AbstractButton) field(desc, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        return frame;
     }
 }

@@ -48,6 +48,11 @@ class SamplesJobsTest extends ProgramJobsTestBase {
     private JPanelWell openWell(String name) throws Exception {
         Well well = addWell(name);
         well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
+        return openWell(well);
+    }
+
+    /** The well, committed and opened in Samples, with its first sample selected. */
+    private JPanelWell openWell(Well well) throws Exception {
         db.commit();
         run(() -> {
             try {
@@ -367,20 +372,7 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         Smpdtl dtl = lower.addDtl(well.getWellID(), well.getAnalystHeader("TA", 'M', 1, true), Smpdtl.AnalysisType.PREPARED,
                 "", "", "", "", 0f, 0f, 0f, 0f, 0, 0, 0);
         dtl.insertOccurrence(new model3.TaxonOcc.Builder(db, taxon(specID), Situation.INSITU, false, 0).count(2), well.getWellID());
-        db.commit();
-        run(() -> {
-            try {
-                main.addSamplesWell(well, true);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        JPanelWell panel = waitFor(() -> {
-            FrameSamples samples = (FrameSamples) field(main, "samplesFrame");
-            JPanelWell p = samples == null ? null : samples.getWellPanel();
-            return p != null && p.getWell() == well ? p : null;
-        });
-        assertNotNull(panel, "well opened in Samples");
+        JPanelWell panel = openWell(well);
         JTable table = field(panel, "jTableSamples");
         edt(() -> {
             table.setRowSelectionInterval(0, 1);
