@@ -673,7 +673,7 @@ public class InteractiveChartJPanel extends ChartJPanel {
                     Sample newSample = pickPanel.getSample(pInPanel.x, pInPanel.y, zm.getZoom(), (chart.getProperties()));
                     if (newSample != null && !newSample.equals(ZoneBndOrigin)) {
                         dragPanelOrigin.setExpectingUrgentChange();
-                        InterpEdit<SQPick> edit = interp.updateSQPick(pickPanel.getBlock().getWell(), (Sample) ZoneBndOrigin, newSample);
+                        InterpEdit<SQPick> edit = interp.updateSQPick(pickPanel.getBlock().getWell(), ZoneBndOrigin, newSample);
                         // The SQ pick change is committed and observers are notified before the
                         // edit is posted; the other boundary types post their edits directly.
                         parent.sbdb.commit();

@@ -286,7 +286,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
          SBDialog dialog = null;
          switch (igdType) {
             case 2: case 3: case 4:
-               final IGDIntervalZone zone = (IGDIntervalZone) ((ZonesTableModel) tab.model).getZones().get(row);
+               final IGDIntervalZone zone = ((ZonesTableModel) tab.model).getZones().get(row);
                dialog = new DialogInterval(parentFrame, true, zone.getIGDType(),
                                            sbdb, tab.well, wellInterp,
                                            units, zone, null, null, null, null, false);
@@ -297,7 +297,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
                                       tab.well, wellInterp, units, env, null, null);
                break;
             case 10:
-               final SQPick pick = (SQPick) ((SQPickTableModel) tab.model).getItems().get(row);
+               final SQPick pick = ((SQPickTableModel) tab.model).getItems().get(row);
                dialog = new DialogSQPick(parentFrame, true, sbdb, null,
                                          tab.well, wellInterp,
                                          units, pick, null, null);
@@ -361,7 +361,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
                // Selected rows are view indices; each one is mapped to its model index before the
                // object is fetched.
                for(int row : tab.table.getSelectedRows()) {
-                  toKill.add((IGDIntervalZone) ((ZonesTableModel) tab.model).getZones().get(tab.table.convertRowIndexToModel(row)));
+                  toKill.add(((ZonesTableModel) tab.model).getZones().get(tab.table.convertRowIndexToModel(row)));
                }
                // The delete is committed before observers are notified, so observers see the
                // committed state.
@@ -389,7 +389,7 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
             case 10:
                final List<SQPick> picksToKill = new LinkedList<SQPick>();
                for(int row : tab.table.getSelectedRows()) {
-                  picksToKill.add((SQPick) ((SQPickTableModel) tab.model).getItems().get(tab.table.convertRowIndexToModel(row)));
+                  picksToKill.add(((SQPickTableModel) tab.model).getItems().get(tab.table.convertRowIndexToModel(row)));
                }
                wellInterp.delete(picksToKill, tab.well.getWellID());
                sbdb.commit();

@@ -2317,9 +2317,9 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                     // The popup point is turned into panel coordinates. The zoom is passed with
                     // the point so that finding a nearby node works at any zoom level.
                     java.awt.geom.Point2D.Float pt = sPane.getPointInPanel(this.popupPoint);
-                    double age = panel.getAge((float) pt.x);
-                    double depth = ((WellBlock) panel.getBlock()).getDepth((float) pt.y);
-                    LOCNode node = panel.getLocNode((float) pt.x, (float) pt.y, sPane.getZoom());
+                    double age = panel.getAge(pt.x);
+                    double depth = ((WellBlock) panel.getBlock()).getDepth(pt.y);
+                    LOCNode node = panel.getLocNode(pt.x, pt.y, sPane.getZoom());
                     if (add) {
                         if (node != null) {
                             // The dialog edits a copy of the node. The original node is still
@@ -2427,7 +2427,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                     JOptionPane.showMessageDialog(this, "You must add an LOC first", "Edit Boundary", JOptionPane.WARNING_MESSAGE);
                 } else {
                     java.awt.geom.Point2D.Float pt = sPane.getPointInPanel(this.popupPoint);
-                    LOCNode node = panel.getLocNode((float) pt.x, (float) pt.y, sPane.getZoom());
+                    LOCNode node = panel.getLocNode(pt.x, pt.y, sPane.getZoom());
                     // The node can be null when there is no node near the cursor. updateLOCNodeBnd
                     // receives it as it is.
                     UndoableEdit edit = interp.updateLOCNodeBnd(node, bnd, parentPanel.well.getWellID());
@@ -2474,7 +2474,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
         // Get the LOCNode that was selected, if any
         JScrollPaneChart sPane = (JScrollPaneChart) jTabbedPaneChart.getSelectedComponent();
         Point2D.Float pt = sPane.getPointInPanel(this.popupPoint);
-        return panel.getLocNode((float) pt.x, (float) pt.y, sPane.getZoom());
+        return panel.getLocNode(pt.x, pt.y, sPane.getZoom());
     }
 
     /**
@@ -3051,9 +3051,9 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                 && chart.getBlockSingle().getTemplate() != null) {
             text += chart.getBlockSingle().getTemplate().toParentString() + " / ";
         }
-        text += ((int) Math.floor(((Chart) chart).getMMwidth())
+        text += ((int) Math.floor(chart.getMMwidth())
                 + " x "
-                + ((int) Math.floor(((Chart) chart).getMMheight())
+                + ((int) Math.floor(chart.getMMheight())
                 + " mm"));
         jLabelChartSize.setText(text);
     }
@@ -4109,7 +4109,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
             // project id. With zero or several projects the parent's id is kept, and a value of 0
             // or less gives the "<well> copy of <name>" form instead of "<name> : <project>".
             if (parentPanel.getWell().getDataModel().getProjIDs(parentPanel.getWell()).size() == 1) //well is restricted to one project, use it
-                newTemplateProjID = (Integer)parentPanel.getWell().getDataModel().getProjIDs(parentPanel.getWell()).iterator().next();
+                newTemplateProjID = parentPanel.getWell().getDataModel().getProjIDs(parentPanel.getWell()).iterator().next();
             if(newTemplateProjID > 0) {
                 Project project = sbdb.getProject(newTemplateProjID);
                 newTemplateName +=" : "+project.getName();

@@ -1468,16 +1468,16 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 						  return false;
 					  sample = samplesDialog.selection;
 				  } else if (jTableSamples.getSelectedRowCount() == 1) {
-					  sample = (Sample)tableModelSamples.getSamples().get(jTableSamples.convertRowIndexToModel(jTableSamples.getSelectedRow()));						
+					  sample = tableModelSamples.getSamples().get(jTableSamples.convertRowIndexToModel(jTableSamples.getSelectedRow()));						
 				  } else {
 					  samples = new LinkedList<Sample>();
 					  int[] selection = jTableSamples.getSelectedRows();
 					  for (int index = 0; index < selection.length; index++)
-						  samples.add((Sample)tableModelSamples.getSamples().get(
+						  samples.add(tableModelSamples.getSamples().get(
 								  jTableSamples.convertRowIndexToModel(selection[index])));
 				  }
 			  } else {
-				  Smpdtl smpdtl = (Smpdtl)tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+				  Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
 				  sample = smpdtl.getSample();
 			  }
 			  AnalystHeader analyHdr;
@@ -1552,7 +1552,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 					  "Select one analysis from the list", parent.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			  return;
 		  }
-		  Smpdtl smpdtl = (Smpdtl)tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+		  Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
 		  Sample sample = smpdtl.getSample();
 		  try {
 			  DialogAnalysis dialog = new DialogAnalysis(parent, true, sbdb, well, sample, smpdtl, smpdtl.getHeader(), units);
@@ -1586,7 +1586,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 			  // can be reselected afterwards, if it is still in the filtered list.
 			  Smpdtl selected = null;
 			  if (jTableAnalyses.getSelectedRow() >= 0)
-				  selected = (Smpdtl)tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+				  selected = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
 			  tableModelAnalyses.setSmpdtls(well, well.getAnalyses(getDiscID(), analystString, analyNo), this);
 			  tableModelAnalyses.fireTableDataChanged();
 			  // If the new filter excludes the analysis being edited, the occurrences table is
@@ -1657,7 +1657,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
                 row = 0;
                 jTableAnalyses.setRowSelectionInterval(row, row);
             }
-            Smpdtl smpdtl = (Smpdtl) tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(row));
+            Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(row));
             // Switching to a different analysis resets the insert-previous lookback and label;
             // reloading the same analysis keeps them and never prompts about unsaved rows.
             if (tableModelOcc.smpdtl != null && smpdtl != tableModelOcc.smpdtl) {
@@ -5286,7 +5286,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
             }
             // With no analysis given, the selected view row is converted to a model index to look
             // up the analysis.
-            smpdtl = (Smpdtl) tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+            smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
         }
         int sampleLookBack = parent.picklistHighlighting.nSamples;
         int mostPopularCutoff = parent.picklistHighlighting.nTaxa;
@@ -5371,7 +5371,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
         if (sample != null) {
             // Falls back to the sample's last analysis. This assumes the sample has at least one
             // analysis; an empty list would make the index -1.
-            smpdtl = (Smpdtl) sample.getSmpdtls().get(sample.getSmpdtls().size() - 1);
+            smpdtl = sample.getSmpdtls().get(sample.getSmpdtls().size() - 1);
 
             if (smpdtl != null) {
                 int index = tableModelAnalyses.getSmpdtls().indexOf(smpdtl);
@@ -5543,7 +5543,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
         if (getSmpdtl() != null) {
             AbundanceScheme scheme = null;
 
-            scheme = (AbundanceScheme) sbdb.getAbundanceSchemeService().findAbundanceScheme(getSmpdtl().getHeader().getAbnSchID()).orElse(null);
+            scheme = sbdb.getAbundanceSchemeService().findAbundanceScheme(getSmpdtl().getHeader().getAbnSchID()).orElse(null);
 
             for (TaxonOcc occ : getSmpdtl().getOccurSorted()) {
                 // With this option set, caved and reworked occurrences are left out of the totals.

@@ -25,7 +25,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
     void insertTab(JPanelWell wellPanel, boolean isLogging) {
         int index = 0;
         for (int i = 0; i < this.getComponentCount(); i++) {
-            JPanelWell comp = (JPanelWell) this.getComponentAt(i);
+            JPanelWell comp = this.getComponentAt(i);
             if (wellPanel.getWell().getWellName().compareTo(comp.getWell().getWellName()) < 0
                     || wellPanel.getWell().getWellName().compareTo(comp.getWell().getWellName()) == 0
                     && wellPanel.getWell().getWellCode().compareTo(comp.getWell().getWellCode()) < 0) {
@@ -57,11 +57,11 @@ public class JTabbedPaneWell extends SBTabbedPane {
         // The hook runs before any teardown, so it still sees the panel with its chart and
         // observers attached.
         if (this.preRemoveHook != null) {
-            wellPanel = (JPanelWell) this.getComponentAt(index);
+            wellPanel = this.getComponentAt(index);
             this.preRemoveHook.accept(wellPanel);
         }
 
-        wellPanel = (JPanelWell) this.getComponentAt(index);
+        wellPanel = this.getComponentAt(index);
         wellPanel.removeChart();
         wellPanel.closeOverlayServer();
         // Detaches the panel and its interpretations panel from the well and every interpretation,
@@ -91,7 +91,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
         JPanelWell wellPanel;
 
         for (int i = 0; i < this.getTabCount(); i++) {
-            wellPanel = (JPanelWell) this.getComponentAt(i);
+            wellPanel = this.getComponentAt(i);
             if (wellPanel.getWell().getWellID() == well.getWellID()) {
                 indexOfWell = i;
                 break;

@@ -239,7 +239,7 @@ public class LoggingSheet extends SBPrint {
         // and plain sub abundances are printed.
         if (alwaysShowSemiQuant) {
             try {
-                abnScheme = (AbundanceScheme) well.getDataModel().getAbundanceSchemeService().findAbundanceScheme(smpdtl.getHeader().getAbnSchID()).orElse(null);
+                abnScheme = well.getDataModel().getAbundanceSchemeService().findAbundanceScheme(smpdtl.getHeader().getAbnSchID()).orElse(null);
             }
             catch(Exception e) {
                 StackError.showStackError("Error getting abundance scheme: ", e);
@@ -670,7 +670,7 @@ public class LoggingSheet extends SBPrint {
             int strgw = g.getFontMetrics().stringWidth(((page > 0) ? String.valueOf(smpdtl.getSample()) + " " + String.valueOf(smpdtl.getHeader()) : "") + " - Page XX of YY");
             // The page label is only shown once getnPages has found more than one page.
             if (pages > 1) {
-                g.drawString(((page > 0) ? String.valueOf(smpdtl.getSample()) + " " + String.valueOf(smpdtl.getHeader()) + " - " : "") + "Page " + (page + 1) + " of " + pages, (int) (width - strgw - margin), yPos);
+                g.drawString(((page > 0) ? String.valueOf(smpdtl.getSample()) + " " + String.valueOf(smpdtl.getHeader()) + " - " : "") + "Page " + (page + 1) + " of " + pages, width - strgw - margin, yPos);
             }
         }
         yPos += (int) (pad * 1.5);

@@ -250,7 +250,7 @@ public class SBChartTransferHandler extends TransferHandler
                     case PROJECT:
                     case MAP:
                         chartProject = (chart.getTemplate().getProjID() > 0)?sbdb.getProject(chart.getTemplate().getProjID()):null;
-                        chartDefaultWellList = (chart.getTemplate().getWellListID() > 0)?(WellList)sbdb.getWellListService().getWellList(chart.getTemplate().getWellListID()):null;
+                        chartDefaultWellList = (chart.getTemplate().getWellListID() > 0)?sbdb.getWellListService().getWellList(chart.getTemplate().getWellListID()):null;
                         dialog = new DialogChartBlockImport(
                                 parent, true, sbdb, templ.getType(), chartProject, chartDefaultWellList, true);
                         dialog.setLocationRelativeTo(scrollPane);

@@ -499,7 +499,7 @@ public class SbugsIO
 			parentForMessages.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 			//read xml
-			ChartManager wsCM = new ChartManager((SBdb)ws);
+			ChartManager wsCM = new ChartManager(ws);
 			
 			Document xmlDocument = SbugsMLdocument.getXmlDocument(file);
 			

@@ -223,11 +223,11 @@ public class TableModelAnalyses extends TableModelSB implements ITaxonSelectionC
         	// Modified is only shown when it differs from created, so an untouched record shows an
         	// empty cell.
         	if (smpdtl.getModified()!=null && smpdtl.getModified().equals(smpdtl.getCreated())==false) {
-        		modified = (Date)smpdtl.getModified();
+        		modified = smpdtl.getModified();
         	}
             return modified;
         case COL_CREATED:
-            Date created = (Date)smpdtl.getCreated();
+            Date created = smpdtl.getCreated();
             return created;
         case COL_TOTAL:
             return smpdtl.getTotalCount(totExRwCv);

@@ -48,7 +48,7 @@ class TableModelGrainSize extends AbstractTableModel {
      * cell.
      */
     public Object getValueAt(int row, int col) {
-        GrainSizeDepth gsDepth = (GrainSizeDepth) grainSize.get(row);
+        GrainSizeDepth gsDepth = grainSize.get(row);
         if (gsDepth == null) {
             return "";
         }
@@ -68,7 +68,7 @@ class TableModelGrainSize extends AbstractTableModel {
      * saved. A null value stores 0.
      */
     public void setValueAt(Object obj, int row, int col) {
-        GrainSizeDepth gsDepth = (GrainSizeDepth) grainSize.get(row);
+        GrainSizeDepth gsDepth = grainSize.get(row);
         if (gsDepth == null) {
             return;
         }

@@ -61,8 +61,8 @@ class TableModelMatchIGDInterval extends AbstractTableModel {
         if (mp == null)
             return "";
 
-        IGDIntervalZone ws = (IGDIntervalZone) mp.getWs();
-        IGDIntervalZone db = (IGDIntervalZone) mp.getDb();
+        IGDIntervalZone ws = mp.getWs();
+        IGDIntervalZone db = mp.getDb();
 
         // Both top and base samples are assumed present here, unlike the Biocom table.
         if (ws != null) {

@@ -56,8 +56,8 @@ class TableModelMatchIGDSchemeSurfaces extends AbstractTableModel {
             if (mp == null)
                 return "";
 
-            Surface ws = (Surface) mp.getWs();
-            Surface db = (Surface) mp.getDb();
+            Surface ws = mp.getWs();
+            Surface db = mp.getDb();
 
             Object value = "";
 	    switch(columnIndex) {

@@ -514,7 +514,7 @@ class TableModelMatchIGDSchemeUnits extends javax.swing.table.AbstractTableModel
 	 */
 	IGDUnitBase getData(int row, boolean ws) {
 		
-		return ws ? (IGDUnitBase)data.get(row).getWs() : (IGDUnitBase)data.get(row).getDb();
+		return ws ? data.get(row).getWs() : data.get(row).getDb();
 	}
 
 	java.util.List<IGDUnitBase> getList() {
@@ -562,7 +562,7 @@ class TableModelMatchIGDSchemeUnits extends javax.swing.table.AbstractTableModel
 					// Zero means no unit is referenced. An ID not found in the scheme is cleared
 					// on the zone, and a single warning is raised after the scan.
 					if (uppUnit > 0) {
-						IGDUnitBase unit = (IGDUnitBase)scheme.findUnitBase(uppUnit);
+						IGDUnitBase unit = scheme.findUnitBase(uppUnit);
 						if (unit != null) {
 							unit.setNoccs(unit.getNoccs(false) + 1);
 							// The list keeps the first-seen order, with no duplicates.
@@ -577,7 +577,7 @@ class TableModelMatchIGDSchemeUnits extends javax.swing.table.AbstractTableModel
 					int lowUnit = zone.getLowZone();
 					// A zone whose upper and lower unit are the same is counted only once.
 					if (lowUnit > 0 && lowUnit != uppUnit) {
-						IGDUnitBase unit = (IGDUnitBase)scheme.findUnitBase(lowUnit);
+						IGDUnitBase unit = scheme.findUnitBase(lowUnit);
 						if (unit != null) {
 							unit.setNoccs(unit.getNoccs(false) + 1);
 							if (!list.contains(unit))

@@ -124,7 +124,7 @@ public class TableModelMatchIGDSurfaces extends javax.swing.table.AbstractTableM
 		switch (col) {									
 			case COL_HOST_NAME:
 				try {
-					Surface selected = (Surface)surfaces.get(row);
+					Surface selected = surfaces.get(row);
 					Surface surface = Surface.class.cast(obj);
 					selected.setLink(surface);
 					wsScheme.updateStatus();

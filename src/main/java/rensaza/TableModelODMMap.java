@@ -98,7 +98,7 @@ class TableModelODMMap extends AbstractTableModel
 
         // Assumes metadata is non-null here; getRowCount returns 0 in that case, so the table
         // should not ask for rows.
-        ODMReader.ODMMetadataEntry entry = (ODMReader.ODMMetadataEntry) odmReader.metadata.get(rowIndex);
+        ODMReader.ODMMetadataEntry entry = odmReader.metadata.get(rowIndex);
         
         if(entry==null)
             return null;
@@ -125,7 +125,7 @@ class TableModelODMMap extends AbstractTableModel
         if(odmReader==null)
             return;
         
-        ODMReader.ODMMetadataEntry entry = (ODMReader.ODMMetadataEntry) odmReader.metadata.get(row);
+        ODMReader.ODMMetadataEntry entry = odmReader.metadata.get(row);
         if(entry==null)
             return;
         

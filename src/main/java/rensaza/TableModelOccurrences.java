@@ -1,7 +1,6 @@
 package rensaza;
 
 import com.stratadata.model3.well.analysis.Situation;
-import com.stratadata.model3.well.analysis.hdr.AbundanceScheme;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -224,7 +223,7 @@ public class TableModelOccurrences extends TableModelSB {
             return 0;
         else
             return (int)occ.getDerivedCount(
-                            (AbundanceScheme)smpdtl.getDatabase().getAbundanceSchemeService().findAbundanceScheme(
+                            smpdtl.getDatabase().getAbundanceSchemeService().findAbundanceScheme(
                                                     smpdtl.getHeader().getAbnSchID()).orElse(null),
                                     smpdtl.getCoarse(),smpdtl.getMedium(),smpdtl.getFine());
     }
