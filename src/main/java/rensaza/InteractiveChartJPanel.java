@@ -613,8 +613,7 @@ public class InteractiveChartJPanel extends ChartJPanel {
         // 1000 and zoom; log10 of it gives the decimal places, e.g. 150 gives 2 and 0.5 casts to
         // 0.
         double depthRes = zm.getZoom() * 2.8346457F / scale * 1000; //resolution in mm
-        int round = (int) Math.log10(depthRes);
-        return round;
+        return (int) Math.log10(depthRes);
     }
 
     private void mReleased(MouseEvent evt) {

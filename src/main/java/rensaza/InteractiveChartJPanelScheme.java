@@ -409,8 +409,7 @@ public class InteractiveChartJPanelScheme extends ChartJPanel   {
             scale = block.getProp().getScale(block.getProp().getLongestSection());
         // 2.8346457 is points per millimetre (72 / 25.4).
         double ageRes = zm.getZoom() / 2 * 2.8346457F * scale * 10;
-        int round = (int)Math.log10(ageRes);
-        return round;
+        return (int)Math.log10(ageRes);
     }
     
     @Override

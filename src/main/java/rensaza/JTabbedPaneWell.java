@@ -108,7 +108,6 @@ public class JTabbedPaneWell extends SBTabbedPane {
 
     @Override
     public JPanelWell getComponentAt(int index) {
-        JPanelWell panel = (JPanelWell) super.getComponentAt(index);
-        return panel;
+        return (JPanelWell) super.getComponentAt(index);
     }
 }

@@ -227,8 +227,7 @@ public class TableModelAnalyses extends TableModelSB implements ITaxonSelectionC
         	}
             return modified;
         case COL_CREATED:
-            Date created = smpdtl.getCreated();
-            return created;
+            return smpdtl.getCreated();
         case COL_TOTAL:
             return smpdtl.getTotalCount(totExRwCv);
         case COL_TOTAL_TAXA:
