@@ -378,7 +378,7 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
                 if (setDir.exists()) {
                     int result = JOptionPane.showConfirmDialog(this, "Overwrite file?", "Confirm File Overwrite", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                     // Anything but Yes (0) aborts; the finally block still restores the cursor.
-                    if (result != 0) {
+                    if (result != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }

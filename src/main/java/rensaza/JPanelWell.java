@@ -1612,10 +1612,10 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 	  // model columns 8 to 11 hold the coarse, medium, fine and agglutinated split counts
 	  private void setSplits(Smpdtl smpdtl) {
 		  TableColumnModel columns = jTableOccurrences.getColumnModel();
-		  TableColumn coarseCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(8));
-		  TableColumn mediumCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(9));
-		  TableColumn fineCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(10));
-		  TableColumn aggCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(11));
+		  TableColumn coarseCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(TableModelOccurrences.COL_COARSE));
+		  TableColumn mediumCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(TableModelOccurrences.COL_MEDIUM));
+		  TableColumn fineCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(TableModelOccurrences.COL_FINE));
+		  TableColumn aggCol = columns.getColumn(jTableOccurrences.convertColumnIndexToView(TableModelOccurrences.COL_AGG));
 		  // Split columns are collapsed to zero width unless split mode is on in the parent or the
 		  // analysis has split counts; the medium column then serves as the single Counts column.
 		  if (!parent.isCMF() && (smpdtl == null || !smpdtl.hasSplitCountData())) {
@@ -1635,17 +1635,17 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 			  int maxwidth = columns.getColumn(9).getMaxWidth();
 			  coarseCol.setMaxWidth(maxwidth);
 			  coarseCol.setMinWidth(15);
-			  coarseCol.setPreferredWidth(tableModelOcc.getDefaultColumnWidths()[8]);
+			  coarseCol.setPreferredWidth(tableModelOcc.getDefaultColumnWidths()[TableModelOccurrences.COL_COARSE]);
 			  coarseCol.setResizable(true);
 			  fineCol.setMaxWidth(maxwidth);
 			  fineCol.setMinWidth(15);
-			  fineCol.setPreferredWidth(tableModelOcc.getDefaultColumnWidths()[10]);
+			  fineCol.setPreferredWidth(tableModelOcc.getDefaultColumnWidths()[TableModelOccurrences.COL_FINE]);
 			  fineCol.setResizable(true);
 			  aggCol.setMinWidth(15);
 			  aggCol.setMaxWidth(maxwidth);
-			  aggCol.setPreferredWidth(tableModelOcc.getDefaultColumnWidths()[11]);
+			  aggCol.setPreferredWidth(tableModelOcc.getDefaultColumnWidths()[TableModelOccurrences.COL_AGG]);
 			  aggCol.setResizable(true);
-			  mediumCol.setHeaderValue(TableModelOccurrences.columnTitles[9]);
+			  mediumCol.setHeaderValue(TableModelOccurrences.columnTitles[TableModelOccurrences.COL_MEDIUM]);
 			  splitColumnsDisplayed = true;
 		  }
 	  }
@@ -3095,7 +3095,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
             }
             // Model column 11 opens the lithology dialog, column 7 jumps to the analyses, and any
             // other column edits the sample.
-            if (col == 11 && sample != null) {
+            if (col == TableModelSamples.COLLITH && sample != null) {
                 try {
                     DialogSampleLithology dialog
                             = new DialogSampleLithology(parent, true,
@@ -3108,7 +3108,7 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
                 } catch (Exception e) {
                     StackError.showStackError("Error", e);
                 }
-            } else if (col == 7 && sample != null) {
+            } else if (col == TableModelSamples.COL_NANALY && sample != null) {
                 // Double-click on analysis column
                 selectAnalyses(sample);
             } else {
@@ -4485,11 +4485,11 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 
     private void jButtonNextKeyPressed(java.awt.event.KeyEvent evt) {
         // Insert (155) or I inserts the picklist taxon
-        if (evt.getKeyCode() == 155 || evt.getKeyCode() == 73) {
+        if (evt.getKeyCode() == KeyEvent.VK_INSERT || evt.getKeyCode() == KeyEvent.VK_I) {
             insertPicklistTaxon(false);
         } else // # (520) or Q inserts it as questionable
         {
-            if (evt.getKeyCode() == 520 || evt.getKeyCode() == 81) {
+            if (evt.getKeyCode() == KeyEvent.VK_NUMBER_SIGN || evt.getKeyCode() == KeyEvent.VK_Q) {
                 insertPicklistTaxon(true);
             } else if (evt.getKeyCode() == KeyEvent.VK_LEFT) {// go to previous button on left arrow
             jButtonPrevious.requestFocusInWindow();                               
@@ -4507,11 +4507,11 @@ public class JPanelWell extends javax.swing.JPanel implements Observer {
 
     private void jButtonPreviousKeyPressed(java.awt.event.KeyEvent evt) {
         // Insert (155) or I inserts the picklist taxon
-        if (evt.getKeyCode() == 155 || evt.getKeyCode() == 73) {
+        if (evt.getKeyCode() == KeyEvent.VK_INSERT || evt.getKeyCode() == KeyEvent.VK_I) {
             insertPicklistTaxon(false);
         } else // # (520) or Q inserts it as questionable
         {
-            if (evt.getKeyCode() == 520 || evt.getKeyCode() == 81) {
+            if (evt.getKeyCode() == KeyEvent.VK_NUMBER_SIGN || evt.getKeyCode() == KeyEvent.VK_Q) {
                 insertPicklistTaxon(true);
             } else if (evt.getKeyCode() == KeyEvent.VK_RIGHT ){
                 jButtonNext.requestFocusInWindow();
