@@ -5130,7 +5130,7 @@ public class JPanelCharts extends javax.swing.JPanel implements ChartActions, Ch
                 },
             new SimpleStep("Click this button to set up the Untemplated Chart tab as a copy of an existing well block template.",
                         jButtonTemplateToAHD, BalloonTip.Orientation.RIGHT_BELOW, BalloonTip.AttachLocation.SOUTH),
-            new JPanelChartsClosure76(this, hintSequence)
+            new JPanelChartsAHDtoTemplateHint(this, hintSequence)
         };
             // The flag is set only after the sequence is handed over, so a failure while building
             // the steps leaves the tour able to start again.

@@ -10,10 +10,10 @@ import net.java.balloontip.BalloonTip;
 /** Sets up the hints for the Charts tab.
  * 
  */
-class JPanelChartsClosure76 implements Runnable {
+class JPanelChartsAHDtoTemplateHint implements Runnable {
    final HintSequence hintSequence;
    final JPanelCharts charts;
-   JPanelChartsClosure76(final JPanelCharts charts, final HintSequence sequence) {
+   JPanelChartsAHDtoTemplateHint(final JPanelCharts charts, final HintSequence sequence) {
       this.hintSequence = sequence;
       this.charts = charts;
    }
