@@ -279,8 +279,8 @@ public class InternalFrameEnvSchemes extends JInternalFrame implements Observer 
 		if (dialog.isOK()) {
 			// Find correct insertion point
 			EnvScheme envScheme;
-			for (int iups = 0; iups < model.getSize(); iups++) {
-				envScheme = (EnvScheme) model.get(iups);
+			for (int i = 0; i < model.getSize(); i++) {
+				envScheme = (EnvScheme) model.get(i);
 				if (envScheme.getName().compareToIgnoreCase(dialog.newScheme.getName()) > 0)
 					break;
 			}

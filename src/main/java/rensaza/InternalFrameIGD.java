@@ -346,8 +346,8 @@ public class InternalFrameIGD extends javax.swing.JInternalFrame {
          return;
       }
       String msg = "Really delete " + (nRows == 1 ? "this interval?" : "these " + nRows + " intervals?");
-      int vsn = JOptionPane.showConfirmDialog(this, msg, getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-      if (vsn != JOptionPane.YES_OPTION)
+      int opt = JOptionPane.showConfirmDialog(this, msg, getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+      if (opt != JOptionPane.YES_OPTION)
          return;
       // Do the delete
       Object arg = null; // the observer argument

@@ -729,9 +729,9 @@ public class TaxonTransferHandler extends TransferHandler
 		}
 		else if(c instanceof InternalFrameChart)
 		{
-			final InternalFrameChart cjpr = (InternalFrameChart)c;
-			if(cjpr.getTxDragOrigin() != null)
-				alist.add(cjpr.getTxDragOrigin());
+			final InternalFrameChart chartFrame = (InternalFrameChart)c;
+			if(chartFrame.getTxDragOrigin() != null)
+				alist.add(chartFrame.getTxDragOrigin());
 		}
 		else if(c instanceof JPanelCharts)
 		{
