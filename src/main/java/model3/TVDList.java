@@ -41,11 +41,11 @@ public class TVDList extends WeakObservable {
             ps.setBoolean(2, planned);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    list.add(new TVDepth(rs.getDouble("ddepth"), (Double) rs.getObject("tvdepth", Double.class),
+                    list.add(new TVDepth(rs.getDouble("ddepth"), rs.getObject("tvdepth", Double.class),
                             rs.getObject("inclination") == null ? null : rs.getFloat("inclination"),
                             rs.getObject("azimuth") == null ? null : rs.getFloat("azimuth"),
-                            (Double) rs.getObject("vs", Double.class), (Double) rs.getObject("north", Double.class),
-                            (Double) rs.getObject("east", Double.class)));
+                            rs.getObject("vs", Double.class), rs.getObject("north", Double.class),
+                            rs.getObject("east", Double.class)));
                 }
             }
         }

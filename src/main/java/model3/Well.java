@@ -331,11 +331,11 @@ public class Well extends WeakObservable implements Comparable<Well>, SBRestrict
                     Sample s = byID.get(rs.getInt("samp_id"));
                     if (s != null) {
                         Sample.Age a = new Sample.Age();
-                        a.age = (Double) rs.getObject("age", Double.class);
-                        a.ageBelow = (Double) rs.getObject("age_below", Double.class);
+                        a.age = rs.getObject("age", Double.class);
+                        a.ageBelow = rs.getObject("age_below", Double.class);
                         a.errorPlus = rs.getObject("err_plus") == null ? null : rs.getFloat("err_plus");
                         a.errorMinus = rs.getObject("err_minus") == null ? null : rs.getFloat("err_minus");
-                        a.ratio = (Double) rs.getObject("ratio", Double.class);
+                        a.ratio = rs.getObject("ratio", Double.class);
                         s.ages.put(rs.getInt("interp_id"), a);
                     }
                 }
