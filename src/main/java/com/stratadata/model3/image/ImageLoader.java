@@ -1,7 +1,6 @@
 package com.stratadata.model3.image;
 
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import javax.imageio.ImageIO;
@@ -18,8 +17,7 @@ public interface ImageLoader {
         if (data == null) {
             return null;
         }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
-        return image;
+        return ImageIO.read(new ByteArrayInputStream(data));
     }
 
     /** image scaled to fit size (kept in proportion), or image itself when size is null. */
