@@ -295,7 +295,7 @@ public class WellEvent extends InterpRow implements Comparable<WellEvent> {
             return s;
         }
         boolean feet = units == 'F' || units == 'f';
-        double f = feet ? 1 / 0.3048 : 1;
+        double f = feet ? Sample.FEET_PER_METRE : 1;
         String u = feet ? "ft" : "m";
         return s + " (" + (errMinus == null ? "" : String.format("-%.1f", errMinus * f)) + "/"
                 + (errPlus == null ? "" : String.format("+%.1f", errPlus * f)) + " " + u + ")";
