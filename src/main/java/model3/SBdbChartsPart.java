@@ -644,7 +644,7 @@ public abstract class SBdbChartsPart extends SBdbInterpsPart {
 
     private List<Integer> readChartScales() throws SQLException {
         List<Integer> scales = new ArrayList<>();
-        String pref = ((SBdb) this).getDatabasePref(CHART_SCALES_PREF);
+        String pref = getDatabasePref(CHART_SCALES_PREF);
         if (pref != null) {
             for (String p : pref.split(",")) {
                 if (!p.isBlank()) {
