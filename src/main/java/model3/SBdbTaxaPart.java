@@ -91,7 +91,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
      * an in-memory H2 database made from the taxa schema on first use.
      */
     public java.sql.Connection getTaxaConnection() {
-        java.sql.Connection c = self().getDatabase();
+        java.sql.Connection c = getDatabase();
         if (c != null) {
             return c;
         }
@@ -195,7 +195,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     /** The folder of linked image files (database preference "imagefolder"), or null. */
     public String getImageFolder() throws SQLException {
         if (!imageFolderRead) {
-            String f = self().getDatabasePref("imagefolder");
+            String f = getDatabasePref("imagefolder");
             imageFolder = f == null || f.isBlank() ? null : f;
             imageFolderRead = true;
         }
@@ -213,7 +213,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         if (storeImage == null) {
             Boolean b = null;
             try {
-                b = self().getDatabasePrefBool("storeimage");
+                b = getDatabasePrefBool("storeimage");
             } catch (Exception e) {
                 b = null;
             }
@@ -223,14 +223,14 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     }
 
     public void setStoreImage(boolean store) throws SQLException {
-        self().putDatabasePref("storeimage", store);
+        putDatabasePref("storeimage", store);
         storeImage = store;
     }
 
     /** Taxa that have image sets of their own. */
     public List<Taxon> getTaxaWithImages() throws SQLException {
         List<Taxon> list = new ArrayList<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT DISTINCT spec_id FROM " + self().DBTableName("TAXONIMAGE")
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT DISTINCT spec_id FROM " + DBTableName("TAXONIMAGE")
                 + " ORDER BY spec_id"); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 Taxon t = getTaxon(rs.getInt(1));
@@ -245,7 +245,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     /** Detaches an image set from taxon specID; a set of the taxon itself is deleted with its images. */
     public void deleteTaxonImageSet(int specID, TaxonImageSet imageSet) throws SQLException, SBException {
         if (imageSet.getAnalysisID().isPresent()) {
-            try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("UPDATE " + self().DBTableName("TAXONOCC")
+            try (PreparedStatement ps = getTaxaConnection().prepareStatement("UPDATE " + DBTableName("TAXONOCC")
                     + " SET image_set_id=0 WHERE image_set_id=?")) {
                 ps.setInt(1, imageSet.getImageSetID());
                 ps.executeUpdate();
@@ -254,7 +254,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             ((TaxonImageServiceDbImpl) getTaxonImageService()).removeTaxonImageSet(specID, imageSet);
         }
         getImageRecordService().deleteImageRecords(imageSet.getImageSetID());
-        self().commit();
+        commit();
         getTaxonImageService().notifyListeners(specID);
     }
 
@@ -302,12 +302,12 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             Taxon stored = getTaxonService().addTaxon(t);
             if (specID > 0 && specID != stored.getSpecID() && !getTaxonService().findTaxon(specID).isPresent()) {
                 java.sql.Connection con = getTaxaConnection();
-                try (PreparedStatement ps = con.prepareStatement("UPDATE " + self().DBTableName("SPECIES") + " SET spec_id=? WHERE spec_id=?")) {
+                try (PreparedStatement ps = con.prepareStatement("UPDATE " + DBTableName("SPECIES") + " SET spec_id=? WHERE spec_id=?")) {
                     ps.setInt(1, specID);
                     ps.setInt(2, stored.getSpecID());
                     ps.executeUpdate();
                 }
-                if (self().getDatabase() == null) {
+                if (getDatabase() == null) {
                     restartIdentity(con, "SPECIES", "SPEC_ID");
                 }
                 stored = getTaxonService().findTaxon(specID).orElseThrow();
@@ -486,7 +486,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         } else {
             throw new SBException("Occurrence field cannot be updated: " + field);
         }
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("UPDATE " + self().DBTableName("TAXONOCC") + " SET "
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("UPDATE " + DBTableName("TAXONOCC") + " SET "
                 + field.toLowerCase() + "=? WHERE spec_id=? AND " + where)) {
             ps.setString(1, String.valueOf(newValue));
             ps.setInt(2, taxon.getSpecID());
@@ -526,7 +526,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         for (Taxon t : toExclude) {
             ids.add(t.getSpecID());
         }
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("DELETE FROM " + self().DBTableName("TAXONOCC") + " WHERE spec_id=?")) {
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("DELETE FROM " + DBTableName("TAXONOCC") + " WHERE spec_id=?")) {
             for (int id : ids) {
                 ps.setInt(1, id);
                 ps.executeUpdate();
@@ -584,8 +584,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     private List<Genus> readIndependentGenera() throws SQLException {
         {
             List<Genus> list = new ArrayList<>();
-            try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT gen_id FROM " + self().DBTableName("GENUS")
-                    + " g WHERE NOT EXISTS (SELECT 1 FROM " + self().DBTableName("SPECIES") + " s WHERE s.gen_id=g.gen_id) ORDER BY genus");
+            try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT gen_id FROM " + DBTableName("GENUS")
+                    + " g WHERE NOT EXISTS (SELECT 1 FROM " + DBTableName("SPECIES") + " s WHERE s.gen_id=g.gen_id) ORDER BY genus");
                     ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     getGenusService().findGenus(rs.getInt(1)).ifPresent(list::add);
@@ -619,7 +619,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     private List<SynonymScheme> readSynSchemes(String where, Object arg) throws SQLException {
         List<SynonymScheme> list = new ArrayList<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT sch_id, name, descr FROM " + self().DBTableName("SYNSCH")
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT sch_id, name, descr FROM " + DBTableName("SYNSCH")
                 + where)) {
             if (arg != null) {
                 ps.setObject(1, arg);
@@ -666,7 +666,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             }
         }
         if (schID == 0) {
-            try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("INSERT INTO " + self().DBTableName("SYNSCH")
+            try (PreparedStatement ps = getTaxaConnection().prepareStatement("INSERT INTO " + DBTableName("SYNSCH")
                     + " (name, descr) VALUES (?,?)", Statement.RETURN_GENERATED_KEYS)) {
                 ps.setString(1, wsScheme.getName());
                 ps.setString(2, wsScheme.getDescr());
@@ -694,8 +694,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     private List<TxGroup> readGroups(String where, Object... args) throws SQLException {
         List<TxGroup> list = new ArrayList<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT grp_id, name, descr, proj_id, colour, creator, created, modifier, modified FROM "
-                + self().DBTableName("TXGROUP") + where)) {
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT grp_id, name, descr, proj_id, colour, creator, created, modifier, modified FROM "
+                + DBTableName("TXGROUP") + where)) {
             for (int i = 0; i < args.length; i++) {
                 ps.setObject(i + 1, args[i]);
             }
@@ -739,7 +739,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
      */
     public TxGroup addTxGroup(String name, Collection<Taxon> taxa, int grpID, int projID, Color colour) throws SQLException, SBPermissionException {
         int id;
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("INSERT INTO " + self().DBTableName("TXGROUP")
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("INSERT INTO " + DBTableName("TXGROUP")
                 + " (" + (grpID > 0 ? "grp_id, " : "") + "name, proj_id, colour, creator, created) VALUES (" + (grpID > 0 ? "?," : "")
                 + "?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
             int i = 1;
@@ -753,7 +753,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             } else {
                 ps.setInt(i++, colour.getRGB());
             }
-            ps.setInt(i++, self().getUserID());
+            ps.setInt(i++, getUserID());
             ps.setTimestamp(i, new Timestamp(System.currentTimeMillis()));
             ps.executeUpdate();
             try (ResultSet rs = ps.getGeneratedKeys()) {
@@ -764,8 +764,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         if (taxa != null) {
             group.addTaxa(taxa);
         }
-        self().updateAuditTrail("TXGROUP", new String[]{"INSERT " + name});
-        self().notifyObservers(group);
+        updateAuditTrail("TXGROUP", new String[]{"INSERT " + name});
+        notifyObservers(group);
         return group;
     }
 
@@ -775,13 +775,13 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             throw new SBPermissionException(group.getDeniedReason(self(), "group " + group.getName(), false));
         }
         for (String table : new String[]{"GROUPMBR", "GROUPMBR_GENUS", "SETMBR", "TXGROUP"}) {
-            try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("DELETE FROM " + self().DBTableName(table) + " WHERE grp_id=?")) {
+            try (PreparedStatement ps = getTaxaConnection().prepareStatement("DELETE FROM " + DBTableName(table) + " WHERE grp_id=?")) {
                 ps.setInt(1, group.getID());
                 ps.executeUpdate();
             }
         }
-        self().updateAuditTrail("TXGROUP", new String[]{"DELETE " + group.getName()});
-        self().notifyObservers(group);
+        updateAuditTrail("TXGROUP", new String[]{"DELETE " + group.getName()});
+        notifyObservers(group);
     }
 
     /** The taxa of a group: its own and, with genera, those of its member genera. */
@@ -825,8 +825,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     private List<TxGroupSet> readSets(String where, Object... args) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT grpset_id, name, descr, proj_id, ordered FROM "
-                + self().DBTableName("GROUPSET") + where)) {
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT grpset_id, name, descr, proj_id, ordered FROM "
+                + DBTableName("GROUPSET") + where)) {
             for (int i = 0; i < args.length; i++) {
                 ps.setObject(i + 1, args[i]);
             }
@@ -839,8 +839,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         List<TxGroupSet> list = new ArrayList<>();
         for (Object[] r : rows) {
             int id = (Integer) r[0];
-            List<TxGroup> groups = readGroups(" g WHERE g.grp_id IN (SELECT grp_id FROM " + self().DBTableName("SETMBR")
-                    + " WHERE grpset_id=?) ORDER BY (SELECT seq FROM " + self().DBTableName("SETMBR") + " m WHERE m.grpset_id=? AND m.grp_id=g.grp_id)",
+            List<TxGroup> groups = readGroups(" g WHERE g.grp_id IN (SELECT grp_id FROM " + DBTableName("SETMBR")
+                    + " WHERE grpset_id=?) ORDER BY (SELECT seq FROM " + DBTableName("SETMBR") + " m WHERE m.grpset_id=? AND m.grp_id=g.grp_id)",
                     id, id);
             list.add(new TxGroupSet(self(), id, (String) r[1], (String) r[2], (Integer) r[3], (Boolean) r[4], groups));
         }
@@ -862,7 +862,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     /** The sets holding group. */
     public List<TxGroupSet> getTxGroupSets(TxGroup group) throws SQLException {
-        return readSets(" WHERE grpset_id IN (SELECT grpset_id FROM " + self().DBTableName("SETMBR") + " WHERE grp_id=?) ORDER BY UPPER(name)",
+        return readSets(" WHERE grpset_id IN (SELECT grpset_id FROM " + DBTableName("SETMBR") + " WHERE grp_id=?) ORDER BY UPPER(name)",
                 group.getID());
     }
 
@@ -874,13 +874,13 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     public TxGroupSet addTxGroupSet(String name, String descr, int projID, LinkedList<TxGroup> groups, boolean ordered) throws SQLException {
         int id;
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("INSERT INTO " + self().DBTableName("GROUPSET")
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("INSERT INTO " + DBTableName("GROUPSET")
                 + " (name, descr, proj_id, ordered, usrid, updated) VALUES (?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS)) {
             ps.setString(1, name);
             ps.setString(2, descr);
             ps.setInt(3, projID);
             ps.setBoolean(4, ordered);
-            ps.setInt(5, self().getUserID());
+            ps.setInt(5, getUserID());
             ps.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
             ps.executeUpdate();
             try (ResultSet rs = ps.getGeneratedKeys()) {
@@ -889,7 +889,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             }
         }
         TxGroupSet.writeMembers(self(), id, groups);
-        self().updateAuditTrail("TXGROUPSET", new String[]{"INSERT " + name});
+        updateAuditTrail("TXGROUPSET", new String[]{"INSERT " + name});
         return new TxGroupSet(self(), id, name, descr, projID, ordered, groups);
     }
 
@@ -898,12 +898,12 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             throw new SBPermissionException(set.getDeniedReason(self(), "group set " + set.getName(), false));
         }
         for (String table : new String[]{"SETMBR", "GROUPSET"}) {
-            try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("DELETE FROM " + self().DBTableName(table) + " WHERE grpset_id=?")) {
+            try (PreparedStatement ps = getTaxaConnection().prepareStatement("DELETE FROM " + DBTableName(table) + " WHERE grpset_id=?")) {
                 ps.setInt(1, set.getID());
                 ps.executeUpdate();
             }
         }
-        self().updateAuditTrail("TXGROUPSET", new String[]{"DELETE " + set.getName()});
+        updateAuditTrail("TXGROUPSET", new String[]{"DELETE " + set.getName()});
     }
 
     /** Whether a group set exists, against which relative abundances can be worked out. */
@@ -925,7 +925,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     /** The numeric code dictionaries: ID to name. */
     public HashMap<Integer, String> getSIPMDicts() throws SQLException {
         HashMap<Integer, String> map = new LinkedHashMap<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT dict_id, name FROM " + self().DBTableName("SIPMDICT")
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT dict_id, name FROM " + DBTableName("SIPMDICT")
                 + " ORDER BY dict_id"); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 map.put(rs.getInt(1), rs.getString(2));
@@ -944,7 +944,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         if (getSIPMDicts().values().stream().anyMatch(n -> n.equalsIgnoreCase(name))) {
             throw new SBException("A dictionary named " + name + " already exists");
         }
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("INSERT INTO " + self().DBTableName("SIPMDICT") + " (name) VALUES (?)",
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("INSERT INTO " + DBTableName("SIPMDICT") + " (name) VALUES (?)",
                 Statement.RETURN_GENERATED_KEYS)) {
             ps.setString(1, name);
             ps.executeUpdate();
@@ -956,7 +956,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     }
 
     public int getSipmDictEntryCount(int dictID) throws SQLException {
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT COUNT(*) FROM " + self().DBTableName("SIPMCODE") + " WHERE dict_id=?")) {
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT COUNT(*) FROM " + DBTableName("SIPMCODE") + " WHERE dict_id=?")) {
             ps.setInt(1, dictID);
             try (ResultSet rs = ps.executeQuery()) {
                 rs.next();
@@ -974,7 +974,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             throw new SBException("No dictionary " + dictID);
         }
         for (String table : new String[]{"SIPMCODE", "SIPMDICT"}) {
-            try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("DELETE FROM " + self().DBTableName(table) + " WHERE dict_id=?")) {
+            try (PreparedStatement ps = getTaxaConnection().prepareStatement("DELETE FROM " + DBTableName(table) + " WHERE dict_id=?")) {
                 ps.setInt(1, dictID);
                 ps.executeUpdate();
             }
@@ -984,7 +984,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     /** The codes of dictionary dictID: code to taxon ID, or taxon ID to code when bySpecID. */
     public HashMap<Integer, Integer> getSipmDictEntries(Integer dictID, boolean bySpecID) throws SQLException {
         HashMap<Integer, Integer> map = new HashMap<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT code, spec_id FROM " + self().DBTableName("SIPMCODE") + " WHERE dict_id=?")) {
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT code, spec_id FROM " + DBTableName("SIPMCODE") + " WHERE dict_id=?")) {
             ps.setInt(1, dictID == null ? 0 : dictID);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
@@ -1014,7 +1014,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
     /** The species types recorded on occurrences of taxon specID. */
     public List<SpeciesType> getSpecTypes(int specID) throws SQLException {
         List<SpeciesType> list = new ArrayList<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement("SELECT DISTINCT spec_type FROM " + self().DBTableName("TAXONOCC")
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement("SELECT DISTINCT spec_type FROM " + DBTableName("TAXONOCC")
                 + " WHERE spec_id=? AND spec_type>0 ORDER BY spec_type")) {
             ps.setInt(1, specID);
             try (ResultSet rs = ps.executeQuery()) {
@@ -1036,8 +1036,8 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
 
     /** As getWellTaxa, in the samples from top to base (either may be null) only. */
     public List<Taxon> getWellTaxa(Well well, char discID, int analyst, Sample top, Sample base) throws SQLException, SBException {
-        StringBuilder sql = new StringBuilder("SELECT DISTINCT o.spec_id FROM " + self().DBTableName("TAXONOCC") + " o, "
-                + self().DBTableName("ANALY_HDR") + " h WHERE o.analy_id=h.analy_id AND o.well_id=?");
+        StringBuilder sql = new StringBuilder("SELECT DISTINCT o.spec_id FROM " + DBTableName("TAXONOCC") + " o, "
+                + DBTableName("ANALY_HDR") + " h WHERE o.analy_id=h.analy_id AND o.well_id=?");
         List<Object> args = new ArrayList<>();
         args.add(well.getWellID());
         if (discID != 0 && discID != ' ') {
@@ -1049,7 +1049,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             args.add(analyst);
         }
         if ((top != null && top.hasTopDepth()) || (base != null && base.hasTopDepth())) {
-            sql.append(" AND o.samp_id IN (SELECT samp_id FROM " + self().DBTableName("SAMPLES") + " WHERE well_id=?");
+            sql.append(" AND o.samp_id IN (SELECT samp_id FROM " + DBTableName("SAMPLES") + " WHERE well_id=?");
             args.add(well.getWellID());
             if (top != null && top.hasTopDepth()) {
                 sql.append(" AND top_depth>=?");
@@ -1062,7 +1062,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
             sql.append(")");
         }
         List<Taxon> list = new ArrayList<>();
-        try (PreparedStatement ps = self().getTaxaConnection().prepareStatement(sql.toString())) {
+        try (PreparedStatement ps = getTaxaConnection().prepareStatement(sql.toString())) {
             for (int i = 0; i < args.size(); i++) {
                 ps.setObject(i + 1, args.get(i));
             }
@@ -1304,7 +1304,7 @@ public abstract class SBdbTaxaPart extends SBdbWellsPart {
         } catch (org.jdom2.JDOMException e) {
             throw new IOException(e);
         }
-        if (self().getDatabase() == null) {
+        if (getDatabase() == null) {
             doc.getRootElement().addContent(0, writeXMLTaxa(includeReferences, files));
         }
         org.jdom2.output.XMLOutputter outputter = new org.jdom2.output.XMLOutputter(org.jdom2.output.Format.getPrettyFormat());
