@@ -1279,7 +1279,7 @@ public abstract class SBdbConnectionPart extends Observable {
         overlay.insert();
     }
 
-    // ------------------------------------------------------------------ services of core
+    // ------------------------------------------------------------------ web service descriptions
 
     public synchronized WebServiceDescriptionService getWebServiceDescriptionService() {
         if (webServiceDescriptionService == null) {

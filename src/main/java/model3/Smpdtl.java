@@ -585,7 +585,7 @@ public class Smpdtl extends WeakObservable implements SbugsStatus, Comparable<Sm
         return fov;
     }
 
-    /** The weight, 0 when none is given (as the callers read it). */
+    /** The weight, 0 when none is given. */
     public Float getWeight() {
         return weight == null ? 0f : weight;
     }
