@@ -227,7 +227,7 @@ public abstract class ChartBlock extends ChartBlockBase<SBPanel, BlockProperties
     }
 
     public int getScale() {
-        return (int) prop.getSingleScale();
+        return prop.getSingleScale();
     }
 
     /** Position in mm down the block of a depth or age, with the block's scale. */
