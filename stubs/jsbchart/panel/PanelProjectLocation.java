@@ -39,7 +39,7 @@ public class PanelProjectLocation extends SBPanel {
     public char getUnits() {
         return units;
     }
-    public void setUnits(char a0) {
-        this.units = a0;
+    public void setUnits(char units) {
+        this.units = units;
     }
 }

@@ -260,20 +260,20 @@ public class PanelProperties implements Cloneable {
     public Color selectedPinColour() {
         return selectedPinColour;
     }
-    public void setCorrelation(boolean a0) {
-        this.correlation = a0;
+    public void setCorrelation(boolean correlation) {
+        this.correlation = correlation;
     }
-    public void setPinColour(Color a0) {
-        this.pinColour = a0;
+    public void setPinColour(Color pinColour) {
+        this.pinColour = pinColour;
     }
     public void setPropertyChangeListener(jsbchart.panel.spatial.LayerWellLocationWithSelectionProperties.PropertyChangeListener l) {
         this.propertyChangeListener = l;
     }
-    public void setShowCorrelation(boolean a0) {
-        this.showCorrelation = a0;
+    public void setShowCorrelation(boolean showCorrelation) {
+        this.showCorrelation = showCorrelation;
     }
-    public void setShowLabels(boolean a0) {
-        this.showLabels = a0;
+    public void setShowLabels(boolean showLabels) {
+        this.showLabels = showLabels;
         notifyListenerOfPropertyChanged();
     }
     public boolean showLabels() {

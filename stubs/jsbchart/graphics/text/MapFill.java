@@ -44,31 +44,31 @@ public class MapFill {
         return type;
     }
 
-    public void setBackgroundColour(Color a0) {
-        this.backgroundColour = a0;
+    public void setBackgroundColour(Color backgroundColour) {
+        this.backgroundColour = backgroundColour;
     }
-    public void setFillColour(Color a0) {
-        this.fillColour = a0;
+    public void setFillColour(Color fillColour) {
+        this.fillColour = fillColour;
     }
-    public void setMarkerGap(int a0) {
-        this.markerGap = (float) a0;
+    public void setMarkerGap(int markerGap) {
+        this.markerGap = (float) markerGap;
     }
-    public void setMarkerSize(int a0) {
-        this.markerSize = (float) a0;
+    public void setMarkerSize(int markerSize) {
+        this.markerSize = (float) markerSize;
     }
-    public void setMarkerStrokeColour(Color a0) {
-        this.markerStrokeColour = a0;
+    public void setMarkerStrokeColour(Color markerStrokeColour) {
+        this.markerStrokeColour = markerStrokeColour;
     }
-    public void setMarkerStrokeSize(float a0) {
-        this.markerStrokeSize = a0;
+    public void setMarkerStrokeSize(float markerStrokeSize) {
+        this.markerStrokeSize = markerStrokeSize;
     }
-    public void setStrokeColour(Color a0) {
-        this.strokeColour = a0;
+    public void setStrokeColour(Color strokeColour) {
+        this.strokeColour = strokeColour;
     }
-    public void setStrokeSize(float a0) {
-        this.strokeSize = a0;
+    public void setStrokeSize(float strokeSize) {
+        this.strokeSize = strokeSize;
     }
-    public void setType(FillType a0) {
-        this.type = a0;
+    public void setType(FillType type) {
+        this.type = type;
     }
 }

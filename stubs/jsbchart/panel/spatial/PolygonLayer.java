@@ -18,7 +18,7 @@ public class PolygonLayer extends SBLayer {
         return fill;
     }
     public Object setCoordinates(Object a0) { return null; }
-    public void setFill(MapFill a0) {
-        this.fill = a0;
+    public void setFill(MapFill fill) {
+        this.fill = fill;
     }
 }
