@@ -31,5 +31,5 @@ public final class BlockTypeHelper {
     public static boolean canLinkScaleType(BlockType t) {
         return t == BlockType.WELL || t == BlockType.MAP;
     }
-    public static boolean canLinkUnits(BlockType a0) { return false; }
+    public static boolean canLinkUnits(BlockType type) { return false; }
 }

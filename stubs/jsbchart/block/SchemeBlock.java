@@ -46,7 +46,7 @@ public class SchemeBlock extends ChartBlock {
         return Math.max(range * 10000f / 250f, 1f);
     }
 
-    public static void fillScaleCombo(Object a0) {}
+    public static void fillScaleCombo(Object model) {}
     public void setIdealScale() {}
     public void setTemplateProperties() {}
 

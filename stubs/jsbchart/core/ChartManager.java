@@ -1165,7 +1165,7 @@ public class ChartManager {
         }
         return new int[] {removed, kept};
     }
-    public Collection<? extends ChartOcc> getIGDUnitUsages(List a0) { return new ArrayList<>(); }
+    public Collection<? extends ChartOcc> getIGDUnitUsages(List units) { return new ArrayList<>(); }
     /** Lists (in names) the project's templates of the chosen kinds that the user may not change; true when there are any. */
     public boolean getProjectReadOnlyElements(int projID, List<String> readOnly, Boolean panels, Boolean blocks, Boolean charts, Boolean corr)
             throws SQLException {
@@ -1190,7 +1190,7 @@ public class ChartManager {
         }
         return !readOnly.isEmpty();
     }
-    public List getSurfaceUsages(List a0) { return new ArrayList<>(); }
+    public List getSurfaceUsages(List surfaces) { return new ArrayList<>(); }
     /** The wells (and users) whose tabs show a block template: {well ID, user ID}. */
     public List<String[]> getTabs(BlockTemplate template) throws SQLException {
         return sbdb == null ? new ArrayList<>() : sbdb.findBlockTemplateTabs(template.getID());
@@ -1332,7 +1332,7 @@ public class ChartManager {
             }
         }
     }
-    public List<LegacyChart> searchLegacyCharts(String a0, String a1, LegacyChartType a2) throws SQLException, SBException { return new ArrayList<>(); }
+    public List<LegacyChart> searchLegacyCharts(String name, String wellName, LegacyChartType type) throws SQLException, SBException { return new ArrayList<>(); }
     /** Forgets correlation lines of an event; none are held apart from open charts. */
     public void unloadEventCorrelationLines(SBEvent event) {
     }

@@ -7,6 +7,6 @@ import model3.Lithology;
 
 public class LithologyPattern {
 
-    public static Object draw(Lithology a0, SBGraphics a1, int a2, int a3, float a4, float a5, boolean a6, boolean a7) { return null; }
-    public static void drawList(List a0, SBGraphics a1, float a2, float a3, float a4, float a5, boolean a6, boolean a7, boolean a8) {}
+    public static Object draw(Lithology lithology, SBGraphics g, int x, int y, float width, float height, boolean monochrome, boolean noPattern) { return null; }
+    public static void drawList(List liths, SBGraphics g, float x, float y, float width, float height, boolean monochrome, boolean drawOutline, boolean noPattern) {}
 }

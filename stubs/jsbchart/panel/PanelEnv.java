@@ -15,7 +15,7 @@ public class PanelEnv extends SBPanel {
     public PanelEnv(PanelTemplate template, ChartBlock block, PanelOcc occ) {
         super(template, block, occ);
     }
-    public Sample getBoundarySample(float a0, float a1) { return null; }
+    public Sample getBoundarySample(float y, float zoom) { return null; }
 
-    public Sample getSample(float a0, float a1, float a2, ChartProperties a3) { return null; }
+    public Sample getSample(float x, float y, float zoom, ChartProperties cp) { return null; }
 }

@@ -13,9 +13,9 @@ public class PanelIntLith extends SBPanel {
     public PanelIntLith(PanelTemplate template, ChartBlock block, PanelOcc occ) {
         super(template, block, occ);
     }
-    public boolean canInsertInterval(float a0) { return false; }
-    public Double getBndDepth(float a0, float a1) { return null; }
-    public double getDepth(float a0) { return 0; }
-    public UndoableEdit insertQualifier(Lithology a0, float a1, float a2) { return null; }
-    public boolean isWithinInterval(float a0) { return false; }
+    public boolean canInsertInterval(float y) { return false; }
+    public Double getBndDepth(float y, float zoom) { return null; }
+    public double getDepth(float y) { return 0; }
+    public UndoableEdit insertQualifier(Lithology lith, float x, float y) { return null; }
+    public boolean isWithinInterval(float y) { return false; }
 }

@@ -245,7 +245,7 @@ public class PanelProperties implements Cloneable {
     public IGDScheme getScheme() {
         return scheme;
     }
-    public boolean hasShowRowDependencies(int a0) { return false; }
+    public boolean hasShowRowDependencies(int row) { return false; }
     public boolean isScaleIntervals() {
         return scaleIntervals;
     }

@@ -32,7 +32,7 @@ public class PanelRange extends SBPanel {
         }
     }
 
-    public double getAge(float a0) { return 0; }
+    public double getAge(float y) { return 0; }
     public CompositeStandard getComposite() {
         return composite;
     }

@@ -20,5 +20,5 @@ public class PanelSQPicks extends SBPanel {
         return schID;
     }
 
-    public Sample getSample(float a0, float a1, float a2, ChartProperties a3) { return null; }
+    public Sample getSample(float x, float y, float zoom, ChartProperties cp) { return null; }
 }

@@ -17,7 +17,7 @@ public class PanelTaxonGroup extends PanelTaxonBase {
     public PanelTaxonGroup(PanelTemplate template, ChartBlock block, PanelOcc occ) {
         super(template, block, occ);
     }
-    public PanelTaxonBase getPanel(float a0) { return null; }
+    public PanelTaxonBase getPanel(float x) { return null; }
     public PanelTaxonOcc getSelectedPanel() {
         return selectedPanel;
     }

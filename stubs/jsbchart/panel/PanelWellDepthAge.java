@@ -22,13 +22,13 @@ public class PanelWellDepthAge extends SBPanel {
     public PanelWellDepthAge(PanelTemplate template, ChartBlock block, PanelOcc occ) {
         super(template, block, occ);
     }
-    public double getAge(float a0) { return 0; }
-    public Point2D.Float[] getDisconfNeighbours(float a0, float a1) { return null; }
-    public Point2D.Float getLOCorigin(float a0, float a1, float a2) { return null; }
-    public LOCNode getLocNode(float a0, float a1, float a2) { return null; }
-    public Point2D.Float getNeighbourPoint(float a0, float a1, boolean a2) { return null; }
+    public double getAge(float x) { return 0; }
+    public Point2D.Float[] getDisconfNeighbours(float x, float y) { return null; }
+    public Point2D.Float getLOCorigin(float x, float y, float zoom) { return null; }
+    public LOCNode getLocNode(float x, float y, float zoom) { return null; }
+    public Point2D.Float getNeighbourPoint(float x, float y, boolean top) { return null; }
     public boolean interactive() { return false; }
-    public UndoableEdit updateDisconf(float a0, float a1) throws InvalidFieldException, SQLException, SBException { return null; }
+    public UndoableEdit updateDisconf(float oldY, float newY) throws InvalidFieldException, SQLException, SBException { return null; }
     /** Moves a depth/age node from one point to another; the placeholder shows no curve, so there is no edit. */
     public UndoableEdit updateLOCNode(Point2D.Float from, Point2D.Float to, int boundary) throws InvalidFieldException, SQLException, SBException {
         return null;

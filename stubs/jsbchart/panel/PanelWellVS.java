@@ -25,5 +25,5 @@ public class PanelWellVS extends SBPanel {
     public Object getPredictPoint() {
         return predictPoint;
     }
-    public boolean setPredictPoint(Object a0) { return false; }
+    public boolean setPredictPoint(Object point) { return false; }
 }

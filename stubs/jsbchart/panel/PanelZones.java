@@ -22,20 +22,20 @@ public class PanelZones extends SBPanel {
     public PanelZones(PanelTemplate template, ChartBlock block, PanelOcc occ) {
         super(template, block, occ);
     }
-    public int getColumn(float a0) { return 0; }
+    public int getColumn(float x) { return 0; }
     public int getIGDType() {
         return iGDType;
     }
     public int getSchID() {
         return schID;
     }
-    public int getSchID(float a0) { return 0; }
+    public int getSchID(float x) { return 0; }
     public List getSchemesInWell() throws SQLException, SBException {
         return schemesInWell;
     }
 
-    public Sample getBoundarySample(float a0, float a1, float a2, ChartProperties a3, Object a4) { return null; }
-    public Sample getNearestSampleWithinBounds(float a0, ChartProperties a1) { return null; }
-    public Sample getSample(float a0, float a1, float a2, ChartProperties a3) { return null; }
-    public boolean hasData(Object a0) { return false; }
+    public Sample getBoundarySample(float x, float y, float zoom, ChartProperties cp, Object blockProperties) { return null; }
+    public Sample getNearestSampleWithinBounds(float y, ChartProperties cp) { return null; }
+    public Sample getSample(float x, float y, float zoom, ChartProperties cp) { return null; }
+    public boolean hasData(Object blockProperties) { return false; }
 }

@@ -35,7 +35,7 @@ public class SBPanel extends ChartPanel {
     public List<Userdef> getAnalystsInWell() throws SQLException, SBException {
         return analystsInWell;
     }
-    public Float getDataBound(boolean a0) { return null; }
+    public Float getDataBound(boolean top) { return null; }
     /** The interpretation the panel shows in a block: its occurrence's, else the block's. */
     public int getInterpID(ChartBlock block) {
         Integer i = panelOcc.getInterpID();

@@ -11,7 +11,7 @@ import jsbchart.panel.spatial.LayerShape;
 public class DefaultMapLayerBuilder {
 
     /** The default background layer of a map block (the real engine fills the world outline with the colour; this stand-in keeps a plain shape layer). */
-    public static ChartPanel buildDefaultMapLayerShape(MapBlock a0, Color a1) {
-        return new LayerShape(null, new PanelOcc(-1), a0);
+    public static ChartPanel buildDefaultMapLayerShape(MapBlock block, Color fillColour) {
+        return new LayerShape(null, new PanelOcc(-1), block);
     }
 }

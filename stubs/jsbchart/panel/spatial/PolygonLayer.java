@@ -17,7 +17,7 @@ public class PolygonLayer extends SBLayer {
     public MapFill getFill() {
         return fill;
     }
-    public Object setCoordinates(Object a0) { return null; }
+    public Object setCoordinates(Object coordinates) { return null; }
     public void setFill(MapFill fill) {
         this.fill = fill;
     }
