@@ -1,4 +1,4 @@
--- Part core: users, projects and well lists, database preferences, per-user last values,
+-- Core tables: users, projects and well lists, database preferences, per-user last values,
 -- audit trail, access control, web service servers, data sources, overlays, older charts.
 
 CREATE TABLE DBVERSION (

@@ -1,4 +1,4 @@
--- Part wells: wells, samples, analyses, cores, casing, markers, deviation surveys,
+-- Well tables: wells, samples, analyses, cores, casing, markers, deviation surveys,
 -- lithology, log definitions and curves, documents.
 
 CREATE TABLE WELLS (

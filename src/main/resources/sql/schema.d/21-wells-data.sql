@@ -1,4 +1,4 @@
--- Part wells, rows of a new database: the lithology dictionary that the sample and interval
+-- Rows of a new database for the well tables: the lithology dictionary that the sample and interval
 -- lithology dialogs and panels choose from (nothing in the program adds to it). Main lithologies
 -- are composition code N (drawn as intervals), qualifiers S (symbols placed in an interval);
 -- background colour as RGB, grain size as a class from 1 (clay) to 4 (gravel).

@@ -1,4 +1,4 @@
--- Part taxa: categories, genera, species, synonymy, groups and sets, occurrences,
+-- Taxa tables: categories, genera, species, synonymy, groups and sets, occurrences,
 -- abundance schemes, species types and images.
 
 CREATE TABLE CATEGORY (

@@ -1,4 +1,4 @@
--- Part interps: interpretation versions, stratigraphic schemes and units, well intervals,
+-- Interpretation tables: interpretation versions, stratigraphic schemes and units, well intervals,
 -- palaeoenvironments, comments, sequence picks, events, composite standards, LOC, age curves.
 
 CREATE TABLE INTERP (

@@ -1,4 +1,4 @@
--- Part charts: chart, block and panel templates, correlation templates, and the open chart
+-- Chart tables: chart, block and panel templates, correlation templates, and the open chart
 -- tabs each user keeps per well or scheme (CHTPREF_*).
 
 CREATE TABLE CHART (

@@ -1,4 +1,4 @@
--- Part charts, rows of a new database: one default panel template of each panel type, the template
+-- Rows of a new database for the chart tables: one default panel template of each panel type, the template
 -- that the chart engine gives a panel made for a type (the untemplated chart of a well, a panel type
 -- dropped on a block) when no other is chosen.
 INSERT INTO CHTPANL (name, descr, pnl_type, proj_id, visible, is_default) VALUES
