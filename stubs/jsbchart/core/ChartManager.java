@@ -380,7 +380,7 @@ public class ChartManager {
         return l;
     }
 
-    /** The chart templates that use a block template (blocks true) or a correlation template. */
+    /** The chart templates that use a block template (blockTemplate true) or a correlation template. */
     public List<ChartTemplate> searchCharts(int templateID, boolean blockTemplate) {
         load();
         List<ChartTemplate> l = new ArrayList<>();
