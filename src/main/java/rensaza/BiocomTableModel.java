@@ -136,7 +136,7 @@ public class BiocomTableModel extends TableModelSB
         // IndexOutOfBoundsException.
         if ((comments == null) || (row > comments.size() - 1))
             return null;
-        Biocom biocom = (Biocom) comments.get(row);
+        Biocom biocom = comments.get(row);
         SimpleTableColumn<Biocom> columnValue = columns.get(col);
         return columnValue.getValueFromRow(biocom);
 

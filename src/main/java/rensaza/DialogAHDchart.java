@@ -89,11 +89,11 @@ public class DialogAHDchart extends SBDialog {
 
         // scale
         ((JTextField) jComboBoxVerticalScale.getEditor().getEditorComponent()).setInputVerifier(new SbugsInputVerifier(
-                1.0f, 100000f, (int) block.getScale()));
+                1.0f, 100000f, block.getScale()));
         // The scale list is filled from the database; the block's current scale is added if absent
         // so it can be selected and shown.
         db.getChartScales(scaleModel);
-        String sScale = Integer.toString((int) block.getScale());
+        String sScale = Integer.toString(block.getScale());
         if (scaleModel.getIndexOf(sScale) < 0) {
             scaleModel.addElement(sScale);
         }

@@ -1760,7 +1760,7 @@ public class DialogCSVExport extends javax.swing.JDialog {
         while (en.hasNext()) {
             Sample sample = (Sample) en.next();
             for (int i = 0; i < sample.getSmpdtls().size(); i++) {
-                Smpdtl smpdtl = (Smpdtl) sample.getSmpdtls().get(i);
+                Smpdtl smpdtl = sample.getSmpdtls().get(i);
 
                 if (discID == null || smpdtl.getDiscID() == discID.getChar()) {
                     if (analyNumber == null) {

@@ -254,7 +254,7 @@ public class DialogChartDesc extends SBDialog {
         
         // Each project id of the well is looked up one at a time, so a well that belongs to
         // several projects costs one project lookup per id.
-        for (int id : (Set<Integer>) well.getDataModel().getProjIDs(well)) {
+        for (int id : well.getDataModel().getProjIDs(well)) {
         	Project project = SbugsSession.getDb().getProject(id);
             jComboBoxProject.addItem(project);
         }

@@ -744,7 +744,7 @@ public class DialogChartTemplates extends javax.swing.JDialog {
         for (Integer i : jTableBlocks.getSelectedRows()) {
             // View rows are mapped to model rows because the table can be sorted, and the view
             // order then differs from the model order.
-            TemplateDescr templateDescr = (TemplateDescr)model.getTemplates().get(jTableBlocks.convertRowIndexToModel(i));
+            TemplateDescr templateDescr = model.getTemplates().get(jTableBlocks.convertRowIndexToModel(i));
             if (templateDescr instanceof ChartTemplateBase ctb) {
                 selected.add(ctb);
             } else if (templateDescr instanceof BlockTemplateInfo info) {

@@ -576,7 +576,7 @@ public class DialogCoreImage extends SBDialog
 		{
 			jLabelImage.setText(null);
 
-			ImageRecord imageRecord = (ImageRecord)image.getImageRecords().get(0);
+			ImageRecord imageRecord = image.getImageRecords().get(0);
 
 			// The image is requested at the label's current bounds; if nothing comes back, the
 			// previous icon is left in place.

@@ -95,7 +95,7 @@ public class DialogEnv extends SBDialog {
             // preselected, so a new interval starts on the same scheme. With no intervals, the
             // combo keeps whatever selection the filled model gives.
             if (wellInterp.getEnvs() != null && !wellInterp.getEnvs().isEmpty()) {
-                setScheme(((IGDIntervalEnv) wellInterp.getEnvs().get(0)).getSchID());
+                setScheme(wellInterp.getEnvs().get(0).getSchID());
             }
             jPanelAudit.setVisible(false);
         }

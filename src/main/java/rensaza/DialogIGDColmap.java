@@ -18,7 +18,6 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.sql.SQLException;
 import java.util.Iterator;
-import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
@@ -336,7 +335,7 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 		try {
 			// Each project containing this well becomes a choice for applying the same map to all
 			// of its wells.
-			for (int projID : (Set<Integer>) db.getProjIDs(well)) {
+			for (int projID : db.getProjIDs(well)) {
 				modelProject.addElement(db.getProject(projID));
 			}
 		} catch (SQLException sql) {

@@ -343,11 +343,11 @@ public class DialogMatchAbundance extends DialogMatchDict {
                 // update the workspace occurrences that use this scheme
                 Iterator<Well> wit = ws.getWellIterator();
                 while (wit.hasNext()) {
-                    Well well = (Well) wit.next();
+                    Well well = wit.next();
                     HashSet<AnalystHeader> selectedAnalystHeaders = new HashSet<>();
                     Iterator<AnalystHeader> ait = well.getAnalystHeaderIterator();
                     while (ait.hasNext()) {
-                        AnalystHeader header = (AnalystHeader) ait.next();
+                        AnalystHeader header = ait.next();
                         // IDs of zero or below never select a header, even if the workspace
                         // scheme's ID is also zero or below.
                         if (header.getAbnSchID()> 0 && header.getAbnSchID() == scheme.getAbnSchID()) {
@@ -356,18 +356,18 @@ public class DialogMatchAbundance extends DialogMatchDict {
                     }
                     Iterator<Sample> sit = well.getSamples().iterator();
                     while (sit.hasNext()) {
-                        Sample sample = (Sample) sit.next();
+                        Sample sample = sit.next();
                         Iterator<Smpdtl> dit = sample.getSmpdtls().iterator();
                         while (dit.hasNext()) {
-                            Smpdtl smpdtl = (Smpdtl) dit.next();
+                            Smpdtl smpdtl = dit.next();
                             if (selectedAnalystHeaders.contains(smpdtl.getHeader())) {
                                 Iterator<TaxonOcc> oit = smpdtl.getOccurIterator();
                                 while (oit.hasNext()) {
-                                    TaxonOcc occ = (TaxonOcc) oit.next();
+                                    TaxonOcc occ = oit.next();
                                     if (occ.getSubAbund() != null && occ.getSubAbund().length() > 0) {
                                         Iterator<MatchAbnItem> mit = model.data.iterator();
                                         while (mit.hasNext()) {
-                                            MatchAbnItem item = (MatchAbnItem) mit.next();
+                                            MatchAbnItem item = mit.next();
                                             if (item.abr.equals(occ.getSubAbund())) {
                                                 // Rows flagged as additional, or matched to the
                                                 // outside-the-count entry, clear the occurrence's
@@ -451,7 +451,7 @@ public class DialogMatchAbundance extends DialogMatchDict {
             // fill comboAbn model with all db abundances
             Iterator<MatchAbnItem> it = model.data.iterator();
             while (it.hasNext()) {
-                MatchAbnItem item = (MatchAbnItem) it.next();
+                MatchAbnItem item = it.next();
                 // Additional rows keep their placeholder description. All other rows lose their
                 // previous match before automatic matching is tried against the newly chosen
                 // scheme.
@@ -522,11 +522,11 @@ public class DialogMatchAbundance extends DialogMatchDict {
         Iterator<Well> wit = ws.getWellIterator();
         try {
             while (wit.hasNext()) {
-                Well well = (Well) wit.next();
+                Well well = wit.next();
                 List<AnalystHeader> selectedAnalystHeaders = null;
                 Iterator<AnalystHeader> ait = well.getAnalystHeaderIterator();
                 while (ait.hasNext()) {
-                    AnalystHeader header = (AnalystHeader) ait.next();
+                    AnalystHeader header = ait.next();
                     if (header.getAbnSchID() > 0 && header.getAbnSchID() == scheme.getAbnSchID()) {
                         if (selectedAnalystHeaders == null) {
                             selectedAnalystHeaders = new LinkedList<>();
@@ -536,10 +536,10 @@ public class DialogMatchAbundance extends DialogMatchDict {
                 }
                 Iterator<Sample> sit = well.getSamples().iterator();
                 while (sit.hasNext()) {
-                    Sample sample = (Sample) sit.next();
+                    Sample sample = sit.next();
                     Iterator<Smpdtl> dit = sample.getSmpdtls().iterator();
                     while (dit.hasNext()) {
-                        Smpdtl smpdtl = (Smpdtl) dit.next();
+                        Smpdtl smpdtl = dit.next();
                         boolean process = false;
                         if (selectedAnalystHeaders != null) {
                             Iterator<AnalystHeader> hit = selectedAnalystHeaders.iterator();
@@ -756,7 +756,7 @@ public class DialogMatchAbundance extends DialogMatchDict {
         dbModel.addElement("<Select>");
         Iterator<AbundanceScheme> it = dbService.getAllAbundanceSchemes().iterator();
         while (it.hasNext()) {
-            AbundanceScheme abn = (AbundanceScheme) it.next();
+            AbundanceScheme abn = it.next();
             dbModel.addElement(abn);
         }
     }
@@ -771,7 +771,7 @@ public class DialogMatchAbundance extends DialogMatchDict {
         }
         Iterator<MatchAbnItem> it = model.data.iterator();
         while (it.hasNext()) {
-            MatchAbnItem item = (MatchAbnItem) it.next();
+            MatchAbnItem item = it.next();
             // Additional rows pass because they hold the placeholder description.
             if (item.dbDesc == null || item.dbDesc.length() == 0) {
                 return false;

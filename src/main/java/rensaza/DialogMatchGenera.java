@@ -198,7 +198,7 @@ public class DialogMatchGenera extends DialogMatch {
             return;
         }
         // Maps the single selected table row back to its genus in wsGenera.
-        Genus selected = wsGenera.get((Integer) getSeletedRows().get(0));
+        Genus selected = wsGenera.get(getSeletedRows().get(0));
         DialogSelectGenus dialog = new DialogSelectGenus(this, true, db, true, selected.getGenusCopy());
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);

@@ -543,7 +543,7 @@ public class DialogMatchIGDIntervals extends javax.swing.JDialog {
                 model.dbInterp.storeZones(wsZones, dbWell.getWellID(), IGDInterval.igdType2dType(model.igdType));
                 // The first interval of the database list is used as the notification subject for
                 // observers.
-                added = (IGDIntervalZone) model.dbInterp.getIGDList(model.igdType).get(0);
+                added = model.dbInterp.getIGDList(model.igdType).get(0);
             }
             // Commit runs even when doStore is false, which also commits any samples created
             // before the loop broke.
@@ -894,9 +894,9 @@ public class DialogMatchIGDIntervals extends javax.swing.JDialog {
             if (fromDatabase) {
                 // Delete acts on the database side of each row and Exclude on the workspace side;
                 // rows without that side are ignored.
-                zone = (IGDIntervalZone) model.data.get(jTableMatchIGDIntervals.convertRowIndexToModel(i)).getDb();
+                zone = model.data.get(jTableMatchIGDIntervals.convertRowIndexToModel(i)).getDb();
             } else {
-                zone = (IGDIntervalZone) model.data.get(jTableMatchIGDIntervals.convertRowIndexToModel(i)).getWs();
+                zone = model.data.get(jTableMatchIGDIntervals.convertRowIndexToModel(i)).getWs();
             }
             if (zone != null) {
                 toRemove.add(zone);

@@ -687,7 +687,7 @@ public class DialogMatchIGDScheme extends SBDialog {
                 data = model.getData(jTableMatchUnits.convertRowIndexToModel(i),
                     true); // unit base, ws
             } else {
-                data = (Surface) surfaceModel.data.get(jTableMatchSurfaces.convertRowIndexToModel(i)).getWs();
+                data = surfaceModel.data.get(jTableMatchSurfaces.convertRowIndexToModel(i)).getWs();
             }
 
             // Rows with no workspace entry, such as database-only rows, yield null and are
@@ -848,7 +848,7 @@ public class DialogMatchIGDScheme extends SBDialog {
                     toUpdate.add(unit);
                 }
             } else {
-                Surface surface = (Surface) surfaceModel.data.get(jTableMatchSurfaces.convertRowIndexToModel(i)).getWs();
+                Surface surface = surfaceModel.data.get(jTableMatchSurfaces.convertRowIndexToModel(i)).getWs();
                 if (surface != null) {
                     toUpdate.add(surface);
                 }

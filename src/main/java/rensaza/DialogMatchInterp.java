@@ -80,7 +80,7 @@ public class DialogMatchInterp extends JDialog {
                 return null;
 
             // rowIndex is a model index. The JTable converts view rows before calling the model.
-            InterpHdr hdr = (InterpHdr)wsInterps.get(rowIndex);
+            InterpHdr hdr = wsInterps.get(rowIndex);
             switch (columnIndex) {
                 case COL_DONOR:
                     return hdr.getDescription();
@@ -122,7 +122,7 @@ public class DialogMatchInterp extends JDialog {
                     case COL_DONOR:
                         break;
                     case COL_HOST:
-                        InterpHdr hdr = (InterpHdr)wsInterps.get(row);
+                        InterpHdr hdr = wsInterps.get(row);
                         // Combo items are plain descriptions, so the chosen text is looked up
                         // again. If no database header matches it, as with the placeholder, the
                         // link is cleared.
@@ -414,7 +414,7 @@ public class DialogMatchInterp extends JDialog {
         try {
             // The selected row is a view index. It must be converted because the row sorter can
             // reorder rows, and indexing wsInterps directly would pick the wrong header.
-            InterpHdr hdr = (InterpHdr)wsInterps.get(jTableInterps.convertRowIndexToModel(jTableInterps.getSelectedRow()));
+            InterpHdr hdr = wsInterps.get(jTableInterps.convertRowIndexToModel(jTableInterps.getSelectedRow()));
             if (hdr.getLink() != null) {
                 JOptionPane.showMessageDialog(this,
                         "Item to be added is already linked.",

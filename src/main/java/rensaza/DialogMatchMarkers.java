@@ -502,11 +502,11 @@ public class DialogMatchMarkers extends javax.swing.JDialog {
 			{
 				// Selected rows are view indices and must be converted to model indices, because
 				// the table can be sorted.
-				marker = (SeismicMarker)model.data.get(jTableMarkers.convertRowIndexToModel(i)).getDb();
+				marker = model.data.get(jTableMarkers.convertRowIndexToModel(i)).getDb();
 			}
 			else
 			{
-				marker = (SeismicMarker)model.data.get(jTableMarkers.convertRowIndexToModel(i)).getWs();
+				marker = model.data.get(jTableMarkers.convertRowIndexToModel(i)).getWs();
 			}
 
 			if (marker != null)

@@ -415,7 +415,7 @@ public class DialogMatchSamples extends JDialog
             
             for (int row=0; row<model.data.size(); row++)
             {
-                MatchData.MatchPair pair = (MatchData.MatchPair)model.data.get(row);
+                MatchData.MatchPair pair = model.data.get(row);
                 Sample ws = (Sample)pair.getWs();
                 Sample db = (Sample)pair.getDb();
                 if (db==null)

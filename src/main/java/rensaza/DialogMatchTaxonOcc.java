@@ -694,9 +694,9 @@ public class DialogMatchTaxonOcc extends JDialog {
 		for (int i : selected) {
 			TaxonOcc occ;
 			if (fromDatabase) {
-				occ = (TaxonOcc) model.data.get(jTableMatchTaxonOcc.convertRowIndexToModel(i)).getDb();
+				occ = model.data.get(jTableMatchTaxonOcc.convertRowIndexToModel(i)).getDb();
 			} else {
-				occ = (TaxonOcc) model.data.get(jTableMatchTaxonOcc.convertRowIndexToModel(i)).getWs();
+				occ = model.data.get(jTableMatchTaxonOcc.convertRowIndexToModel(i)).getWs();
 			}
 			if (occ != null)
 				toRemove.add(occ);

@@ -524,7 +524,7 @@ public class DialogMatchTxGroup extends DialogMatchDict {
         for (int i : selected) {
             // Only the workspace side of each selected row is removed; rows holding only a
             // database member are skipped.
-            MatchGroupMember taxon = (MatchGroupMember) model.data.get(i).getWs();
+            MatchGroupMember taxon = model.data.get(i).getWs();
             if (taxon != null)
                 toRemove.add(taxon);
         }

@@ -370,9 +370,9 @@ public class DialogMatchWellEvents extends JDialog {
         // lower than the number of selected rows, even zero.
         for (int i : selected) {
             if (fromDatabase)
-                event = (WellEvent) model.data.get(jTableMatchWellEvents.convertRowIndexToModel(i)).getDb();
+                event = model.data.get(jTableMatchWellEvents.convertRowIndexToModel(i)).getDb();
             else
-                event = (WellEvent) model.data.get(jTableMatchWellEvents.convertRowIndexToModel(i)).getWs();
+                event = model.data.get(jTableMatchWellEvents.convertRowIndexToModel(i)).getWs();
             if (event != null)
                 toRemove.add(event);
         }

@@ -515,7 +515,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 			return;
 		}
 
-		PanelTemplate templ = (PanelTemplate) model.getTemplates().get(
+		PanelTemplate templ = model.getTemplates().get(
 			jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
 		try
 		{
@@ -551,7 +551,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 			return;
 		}
 
-		PanelTemplate templ = (PanelTemplate) model.getTemplates().get(
+		PanelTemplate templ = model.getTemplates().get(
 			jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
 		try
 		{
@@ -600,7 +600,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 		// is built and the delete is confirmed.
 		for (Integer i : jTablePanels.getSelectedRows())
 		{
-			PanelTemplate template = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
+			PanelTemplate template = model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
 			try
 			{
 				// skip (and warn the user) if this template is used as a Default for any PanelType and there's no other one to take its place
@@ -617,7 +617,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 				FrameRensaza.showStackError("Error", e, sbdb);
 			}
 
-			templs.add((PanelTemplate) model.getTemplates().get(jTablePanels.convertRowIndexToModel(i)));
+			templs.add(model.getTemplates().get(jTablePanels.convertRowIndexToModel(i)));
 		}
 		if (templs.isEmpty())
 			return;
@@ -678,7 +678,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 			return;
 		}
 
-		PanelTemplate templ = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
+		PanelTemplate templ = model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
 		DialogPanelProperties dialog = new DialogPanelProperties(parent, true, sbdb, templ, null);
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
@@ -692,7 +692,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 			return;
 		}
 
-		PanelTemplate templ = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
+		PanelTemplate templ = model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
 		try
 		{	
 			DialogPermissions dialog = new DialogPermissions(this, true, sbdb, templ, chartManager);
@@ -725,7 +725,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 			return;
 		}
 
-		PanelTemplate templ = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
+		PanelTemplate templ = model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()));
 		try 
 		{
 			List<PanelTemplate> similar = chartManager.findSimilar(templ, null);
@@ -761,7 +761,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 		List<PanelTemplate> panels = new LinkedList();
 		for (Integer i : jTablePanels.getSelectedRows())
 		{
-			PanelTemplate panel = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
+			PanelTemplate panel = model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
 			// Every selected template must have the same type as the first one. The first mismatch
 			// aborts the whole action.
 			if (panels.isEmpty() || panels.get(0).getType() == panel.getType())
@@ -788,7 +788,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 		List<PanelTemplate> panels = new LinkedList();
 		for (Integer i : jTablePanels.getSelectedRows())
 		{
-			PanelTemplate panel = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
+			PanelTemplate panel = model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
 			// The merge takes the same rule as Compare: all selected panels must be one type, and
 			// any mismatch aborts before anything is changed.
 			if (panels.isEmpty() || panels.get(0).getType() == panel.getType())
@@ -869,7 +869,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 		// With exactly one row selected, that template's name becomes the default file name.
 		// Otherwise the default is "Panels".
 		String defaultFileName = jTablePanels.getSelectedRowCount() == 1 ?
-			((PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow()))).getName() :
+			model.getTemplates().get(jTablePanels.convertRowIndexToModel(jTablePanels.getSelectedRow())).getName() :
 			"Panels";
 
 		String extensions[] = new String[]{"sbg"};
@@ -887,7 +887,7 @@ public class DialogPanelTemplates extends javax.swing.JDialog
 			ChartManager wsCM = new ChartManager(ws);
 			for (Integer i : jTablePanels.getSelectedRows())
 			{
-				PanelTemplate panel = (PanelTemplate)model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
+				PanelTemplate panel = model.getTemplates().get(jTablePanels.convertRowIndexToModel(i));
                 ChartManager.copyToWs(chartManager, wsCM, panel);
 			}
 			SbugsIO.saveSBGfile(sbdb, wsCM, null, file, this, null, false);

@@ -483,7 +483,7 @@ public class DialogSQPick extends SBDialog {
 		if (dialog.isOK()) {
 			// The row index is read back against model.scheme's surface list. This relies on the
 			// table rows being in the same order as getSurfacesX.
-			Surface s = (Surface) model.scheme.getSurfacesX().get(dialog.getSelectedRow());
+			Surface s = model.scheme.getSurfacesX().get(dialog.getSelectedRow());
 			if (s != null) {			
 				// Choosing the same surface again changes nothing. A different surface clears the
 				// informal name and resets the boundary to the new type's default, so stale values
@@ -536,7 +536,7 @@ public class DialogSQPick extends SBDialog {
 			    InterpEdit<SQPick>  edit = wellInterp.updateSQPick(pick,well, builder);
 			    // For an update, the resulting pick is taken from the edit's notifier rather than
 			    // the pick passed in. getPick and the observers then see the stored version.
-			    pick = (SQPick) edit.getNotifier();
+			    pick = edit.getNotifier();
 			} else {						// new pick
 				pick = wellInterp.addSQPick(well,builder);
 			}

@@ -653,7 +653,7 @@ public class DialogSchemeUsage extends JDialog
 			List<SQPick> toKill = new LinkedList<SQPick>();
 			for (int row : jTableUsage.getSelectedRows())
 			{
-				toKill.add((SQPick) ((SQPickTableModel) model).getItems().get(jTableUsage.convertRowIndexToModel(row)));
+				toKill.add(((SQPickTableModel) model).getItems().get(jTableUsage.convertRowIndexToModel(row)));
 			}
 			wellInterp.delete(toKill, well.getWellID());
 			scheme.getDatabase().commit();
@@ -663,7 +663,7 @@ public class DialogSchemeUsage extends JDialog
 			List<IGDIntervalZone> toKill = new LinkedList<IGDIntervalZone>();
 			for (int row : jTableUsage.getSelectedRows())
 			{
-				toKill.add((IGDIntervalZone) ((ZonesTableModel) model).getZones().get(jTableUsage.convertRowIndexToModel(row)));
+				toKill.add(((ZonesTableModel) model).getZones().get(jTableUsage.convertRowIndexToModel(row)));
 			}
 			
 			for (IGDIntervalZone zone : toKill)
@@ -818,7 +818,7 @@ public class DialogSchemeUsage extends JDialog
 		String unit = "";
 		for (int i = 0; i < rows.length; i++)
 		{
-			IGDIntervalZone zone = (IGDIntervalZone) zm.getZones().get(jTableUsage.convertRowIndexToModel(rows[i]));
+			IGDIntervalZone zone = zm.getZones().get(jTableUsage.convertRowIndexToModel(rows[i]));
 			// Names are added once each, compared without regard to case as substrings of the
 			// whole list. A name that already appears inside a longer name that was added earlier
 			// is therefore not added again.

@@ -305,7 +305,7 @@ public class DialogSelectProjectWellList extends JDialog
    {//GEN-HEADEREND:event_jButtonOKActionPerformed
       // selection is set before the null check. If nothing is selected, the error leaves the
       // dialog open and selection stays null.
-      selection = (WellList) jListWellLists.getSelectedValue();
+      selection = jListWellLists.getSelectedValue();
       if (selection == null)
       {
          JOptionPane.showMessageDialog(this, 
@@ -330,7 +330,7 @@ public class DialogSelectProjectWellList extends JDialog
    {//GEN-HEADEREND:event_jButtonEditActionPerformed
       try
       {
-         WellList wellList = (WellList) jListWellLists.getSelectedValue();
+         WellList wellList = jListWellLists.getSelectedValue();
          if (wellList == null)
          {
             JOptionPane.showMessageDialog(this, "Select a well list to edit", getTitle(), JOptionPane.ERROR_MESSAGE);
@@ -394,7 +394,7 @@ public class DialogSelectProjectWellList extends JDialog
          return;
       }
 
-      WellList wellList = (WellList) jListWellLists.getSelectedValue();
+      WellList wellList = jListWellLists.getSelectedValue();
       if (wellList == null)
       {
          JOptionPane.showMessageDialog(this, "Select a well list", getTitle(), JOptionPane.ERROR_MESSAGE);

@@ -256,7 +256,7 @@ public class DialogTVD extends JDialog {
             setSize(rowCount);
             this.units = units;
             for (int i = 0; i < rowCount; i++) {
-                TVDepth tvdTemp = (TVDepth) TVDs.get(i);
+                TVDepth tvdTemp = TVDs.get(i);
                 setValueAt(DepthUtils.convFromM(tvdTemp.getDDepth(), units), i, COL_DEPTH);
                 // Missing optional values stay null, so the cells show empty rather than zero.
                 if (tvdTemp.getTVDepth() != null) {

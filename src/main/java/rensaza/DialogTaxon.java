@@ -1006,7 +1006,7 @@ public class DialogTaxon extends JDialog {
 	private Taxon getTaxonFromFields() {
 		setFields();
 		Genus genus = new Genus();
-		genus.setCategory((Category)categoryComboBox.getSelectedCategory().orElse(null));
+		genus.setCategory(categoryComboBox.getSelectedCategory().orElse(null));
 		genus.setGenusName(jTextFieldGenus.getText().trim());
 		genus.setSubGenus(jTextFieldSubGenus.getText().trim());
 		// Slots 0-3 belong to the genus and slots 4-7 to the taxon, the same split as
@@ -1034,7 +1034,7 @@ public class DialogTaxon extends JDialog {
 		try {
 			setFields();
 			Genus lookup = new Genus();
-			lookup.setCategory((Category)categoryComboBox.getSelectedCategory().orElse(null));
+			lookup.setCategory(categoryComboBox.getSelectedCategory().orElse(null));
 			// The trailing % makes the genus and sub-genus text act as a prefix pattern. Empty
 			// fields become "%", which matches any name.
 			lookup.setGenusName(jTextFieldGenus.getText().trim()+"%");

@@ -795,7 +795,7 @@ public class DialogUserData extends JDialog {
         for (int i = 0; i < selection.length; i++) {
             // The selection is in view order, so each index is converted to a model index to pick
             // the right row under sorting.
-            toDelete.add((Smpdtl) modelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(selection[i])));
+            toDelete.add(modelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(selection[i])));
         }
 
         int option = JOptionPane.showConfirmDialog(this, "Really delete these: " + toDelete.size() + " analyses?",
@@ -843,7 +843,7 @@ public class DialogUserData extends JDialog {
         }
         LinkedList<IGDIntervalZone> toDelete = new LinkedList();
         for (int i = 0; i < selection.length; i++) {
-            toDelete.add((IGDIntervalZone) modelIGD.getZones().get(jTableIGD.convertRowIndexToModel(selection[i])));
+            toDelete.add(modelIGD.getZones().get(jTableIGD.convertRowIndexToModel(selection[i])));
         }
 
         int option = JOptionPane.showConfirmDialog(this, "Really delete these: " + toDelete.size() + " zones?",

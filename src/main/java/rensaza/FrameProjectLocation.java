@@ -109,7 +109,7 @@ public class FrameProjectLocation extends SBFrame {
             try {
                 // Only the first well from the iterator is used. If a lookup fails, the error is
                 // shown and well stays null, and the panel is still built with a null well.
-                well = (Well) sbdb.getWellIterator(wellList.getID()).next();
+                well = sbdb.getWellIterator(wellList.getID()).next();
 
             } catch (SBException sbe) {
                 StackError.showStackError("Error", sbe);

@@ -2255,7 +2255,7 @@ public class FrameSamples extends SBFrame {
                 // Carries the first block's properties over to the new template block. When the
                 // chart is empty, null is passed and the factory makes the block with its own
                 // defaults.
-                bOcc = new ChartTemplate.BlockOcc(templ.getID(), 0, 0, 0, ((ChartBlockBase) schemeChartJPanel.chart.getBlocks().get(0)).getProperties(), null);
+                bOcc = new ChartTemplate.BlockOcc(templ.getID(), 0, 0, 0, schemeChartJPanel.chart.getBlocks().get(0).getProperties(), null);
             }
             setSchemeBlock(templ, bOcc);
 		}
@@ -3747,7 +3747,7 @@ public class FrameSamples extends SBFrame {
 
     private void jMenuItemDetachPdfActionPerformed(ActionEvent evt) 
     {
-        JPanelWell wellPanel=(JPanelWell) jTabbedPaneWell.getComponentAt(jTabbedPaneWell.getSelectedIndex());
+        JPanelWell wellPanel=jTabbedPaneWell.getComponentAt(jTabbedPaneWell.getSelectedIndex());
         wellPanel.documentPreviewDetach();
     }
 
@@ -3799,11 +3799,11 @@ public class FrameSamples extends SBFrame {
     }
     private void selectCurrentViewForAllWells()
     {
-        JPanelWell wellPanel=(JPanelWell) jTabbedPaneWell.getComponentAt(jTabbedPaneWell.getSelectedIndex());
+        JPanelWell wellPanel=jTabbedPaneWell.getComponentAt(jTabbedPaneWell.getSelectedIndex());
         TabView currentView=wellPanel.getCurrentView();
         for(int i=0;i<jTabbedPaneWell.getComponentCount();i++)
         {
-            JPanelWell p=(JPanelWell) jTabbedPaneWell.getComponentAt(i);
+            JPanelWell p=jTabbedPaneWell.getComponentAt(i);
             // The view is copied to every other well tab. The source panel itself is skipped.
             if(p!=wellPanel)
                 p.applyView(currentView);

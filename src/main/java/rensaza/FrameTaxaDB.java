@@ -2183,7 +2183,7 @@ public class FrameTaxaDB extends SBFrame {
     {//GEN-HEADEREND:event_jMenuItemEventAddActionPerformed
         DialogEvent dialog = new DialogEvent(this, true, sbdb, null, null);
         dialog.setLocationRelativeTo(this);
-        Taxon taxon = (Taxon) frameTaxa.getSelectedTaxon().orElse(null);
+        Taxon taxon = frameTaxa.getSelectedTaxon().orElse(null);
         if (taxon != null) {
             dialog.setTaxon(taxon);
         }

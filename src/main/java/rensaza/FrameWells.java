@@ -548,7 +548,7 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 				// into one entry; the trailing well ID keeps distinct wells apart.
 				Map<Well, TreeSet<Well>> collection = wells.stream()
 						.collect(Collectors.groupingBy(h -> getRoot(h),
-								Collectors.toCollection(() -> new TreeSet<>(((Comparator<Well>) Comparator.comparing((Well h) -> h.getHeader().getParentWellID()))
+								Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing((Well h) -> h.getHeader().getParentWellID())
 										.thenComparing(h -> getKickoffFromRoot(h))
 										.thenComparing(h -> h.getHeader().getKickoValue())
 										.thenComparing(h -> h.getWellID())))));
@@ -1895,8 +1895,8 @@ public class FrameWells extends SBFrame implements Observer, WellListObserver, P
 		}
 		if (session.isFrameLocationSet()) {
 			boolean onScreen = false;
-			int x = (int) (session.getFrameLocation().x);
-			int y = (int) (session.getFrameLocation().y);
+			int x = session.getFrameLocation().x;
+			int y = session.getFrameLocation().y;
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			GraphicsDevice[] gs = ge.getScreenDevices();
 			for (int i = 0; i < gs.length; i++) {
