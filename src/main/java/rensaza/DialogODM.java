@@ -290,10 +290,8 @@ public class DialogODM extends JDialog {
         // Every pair of entries is compared, so each duplicate pair is reported from whichever
         // entry the loop reaches first. Only the first duplicate found is shown before returning.
         // Entries with an empty name are never treated as duplicates.
-        for(var e1 : model.odmReader.metadata) {
-            var entry1 = (ODMReader.ODMMetadataEntry) e1;
-            for(var e2 : model.odmReader.metadata) {
-                var entry2 = (ODMReader.ODMMetadataEntry) e2;
+        for(var entry1 : model.odmReader.metadata) {
+            for(var entry2 : model.odmReader.metadata) {
                 if (entry1 != entry2) {
                   // The type exemption is tested on entry1 only, so a type 11 entry and a type 3
                   // entry with the same name still clash when the type 3 entry is the outer one.
@@ -323,8 +321,7 @@ public class DialogODM extends JDialog {
              // and ODM2SB3, and ODM2SBNN is set to 3.
              n = 0;
              Set<String> nonImportDataTypes = new HashSet<>();
-             for(var e : model.odmReader.metadata) {
-                 var entry = (ODMReader.ODMMetadataEntry) e;
+             for(var entry : model.odmReader.metadata) {
                  boolean addType = false;
                  // An entry with an IGD type but a Dtype of 0 still enters the switch. It lands on
                  // the default branch, so it is reported as not imported rather than silently
@@ -543,9 +540,8 @@ private void jButtonClearAllActionPerformed(java.awt.event.ActionEvent evt)
         {//GEN-FIRST:event_jButtonClearAllActionPerformed
    if(model.odmReader != null)
    {
-      for(var e : model.odmReader.metadata)
+      for(var entry : model.odmReader.metadata)
       {
-         var entry = (ODMReader.ODMMetadataEntry)e;
          entry.clearSBugs();
       }
       model.fireTableDataChanged();
