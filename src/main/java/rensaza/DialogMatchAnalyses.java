@@ -671,7 +671,7 @@ public class DialogMatchAnalyses extends JDialog {
         try {
             this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-            int nSamples = 0;
+            int nAnalyses = 0;
             Sample sample;
             // Delete targets the linked database well; Exclude targets the workspace well.
             Well deleteWell = fromDatabase ? wsWell.getLink() : wsWell;
@@ -685,14 +685,14 @@ public class DialogMatchAnalyses extends JDialog {
                 deleteWell.setDataChanged();
 
                 lastSmpdtl = smpdtl;
-                // This counts analyses removed, not samples, despite the variable name.
-                ++nSamples;
+                // Counts the analyses removed.
+                ++nAnalyses;
             }
 
             // report the count to the user
             String text = (fromDatabase ? "deleted" : "excluded");
             JOptionPane.showMessageDialog(this, "Analyses " + text
-                    + ": " + nSamples, this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                    + ": " + nAnalyses, this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 
             // Sample status is recomputed before the rows are reloaded, so the rows show the
             // status after removal.

@@ -915,7 +915,7 @@ public class DialogMatchIGDIntervals extends javax.swing.JDialog {
         }
 
         try {
-            int nSamples = 0;
+            int nIntervals = 0;
 
             Well deleteWell = fromDatabase ? model.wsWell.getLink() : model.wsWell;
             WellInterp deleteInterp = fromDatabase ? model.dbInterp : model.wsInterp;
@@ -933,12 +933,12 @@ public class DialogMatchIGDIntervals extends javax.swing.JDialog {
                 } else {
                     deletedZone = zone.getIGDType();
                 }
-                // Counts zones removed; the name notwithstanding, this is the number of intervals.
-                nSamples++;
+                // Counts the intervals removed.
+                nIntervals++;
             }
 
             String text = fromDatabase ? "deleted" : "excluded";
-            JOptionPane.showMessageDialog(this, "Intervals " + text + ": " + nSamples, getTitle(), JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Intervals " + text + ": " + nIntervals, getTitle(), JOptionPane.INFORMATION_MESSAGE);
 
             // Clean up after deleting from database
             if (fromDatabase) {
