@@ -166,9 +166,9 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 			if (colmap == null) return "";
 			try {
 				switch (columnIndex){
-				case 0:return colmap.getColTitle(rowIndex+1);
-				case 1:return IGDIntervalZone.getHierName(igdType, colmap.getMinhier(rowIndex+1));
-				case 2:return IGDIntervalZone.getHierName(igdType, colmap.getMaxhier(rowIndex+1));
+				case COL_COL:return colmap.getColTitle(rowIndex+1);
+				case COL_MINHIER:return IGDIntervalZone.getHierName(igdType, colmap.getMinhier(rowIndex+1));
+				case COL_MAXHIER:return IGDIntervalZone.getHierName(igdType, colmap.getMaxhier(rowIndex+1));
 				}
 			} catch (Exception ex){
 				ex.printStackTrace();
@@ -188,7 +188,7 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 				int hier = IGDIntervalZone.getHierNumber(igdType, level, true);
 
 				switch (col) {
-				case 1: //from
+				case COL_MINHIER: //from
 					// Rejects a "from" level above the current "to" level, so min never exceeds
 					// max for a row. The edit is ignored silently.
 					if (hier>colmap.getMaxhier(index)) return;
@@ -201,7 +201,7 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 						panel.getParent().repaint();
 					}
 					return;
-				case 2: //to
+				case COL_MAXHIER: //to
 					// Rejects a "to" level below the current "from" level, for the same reason.
 					if (hier<colmap.getMinhier(index)) return;
 					colmap.setHier(row+1, colmap.getMinhier(index), hier);
@@ -234,9 +234,9 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 			// Only the from and to level columns are editable. Titles are changed through the
 			// "Edit name..." button or by double-clicking the title.
 			switch (col){
-			case 0: return false;
-			case 1:
-			case 2:
+			case COL_COL: return false;
+			case COL_MINHIER:
+			case COL_MAXHIER:
 				return true; 
 			default:
 				return false;
@@ -252,8 +252,8 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 				jTable.getColumnModel().getColumn(i).setHeaderValue(colTitles[i]);
 				jTable.getColumnModel().getColumn(i).setPreferredWidth(colWidths[i]);
 			}
-			jTable.getColumnModel().getColumn(2).setCellRenderer(new ComboCellRenderer());
-			jTable.getColumnModel().getColumn(1).setCellRenderer(new ComboCellRenderer());
+			jTable.getColumnModel().getColumn(COL_MAXHIER).setCellRenderer(new ComboCellRenderer());
+			jTable.getColumnModel().getColumn(COL_MINHIER).setCellRenderer(new ComboCellRenderer());
 		}
 	}
 
@@ -313,8 +313,8 @@ public class DialogIGDColmap extends com.stratadata.util.ui.SBDialog {
 			modelLevels.addElement(IGDIntervalZone.getHierName(igdType, i+1));
 		}
 		model.setupTable(jTableLevels);
-		jTableLevels.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(levelCombo));
-		jTableLevels.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(levelCombo));
+		jTableLevels.getColumnModel().getColumn(COL_MAXHIER).setCellEditor(new DefaultCellEditor(levelCombo));
+		jTableLevels.getColumnModel().getColumn(COL_MINHIER).setCellEditor(new DefaultCellEditor(levelCombo));
 		jPanel1.add(panel);
 		// Sizes the preview 20 pixels smaller than its container in each direction. The resize
 		// handler repeats this so the preview follows the dialog.

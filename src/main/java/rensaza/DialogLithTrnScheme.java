@@ -77,7 +77,7 @@ public class DialogLithTrnScheme extends javax.swing.JDialog {
             }
             LithTrnEntry lith = scheme.getEntries().get(row);
             switch (col) {
-                case 0:
+                case COL_DONOR:
                     if (scheme.isUseCodes()) {
                         if (lith.getCode() > 0) {
                             // Codes are shown as strings. A code of zero or less shows as an empty
@@ -89,11 +89,11 @@ public class DialogLithTrnScheme extends javax.swing.JDialog {
                     } else {
                         return lith.getDescr();
                     }
-                case 1:
+                case COL_ARROW:
                     // The Boolean value shows whether the row is linked. ArrowCellRenderer draws
                     // the arrow column from it.
                     return (lith.getSbugsCode() > 0);
-                case 2:
+                case COL_HOST_ID:
 
                     // An unlinked row shows an empty string here, but null in the description
                     // column.
@@ -102,7 +102,7 @@ public class DialogLithTrnScheme extends javax.swing.JDialog {
                     } else {
                         return "";
                     }
-                case 3:
+                case COL_HOST_DESC:
                     // lithdesc stays null if loading it failed in init; the description cell is
                     // then left empty instead of being looked up.
                     if (lith.getSbugsCode() > 0 && lithdesc != null) {

@@ -163,7 +163,7 @@ class TableModelMatchPalaeoenvs extends AbstractTableModel
     }
     
     // set up arrow column
-    columnModel.getColumn(4).setMaxWidth(colWidths[4]);
+    columnModel.getColumn(COL_ARROW).setMaxWidth(colWidths[COL_ARROW]);
     
     // set renderers
     columnModel.getColumn(COL_DONOR_TOP).setCellRenderer(new SampleStatusRenderer(units));

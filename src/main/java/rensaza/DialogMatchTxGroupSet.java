@@ -101,22 +101,22 @@ public class DialogMatchTxGroupSet extends DialogMatchDict {
         }
         
         /**
-         * The class numbers here must match the COL_ constants, because the renderers in
-         * setUpTable are chosen by class. Columns 5 and 6 fall through to String.
+         * The renderers in setUpTable are chosen by class. COL_HOST_TAXA and
+         * COL_HOST_GENERA fall through to String.
          */
         @Override
         public Class getColumnClass(int c)
         {
             switch (c) {
-                case 0:
-                case 1:
-                case 2:
+                case COL_DONOR_GROUP:
+                case COL_DONOR_TAXA:
+                case COL_DONOR_GENERA:
                     return StringStatus.class;
 
-                case 3:
+                case COL_ARROW:
                     return Boolean.class;
                     
-                case 4:
+                case COL_HOST_GROUP:
                     return TxGroup.class;
                     
                 default:
