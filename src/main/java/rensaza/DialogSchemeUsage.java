@@ -642,8 +642,8 @@ public class DialogSchemeUsage extends JDialog
 			msg += "this " + type + "?";
 		else
 			msg += "these " + nRows + " " + type + "s?";
-		// 0 is YES_OPTION, so any other answer, including closing the dialog, cancels the delete.
-		if (JOptionPane.showConfirmDialog(this, msg, getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != 0)
+		// Any answer other than Yes, including closing the dialog, cancels the delete.
+		if (JOptionPane.showConfirmDialog(this, msg, getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 			return;
 
 		// Delete the picks

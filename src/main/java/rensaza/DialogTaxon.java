@@ -1020,7 +1020,7 @@ public class DialogTaxon extends JDialog {
 		taxon.setGenus(genus);
 		taxon.setSpecies(jTextFieldSpecies.getText().trim());
 		taxon.setSubSpecies(jTextFieldSubSpecies.getText().trim());
-		for (int i=4; i<8; ++i) {
+		for (int i=4; i<NFIELDS; ++i) {
 			taxon.setQualifier(i, (Qualifier)fields[i]);
 		}
 		
@@ -1118,7 +1118,7 @@ public class DialogTaxon extends JDialog {
 			
 			boolean hasQ = false;
 			// check qualifiers
-			for (int i=0; i<8; ++i) {
+			for (int i=0; i<NFIELDS; ++i) {
 				// For i < 4 this reads the genus qualifiers, and for i >= 4 the taxon's species
 				// qualifiers. Together that covers all eight slots. One confirmation for the Q
 				// qualifier is enough, so the loop stops at the first hit.

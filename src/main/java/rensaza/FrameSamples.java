@@ -3293,7 +3293,7 @@ public class FrameSamples extends SBFrame {
     private void jMenuItemPicklistNewActionPerformed (ActionEvent evt) {
         // Caps open picklists at 10; the test is for equality, so the list is never expected to
         // grow past 10 by other paths.
-        if (picklists.size() == 10) {
+        if (picklists.size() == PICKLIST_LIMIT) {
             JOptionPane.showMessageDialog(this, "You cannot open any more picklists.", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
