@@ -897,8 +897,7 @@ public class DialogTaxonWellOcc extends javax.swing.JDialog
 
     private boolean csvFileSelected(File file)
     {
-        boolean isCSV = !FilePathUtils.isFileExtension(file.getName(), FileChooserUtils.EXCEL_FILTER.getExtensions()) && !FilePathUtils.isFileExtension(file.getName(), FileChooserUtils.LEGACY_EXCEL_FILTER.getExtensions());
-        return isCSV;
+        return !FilePathUtils.isFileExtension(file.getName(), FileChooserUtils.EXCEL_FILTER.getExtensions()) && !FilePathUtils.isFileExtension(file.getName(), FileChooserUtils.LEGACY_EXCEL_FILTER.getExtensions());
     }
 
     private void jButtonSaveAsActionPerformed(ActionEvent evt)

@@ -306,11 +306,10 @@ public class EventsTableModel extends TableModelSB {
                     // jTable1.getValueAt, so the copy follows the on-screen sort and column order.
                     // Output is tab-separated, with one line per row.
                     for (int i : rowsselected) {
-                        Integer i1 = i;
                         for (int j = 0; j < EventsTableModel.this.getColumnCount(); j++) {
                             // Cells go through the model's getValueAt, so they are raw values, not
                             // what the renderers display.
-                            sbf.append(jTable1.getValueAt(i1, j));
+                            sbf.append(jTable1.getValueAt(i, j));
                             if (j < EventsTableModel.this.getColumnCount() - 1) {
                                 sbf.append("\t");
                             }
