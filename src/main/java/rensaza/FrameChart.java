@@ -482,7 +482,7 @@ public class FrameChart extends JFrame {
 				block = null;
 			DialogChartProperties dialog = new DialogChartProperties(this, true, pane.getChart().getProperties(), sbdb, block,
 					block instanceof SchemeBlock && pane.getTemplate() instanceof ChartTemplate, true, pane.getTemplate().canWrite(sbdb, null), false);
-			FrameChartJScrollPaneChartTemplateClosure3 apply = new FrameChartJScrollPaneChartTemplateClosure3(pane, jTabbedPaneChart.getSelectedIndex());
+			ChartTemplateApplyListener apply = new ChartTemplateApplyListener(pane, jTabbedPaneChart.getSelectedIndex());
 			dialog.setApplyActionListener(apply);
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);

@@ -14,11 +14,11 @@ import util.SBException;
 /**
  * Applies a chart template's edited properties to its tab.
  */
-class FrameChartJScrollPaneChartTemplateClosure3 implements ActionListener {
+class ChartTemplateApplyListener implements ActionListener {
 
     final int tabIndex;
 
-    FrameChartJScrollPaneChartTemplateClosure3(final FrameChart.JScrollPaneChartTemplate template, final int tabIndex) {
+    ChartTemplateApplyListener(final FrameChart.JScrollPaneChartTemplate template, final int tabIndex) {
         this.tabIndex = tabIndex;
         this.template = template;
     }
