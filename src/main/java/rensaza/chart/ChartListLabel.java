@@ -126,10 +126,10 @@ public class ChartListLabel extends JLabel implements ListCellRenderer, TableCel
             int schID = 0;
             if (value instanceof IGDUnitLine) {
                 IGDUnitLine igdUnitLine = (IGDUnitLine) value;
-                schID = ((IGDUnitBase) igdUnitLine.getObject()).getSchID();
+                schID = igdUnitLine.getObject().getSchID();
             } else if (value instanceof SurfaceLine) {
                 SurfaceLine surfaceLine = (SurfaceLine) value;
-                schID = ((Surface) surfaceLine.getObject()).getSchID();
+                schID = surfaceLine.getObject().getSchID();
             }
             if (schID > 0) {
                 // The scheme is fetched from the database on every render of this cell.

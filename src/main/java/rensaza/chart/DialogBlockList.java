@@ -329,7 +329,7 @@ public class DialogBlockList extends SBDialog implements ChartNodeListener {
         // index 0 matches no row and the list is left with no selection.
         int selectedIndex = 0;
         for (int i = 0; i < getSelectedChart().getBlocks().size(); i++) {
-            ChartBlockBase block = (ChartBlockBase) getSelectedChart().getBlocks().get(i);
+            ChartBlockBase block = getSelectedChart().getBlocks().get(i);
             blockListModel.addElement(new ChartBlockSummary(block, getSelectedChart().getProperties()));
             if (block.isSelected()) {
                 selectedIndex = i;

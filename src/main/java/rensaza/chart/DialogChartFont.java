@@ -315,7 +315,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
                 block.getProp().getSingleScale());
             // Depth scale must lie between 1 and 100000; the current single scale is passed as the
             // starting value.
-            depthVerifier = new SbugsInputVerifier(1.0f, 100000.0f, (int) block.getProp().getSingleScale());
+            depthVerifier = new SbugsInputVerifier(1.0f, 100000.0f, block.getProp().getSingleScale());
             if (block instanceof WellBlock) {
             	jsbchart.block.WellBlock wBlock = (jsbchart.block.WellBlock) block;
                 // Block limits are stored in metres and converted to the block's display units for
@@ -649,7 +649,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
             //depths used for default scale calculation, converted to M
             final float topDepth=(float) DepthUtils.convToM(Float.parseFloat(jTextFieldTopDepth.getText()),units,block.getWell().getSectionType());
             final float baseDepth=(float) DepthUtils.convToM(Float.parseFloat(jTextFieldBaseDepth.getText()),units,block.getWell().getSectionType());
-            if(change) scale= (float) WellBlock.getDefaultScale(topDepth,baseDepth,units.getChar());
+            if(change) scale= WellBlock.getDefaultScale(topDepth,baseDepth,units.getChar());
             ((JTextField)jComboBoxVerticalScale.getEditor().getEditorComponent()).setInputVerifier(depthVerifier);
         }
         //set combo box to scale value, either existing value if no change, or default
@@ -2909,7 +2909,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
                 // A null type marks a whole chart template. Any other type is a block template,
                 // which cannot supply chart properties, so the user is told to pick a chart
                 // instead.
-                if (((ChartTemplateBase) b).getType() == null) {
+                if (b.getType() == null) {
                     try {
                         ChartTemplate chart = cm.getChartTemplate(b.getID());
                         if (chart != null) {

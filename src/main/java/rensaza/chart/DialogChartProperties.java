@@ -396,7 +396,7 @@ public class DialogChartProperties extends JDialog {
             // follow the MA or KA setting.
             ageVerifier = new SbugsInputVerifier((float) (0.1f / cp.ageFormat.getMultiplyer()),
                     (float) (1000.0 / cp.ageFormat.getMultiplyer()), block.getProp().getSingleScale());
-            depthVerifier = new SbugsInputVerifier(1, 100000.0f, (int) block.getProp().getSingleScale());
+            depthVerifier = new SbugsInputVerifier(1, 100000.0f, block.getProp().getSingleScale());
 
             if (block instanceof WellBlock) {
                 WellBlock wBlock = (WellBlock) block;
@@ -738,7 +738,7 @@ public class DialogChartProperties extends JDialog {
             float baseDepth = (float) DepthUtils.convToM(Float.parseFloat(jTextFieldBaseDepth.getText()),
                     units, block.getWell().getSectionType());
             if (change) {
-                scale = (float) WellBlock.getDefaultScale(topDepth, baseDepth, units.getChar());
+                scale = WellBlock.getDefaultScale(topDepth, baseDepth, units.getChar());
             }
             ((JTextField) jComboBoxVerticalScale.getEditor().getEditorComponent()).setInputVerifier(depthVerifier);
         }

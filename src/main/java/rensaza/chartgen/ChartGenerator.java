@@ -241,7 +241,7 @@ public class ChartGenerator {
         if (well.getHeader().getDefaultScale() > 0.0f) { // use default scale entry in well header if it's present
             bp.setScale(well.getHeader().getDefaultScale());
         } else {
-            bp.setScale((float) WellBlock.getDefaultScale(well.getTopSampleDepth(), well.getBaseSampleDepth(), well.getWellUnits()));
+            bp.setScale(WellBlock.getDefaultScale(well.getTopSampleDepth(), well.getBaseSampleDepth(), well.getWellUnits()));
         }
         bp.setUnits(well.getWellUnits());
         // The depth bounds depend on the single scale just set, so the scale must be set before

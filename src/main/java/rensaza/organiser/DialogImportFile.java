@@ -86,7 +86,7 @@ public class DialogImportFile extends DialogBase {
     }
 
     private void okButtonMethod(ActionEvent e) {
-        ImportFileReaderType type = (ImportFileReaderType) getSelected();
+        ImportFileReaderType type = getSelected();
 
         // validation stuff
         if(type.isNeedsUnits()) {
@@ -102,7 +102,7 @@ public class DialogImportFile extends DialogBase {
     }
 
     private void fileType(ActionEvent e) {
-        ImportFileReaderType type = (ImportFileReaderType) getSelected();
+        ImportFileReaderType type = getSelected();
 
         // write description:
         textAreaDescription.setText(type.getDescription());

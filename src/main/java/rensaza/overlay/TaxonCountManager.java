@@ -136,7 +136,7 @@ public class TaxonCountManager {
 
         AbundanceScheme abundanceScheme;
         TaxonOcc occ = smpdtl.getFss(taxon, situation, (isDoubted) ? '?' : 'P', 0);
-        abundanceScheme = (AbundanceScheme) db.getAbundanceSchemeService().findAbundanceScheme(smpdtl.getHeader().getAbnSchID()).orElse(null);
+        abundanceScheme = db.getAbundanceSchemeService().findAbundanceScheme(smpdtl.getHeader().getAbnSchID()).orElse(null);
         if (abundanceScheme == null) {
             return;
         }

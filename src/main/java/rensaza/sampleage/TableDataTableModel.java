@@ -28,7 +28,7 @@ class TableDataTableModel extends AbstractTableModel {
 		if (data.getRows().size() <= row) {
 			return null;
 		}
-		return ((TableRow) data.getRows().get(row)).get(column);
+		return data.getRows().get(row).get(column);
 	}
 
 	@Override
@@ -36,6 +36,6 @@ class TableDataTableModel extends AbstractTableModel {
 		if (data.getHeaders().size() <= column) {
 			return null;
 		}
-		return (String) data.getHeaders().get(column);
+		return data.getHeaders().get(column);
 	}
 }

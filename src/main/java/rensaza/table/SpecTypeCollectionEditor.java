@@ -82,7 +82,7 @@ public class SpecTypeCollectionEditor extends CollectionEditor {
                 for (Object o : collection) {
                     // Entries are matched by their string form. Anything that does not match is
                     // stored as ID 0.
-                    int id = (Integer) speciesTypeService.findSpeciesType(o.toString())
+                    int id = speciesTypeService.findSpeciesType(o.toString())
                             .map(SpeciesType::specTypeID)
                             .orElse(0);
                     specTypes.add(id);

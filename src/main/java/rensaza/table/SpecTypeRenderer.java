@@ -26,7 +26,7 @@ public class SpecTypeRenderer extends ButtonRenderer {
             for (Object o : (Collection) value) {
                 // IDs with no species type are shown as blank strings. Duplicate names collapse
                 // because a set is used.
-                specTypeStrings.add((String)speciesTypeService.getSpeciesType((Integer)o).map(SpeciesType::toString).orElse(""));
+                specTypeStrings.add(speciesTypeService.getSpeciesType((Integer)o).map(SpeciesType::toString).orElse(""));
             }
 
             // An empty collection becomes null, so the "<all>" label is shown.

@@ -646,7 +646,7 @@ public class DialogCurves extends JDialog implements ModelessWellInfoDialog, Wel
                 if (dialog.getSelection() == null || dialog.getSelection().isEmpty())
                     return;
                 // The first selected version is used, even if several were chosen.
-                wellInterp = well.getInterp(((InterpHdr) dialog.getSelection().get(0)).getInterpID());
+                wellInterp = well.getInterp(dialog.getSelection().get(0).getInterpID());
             } else {
                 // With zero or one interpretation, index 0 is requested. A null result is reported
                 // below.

@@ -285,7 +285,7 @@ public class DialogWitsmlImport extends SBDialog {
 
             // The saved server ID is expected to exist; get() throws if that description has been
             // removed.
-            WebServiceDescription server = (WebServiceDescription) webServiceProvider.getServiceDescription( sampleHeader.serverID() ).get();
+            WebServiceDescription server = webServiceProvider.getServiceDescription( sampleHeader.serverID() ).get();
             jComboBoxServer.setSelectedItem( server );
             initWitsmlServer();
             initWellModel( sampleHeader.well_UID(), sampleHeader.wellBore_UID(), sampleHeader.log_UID() );

@@ -217,7 +217,7 @@ public class MapBlockMoveResizeBehaviour extends MouseBehaviourAdapter
 	{
 		// Dragging up from the north edge grows the height: height 100, origin.y 50, p.y 40 gives
 		// 110.
-		float newH = (float) (initialBlockBounds.height + (origin.y - p.y));
+		float newH = initialBlockBounds.height + (origin.y - p.y);
 
 		long roundedH = getRoundedDimension(newH);
 
@@ -227,7 +227,7 @@ public class MapBlockMoveResizeBehaviour extends MouseBehaviourAdapter
 	private void resizeTargetS(Point2D.Float p)
 	{
 		// size will increase by the change in p if it is greater
-		float newH = (float) (initialBlockBounds.height + (p.y - origin.y));
+		float newH = initialBlockBounds.height + (p.y - origin.y);
 
 		long roundedH = getRoundedDimension(newH);
 
@@ -237,7 +237,7 @@ public class MapBlockMoveResizeBehaviour extends MouseBehaviourAdapter
 	private void resizeTargetE(Point2D.Float p)
 	{
 
-		float newW = (float) (initialBlockBounds.width + (p.x - origin.x));
+		float newW = initialBlockBounds.width + (p.x - origin.x);
 
 		long roundedW = getRoundedDimension(newW);
 
@@ -246,7 +246,7 @@ public class MapBlockMoveResizeBehaviour extends MouseBehaviourAdapter
 
 	private void resizeTargetW(Point2D.Float p)
 	{
-		float newW = (float) (initialBlockBounds.width + (origin.x - p.x));
+		float newW = initialBlockBounds.width + (origin.x - p.x);
 
 		long roundedW = getRoundedDimension(newW);
 

@@ -294,7 +294,7 @@ public class GridBuilderMultiWellOccurrenceFlatFile {
      * found, and on the coarse, medium and fine fractions.
      */
     private double getOccCount(TaxonOcc occ, Smpdtl analysis) {
-        return occ.getDerivedCount((AbundanceScheme) analysis.getDatabase().getAbundanceSchemeService().findAbundanceScheme(analysis.getHeader().getAbnSchID()).orElse(null),
+        return occ.getDerivedCount(analysis.getDatabase().getAbundanceSchemeService().findAbundanceScheme(analysis.getHeader().getAbnSchID()).orElse(null),
                 analysis.getCoarse(), analysis.getMedium(), analysis.getFine());
     }
 

@@ -178,8 +178,8 @@ public class TableModelCmpStd extends AbstractTableModel {
                 // Throws NumberFormatException on non-numeric input, before the builder is
                 // touched.
                 double errMinus = Double.parseDouble(obj.toString());
-                CompositeStandardEvent.Builder b = (CompositeStandardEvent.Builder) cmpStd.get(row);
-                Double initial = (Double) b.getErrMinus();
+                CompositeStandardEvent.Builder b = cmpStd.get(row);
+                Double initial = b.getErrMinus();
                 b.errMinus(errMinus);
                 b.clearAuditModifier();
                 // only fire property change if value different
@@ -201,7 +201,7 @@ public class TableModelCmpStd extends AbstractTableModel {
             case COL_ERR_PLUS:
                 double errPlus = Double.parseDouble(obj.toString());
                 b = cmpStd.get(row);
-                initial = (Double) b.getErrPlus();
+                initial = b.getErrPlus();
                 b.errPlus(errPlus);
                 b.clearAuditModifier();
                 // only fire property change if value different

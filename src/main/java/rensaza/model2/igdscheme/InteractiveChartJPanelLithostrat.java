@@ -830,8 +830,8 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
                 double[] age = new double[4];
                 float[] x = new float[4];
                 for (int j = 0; j < 4; j++) {
-                    age[j] = (double) newYpoints[j] / 1000000;
-                    x[j] = (float) newXpoints[j] / 100000;
+                    age[j] = newYpoints[j] / 1000000;
+                    x[j] = newXpoints[j] / 100000;
                 }
                 builder.age(age);
                 builder.x(x);
@@ -1073,7 +1073,7 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
             LithostratUnitClass unit = builder;
             float[] xPoints = new float[4];
             for (int i = 0; i < xPoints.length; i++) {
-                xPoints[i] = ((float) unit.getX(i)) * columnWidth;
+                xPoints[i] = unit.getX(i) * columnWidth;
             }
             float[] yPoints = new float[4];
             for (int i = 0; i < yPoints.length; i++) {

@@ -65,7 +65,7 @@ public abstract class InterpItemTableModel<T extends InterpItem> extends TableMo
         // A row past the end returns null; a negative row, or a null list, is not guarded here.
         if (row > items.size() - 1) return null;
         
-        return (T)items.get(row);
+        return items.get(row);
     }
 
     /**
