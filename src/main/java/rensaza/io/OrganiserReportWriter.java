@@ -176,8 +176,7 @@ public class OrganiserReportWriter {
 		// The scheme is looked up again for every occurrence; a missing scheme is passed on as
 		// null.
 		AbundanceScheme abundanceScheme = db.getAbundanceSchemeService().findAbundanceScheme(a.getHeader().getAbnSchID()).orElse(null);
-		int occTotal = occ.getDerivedCount(abundanceScheme);
-		return occTotal;
+		return occ.getDerivedCount(abundanceScheme);
 	}
 
 	double getWeightedDerivedCount(TaxonOcc occ, Smpdtl a) {

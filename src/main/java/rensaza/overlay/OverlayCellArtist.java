@@ -236,8 +236,7 @@ public class OverlayCellArtist {
         int newY = location.y + HORIZONTAL_PADDING_PX;
         int newWidth = location.width - 2 * VERTICAL_PADDING_PX;
         int newHeight = location.height - 2 * HORIZONTAL_PADDING_PX;
-        Rectangle innerCellLoc = new Rectangle(newX, newY, newWidth, newHeight);
-        return innerCellLoc;
+        return new Rectangle(newX, newY, newWidth, newHeight);
     }
 
     /**

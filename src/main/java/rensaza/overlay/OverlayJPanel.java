@@ -134,8 +134,7 @@ public class OverlayJPanel extends JPanel implements Observer
       if (selectedCell < 0 || overlay == null)
          return null;
       else {
-         Taxon t = overlay.getTaxon(getRow(selectedCell), getCol(selectedCell));
-         return t;
+         return overlay.getTaxon(getRow(selectedCell), getCol(selectedCell));
       }
    }
 
@@ -1013,8 +1012,7 @@ public class OverlayJPanel extends JPanel implements Observer
 
   protected int getCellNumber ( MouseEvent evt ) {
     Point cellPoint = getCell(evt);
-    int cell = cellPoint.x + cellPoint.y * overlay.getCols();
-    return cell;
+    return cellPoint.x + cellPoint.y * overlay.getCols();
   }
 
   Point getCell ( Point location ) {

@@ -294,9 +294,7 @@ public class DialogSampleAgeImport extends SBDialog {
 
         String selectedColumn = (String) box.getSelectedItem();
 
-        int selectedIndex = columnHeaders.indexOf(selectedColumn);
-
-        return selectedIndex;
+        return columnHeaders.indexOf(selectedColumn);
     }
 
     /**

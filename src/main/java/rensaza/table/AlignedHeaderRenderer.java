@@ -33,8 +33,7 @@ public class AlignedHeaderRenderer implements TableCellRenderer {
             ((DefaultTableCellRenderer) tableCellRenderer).setHorizontalAlignment(alignment);
         }
 
-        Component c = tableCellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-        return c;
+        return tableCellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     }
 
 }

@@ -553,8 +553,7 @@ public class GridBuilderAnalysis {
 	}
 
 	private int calcTotalRichness(List<TaxonOcc> occurrences) {
-		int totalRichness = occurrences.size();
-		return totalRichness;
+		return occurrences.size();
 	}
 
 	/**

@@ -210,14 +210,13 @@ public class OccurrenceCollator {
 
     private TaxonOccurrenceCategory buildTaxonGroupCategory(TxGroup group) {
 
-        TaxonOccurrenceCategory taxonCat = new TaxonOccurrenceCategory(
+        return new TaxonOccurrenceCategory(
                 group.getName(),
                 null,
                 null,
                 null, //setName
                 null, //groupName
                 0);
-        return taxonCat;
     }
 
     /**
@@ -261,9 +260,8 @@ public class OccurrenceCollator {
             }
         }
 
-        TaxonOccurrenceCategory taxonCat = new TaxonOccurrenceCategory(
+        return new TaxonOccurrenceCategory(
                 taxonTitle, taxon.getCatMnem(), taxon.getAlphaCode(), setName, groupName, sortOrder);
-        return taxonCat;
     }
 
     private AnalysisOccurrenceCategory buildAnalysisCategory(

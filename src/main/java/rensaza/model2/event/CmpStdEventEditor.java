@@ -27,8 +27,7 @@ public class CmpStdEventEditor extends AbstractCellEditor implements TableCellEd
 												 boolean isSelected,
 												 int row, int column) {
 		// The editor reuses its renderer, so the editing cell looks the same as the painted cell.
-		Component rendererComponent = renderer.getTableCellRendererComponent(table, value, isSelected, isSelected, row, column);
-		return rendererComponent;
+		return renderer.getTableCellRendererComponent(table, value, isSelected, isSelected, row, column);
 	}
 
 	public Object getCellEditorValue() {
