@@ -291,11 +291,11 @@ class IGDSchTableModel extends SchTableModel {
                 IGDUnit.Builder b = (IGDUnit.Builder)builder;
                 if (b.u_age_ref == hasChanged) {
                     b.getigdAge(true).calcAge(hasChanged);
-                    fireTableCellUpdated(i, 3);
+                    fireTableCellUpdated(i, COL_YOUNGEST);
                 }
                 if (b.l_age_ref == hasChanged) {
                     b.getigdAge(false).calcAge(hasChanged);
-                    fireTableCellUpdated(i, 6);
+                    fireTableCellUpdated(i, COL_OLDEST);
                 }
             }
         }
@@ -324,7 +324,7 @@ void updateBuilderConf( IGDUnit.Builder toChange, boolean upper, Confidence conf
                 // The neighbour's opposite bound changed. Changing our upper bound touches its
                 // oldest confidence (column 8); changing our lower bound touches its youngest
                 // confidence (column 5).
-                fireTableCellUpdated(index, !upper ? 5: 8);
+                fireTableCellUpdated(index, !upper ? COL_YOUNGEST_CONF: COL_OLDEST_CONF);
                 break;
             }
         }
@@ -384,16 +384,16 @@ void updateBuilderConf( IGDUnit.Builder toChange, boolean upper, Confidence conf
         TableColumnModel columnModel = jTableScheme.getColumnModel();
         for (int i = 0; i < colTitles.length; i++) {
             switch (i) {
-                case 1:
-                case 4:
-                case 5:
-                case 7:
-                case 8:
-                case 10:
-                case 11:
-                case 12:
+                case COL_ABR:
+                case COL_YOUNGEST_REF:
+                case COL_YOUNGEST_CONF:
+                case COL_OLDEST_REF:
+                case COL_OLDEST_CONF:
+                case COL_COMMENTS:
+                case COL_OCCS:
+                case COL_SURFACE:
                     // hidden for type 26; the surface column is shown only for type 10
-                    if (igdType == 26 || (i == 12 && igdType != 10)) {
+                    if (igdType == 26 || (i == COL_SURFACE && igdType != 10)) {
                         columnModel.getColumn(i).setMinWidth(0);
                         columnModel.getColumn(i).setPreferredWidth(0);
                         columnModel.getColumn(i).setMaxWidth(0);
@@ -402,7 +402,7 @@ void updateBuilderConf( IGDUnit.Builder toChange, boolean upper, Confidence conf
                     columnModel.getColumn(i).setPreferredWidth(colWidths[i]);
                     columnModel.getColumn(i).setHeaderValue(colTitles[i]);
                     break;
-                case 9:
+                case COL_COLOUR:
                     columnModel.getColumn(i).setPreferredWidth(colWidths[i]);
                     columnModel.getColumn(i).setHeaderValue(igdType == 26 ? "Polarity" : colTitles[i]);
                     if (igdType == 26) {
@@ -414,22 +414,21 @@ void updateBuilderConf( IGDUnit.Builder toChange, boolean upper, Confidence conf
                     columnModel.getColumn(i).setHeaderValue(colTitles[i]);
             }
         }
-        // Column indices below are literal and must track the COL_ constants.
-        columnModel.getColumn(2).setCellEditor(new DefaultCellEditor(hierComboBox));
+        columnModel.getColumn(COL_TYPE).setCellEditor(new DefaultCellEditor(hierComboBox));
 
-        columnModel.getColumn(11).setCellRenderer(new ColouredRenderer(false, ColouredRenderer.GREY, 4));
-        columnModel.getColumn(12).setCellRenderer(new ColouredRenderer(false, ColouredRenderer.GREY, 0));
-        columnModel.getColumn(2).setCellRenderer(new ComboRenderer());
-        columnModel.getColumn(4).setCellRenderer(new ButtonRendererNoClear(""));
-        columnModel.getColumn(7).setCellRenderer(new ButtonRendererNoClear(""));
-        columnModel.getColumn(2).setCellRenderer(new ComboRenderer());
-        columnModel.getColumn(5).setCellRenderer(new ComboRenderer());
-        columnModel.getColumn(8).setCellRenderer(new ComboRenderer());
-        columnModel.getColumn(5).setCellEditor(new EnumEditor(new JComboBox(), Confidence.class, null));
-        columnModel.getColumn(8).setCellEditor(new EnumEditor(new JComboBox(), Confidence.class, null));
+        columnModel.getColumn(COL_OCCS).setCellRenderer(new ColouredRenderer(false, ColouredRenderer.GREY, 4));
+        columnModel.getColumn(COL_SURFACE).setCellRenderer(new ColouredRenderer(false, ColouredRenderer.GREY, 0));
+        columnModel.getColumn(COL_TYPE).setCellRenderer(new ComboRenderer());
+        columnModel.getColumn(COL_YOUNGEST_REF).setCellRenderer(new ButtonRendererNoClear(""));
+        columnModel.getColumn(COL_OLDEST_REF).setCellRenderer(new ButtonRendererNoClear(""));
+        columnModel.getColumn(COL_TYPE).setCellRenderer(new ComboRenderer());
+        columnModel.getColumn(COL_YOUNGEST_CONF).setCellRenderer(new ComboRenderer());
+        columnModel.getColumn(COL_OLDEST_CONF).setCellRenderer(new ComboRenderer());
+        columnModel.getColumn(COL_YOUNGEST_CONF).setCellEditor(new EnumEditor(new JComboBox(), Confidence.class, null));
+        columnModel.getColumn(COL_OLDEST_CONF).setCellEditor(new EnumEditor(new JComboBox(), Confidence.class, null));
 
-        columnModel.getColumn(13).setCellRenderer(new DateRenderer());
-        columnModel.getColumn(14).setCellRenderer(new ColouredRenderer(false, ColouredRenderer.GREY, 2));
+        columnModel.getColumn(COL_MODIFIED).setCellRenderer(new DateRenderer());
+        columnModel.getColumn(COL_MODIFIER).setCellRenderer(new ColouredRenderer(false, ColouredRenderer.GREY, 2));
         jTableScheme.setDefaultRenderer(Color.class, new ColourRenderer(true));
         // Type 26 edits this column as a polarity, so the colour editor is not installed.
         if (igdType != 26)
