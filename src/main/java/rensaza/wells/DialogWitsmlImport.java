@@ -170,7 +170,7 @@ public class DialogWitsmlImport extends SBDialog {
          */
         @Override
         public Class getColumnClass(int c) {
-            return c == 8 ? Boolean.class : String.class;
+            return c == COL_GET ? Boolean.class : String.class;
         }
 
         @Override
@@ -178,7 +178,7 @@ public class DialogWitsmlImport extends SBDialog {
             // Only COL_ABR (6) and COL_GET (8) are editable. Their values come back through
             // setValueAt.
             return switch (c) {
-                case 6, 8 -> true;
+                case COL_ABR, COL_GET -> true;
                 default -> false;
             };
         }
@@ -191,12 +191,12 @@ public class DialogWitsmlImport extends SBDialog {
             }
             // Column 6 is COL_ABR. The editor offers the database LogDefs plus the DEPTH_INDEX
             // string, which setValueAt tells apart by type.
-            jTableWTCurves.getColumnModel().getColumn(6).setCellRenderer(
+            jTableWTCurves.getColumnModel().getColumn(COL_ABR).setCellRenderer(
                 new ComboRenderer(null, new Color(235, 255, 255)));
-            jTableWTCurves.getColumnModel().getColumn(6).setCellEditor(
+            jTableWTCurves.getColumnModel().getColumn(COL_ABR).setCellEditor(
                 new LogDefComboEditor(new JComboBox<>(), db.getLogDefs(), DEPTH_INDEX));
 
-            jTableWTCurves.getColumnModel().getColumn(7).setCellRenderer(
+            jTableWTCurves.getColumnModel().getColumn(COL_TYPE).setCellRenderer(
                 new ColouredRenderer(false, ColouredRenderer.GREY));
 
         }
@@ -934,7 +934,7 @@ public class DialogWitsmlImport extends SBDialog {
             dialog.setVisible(true);
             // The editor is rebuilt so LogDefs added or changed in the defaults dialog become
             // choices.
-            jTableWTCurves.getColumnModel().getColumn(6).setCellEditor(
+            jTableWTCurves.getColumnModel().getColumn(TableModelWitsmlCurves.COL_ABR).setCellEditor(
                 new LogDefComboEditor( new JComboBox<>(), db.getLogDefs(), DEPTH_INDEX));
         } catch ( SQLException sql ) {
             SbugsExceptionHandler.showStackError( sql, this );
