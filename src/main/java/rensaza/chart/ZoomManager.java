@@ -358,7 +358,7 @@ public class ZoomManager implements IZoomManager
             // The zoom that would make the region fill the viewport; the smaller of the two fits
             // both dimensions.
             float idealHzoom = (float) s.height / (rect.height * mmtopix);
-            float zoomFactor = 1.25f;
+            float zoomFactor = ZOOM_INCREMENT;
 
             // start from the current zoom
             float newZoom = this.zoom;
@@ -419,7 +419,7 @@ public class ZoomManager implements IZoomManager
     public void fitToScreen(Dimension screenSize, float chartWidth, float chartHeight)
     {
         // take the largest zoom such that the chart width & height fits in the screen
-        float newZoom = 26.0f;
+        float newZoom = ZOOM_MAX;
         // Starts at ZOOM_MAX and divides by 1.25 until both pixel sizes are strictly smaller than
         // the screen.
         int w = (int) (chartWidth * mmtopix * newZoom);
@@ -430,7 +430,7 @@ public class ZoomManager implements IZoomManager
         {
             // If even the smallest tried zoom is too large, the loop ends below ZOOM_MIN and
             // updateZoom ignores that value, leaving the zoom unchanged.
-            newZoom = newZoom / 1.25f;
+            newZoom = newZoom / ZOOM_INCREMENT;
             w = (int) (chartWidth * mmtopix * newZoom);
             h = (int) (chartHeight * mmtopix * newZoom);
         }
