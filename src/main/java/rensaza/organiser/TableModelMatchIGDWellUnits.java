@@ -96,7 +96,7 @@ class TableModelMatchIGDWellUnits extends AbstractTableModel {
 	@Override
     public boolean isCellEditable(int row, int col) {
 		switch(col) {
-		case 0: case 1: case 2:	case 3:	case 4:	case 5:	default: return false;
+		case COL_WS_NAME: case COL_WS_UNIT: case COL_WS_OCCS:	case COL_ARROW:	case COL_HOST_SCHEME:	case COL_HOST_UNIT:	default: return false;
 		}
 	}
 	
