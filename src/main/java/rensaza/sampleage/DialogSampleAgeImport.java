@@ -146,23 +146,22 @@ public class DialogSampleAgeImport extends SBDialog {
         for (int i = 0; i < model.getColumnCount(); i++) {
             columnModel.getColumn(i).setWidth(model.colWidth[i]);
         }
-        // Depth columns on both sides (0, 1, 9, 10) share the depth renderer. Change these indices
-        // together with ImportSampleAgePreviewTableModel.
-        columnModel.getColumn(10).setCellRenderer(new DepthRenderer());
-        columnModel.getColumn(9).setCellRenderer(new DepthRenderer());
-        columnModel.getColumn(1).setCellRenderer(new DepthRenderer());
-        columnModel.getColumn(0).setCellRenderer(new DepthRenderer());
+        // Depth columns on both sides share the depth renderer.
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_SAMPLE_BASE_DEPTH).setCellRenderer(new DepthRenderer());
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_SAMPLE_TOP_DEPTH).setCellRenderer(new DepthRenderer());
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_RECORD_BASE_DEPTH).setCellRenderer(new DepthRenderer());
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_RECORD_TOP_DEPHT).setCellRenderer(new DepthRenderer());
         // The arrow column is fixed at 20 pixels so it cannot be resized.
-        columnModel.getColumn(8).setCellRenderer(new ArrowCellRenderer());
-        columnModel.getColumn(8).setMaxWidth(20);
-        columnModel.getColumn(8).setMinWidth(20);
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_MATCH_ARROW).setCellRenderer(new ArrowCellRenderer());
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_MATCH_ARROW).setMaxWidth(20);
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_MATCH_ARROW).setMinWidth(20);
 
         // Columns 4 to 7 hold age, errors and isotope ratio.
-        columnModel.getColumn(4).setCellRenderer(new DecimalRenderer(false));
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_RECORD_AGE).setCellRenderer(new DecimalRenderer(false));
 
-        columnModel.getColumn(6).setCellRenderer(new DecimalRenderer(false));
-        columnModel.getColumn(5).setCellRenderer(new DecimalRenderer(false));
-        columnModel.getColumn(7).setCellRenderer(new DecimalRenderer(false));
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_RECORD_NEGATIVE_ERROR).setCellRenderer(new DecimalRenderer(false));
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_RECORD_POSITIVE_ERROR).setCellRenderer(new DecimalRenderer(false));
+        columnModel.getColumn(ImportSampleAgePreviewTableModel.COL_RECORD_ISOTOPE_RATIO).setCellRenderer(new DecimalRenderer(false));
 
         // update the match groups
         updateMatchTable();
