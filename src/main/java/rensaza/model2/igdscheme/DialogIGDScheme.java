@@ -267,8 +267,8 @@ public class DialogIGDScheme extends SBDialog {
 		if (modelUnits instanceof IGDSchTableModel) {
 			// Columns 4 and 7 hold the upper and lower age references and open the age dialog
 			// through RefEditor.
-			jTableScheme.getColumnModel().getColumn(4).setCellEditor(new RefEditor());
-			jTableScheme.getColumnModel().getColumn(7).setCellEditor(new RefEditor());
+			jTableScheme.getColumnModel().getColumn(IGDSchTableModel.COL_YOUNGEST_REF).setCellEditor(new RefEditor());
+			jTableScheme.getColumnModel().getColumn(IGDSchTableModel.COL_OLDEST_REF).setCellEditor(new RefEditor());
 		}
 		else if (modelUnits instanceof LithostratTableModel) {
 			JComboBox lithBox = new JComboBox();
