@@ -137,7 +137,7 @@ public class DialogSelectWell extends DialogBase {
         });
 
         // Set permission column renderer
-        jTableWells.getColumnModel().getColumn(12).setCellRenderer(new PermissionRenderer());
+        jTableWells.getColumnModel().getColumn(TableModelWells.COL_PERMISSION).setCellRenderer(new PermissionRenderer());
         // Connect to model
         model.setupTable(jTableWells, false, sbdb);
         jRadioButtonAllSections.setSelected(true);
