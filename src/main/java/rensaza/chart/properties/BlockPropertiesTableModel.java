@@ -556,24 +556,24 @@ public class BlockPropertiesTableModel extends AbstractBlockPropertiesTableModel
         {
             switch (rowIdent.row)
             {
-                case 0:
+                case ALT_ROW_TITLE:
                     return "Horizontal Scale" +
                         (rowIdent.altPropType == BlockProperties.ScaleType.TVD ? "" :
                         " (" + rowIdent.altPropType + ")");
 
-                case 1:
+                case ALT_ROW_MIN:
                     if (rowIdent.altPropType == BlockProperties.ScaleType.TVD)
                         return "Min horz. offset";
-                    return getScaleRowName(0, block.getProp().getAltProp(rowIdent.altPropType));
-                case 2:
+                    return getScaleRowName(ROW_SCALE_MIN, block.getProp().getAltProp(rowIdent.altPropType));
+                case ALT_ROW_MAX:
 
                     if (rowIdent.altPropType == BlockProperties.ScaleType.TVD)
                         return "Max horz. offset";
-                    return getScaleRowName(1, block.getProp().getAltProp(rowIdent.altPropType));
-                case 3:
-                    return getScaleRowName(2, block.getProp().getAltProp(rowIdent.altPropType));
+                    return getScaleRowName(ROW_SCALE_MAX, block.getProp().getAltProp(rowIdent.altPropType));
+                case ALT_ROW_SCALE:
+                    return getScaleRowName(ROW_SCALE_SCALE, block.getProp().getAltProp(rowIdent.altPropType));
 
-                case 4:
+                case ALT_ROW_AGELTR:
                     return "Age left to right";
             }
             //noinspection ConstantConditions
@@ -592,7 +592,7 @@ public class BlockPropertiesTableModel extends AbstractBlockPropertiesTableModel
     {
         switch (row)
         {
-            case 0:
+            case ROW_SCALE_MIN:
                 switch (prop.getScaleType())
                 {
                     case AGE:
@@ -604,7 +604,7 @@ public class BlockPropertiesTableModel extends AbstractBlockPropertiesTableModel
                     default:
                         return "Top depth";
                 }
-            case 1:
+            case ROW_SCALE_MAX:
                 switch (prop.getScaleType())
                 {
                     case AGE:
@@ -616,7 +616,7 @@ public class BlockPropertiesTableModel extends AbstractBlockPropertiesTableModel
                     default:
                         return "Base depth";
                 }
-            case 2:
+            case ROW_SCALE_SCALE:
                 return "   Scale";
             default:
                 return "";
