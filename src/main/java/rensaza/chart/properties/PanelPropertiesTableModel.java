@@ -432,7 +432,7 @@ public class PanelPropertiesTableModel extends PanelPropertiesTableModelBase
             // Returns the block-template description text whatever the column is. When the
             // template reports a parent name, that name is shown instead of the template's own
             // name.
-            case 0: //PanelOcc property row
+            case ROW_T1: //PanelOcc property row
             {
                 final ChartBlockBase block = panel.getBlock();
                 if(block!=null && block.getTemplate()!=null)
