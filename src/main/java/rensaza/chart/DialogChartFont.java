@@ -3327,7 +3327,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
 		return true;
 	}
 
-    // Components of the form that the first commit uses without declaring them
+    // Components of the form that the code above uses and no other declaration holds
     private javax.swing.JLabel jLabel27;
     private javax.swing.JLabel jLabel3;
     private javax.swing.JLabel jLabel4;
