@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.stratadata.model3.well.sample.SampleType;
+
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -22,6 +24,8 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import model3.IGDScheme;
+import model3.Sample;
+import model3.Surface;
 import model3.Well;
 
 /**
@@ -48,6 +52,55 @@ class SchemesToolsJobsTest extends ProgramJobsTestBase {
         assertTrue(file.exists(), "usage file written");
         assertTrue(Files.readString(file.toPath()).contains("Usage A-1"), "well listed");
         assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void surfaceUsageWellsAreSavedToAFile() throws Exception {
+        File file = dir.resolve("surface-usage.csv").toFile();
+        chooseFile = file;
+        handlers.put("DialogEventOcc", w -> {
+            click(w, "jButtonWriteCSV");
+            click(w, "jButtonClose");
+        });
+        showSurfaceWells("Pick D-1", "Saved Sequences");
+        assertTrue(file.exists(), "surface usage file written");
+        assertTrue(Files.readString(file.toPath()).contains("Pick D-1"), "well listed");
+        assertEquals(List.of(), errors);
+    }
+
+    /**
+     * Adds a well with a pick of a surface of a new sequence scheme, and presses Show wells... on
+     * that surface in the scheme's dialog (Int > Schemes > Stratigraphic Schemes..., Sequence, Edit).
+     */
+    private void showSurfaceWells(String wellName, String schemeName) throws Exception {
+        Well well = addWell(wellName);
+        Sample sample = well.addSample(new Sample.Builder().topDepth(100.0).baseDepth(110.0).type(SampleType.CU).label(""), 0, null);
+        IGDScheme scheme = db.addIGDScheme(10, schemeName, "");
+        Surface surface = scheme.addSurface(new Surface.Builder(db).name("MFS " + wellName).age(10.0));
+        try (Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO SQPICK (well_id, interp_id, surface_id, smp_id, bnd) VALUES (" + well.getWellID()
+                    + ", 0, " + surface.getSurfaceID() + ", " + sample.getSampID() + ", 1)");
+        }
+        db.commit();
+        InternalFrameIGDSchemes schemes = openSchemes(null);
+        JComboBox<?> type = (JComboBox<?>) field(schemes, "jComboBoxType");
+        JList<?> list = (JList<?>) field(schemes, "jListSchemes");
+        EventQueue.invokeAndWait(() -> {
+            type.setSelectedIndex(3);
+            list.setSelectedValue(scheme, true);
+        });
+        handlers.put("DialogIGDScheme", w -> {
+            try {
+                ((JTable) field(w, "jTableSurfaces")).setRowSelectionInterval(0, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            click(w, "jButtonWells");
+            w.dispose();
+        });
+        run(((AbstractButton) field(schemes, "jButtonEdit"))::doClick);
+        // the Schemes window is kept: back to the biozone schemes that the other cases choose from
+        EventQueue.invokeAndWait(() -> type.setSelectedIndex(0));
     }
 
     @Test
