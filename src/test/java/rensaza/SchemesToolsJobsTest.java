@@ -12,18 +12,22 @@ import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 import model3.IGDScheme;
+import model3.SBEvent;
 import model3.Sample;
 import model3.Surface;
 import model3.Well;
@@ -65,6 +69,36 @@ class SchemesToolsJobsTest extends ProgramJobsTestBase {
         showSurfaceWells("Pick D-1", "Saved Sequences");
         assertTrue(file.exists(), "surface usage file written");
         assertTrue(Files.readString(file.toPath()).contains("Pick D-1"), "well listed");
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void surfaceUsageOpensAfterAnEventUsageClosedOnItsStandardsTab() throws Exception {
+        SBEvent event = db.addSBEvent(new SBEvent.Builder().name("FO Tab carrier"));
+        db.commit();
+        run(((AbstractButton) field(taxaFrame, "jMenuItemEventDict"))::doClick);
+        InternalFrameEventDict events = field(taxaFrame, "frameEvents");
+        run(((AbstractButton) field(events, "jButtonLoadAll"))::doClick);
+        JTable table = field(events, "jTableSBEvents");
+        EventQueue.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (event.getName().equals(table.getModel().getValueAt(table.convertRowIndexToModel(r), SBEventsTableModel.COLNAME))) {
+                    table.setRowSelectionInterval(r, r);
+                }
+            }
+        });
+        handlers.put("DialogEventOcc", w -> {
+            ((JTabbedPane) field(w, "jTabbedPane1")).setSelectedIndex(1);
+            click(w, "jButtonClose");
+        });
+        run(events::eventUsage);
+        List<String> shown = new ArrayList<>();
+        handlers.put("DialogEventOcc", w -> {
+            shown.add(((JDialog) w).getTitle());
+            click(w, "jButtonClose");
+        });
+        showSurfaceWells("Pick E-1", "Tabbed Sequences");
+        assertEquals(List.of("Sequence Pick usage : MFS Pick E-1"), shown);
         assertEquals(List.of(), errors);
     }
 
