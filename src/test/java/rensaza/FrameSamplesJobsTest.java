@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -119,6 +121,29 @@ class FrameSamplesJobsTest extends ProgramJobsTestBase {
         settle();
         assertEquals(1, count("SELECT COUNT(*) FROM TAXONOCC WHERE spec_id = 1"));
         assertEquals(1, well.getSamples().get(0).getSmpdtls().get(0).getOccurUnsorted().size());
+        assertEquals(List.of(), errors);
+    }
+
+    /** Occurrences > Input logging sheet... opened again after Close lists the dictionaries again. */
+    @Test
+    void loggingSheetReopenedListsItsDictionary() throws Exception {
+        db.addSipmDict("Sheet codes");
+        db.commit();
+        openInSamples(addWell("Test D-1"));
+        AbstractButton item = field(main.samplesFrame, "jMenuItemNumericCode");
+        edt(() -> {
+            item.doClick();
+            click(main.samplesFrame.dialogTaxonCodeInput, "jButtonClose");
+            item.doClick();
+            return null;
+        });
+        DialogTaxonCodeInput sheet = main.samplesFrame.dialogTaxonCodeInput;
+        assertEquals(true, edt(sheet::isVisible), "sheet shown again");
+        assertEquals(1, edt(((JComboBox<?>) field(sheet, "jComboBoxDictionary"))::getItemCount), "dictionary listed");
+        edt(() -> {
+            sheet.dispose();
+            return null;
+        });
         assertEquals(List.of(), errors);
     }
 
