@@ -2,6 +2,7 @@ package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -144,6 +145,30 @@ class FrameSamplesJobsTest extends ProgramJobsTestBase {
             sheet.dispose();
             return null;
         });
+        assertEquals(List.of(), errors);
+    }
+
+    /** Enter in the logging sheet's empty code field, in point-count mode, logs nothing and fails nothing. */
+    @Test
+    void loggingSheetEnterOnAnEmptyCodeInPointCountMode() throws Exception {
+        openInSamples(addWell("Test E-1"));
+        int logged = count("SELECT COUNT(*) FROM TAXONOCC");
+        AbstractButton item = field(main.samplesFrame, "jMenuItemNumericCode");
+        edt(() -> {
+            item.doClick();
+            return null;
+        });
+        DialogTaxonCodeInput sheet = main.samplesFrame.dialogTaxonCodeInput;
+        JTextField code = field(sheet, "jTextFieldCode");
+        edt(() -> {
+            click(sheet, "jRadioButtonPointCount");
+            code.setText("");
+            code.dispatchEvent(new KeyEvent(code, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\n'));
+            click(sheet, "jRadioButtonTotals");
+            sheet.dispose();
+            return null;
+        });
+        assertEquals(logged, count("SELECT COUNT(*) FROM TAXONOCC"));
         assertEquals(List.of(), errors);
     }
 
