@@ -172,6 +172,43 @@ class FrameSamplesJobsTest extends ProgramJobsTestBase {
         assertEquals(List.of(), errors);
     }
 
+    /** Enter on a dictionary code in point-count mode, with no analysis selected, asks for one. */
+    @Test
+    void loggingSheetEnterOnACodeWithoutAnAnalysisAsksForOne() throws Exception {
+        int dictID = db.addSipmDict("Point codes");
+        try (java.sql.Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO GENUS (gen_id, genus) VALUES (2, 'Globorotalia')");
+            st.executeUpdate("INSERT INTO SPECIES (spec_id, gen_id, species) VALUES (2, 2, 'menardii')");
+            st.executeUpdate("INSERT INTO SIPMCODE (dict_id, spec_id, code) VALUES (" + dictID + ", 2, 7)");
+        }
+        db.commit();
+        openInSamples(addWell("Test F-1"));
+        AbstractButton item = field(main.samplesFrame, "jMenuItemNumericCode");
+        edt(() -> {
+            item.doClick();
+            return null;
+        });
+        DialogTaxonCodeInput sheet = main.samplesFrame.dialogTaxonCodeInput;
+        JComboBox<?> dicts = field(sheet, "jComboBoxDictionary");
+        JTextField code = field(sheet, "jTextFieldCode");
+        messages.clear();
+        later(() -> {
+            for (int i = 0; i < dicts.getItemCount(); i++) {
+                if ("Point codes".equals(String.valueOf(dicts.getItemAt(i)))) {
+                    dicts.setSelectedIndex(i);
+                }
+            }
+            click(sheet, "jRadioButtonPointCount");
+            code.setText("7");
+            code.dispatchEvent(new KeyEvent(code, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\n'));
+            click(sheet, "jRadioButtonTotals");
+            sheet.dispose();
+        });
+        until(() -> !sheet.isVisible());
+        assertEquals(List.of("Make a selection from list of analyses"), messages);
+        assertEquals(List.of(), errors);
+    }
+
     @Test
     void sampleTvdIsShownForASurveyWithoutInclinations() throws Exception {
         Well well = addWell("Test C-1");
