@@ -1541,10 +1541,11 @@ public class DialogSelectTaxa extends ItemSelectorDialog<Taxon>
 		}
 		finally
 		{
-			// This runs even when the search throws. In that case matchingTaxa is still null and
-			// the size call fails too.
-			jLabelQuickSearchStatus.setText("Results from local dictionary for \"" + taxon.toString(false, true)
-					+ "\" (" + matchingTaxa.size() + ")");
+			// This runs even when the search throws. In that case matchingTaxa is still null, so
+			// the label is left as it is and the search's own error goes on to the caller.
+			if (matchingTaxa != null)
+				jLabelQuickSearchStatus.setText("Results from local dictionary for \"" + taxon.toString(false, true)
+						+ "\" (" + matchingTaxa.size() + ")");
 
 			setCursor(Cursor.getDefaultCursor());
 		}
