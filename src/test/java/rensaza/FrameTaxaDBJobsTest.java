@@ -114,6 +114,55 @@ class FrameTaxaDBJobsTest extends ProgramJobsTestBase {
         assertTrue(errors.isEmpty(), errors.toString());
     }
 
+    /** Search > Advanced... restricted to a zone leaves out the taxa of the exclusion group set. */
+    @Test
+    void advancedZoneSearchLeavesOutTheExcludedSet() throws Exception {
+        int kept = addTaxon("Zonella", "retenta");
+        int excluded = addTaxon("Zonella", "exclusa");
+        model3.Well well = addWell("Zone search A-1");
+        model3.Sample top = well.addSample(new model3.Sample.Builder().topDepth(100.0).baseDepth(110.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        model3.Sample base = well.addSample(new model3.Sample.Builder().topDepth(200.0).baseDepth(210.0)
+                .type(com.stratadata.model3.well.sample.SampleType.CU).label(""), 0, null);
+        model3.IGDScheme scheme = db.addIGDScheme(3, "Search Zonation", "");
+        try (java.sql.Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO IGD_DICT (sch_id, unit_name, hier) VALUES (" + scheme.getID() + ", 'Search unit', 1)");
+            st.executeUpdate("INSERT INTO IGD (well_id, interp_id, igd_type, sch_id, hier, top_id, base_id, upp_zone) SELECT "
+                    + well.getWellID() + ", 0, 3, sch_id, 1, " + top.getSampID() + ", " + base.getSampID() + ", unit_id FROM IGD_DICT WHERE sch_id="
+                    + scheme.getID());
+            for (int specID : new int[]{kept, excluded}) {
+                st.executeUpdate("INSERT INTO TAXONOCC (well_id, samp_id, analy_id, spec_id, coarse) VALUES (" + well.getWellID() + ", "
+                        + top.getSampID() + ", 1, " + specID + ", 3)");
+            }
+        }
+        model3.TxGroup group = db.addTxGroup("Excluded group", List.of(db.getTaxon(excluded)), 0, 0, java.awt.Color.RED);
+        db.addTxGroupSet("Excluded set", "", 0, new java.util.LinkedList<>(List.of(group)), false);
+        db.commit();
+        List<Object> found = new ArrayList<>();
+        handlers.put("DialogSelectTaxaAdv", w -> {
+            javax.swing.JComboBox<?> sets = field(w, "jComboBoxExcludeSet");
+            javax.swing.JComboBox<?> schemes = field(w, "jComboBoxScheme");
+            javax.swing.JComboBox<?> units = field(w, "jComboBoxUnit");
+            for (javax.swing.JComboBox<?> combo : List.of(sets, schemes, units)) {
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (List.of("Excluded set", "Search Zonation", "Search unit").contains(String.valueOf(combo.getItemAt(i)))) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+            click(w, "jRadioButtonRestrictZone");
+            click(w, "okButton");
+            w.dispose();
+        });
+        handlers.put("DialogList", w -> {
+            found.addAll((List<?>) field(w, "items"));
+            w.dispose();
+        });
+        run(frameTaxa::searchAdv);
+        assertEquals(List.of(db.getTaxon(kept)), found);
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
     @Test
     void listExportedWithSynonymyBringsItsSynonymsOnImport() throws Exception {
         int pref = addTaxon("Hastigerina", "pelagica");

@@ -500,17 +500,17 @@ public class DialogSelectTaxaAdv extends DialogBase {
 
                 // run query
                 selection.addAll(Taxon.search(db, discs, group, project, 0, upper, lower, abund, addSql));
+            }
 
-                // filter out species in the exclude set
-                if (!selection.isEmpty() && set != null) {
-                    set.getGroups();
-                    Iterator<Taxon> it = selection.iterator();
+            // filter out species in the exclude set
+            if (!selection.isEmpty() && set != null) {
+                set.getGroups();
+                Iterator<Taxon> it = selection.iterator();
 
-                    while (it.hasNext()) {
-                        Taxon t = it.next();
-                        if (set.isMember(t.getSpecID(), 0)) {
-                            it.remove();
-                        }
+                while (it.hasNext()) {
+                    Taxon t = it.next();
+                    if (set.isMember(t.getSpecID(), 0)) {
+                        it.remove();
                     }
                 }
             }
