@@ -315,10 +315,12 @@ public class DialogMatchWellEvents extends JDialog {
                     toAdd.add(ws);
                 }
             }
-            // toAdd only decides whether to store. storeEvents is given the whole workspace
-            // interp.
+            // Only the events accepted into toAdd are stored, not the skipped or unchecked rows of
+            // the workspace interp.
             if (! toAdd.isEmpty()) { // Have intervals to save
-                dbInterp.storeEvents(wsInterp, well.getLink().getWellID(), wsDB);
+                WellInterp accepted = new WellInterp(well, hdr);
+                accepted.getEvents().addAll(toAdd);
+                dbInterp.storeEvents(accepted, well.getLink().getWellID(), wsDB);
                 // Rebuilds the pairs from both interps so the table shows the stored state before
                 // the commit.
                 model.data.init(wsInterp.getEvents(), dbInterp.getEvents());

@@ -287,6 +287,33 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM CASING WHERE well_id=?", well.getWellID()));
     }
 
+    /** The Organiser's match of well events: Save stores the accepted event, not the one whose new sample the user did not create. */
+    @Test
+    void eventSkippedInTheOrganiserMatchIsNotStored() throws Exception {
+        model3.Well well = addWell("Organiser events well");
+        model3.Sample top = well.addSample(1000.0, 1010.0, com.stratadata.model3.well.sample.SampleType.CO, "S1");
+        model3.InterpHdr version = db.addInterp("Events version", null);
+        model3.SBEvent event = db.addSBEvent(new model3.SBEvent.Builder().name("LO Skipped event"));
+        well.getAddInterp(version);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        model3.Sample wsTop = wsWell.addSample(1000.0, 1010.0, "CO", "S1");
+        wsTop.setLink(top);
+        model3.Sample wsNew = wsWell.addSample(1100.0, 1110.0, "CO", "S2");
+        model3.SBEvent wsEvent = ws.addSBEvent(new model3.SBEvent.Builder().name("LO Skipped event"));
+        wsEvent.setLink(event);
+        model3.InterpHdr wsVersion = ws.addInterp("Events version", null);
+        wsVersion.setLink(version);
+        model3.WellInterp interp = wsWell.getAddInterp(wsVersion);
+        for (model3.Sample s : List.of(wsTop, wsNew)) {
+            interp.addEvent(new model3.WellEvent.Builder().event(wsEvent).type(com.stratadata.model3.event.EventType.TOP).sample(s), wsWell.getWellID());
+        }
+        answers.add(JOptionPane.NO_OPTION); // S2 not created: its event skipped
+        run(() -> call(unchecked(() -> new DialogMatchWellEvents(main, false, ws, db, wsWell, 'M', wsVersion)), "jButtonSaveActionPerformed", (Object) null));
+        assertEquals(1, count("SELECT COUNT(*) FROM EVENTS WHERE well_id=?", well.getWellID()), messages.toString());
+    }
+
     /** The Organiser's match of a well's header: Replace writes the workspace value into the linked well. */
     @Test
     void headerValueReplacedFromTheOrganiserMatchIsStored() throws Exception {
