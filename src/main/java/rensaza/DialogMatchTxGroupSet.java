@@ -434,11 +434,10 @@ public class DialogMatchTxGroupSet extends DialogMatchDict {
                 }
             }
 
-            // check all set groups are linked
+            // add the new set groups to the database; each is linked to its new database group
             for (TxGroup wsGroup : wsSet.getGroups()) {
                 if (wsGroup.getLink() == null) {
-                    JOptionPane.showMessageDialog(this, "Workspace group '" + wsGroup + "' is not matched.", getTitle(), JOptionPane.WARNING_MESSAGE);
-                    return;
+                    db.copyToDatabase(ws, wsGroup, projID);
                 }
             }
 

@@ -345,6 +345,23 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals(String.valueOf(group.getID()), queryString("SELECT grp_id FROM SETMBR WHERE grpset_id=?", set.getID()));
     }
 
+    /** The Organiser's match of a group set: Save adds a new workspace group, whose taxa are matched, to the database and to the linked set. */
+    @Test
+    void newGroupSavedFromTheOrganiserSetMatchIsStored() throws Exception {
+        model3.Taxon taxon = db.getTaxon(addTaxon("Novella", "gruppa"));
+        model3.TxGroupSet set = db.addTxGroupSet("New group set", "", 0, new java.util.LinkedList<>(), false);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.TxGroup wsGroup = ws.addTxGroup("Brand new group", List.of(ws.fillTaxon(db, taxon)), 0, 0, java.awt.Color.RED);
+        model3.TxGroupSet wsSet = ws.addTxGroupSet("New group set", "", 0, new java.util.LinkedList<>(List.of(wsGroup)), false);
+        wsSet.setLink(set);
+        run(() -> call(unchecked(() -> new DialogMatchTxGroupSet(main, false, false, ws, db, wsSet, 0)), "saveGroups"));
+        assertEquals("Brand new group", queryString("SELECT g.name FROM SETMBR m JOIN TXGROUP g ON g.grp_id=m.grp_id WHERE m.grpset_id=?", set.getID()),
+                messages.toString());
+        assertEquals(String.valueOf(taxon.getSpecID()), queryString("SELECT m.spec_id FROM GROUPMBR m JOIN TXGROUP g ON g.grp_id=m.grp_id WHERE g.name=?",
+                "Brand new group"));
+    }
+
     static <T> T unchecked(java.util.concurrent.Callable<T> make) {
         try {
             return make.call();
