@@ -72,9 +72,9 @@ public class DialogMatchTxGroupSet extends DialogMatchDict {
             try {
                 switch (columnIndex) {
                     case TableModelMatchSet.COL_DONOR_GROUP:
-                        // A linked group is shown by its database name, so the donor column reads
-                        // the same as the host group it matches.
-                        return (ws == null ? null : new StringStatus((ws.getLink() != null ? ws.getLink().getName() : ws.getName()), ws.getStatus()));
+                        // A workspace group is shown by its own name; the group it is linked to
+                        // shows in the host column.
+                        return (ws == null ? null : new StringStatus(ws.getName(), ws.getStatus()));
                     case TableModelMatchSet.COL_DONOR_TAXA:
                         return (ws == null ? null : new StringStatus(ws.getSpecSize() + "", ws.getStatus()));
                     case TableModelMatchSet.COL_DONOR_GENERA:

@@ -345,6 +345,25 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals(String.valueOf(group.getID()), queryString("SELECT grp_id FROM SETMBR WHERE grpset_id=?", set.getID()));
     }
 
+    /** The Organiser's match of a group set: a workspace group linked to a database group of another name shows its own name. */
+    @Test
+    void linkedGroupShowsItsWorkspaceNameInTheOrganiserSetMatch() throws Exception {
+        model3.TxGroup group = db.addTxGroup("Database named group", List.of(), 0, 0, java.awt.Color.RED);
+        model3.TxGroupSet set = db.addTxGroupSet("Named set", "", 0, new java.util.LinkedList<>(List.of(group)), false);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.TxGroup wsGroup = ws.addTxGroup("Workspace named group", List.of(), 0, 0, java.awt.Color.RED);
+        wsGroup.setLink(group);
+        model3.TxGroupSet wsSet = ws.addTxGroupSet("Named set", "", 0, new java.util.LinkedList<>(List.of(wsGroup)), false);
+        wsSet.setLink(set);
+        assertEquals("Workspace named group", edt(() -> {
+            JDialog d = new DialogMatchTxGroupSet(main, false, false, ws, db, wsSet, 0);
+            Object donor = table(d, "jTableMatch").getValueAt(0, 0);
+            d.dispose();
+            return String.valueOf(donor);
+        }));
+    }
+
     /** The Organiser's match of a group set: Save adds a new workspace group, whose taxa are matched, to the database and to the linked set. */
     @Test
     void newGroupSavedFromTheOrganiserSetMatchIsStored() throws Exception {
