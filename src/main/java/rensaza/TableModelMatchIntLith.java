@@ -84,9 +84,9 @@ class TableModelMatchIntLith extends AbstractTableModel {
                 case COL_DONOR_LITH:
                     return (ws == null) ? null : new StringStatus(ws.getLithology().toString(), ws.getStatus());
                 case COL_ARROW:
-                    // Linked whenever a DB side exists, with no check on WS status, unlike the
+                    // Linked only when both sides exist and the WS entry is stored, as in the
                     // other match tables.
-                    return (db != null) ? TableModelSB.linked : TableModelSB.unlinked;
+                    return (ws != null && db != null && ws.getStatus() == LithBase.STORED) ? TableModelSB.linked : TableModelSB.unlinked;
                 case COL_HOST_TOP:
                     return (db != null) ? DepthUtils.convFromM(
                             db.getTopDepth(),

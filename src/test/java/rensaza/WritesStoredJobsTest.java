@@ -432,6 +432,22 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM WELLSMARK WHERE well_id=?", well.getWellID()), messages.toString());
     }
 
+    /** The Organiser's interval lithology match: a database interval with no workspace interval beside it shows unlinked. */
+    @Test
+    void databaseOnlyLithologyIntervalShowsUnlinked() throws Exception {
+        model3.Well well = addWell("Organiser lithology well");
+        well.addLithInterval(db.getLithdesc().getLithologyFromDescription("Sandstone"), 1000, 1050);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(well);
+        assertEquals(Boolean.FALSE, edt(() -> {
+            JDialog d = new DialogMatchIntLith(main, false, wsWell, 'M', ws, db);
+            Object arrow = table(d, "jTableMatchIntLith").getModel().getValueAt(0, TableModelMatchIntLith.COL_ARROW);
+            d.dispose();
+            return arrow;
+        }));
+    }
+
     /** The Organiser's match of a group: of two workspace taxa linked to one database taxon, Save's auto-exclude keeps one. */
     @Test
     void duplicateTaxaAreExcludedFromTheOrganiserGroupMatch() throws Exception {

@@ -71,7 +71,7 @@ class TableModelMatchIntLith extends AbstractTableModel {
 				return ws == null ? null : new StringStatus(ws.getLithology().toString(), ws.getStatus());
 			case COL_ARROW:
 				// Return the link state shown by the arrow column.
-				return db != null ? TableModelSB.linked : TableModelSB.unlinked;
+				return ws != null && db != null && ws.getStatus() == LithBase.STORED ? TableModelSB.linked : TableModelSB.unlinked;
 			case COL_HOST_TOP:
 				return db == null ? null : new Double(DepthUtils.convFromM(db.getTopDepth(), units,
 						well.getType()));
