@@ -74,7 +74,7 @@ public class DialogMarkers extends ModelessWellInfoDialog implements Observer {
                 case 0:
                     // Depths are stored in metres and converted to the well's units and type for
                     // display, with two decimal places.
-                    return SB.getDepthString(DepthUtils.convFromM(m.getDepth(), units, type), units, 2);
+                    return SB.floatString(DepthUtils.convFromM(m.getDepth(), units, type), 2);
                 case 1:
                     // Column 1 returns the marker object itself, so the cell shows whatever its
                     // toString gives.
@@ -120,8 +120,8 @@ public class DialogMarkers extends ModelessWellInfoDialog implements Observer {
     private static final String[] titles = {"Depth", "Name", "Colour"};
     private static final int[] widths = {30, 30, 20};
     /**
-     * units and type are passed to DepthUtils.convFromM for every depth cell, but this class never
-     * assigns them.
+     * units and type are passed to DepthUtils.convFromM for every depth cell; init() takes them
+     * from the well.
      */
     char units;
     char type;
@@ -154,6 +154,8 @@ public class DialogMarkers extends ModelessWellInfoDialog implements Observer {
         // The list must be loaded before the table is refreshed, and before testMaster(), which
         // updates this same list.
         markers = well.getMarkers();
+        units = well.getWellUnits();
+        type = well.getType();
         model.fireTableDataChanged();
         testMaster();
         // The dialog registers as an observer here, and jButtonCloseActionPerformed removes it
