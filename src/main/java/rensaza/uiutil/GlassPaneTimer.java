@@ -5,6 +5,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 import jsbchart.panel.spatial.LayerShape;
 
 /**
@@ -31,13 +33,15 @@ public class GlassPaneTimer {
 		pending = new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer thread, not the Swing event thread; a hide that came first
-				// keeps it from showing.
-				synchronized (GlassPaneTimer.this) {
-					if (pending == this) {
-						showGlassPane();
+				// Hands the show to the Swing event thread; a hide that came first keeps it from
+				// showing.
+				SwingUtilities.invokeLater(() -> {
+					synchronized (GlassPaneTimer.this) {
+						if (pending == this) {
+							showGlassPane();
+						}
 					}
-				}
+				});
 			}
 		};
 		t.schedule(pending, 250);

@@ -5,6 +5,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 import jsbchart.panel.spatial.LayerShape;
 
 /**
@@ -51,18 +53,20 @@ public class GlassPaneTimer {
    * and the wait cursor become visible.
    */
   public synchronized void showGlassPaneDelayed() {
-    // Shows the panel after 250 ms unless hideGlassPane cancels first. Runs on the timer thread,
-    // not the Swing event thread.
+    // Shows the panel after 250 ms unless hideGlassPane cancels first. The timer thread hands the
+    // show to the Swing event thread.
     t.cancel();
     t = new Timer();
     pending = new TimerTask(){
       @Override
       public void run() {
-        synchronized (GlassPaneTimer.this) {
-          if (pending == this) {
-            GlassPaneTimer.this.showGlassPane();
+        SwingUtilities.invokeLater(() -> {
+          synchronized (GlassPaneTimer.this) {
+            if (pending == this) {
+              GlassPaneTimer.this.showGlassPane();
+            }
           }
-        }
+        });
       }
     };
     t.schedule( pending,250);  
