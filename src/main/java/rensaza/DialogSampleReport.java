@@ -163,6 +163,7 @@ public class DialogSampleReport extends JDialog
         options.setIncludeLabel(jCheckBoxSampleLabel.isSelected());
         options.setIncludeAnalysisSummary(jCheckBoxAnalyses.isSelected());
         options.setIncludeAnalysts(jCheckBoxAnalysesAnylists.isSelected());
+        options.setFlagBarren(jCheckBoxAnalysesBarren.isSelected());
 
         // Encodes the radio group as an int that setOptions reads back: 0 means no lithology, 1
         // fractions (0-1), 2 percentage (0-100). The "No lithology" button is never tested; it is
@@ -446,6 +447,7 @@ public class DialogSampleReport extends JDialog
         // boxes.
         enableAnalyses(options.includeAnalysisSummary());
         jCheckBoxAnalysesAnylists.setSelected(options.includeAnalysts());
+        jCheckBoxAnalysesBarren.setSelected(options.flagBarren());
         // The lithology code must match buildReportOptions: 1 selects fractions, 2 selects
         // percentage, and any other value (including an unknown one from an older saved string)
         // falls back to "No lithology".

@@ -1,6 +1,7 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -330,6 +332,34 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         // the title, a blank line, the headings, then the sample's row
         List<String> lines = java.nio.file.Files.readAllLines(csv.toPath());
         assertEquals(lines.get(2).split(",", -1).length, lines.get(3).split(",", -1).length, lines.get(2) + " / " + lines.get(3));
+    }
+
+    /** Flag barren analyses unticked: the report leaves a barren analysis unflagged, and the box opens unticked again. */
+    @Test
+    void aSampleReportKeepsFlagBarrenAnalysesUnticked() throws Exception {
+        JPanelWell panel = openWell("Report C-1");
+        addSuiteAndAnalysis(panel).setBarren(true);
+        File csv = dir.resolve("charlie_samples.csv").toFile();
+        chooseFile = csv;
+        boolean[] ticked = {true};
+        handlers.put("DialogSampleReport", w -> {
+            ((JCheckBox) field(w, "jCheckBoxAnalysesBarren")).setSelected(false);
+            click(w, "jButtonSave");
+            w.dispose();
+        });
+        try {
+            run(() -> call(panel, "jButtonSaveSamplesActionPerformed", (Object) null));
+            handlers.put("DialogSampleReport", w -> {
+                ticked[0] = ((JCheckBox) field(w, "jCheckBoxAnalysesBarren")).isSelected();
+                w.dispose();
+            });
+            run(() -> call(panel, "jButtonSaveSamplesActionPerformed", (Object) null));
+        } finally {
+            chooseFile = null;
+        }
+        String report = java.nio.file.Files.readString(csv.toPath());
+        assertFalse(report.contains("barren"), report);
+        assertFalse(ticked[0], "unticked when opened again");
     }
 
     /** Counts and a scheme abundance on an occurrence, the abundance ignored (Yes): it is not stored. */

@@ -15,18 +15,20 @@ public class SampleReportOptions {
     private boolean analysts = false;
     private int lithology = LITH_NONE;
     private boolean fillZeros = false;
+    private boolean barren = true;
 
 	public SampleReportOptions() {
 	}
 
 	/**
-	 * Expects exactly seven pipe-separated integers in the order encode() writes them; any other
-	 * count throws IllegalArgumentException, and a field that is not an integer throws
+	 * Expects eight pipe-separated integers in the order encode() writes them, or the first seven
+	 * of them as stored before the barren flag was kept (read as flagging barren analyses); any
+	 * other count throws IllegalArgumentException, and a field that is not an integer throws
 	 * NumberFormatException.
 	 */
 	public SampleReportOptions(String encoded) {
 		String[] split = StringUtils.split(encoded, "|");
-		if (split.length != 7)
+		if (split.length != 7 && split.length != 8)
 			throw new IllegalArgumentException();
 		// Only the value 1 counts as true; any other integer reads as false.
 		depthRange = Integer.parseInt(split[0]) == 1;
@@ -37,6 +39,7 @@ public class SampleReportOptions {
 		// Lithology is kept as read, so values outside the LITH_ constants are accepted.
 		lithology = Integer.parseInt(split[5]);
 		fillZeros = Integer.parseInt(split[6]) == 1;
+		barren = split.length == 7 || Integer.parseInt(split[7]) == 1;
 	}
 	
 	public boolean includeDepthRange() {
@@ -90,12 +93,20 @@ public class SampleReportOptions {
 		this.fillZeros = fillZeros;
 	}
 
+	public boolean flagBarren() {
+		return barren;
+	}
+
+	public void setFlagBarren(boolean barren) {
+		this.barren = barren;
+	}
+
 	/**
 	 * Produces the form the string constructor reads, for example the defaults encode as
-	 * "1|1|0|1|0|0|0".
+	 * "1|1|0|1|0|0|0|1".
 	 */
 	public String encode() {
-		String[] props = new String[7];
+		String[] props = new String[8];
 		props[0] = "" + (depthRange ? 1 : 0);
 		props[1] = "" + (sampleType ? 1 : 0);
 		props[2] = "" + (label ? 1 : 0);
@@ -103,6 +114,7 @@ public class SampleReportOptions {
 		props[4] = "" + (analysts ? 1 : 0);
 		props[5] = "" + lithology;
 		props[6] = "" + (fillZeros ? 1 : 0);
+		props[7] = "" + (barren ? 1 : 0);
 		return StringUtils.join(props, "|");
 	}
 }

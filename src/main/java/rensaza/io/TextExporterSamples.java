@@ -63,9 +63,10 @@ public class TextExporterSamples {
 								} else if (analystString.isEmpty()) {
 									analystString += SBdb.getDiscAbr(discID);
 								}
-									// When analysts are listed, "(barren)" is added only once per
-									// cell; otherwise it is added for every barren analysis.
-									if (dtl.getBarren() && (!options.includeAnalysts() || !analystString.contains("barren")) )
+									// When barren analyses are flagged and analysts are listed,
+									// "(barren)" is added only once per cell; otherwise it is added
+									// for every barren analysis.
+									if (options.flagBarren() && dtl.getBarren() && (!options.includeAnalysts() || !analystString.contains("barren")) )
 										analystString += "(barren)";
 							}
 						}

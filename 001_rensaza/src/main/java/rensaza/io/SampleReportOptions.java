@@ -10,6 +10,7 @@ public class SampleReportOptions {
 	private boolean label = false;
 	private boolean analysisSummary = true;
 	private boolean analysts = false;
+	private boolean barren = true;
 
 	public boolean includeDepthRange() {
 		return depthRange;
@@ -49,5 +50,13 @@ public class SampleReportOptions {
 
 	public void setIncludeAnalysts(boolean analysts) {
 		this.analysts = analysts;
+	}
+
+	public boolean flagBarren() {
+		return barren;
+	}
+
+	public void setFlagBarren(boolean barren) {
+		this.barren = barren;
 	}
 }

@@ -110,7 +110,7 @@ public class TextExporterSamples {
 			    				else if (analystString.isEmpty())
 			    					analystString += SBdb.getDiscAbr(discID);
 			    				//Barren
-			    				if (dtl.getBarren() && !(options.includeAnalysts() && analystString.contains("barren")))
+			    				if (options.flagBarren() && dtl.getBarren() && !(options.includeAnalysts() && analystString.contains("barren")))
 			    					analystString += "(barren)";
 		    				}
 		    			}
