@@ -286,6 +286,57 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         assertEquals(List.of(), errors);
     }
 
+    /** A lithostratigraphic scheme's dialog reopens with the block template chosen last, not the one before. */
+    @Test
+    void lithostratSchemeReopensWithTheTemplateChosenLast() throws Exception {
+        IGDScheme scheme = db.addIGDScheme(2, "Litho Scheme", "");
+        List<BlockTemplate> templates = new ArrayList<>();
+        for (String name : List.of("Litho first", "Litho second")) {
+            BlockTemplate t = new BlockTemplate(0, name, "", 0, BlockType.SCHEME, null, List.of());
+            main.getChartManager().addBlockTemplate(t);
+            templates.add(t);
+        }
+        db.commit();
+        // the scheme dialogs are driven here
+        handlers.put("DialogIGDScheme", w -> { });
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
+        if (item.isSelected()) {
+            run(item::doClick);
+        }
+        run(item::doClick);
+        Object schemes = field(ints, "frameSchemes");
+        JList<?> list = (JList<?>) field(schemes, "jListSchemes");
+        EventQueue.invokeAndWait(() -> ((JComboBox<?>) field(schemes, "jComboBoxType")).setSelectedIndex(1));
+        for (BlockTemplate t : templates) {
+            EventQueue.invokeAndWait(() -> list.setSelectedValue(scheme, true));
+            clickLater(schemes, "jButtonEdit");
+            javax.swing.JDialog dialog = waitFor(rensaza.model2.igdscheme.DialogIGDScheme.class);
+            handlers.put("DialogChartTemplates", w -> {
+                text(w, "jTextFieldName", t.getName());
+                click(w, "jButtonSearch");
+                ((JTable) field(w, "jTableBlocks")).setRowSelectionInterval(0, 0);
+                click(w, "jButtonOpen");
+            });
+            edt(() -> {
+                click(dialog, "jButtonLstratTemplate");
+                click(dialog, "jButtonCancel");
+                return null;
+            });
+        }
+        EventQueue.invokeAndWait(() -> list.setSelectedValue(scheme, true));
+        clickLater(schemes, "jButtonEdit");
+        javax.swing.JDialog dialog = waitFor(rensaza.model2.igdscheme.DialogIGDScheme.class);
+        int shown = edt(() -> {
+            ChartJPanel view = (ChartJPanel) find(dialog.getContentPane(), c -> c instanceof ChartJPanel);
+            click(dialog, "jButtonCancel");
+            return view.chart.getBlockSingle().getTemplate().getID();
+        });
+        handlers.remove("DialogIGDScheme");
+        assertEquals(templates.get(1).getID(), shown, "the template chosen last is shown");
+        assertEquals(List.of(), errors);
+    }
+
     @Test
     void eventsDeletedOnAnEventsTabAreGoneAtOnce() throws Exception {
         Well well = addWell("Events C-1");

@@ -299,8 +299,9 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
     }
 
     /**
-     * Replaces the stored preference row for this user, location and block template by deleting
-     * and then inserting, since a plain insert would leave duplicate rows. This is skipped when
+     * Replaces the stored preference row for this user and location by deleting and then
+     * inserting, since a plain insert would leave duplicate rows; init reads one row per location,
+     * so the row of a template chosen before is deleted too. This is skipped when
      * there is no single block, no template, or no location string. A zero or negative bgSchID is
      * stored as NULL.
      */
@@ -310,7 +311,6 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
         if (template != null && getLocationString() != null) {
             String sql1 = "DELETE FROM " + sbdb.DBTableName("CHTPREF_SCH")
                     + " WHERE location=" + SB.DBString(getLocationString())
-                    + " AND block_id=" + template.getID()
                     + " AND user_id=" + sbdb.getUserID();
             String sql2 = "INSERT INTO " + sbdb.DBTableName("CHTPREF_SCH")
                     + "(block_id,user_id,location,b_prop,c_prop,header,cht_key,sch_id) "
