@@ -488,6 +488,28 @@ public class DialogAHDchart extends SBDialog {
 
     private void jButtonOKActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
         boolean change = false;
+        // Float.parseFloat throws NumberFormatException on empty or non-numeric text, which is not
+        // caught here; the key filter limits typed input but not pasted text or an emptied field.
+        float topDepth = (float) DepthUtils.convToM(Float.parseFloat(jTextFieldTopDepth.getText()), units,
+                block.getWell().getSectionType());
+        float baseDepth = (float) DepthUtils.convToM(Float.parseFloat(jTextFieldBaseDepth.getText()), units,
+                block.getWell().getSectionType());
+        // The selected item may be a typed string when the combo is edited, so it is turned into
+        // text before parsing; an empty entry throws NumberFormatException.
+        float scale = Float.parseFloat(jComboBoxVerticalScale.getSelectedItem() + "");
+        // Both depths are compared in metres after conversion, so the check holds whichever unit
+        // is shown; returning here leaves the dialog open, and the panel and unit changes below
+        // are not yet applied to the block.
+        if (topDepth > baseDepth) {
+            // Only the wording of the warning depends on the well type; the rule top <= base is
+            // the same for every type.
+            if (block.getWell().getType() == 'W') {
+                JOptionPane.showMessageDialog(this, "Top depth is greater than base depth", getTitle(), JOptionPane.WARNING_MESSAGE);
+            } else {
+                JOptionPane.showMessageDialog(this, "Top depth is less than base depth", getTitle(), JOptionPane.WARNING_MESSAGE);
+            }
+            return;
+        }
         // DefaultListModel never equals a List, so this test holds every time OK is pressed and
         // the block's panels are always rebuilt from the list order shown here, marking the chart
         // changed.
@@ -504,28 +526,6 @@ public class DialogAHDchart extends SBDialog {
         assert (units == (jRadioButtonFeet.isSelected() ? DepthUnits.F : DepthUnits.M));
         if (block.getProp().setUnits(units.getChar())) {
             change = true;
-        }
-        // Float.parseFloat throws NumberFormatException on empty or non-numeric text, which is not
-        // caught here; the key filter limits typed input but not pasted text or an emptied field.
-        float topDepth = (float) DepthUtils.convToM(Float.parseFloat(jTextFieldTopDepth.getText()), units,
-                block.getWell().getSectionType());
-        float baseDepth = (float) DepthUtils.convToM(Float.parseFloat(jTextFieldBaseDepth.getText()), units,
-                block.getWell().getSectionType());
-        // The selected item may be a typed string when the combo is edited, so it is turned into
-        // text before parsing; an empty entry throws NumberFormatException.
-        float scale = Float.parseFloat(jComboBoxVerticalScale.getSelectedItem() + "");
-        // Both depths are compared in metres after conversion, so the check holds whichever unit
-        // is shown; returning here leaves the dialog open, but panel and unit changes above are
-        // already applied to the block.
-        if (topDepth > baseDepth) {
-            // Only the wording of the warning depends on the well type; the rule top <= base is
-            // the same for every type.
-            if (block.getWell().getType() == 'W') {
-                JOptionPane.showMessageDialog(this, "Top depth is greater than base depth", getTitle(), JOptionPane.WARNING_MESSAGE);
-            } else {
-                JOptionPane.showMessageDialog(this, "Top depth is less than base depth", getTitle(), JOptionPane.WARNING_MESSAGE);
-            }
-            return;
         }
         // A difference under 0.001 m counts as unchanged, so float rounding from the two-decimal
         // text and the unit conversion does not flag the depths as user-set.

@@ -68,6 +68,30 @@ class FrameSamplesJobsTest extends ProgramJobsTestBase {
         assertEquals(List.of(), errors);
     }
 
+    /** The untemplated chart's properties: feet chosen, OK refused (top below base), then Cancel leaves the chart's units. */
+    @Test
+    void untemplatedChartPropertiesCancelledAfterARefusedOKChangeNothing() throws Exception {
+        Well well = addWell("Test D-1");
+        JPanelWell panel = openInSamples(well);
+        Object charts = field(panel, "jPanelCharts");
+        run(() -> call(charts, "stateChanged"));
+        jsbchart.block.WellBlock block = edt(() -> ((JScrollPaneChart) field(charts, "jScrollPaneAHD")).getChart().getWellBlock());
+        char units = block.getProp().getUnits();
+        later(() -> call(charts, "chartProperties"));
+        DialogAHDchart d = waitFor(DialogAHDchart.class);
+        edt(() -> {
+            click(d, units == 'F' ? "jRadioButtonMetres" : "jRadioButtonFeet");
+            ((JTextField) field(d, "jTextFieldTopDepth")).setText("500");
+            ((JTextField) field(d, "jTextFieldBaseDepth")).setText("100");
+            ((JButton) field(d, "jButtonOK")).doClick();
+            ((JButton) field(d, "jButtonCancel")).doClick();
+            return null;
+        });
+        settle();
+        assertEquals(units, block.getProp().getUnits(), "the chart's units stay");
+        assertEquals(List.of(), errors);
+    }
+
     /**
      * An analysis added to the selected sample through the suite and analysis dialogs, then a
      * picklist taxon logged into it (the picklist's add path, as a click on a picklist taxon).
