@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -27,14 +28,17 @@ import jsbchart.core.Chart;
 import jsbchart.core.ChartManager;
 import jsbchart.core.PanelOcc;
 import jsbchart.core.PanelTemplate;
+import jsbchart.panel.PanelTaxonOcc;
 import jsbchart.panel.PanelType;
 
 import org.junit.jupiter.api.Test;
 
 import model3.SBdb;
+import rensaza.chart.DialogPanelTaxonFilter;
 import rensaza.chart.JPanelChartShortcuts;
 import rensaza.chart.properties.PanelPropertiesTableModel;
 import rensaza.io.ImageFileType;
+import rensaza.table.PanelTaxonOccFilterEditor;
 
 /**
  * The Charts window from the program's start: main window, Charts button, a new well block
@@ -95,6 +99,29 @@ class FrameChartJobsTest extends ProgramJobsTestBase {
         File pdf = dir.resolve("chart.pdf").toFile();
         ChartExporter.saveVectorImage(pdf, ImageFileType.PDF, chart, db, true, false);
         assertTrue(Files.readString(pdf.toPath(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    /** An inner taxon panel's category filter with sub-categories, opened in its filter dialog and OK pressed, keeps them. */
+    @Test
+    void categoryFilterKeepsItsSubCategoriesThroughTheFilterDialog() throws Exception {
+        com.stratadata.model3.taxon.Category cat = db.getCategory("PF");
+        PanelTaxonOccFilterEditor editor = new PanelTaxonOccFilterEditor(main, "<not restricted>", true);
+        edt(() -> {
+            editor.setContext(null, cat.getDiscipline(), 0);
+            editor.getTableCellEditorComponent(new JTable(1, 2), new PanelTaxonOcc.Filter(cat, true), true, 0, 1);
+            return null;
+        });
+        later(() -> ((AbstractButton) call(editor.renderer, "getButton")).doClick());
+        DialogPanelTaxonFilter dialog = waitFor(DialogPanelTaxonFilter.class);
+        edt(() -> {
+            click(dialog, "jButtonOK");
+            return null;
+        });
+        settle();
+        PanelTaxonOcc.Filter filter = (PanelTaxonOcc.Filter) edt(editor::getCellEditorValue);
+        assertEquals(cat, filter.getFilter());
+        assertTrue(filter.isIncludeSubCats(), "sub-categories kept");
         assertTrue(errors.isEmpty(), errors.toString());
     }
 

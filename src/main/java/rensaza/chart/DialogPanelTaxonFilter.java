@@ -115,6 +115,7 @@ public class DialogPanelTaxonFilter extends SBDialog
 		jRadioButtonNone.setText(noFilterString);
 		if (filter != null)
 		{
+			jCheckBoxSubCats.setSelected(filter.isIncludeSubCats());
 			// The filter payload is untyped, so its runtime class decides which radio button
 			// starts selected. A single Category and a Category[] both land on the category
 			// button, since the inner panel stores one category and the outer panel stores an
