@@ -52,6 +52,32 @@ class FrameInterpretationsJobsTest extends ProgramJobsTestBase {
         assertEquals(List.of(), errors);
     }
 
+    /** A scheme's unit updated (as the Organiser's scheme match does) from a unit with other comments takes them. */
+    @Test
+    void unitUpdatedFromAnotherUnitTakesItsComments() throws Exception {
+        model3.IGDScheme scheme = db.addIGDScheme(3, "Updated Zonation", "");
+        model3.IGDScheme from = db.addIGDScheme(3, "Matched Zonation", "");
+        try (java.sql.Statement st = db.getDatabase().createStatement()) {
+            st.executeUpdate("INSERT INTO IGD_DICT (sch_id, unit_name, abr, hier, comments) VALUES (" + scheme.getID() + ", 'NN3', 'N3', 1, 'old note')");
+            st.executeUpdate("INSERT INTO IGD_DICT (sch_id, unit_name, abr, hier, comments) VALUES (" + from.getID() + ", 'NN3', 'N3', 1, 'new note')");
+        }
+        db.commit();
+        later(() -> {
+            DialogIGDScheme d = new DialogIGDScheme(main, true, db, scheme, 3, null);
+            d.setUpdateUnits(new java.util.LinkedList<>(from.getUnitBases()), from.getUnitBases());
+            d.setVisible(true);
+            return null;
+        });
+        DialogIGDScheme dialog = waitFor(DialogIGDScheme.class);
+        edt(() -> {
+            ((JButton) field(dialog, "jButtonOK")).doClick();
+            return null;
+        });
+        settle();
+        assertEquals("new note", queryString("SELECT comments FROM IGD_DICT WHERE sch_id = ?", scheme.getID()));
+        assertEquals(List.of(), errors);
+    }
+
     /**
      * A zone of a scheme unit and a well event are added to the well's default interpretation through the well
      * tab's Interpretations panel (the sub-tab itself sits behind the refused licence check).

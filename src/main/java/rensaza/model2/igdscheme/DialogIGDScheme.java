@@ -1944,8 +1944,8 @@ public class DialogIGDScheme extends SBDialog {
 						bUnit.abr(unit.getAbr());
 					}
 
-					if (unit instanceof IGDUnit && !bUnit.getComments().equals(((IGDUnit) unit).getComments())) {
-						bUnit.abr(unit.getAbr());
+					if (unit instanceof IGDUnit && !((IGDUnit) unit).getComments().equals(bUnit.getComments())) {
+						bUnit.comments(((IGDUnit) unit).getComments());
 					}
 
 					// age
