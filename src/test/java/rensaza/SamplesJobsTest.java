@@ -268,6 +268,28 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         run(main.getFrameOverlay()::dispose);
     }
 
+    /**
+     * A new overlay whose pasted description is too long to store is refused; with the description
+     * shortened, OK again stores it.
+     */
+    @Test
+    void aNewOverlayRefusedOnceIsStoredOnTheNextOK() throws Exception {
+        JPanelWell panel = openWell("Overlay B-1");
+        handlers.put("DialogOverlay", w -> {
+            text(w, "jTextFieldName", "Nannos");
+            javax.swing.JTextArea descrip = field(w, "jTextAreaDescription");
+            descrip.setText("x".repeat(300));
+            click(w, "jButtonOK");
+            descrip.setText("Nannofossils");
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel.parent, "jMenuItemNewOverlayActionPerformed", (Object) null));
+        assertTrue(errors.stream().anyMatch(e -> e.contains("SQL Error")), "first OK refused: " + errors);
+        errors.clear();
+        assertEquals("1", queryString("SELECT COUNT(*) FROM OVERLAY WHERE name = 'Nannos'"));
+        run(main.getFrameOverlay()::dispose);
+    }
+
     /** Select for tablet...: the page loads and a posted cell counts into the analysis. */
     @Test
     void theTabletPageLoadsAndAPostedCellCounts() throws Exception {
