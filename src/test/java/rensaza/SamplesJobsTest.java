@@ -290,6 +290,33 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         run(main.getFrameOverlay()::dispose);
     }
 
+    /**
+     * Three taxa dropped in row insert mode on the second cell of a 2 by 2 overlay fill that cell
+     * and the next row from its first column.
+     */
+    @Test
+    void taxaDroppedInRowModeFillTheNextRowFromItsStart() throws Exception {
+        JPanelWell panel = openWell("Overlay C-1");
+        List<model3.Taxon> taxa = List.of(taxon(addTaxon("Discoaster", "brouweri")), taxon(addTaxon("Discoaster", "pentaradiatus")),
+                taxon(addTaxon("Discoaster", "surculus")));
+        handlers.put("DialogOverlay", w -> {
+            text(w, "jTextFieldName", "Discoasters");
+            ((javax.swing.JSpinner) field(w, "jSpinnerRows")).setValue(2);
+            ((javax.swing.JSpinner) field(w, "jSpinnerColumns")).setValue(2);
+            click(w, "jButtonOK");
+        });
+        run(() -> call(panel.parent, "jMenuItemNewOverlayActionPerformed", (Object) null));
+        FrameOverlay designer = main.getFrameOverlay();
+        rensaza.overlay.OverlayJPanel grid = designer.jPanelOverlay;
+        edt(() -> {
+            grid.fillSpecies(new java.awt.Point(grid.getWidth() * 3 / 4, grid.getHeight() / 4), taxa);
+            return null;
+        });
+        model3.Overlay overlay = designer.getOverlay();
+        assertTrue(overlay.getSpecID(0, 1) > 0 && overlay.getSpecID(1, 0) > 0 && overlay.getSpecID(1, 1) > 0, "three cells filled");
+        run(designer::dispose);
+    }
+
     /** Select for tablet...: the page loads and a posted cell counts into the analysis. */
     @Test
     void theTabletPageLoadsAndAPostedCellCounts() throws Exception {

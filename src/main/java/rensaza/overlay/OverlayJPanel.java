@@ -434,7 +434,7 @@ public class OverlayJPanel extends JPanel implements Observer
             }
             // After the first row, later rows start at column 0. This changes the caller's Point
             // in place, so the same cell object must not be reused for the next range.
-            cell.y = 0;
+            cell.x = 0;
          }
       }
       else
@@ -453,7 +453,7 @@ public class OverlayJPanel extends JPanel implements Observer
             }
             // In column mode, later columns start at row 0. The caller's Point is changed in
             // place.
-            cell.x = 0;
+            cell.y = 0;
          }
       }
    }
@@ -492,7 +492,7 @@ public class OverlayJPanel extends JPanel implements Observer
             }
             // Rows after the first scan from column 0. The Point returned by getCell is a new
             // object, so changing it here has no effect outside this method.
-            cell.y = 0;
+            cell.x = 0;
          }
       }
       else
@@ -515,7 +515,7 @@ public class OverlayJPanel extends JPanel implements Observer
                }
             }
             // In column mode, columns after the first scan from row 0.
-            cell.x = 0;
+            cell.y = 0;
          }
       }
    }
