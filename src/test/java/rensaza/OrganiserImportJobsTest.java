@@ -93,6 +93,27 @@ class OrganiserImportJobsTest extends ProgramJobsTestBase {
         assertTrue(tabs.indexOfTab("ages") > 0, "a tab for the version");
     }
 
+    /**
+     * The paleoenvironment import dialog on a database that holds no paleoenvironment scheme: the
+     * paleoenvironment column is chosen, and OK warns that no record can be built.
+     */
+    @Test
+    void paleoImportWithoutASchemeWarnsOnOK() throws Exception {
+        File file = dir.resolve("paleo.csv").toFile();
+        Files.writeString(file.toPath(), "A-1,1000,Marine\n");
+        rensaza.organiser.DialogPaleoImport dialog = edt(() -> new rensaza.organiser.DialogPaleoImport(main, false, db));
+        edt(() -> {
+            dialog.loadFile(file);
+            ((AbstractButton) field(dialog, "jRadioButtonMetres")).setSelected(true);
+            ((rensaza.organiser.PanelColumnSelection) field(dialog, "panelColumnSelectionSampleTopDepth")).getOptionsBox().setSelectedIndex(2);
+            ((rensaza.organiser.PanelColumnSelection) field(dialog, "panelColumnSelectionPaleoenvironment")).getOptionsBox().setSelectedIndex(3);
+            return null;
+        });
+        run(() -> click(dialog, "jButtonOk"));
+        assertTrue(messages.stream().anyMatch(m -> m.startsWith("No records could be built")), messages.toString());
+        run(dialog::dispose);
+    }
+
     @Test
     void importTaxonDictionaryWithWizard() throws Exception {
         int id = addTaxon("Globigerina", "bulloides");
