@@ -63,9 +63,9 @@ public class TextExporterSamples {
 								} else if (analystString.isEmpty()) {
 									analystString += SBdb.getDiscAbr(discID);
 								}
-									// When barren analyses are flagged and analysts are listed,
-									// "(barren)" is added only once per cell; otherwise it is added
-									// for every barren analysis.
+									// Only when barren analyses are flagged: with analysts listed,
+									// "(barren)" is added once per cell; without, it is added for
+									// every barren analysis.
 									if (options.flagBarren() && dtl.getBarren() && (!options.includeAnalysts() || !analystString.contains("barren")) )
 										analystString += "(barren)";
 							}
