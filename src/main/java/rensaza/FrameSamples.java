@@ -2275,9 +2275,9 @@ public class FrameSamples extends SBFrame {
 				JOptionPane.showMessageDialog(this, "This template is already open.", this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			// Every block that comes before a SchemeBlock already using this template gets removed
-			// before the duplicate check returns. A repeated template can therefore still cost the
-			// chart its earlier blocks.
+		}
+		// The chart's blocks are removed only once no block uses this template already.
+		for (ChartBlockBase b : new ArrayList<>(schemeChartJPanel.chart.getBlocks())) {
 			schemeChartJPanel.chart.removeBlock(b);
 		}
 

@@ -246,4 +246,23 @@ class FrameSamplesJobsTest extends ProgramJobsTestBase {
         assertEquals(495.0, edt(() -> table.getModel().getValueAt(0, TableModelSamples.COLTOPTVD)));
         assertEquals(List.of(), errors);
     }
+
+    /** The scheme chart's Open template... over a charted scheme template puts the new template's block in its place. */
+    @Test
+    void schemeTemplateChosenOverAChartedOneReplacesItsBlock() throws Exception {
+        openInSamples(addWell("Test G-1"));
+        FrameSamples frame = main.samplesFrame;
+        jsbchart.core.Chart chart = ((ChartJPanel) field(frame, "schemeChartJPanel")).chart;
+        for (int id = 1; id <= 2; id++) {
+            jsbchart.core.BlockTemplate templ = new jsbchart.core.BlockTemplate(id, "Scheme " + id, null, 0, jsbchart.block.BlockType.SCHEME, null, null);
+            handlers.put("DialogChartTemplates", w -> {
+                ((DialogChartTemplates) w).selection = List.of(templ);
+                w.dispose();
+            });
+            run(((JButton) field(frame, "jButtonSelectSchemePanel"))::doClick);
+        }
+        assertEquals(1, (int) edt(() -> chart.getBlocks().size()));
+        assertEquals(2, (int) edt(() -> chart.getBlocks().get(0).getTemplate().getID()));
+        assertEquals(List.of(), errors);
+    }
 }
