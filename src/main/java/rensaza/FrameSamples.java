@@ -469,17 +469,15 @@ public class FrameSamples extends SBFrame {
     }
 
     boolean occurrencesTabSelected() {
-        return getWellPanel().occurrencesTabSelected();
+        return getWellPanel() != null && getWellPanel().occurrencesTabSelected();
     }
 
 
     /**
-     * Returns null unless the analyses tab is showing. This method, occurrencesTabSelected, and
-     * getSelectedSmpdtls all dereference getWellPanel() directly, so they need a well panel to
-     * exist.
+     * Returns null unless a well is open and its analyses tab is showing.
      */
     List<Smpdtl> getSelectedSmpdtls() {
-        if (!getWellPanel().analysesTabSelected()) {
+        if (getWellPanel() == null || !getWellPanel().analysesTabSelected()) {
             return null;
         }
         return getWellPanel().getSelectedSmpdtls();

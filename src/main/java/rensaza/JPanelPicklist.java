@@ -2454,7 +2454,10 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
 
     private void jListPickMouseClicked(MouseEvent evt)//GEN-FIRST:event_jListPickMouseClicked
     {//GEN-HEADEREND:event_jListPickMouseClicked
-        parent.getWellPanel().stopCellEditor();
+        if (parent.getWellPanel() != null)
+        {
+            parent.getWellPanel().stopCellEditor();
+        }
         // a (multi or double) left click adds to the sample
         if (((parent.isMultiClick() && evt.getClickCount() > 1) || (!parent.isMultiClick() && evt.getClickCount() == 2))
                 && (evt.getButton() == MouseEvent.BUTTON1))
@@ -2684,7 +2687,10 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
     private void jListPickKeyPressed(KeyEvent evt)//GEN-FIRST:event_jListPickKeyPressed
     {//GEN-HEADEREND:event_jListPickKeyPressed
         // key has been pressed
-        parent.getWellPanel().stopCellEditor();
+        if (parent.getWellPanel() != null)
+        {
+            parent.getWellPanel().stopCellEditor();
+        }
         switch (evt.getKeyCode())
         {
             case KeyEvent.VK_ENTER:
