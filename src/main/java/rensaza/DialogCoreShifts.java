@@ -56,6 +56,12 @@ public class DialogCoreShifts extends JDialog {
 		jButtonCancel = new javax.swing.JButton();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		addWindowListener(new java.awt.event.WindowAdapter() {
+			@Override
+			public void windowClosing(java.awt.event.WindowEvent evt) {
+				jButtonCancel.doClick();
+			}
+		});
 		jScrollPane.setViewportView(jTable);
 		jScrollPane.setPreferredSize(new java.awt.Dimension(300, 250));
 		getContentPane().add(jScrollPane, java.awt.BorderLayout.CENTER);

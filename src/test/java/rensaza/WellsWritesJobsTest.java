@@ -143,6 +143,21 @@ class WellsWritesJobsTest extends ProgramJobsTestBase {
     }
 
     @Test
+    void coreShiftAddedThenClosedWithTheWindowButtonIsDropped() throws Exception {
+        Well well = addWell2500("Shift-1");
+        showWell(well);
+        wellsMenu("Cored intervals...");
+        JDialog cores = dialog("Cores : Shift-1");
+        handlers.put("DialogCoreShifts", w -> {
+            click(w, "jButtonAdd");
+            w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        });
+        run(() -> click(cores, "jButtonShifts"));
+        assertEquals(0, (int) edt(() -> well.getCoreShiftObj().size()));
+        run(cores::dispose);
+    }
+
+    @Test
     void lasCurveReadAndDeletedAreStored() throws Exception {
         Well well = addWell2500("Log-1");
         try (Statement st = db.getDatabase().createStatement()) {
