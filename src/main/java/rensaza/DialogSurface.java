@@ -19,10 +19,10 @@ public class DialogSurface extends JDialog {
 	private final IGDScheme scheme;
 	private boolean ok = false;
 
-	public DialogSurface(Frame parent, boolean modal, Surface surface, IGDScheme scheme) {
+	public DialogSurface(Frame parent, boolean modal, Surface surface, IGDScheme scheme) throws SQLException {
 		super(parent, modal);
 		this.surface = surface;
-		this.scheme = scheme;
+		this.scheme = scheme != null ? scheme : surface.getScheme();
 		initComponents();
 		setTitle("Surface : " + surface.getName() + (scheme != null ? " (" + scheme + ")" : ""));
 		for (Surface.SurfaceType t : Surface.SurfaceType.values())
