@@ -6,6 +6,8 @@ import java.awt.Dialog;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 
+import model3.AgeCurve;
+
 /**
  * Line colour, style (0 solid, 1 dash, 2 dot, 3 dash dot) and width of an age curve being read.
  */
@@ -23,6 +25,11 @@ public class DialogAgeCurveProperties extends JDialog {
 	 */
 	public DialogAgeCurveProperties(Dialog parent, boolean modal, Object current) {
 		super(parent, modal);
+		if (current instanceof AgeCurve curve) {
+			colour = curve.getColour() != null ? curve.getColour() : colour;
+			style = curve.getStyle();
+			lineWidth = curve.getLineWidth();
+		}
 		initComponents();
 		setTitle("Age Curve Properties");
 		jButtonColour.setBackground(colour);
