@@ -47,7 +47,7 @@ public class DialogSurface extends JDialog {
 		try {
 			try (PreparedStatement ps = scheme.getDatabase().getDatabase().prepareStatement(
 					"UPDATE " + scheme.getDatabase().DBTableName("SURFACE") + " SET surf_type=?, age=? WHERE surface_id=?")) {
-				ps.setInt(1, type.ordinal());
+				ps.setObject(1, type == null ? null : type.ordinal());
 				ps.setDouble(2, age);
 				ps.setInt(3, surface.getSurfaceID());
 				ps.executeUpdate();
