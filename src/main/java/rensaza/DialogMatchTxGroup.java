@@ -361,6 +361,7 @@ public class DialogMatchTxGroup extends DialogMatchDict {
                     throw new SBException("Unmatched genus found in group match");
                 wsList.add(new MatchGroupGenus(g));
             }
+            wsList.sort(Comparator.comparing(MatchGroupMember::getSortEntry));
         }
 
         model.data.init(wsList, getDBList());
@@ -493,7 +494,7 @@ public class DialogMatchTxGroup extends DialogMatchDict {
 
     /**
      * With no linked group both lists are empty, and every workspace member then appears as
-     * unmatched. Taxa come before genera in the returned list.
+     * unmatched. The returned list is sorted like the workspace list, as the rows pair both in order.
      */
     List<MatchGroupMember> getDBList() throws SQLException, SBException {
         List<Taxon> dbList;
@@ -514,6 +515,7 @@ public class DialogMatchTxGroup extends DialogMatchDict {
         for(Genus g : dbGenList) {
             retList.add(new MatchGroupGenus(g));
         }
+        retList.sort(Comparator.comparing(MatchGroupMember::getSortEntry));
         return retList;
     }
 

@@ -465,6 +465,28 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         assertTrue(errors.isEmpty(), errors.toString());
     }
 
+    /** The Organiser's match of a group: workspace taxa stored in another order than the database's show matched. */
+    @Test
+    void workspaceGroupTaxaInAnotherOrderShowMatchedInTheOrganiserGroupMatch() throws Exception {
+        model3.Taxon first = db.getTaxon(addTaxon("Ordinata", "alpha"));
+        model3.Taxon second = db.getTaxon(addTaxon("Ordinata", "beta"));
+        model3.TxGroup group = db.addTxGroup("Order group", List.of(first, second), 0, 0, java.awt.Color.RED);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.Taxon wsSecond = ws.fillTaxon(db, second);
+        model3.TxGroup wsGroup = ws.addTxGroup("Order group", List.of(wsSecond, ws.fillTaxon(db, first)), 0, 0, java.awt.Color.RED);
+        wsGroup.setLink(group);
+        assertEquals(List.of(true, true), edt(() -> {
+            JDialog d = new DialogMatchTxGroup(main, false, wsGroup, db, 0, false);
+            List<Object> arrows = new java.util.ArrayList<>();
+            for (int r = 0; r < table(d, "jTableMatch").getRowCount(); r++) {
+                arrows.add(table(d, "jTableMatch").getModel().getValueAt(r, 2));
+            }
+            d.dispose();
+            return arrows;
+        }));
+    }
+
     /** A caption typed for an occurrence's image stays with it when another image is added from file. */
     @Test
     void captionTypedBeforeAnotherImageIsAddedIsStoredWithItsImage() throws Exception {
