@@ -624,7 +624,9 @@ public class DialogMatchTxGroup extends DialogMatchDict {
                     List<Taxon> newWsTaxa = new LinkedList<>();
                     for (Taxon t : dbExtras) {
                         newWsTaxa.add(wsGroup.getDatabase().fillTaxon(db, t));
+                        wsList.add(new MatchGroupTaxon(newWsTaxa.getLast()));
                     }
+                    wsList.sort(Comparator.comparing(MatchGroupMember::getSortEntry));
                     wsGroup.addTaxa(newWsTaxa);
                 }
             }

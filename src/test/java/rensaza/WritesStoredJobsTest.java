@@ -487,6 +487,29 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         }));
     }
 
+    /** The Organiser's match of a group: database members kept on Save, not deleted, show matched to their workspace copies. */
+    @Test
+    void databaseMembersKeptOnSaveShowMatchedInTheOrganiserGroupMatch() throws Exception {
+        model3.Taxon kept = db.getTaxon(addTaxon("Retenta", "alpha"));
+        model3.Taxon both = db.getTaxon(addTaxon("Retenta", "beta"));
+        model3.TxGroup group = db.addTxGroup("Kept group", List.of(kept, both), 0, 0, java.awt.Color.RED);
+        db.commit();
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.TxGroup wsGroup = ws.addTxGroup("Kept group", List.of(ws.fillTaxon(db, both)), 0, 0, java.awt.Color.RED);
+        wsGroup.setLink(group);
+        answers.add(JOptionPane.NO_OPTION);
+        List<Object> arrows = new java.util.ArrayList<>();
+        run(() -> {
+            JDialog d = unchecked(() -> new DialogMatchTxGroup(main, false, wsGroup, db, 0, false));
+            call(d, "saveTaxa");
+            for (int r = 0; r < table(d, "jTableMatch").getRowCount(); r++) {
+                arrows.add(table(d, "jTableMatch").getModel().getValueAt(r, 2));
+            }
+            d.dispose();
+        });
+        assertEquals(List.of(true, true), arrows, errors.toString());
+    }
+
     /** A caption typed for an occurrence's image stays with it when another image is added from file. */
     @Test
     void captionTypedBeforeAnotherImageIsAddedIsStoredWithItsImage() throws Exception {
