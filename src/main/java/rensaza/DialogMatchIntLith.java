@@ -705,8 +705,9 @@ public class DialogMatchIntLith extends javax.swing.JDialog {
 		topDepth = baseDepth = 0;
 		while(buff != null) {
 			// The fixed columns are 12-24 for top depth, 25-37 for base depth and 38-63 for the
-			// description. A line shorter than 63 characters makes substring throw.
+			// description. A shorter line, whose trailing blanks were cut off, is padded back to 63.
 			if (buff.indexOf("LITH ") == 0) {
+				buff = String.format("%-63s", buff);
 				String s = buff.substring(12, 24).trim();
 				if (s.length() > 0) {
 					topDepth = Double.parseDouble(s);

@@ -448,6 +448,29 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         }));
     }
 
+    /** The Organiser's interval lithology match reads an Openworks fixed file whose LITH line ends with its description. */
+    @Test
+    void openworksFixedLithologyLineEndingWithItsDescriptionIsRead() throws Exception {
+        model3.SBdb ws = new model3.SBdb(db);
+        model3.WsWell wsWell = ws.addWellToWorkspace(addWell("Organiser Openworks lithology well"));
+        java.io.File file = dir.resolve("lith.lst").toFile();
+        java.nio.file.Files.writeString(file.toPath(), String.format("%-12s%-13s%-13s%s%n", "LITH", "1000", "1010", "Sandstone"));
+        chooseFile = file;
+        handlers.put("DialogFilePreviewSelect", w -> {
+            ((javax.swing.JComboBox<?>) field(w, "jComboBoxType")).setSelectedIndex(3);
+            click(w, "jButtonOK");
+        });
+        handlers.put("DialogMatchLithology", w -> click(w, "jButtonOK"));
+        List<Integer> rows = new java.util.ArrayList<>();
+        run(() -> {
+            JDialog d = unchecked(() -> new DialogMatchIntLith(main, false, wsWell, 'M', ws, db));
+            click(d, "jButtonRead");
+            rows.add(table(d, "jTableMatchIntLith").getRowCount());
+            d.dispose();
+        });
+        assertEquals(List.of(1), rows, errors.toString());
+    }
+
     /** The Organiser's match of a group: of two workspace taxa linked to one database taxon, Save's auto-exclude keeps one. */
     @Test
     void duplicateTaxaAreExcludedFromTheOrganiserGroupMatch() throws Exception {
