@@ -494,4 +494,28 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         assertTrue(errors.stream().anyMatch(e -> e.contains("permission")), errors::toString);
         errors.clear();
     }
+
+    /**
+     * A PDF added in the Documents tab and shown there fills the tab's preview (Samples, left on
+     * the tab change's licence refusal, is shown again).
+     */
+    @Test
+    void aWellDocumentShownFillsTheDocumentsPreview() throws Exception {
+        JPanelWell panel = openWell("Doc A-1");
+        chooseFile = dir.resolve("doc.pdf").toFile();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            pdf.save(chooseFile);
+        }
+        handlers.put("DialogWellDoc", w -> click(w, "jButtonOK"));
+        run(() -> call(panel, "jButtonAddDocActionPerformed", (Object) null));
+        chooseFile = null;
+        run(() -> ((javax.swing.JTabbedPane) field(panel, "jTabbedPaneSampleData")).setSelectedComponent(field(panel, "jPanelDocuments")));
+        run(() -> main.samplesFrame.setVisible(true));
+        selectRow(panel, "jTableDocuments", 0);
+        run(() -> call(panel, "openWellDocument"));
+        java.awt.Component viewer = field(field(panel, "jPanelPdfPreview"), "viewerComponentPanel");
+        until(() -> viewer.isShowing() && viewer.getWidth() > 0);
+        run(main.samplesFrame::dispose);
+    }
 }

@@ -62,6 +62,7 @@ public class JPanelPdfPreview extends JPanel {
 		}
 		currentFile = pdfFile;
 		currentDocTitle = documentTitle;
+		revalidate();
 		repaint();
 	}
 	

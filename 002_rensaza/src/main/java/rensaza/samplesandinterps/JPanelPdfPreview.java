@@ -77,6 +77,7 @@ public class JPanelPdfPreview extends JPanel {
         // Kept so that createDetachedViewer can reopen the same file in a new frame.
         currentFile = pdfFile;
         currentDocTitle = documentTitle;
+        revalidate();
         repaint();
     }
 
