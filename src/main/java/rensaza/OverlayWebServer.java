@@ -412,9 +412,11 @@ public class OverlayWebServer extends Thread{
         
       case 2:
         s = s + "Content-Type: image/gif\r\n";
+        break;
 
       case 3:
         s = s + "Content-Type: application/x-zip-compressed\r\n";
+        break;
         
       default:
         s = s + "Content-Type: text/html\r\n";

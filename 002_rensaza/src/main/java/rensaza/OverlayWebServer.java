@@ -323,11 +323,11 @@ public class OverlayWebServer extends Thread
                                                                          sbdb.getImageLoader(),
                                                                          new Dimension(35, 35));
                                     BufferedImage bi = ImageUtils.convertImageToBufferedImage(image);
+                                    output.writeBytes(construct_http_header(200, 1));
                                     if (!ImageIO.write(bi, "jpg", output))
                                     {
                                         throw new SBException("Error writing image");
                                     }
-                                    output.writeBytes(construct_http_header(200, 2));
                                     s("Written image");
                                 }
                             }
@@ -500,10 +500,8 @@ public class OverlayWebServer extends Thread
         {
             case 0: break;
             case 1: s += "Content-Type: image/jpeg\r\n"; break;
-            case 2: s += "Content-Type: image/gif\r\n";
-                    /* FALLTHROUGH */
-            case 3: s += "Content-Type: application/x-zip-compressed\r\n";
-                    /* FALLTHROUGH */
+            case 2: s += "Content-Type: image/gif\r\n"; break;
+            case 3: s += "Content-Type: application/x-zip-compressed\r\n"; break;
             default:
                 s += "Content-Type: text/html\r\n";
                 break;
