@@ -325,7 +325,7 @@ public class DialogExportProjectEvents extends javax.swing.JDialog {
             BufferedWriter eventFile = new BufferedWriter(new FileWriter(new File(folder.toPath()+File.separator+"event.dic")));
             for (SBEvent event : eventMap.values()) {
                 if(event.getTaxon() != null && event.isGenerate()) continue;
-                eventFile.write(getEventCode(event)+"\t"+getCONOPEventType(event)+"\t"+getEventAbr(event)+"\t"+event.getName()+getField(null)+"\t"+getField(null));
+                eventFile.write(getEventCode(event)+"\t"+getCONOPEventType(event)+"\t"+getEventAbr(event)+"\t"+event.getName()+getField(null)+getField(null));
                 eventFile.write("\n");
             }
             eventFile.close();
