@@ -655,10 +655,9 @@ public class TextExporterIGD
 							if (event.getSample() == rowSample) {
 								// then use this row to add data type
 								row.add(event.toString(true,false,false,units,true,false));
-		        				// A non-empty qualifier adds a second cell to this event row, so
-		        				// rows with qualifiers are one cell longer than the header count.
+		        				// A non-empty qualifier is added to the event's cell, e.g. "X (q)".
 		        				if (event.getQualifier() != null && event.getQualifier().isEmpty() == false) {
-									row.add(event.getQualifier());
+									row.set(row.size() - 1, row.get(row.size() - 1) + " (" + event.getQualifier() + ")");
 		        				}
 								sampleFound = true;
 								break;
@@ -679,7 +678,7 @@ public class TextExporterIGD
 	        				}
 							newRow.add(event.toString(true,false,false,units,true,false));
 	        				if (event.getQualifier() != null && event.getQualifier().isEmpty() == false) {
-								newRow.add(event.getQualifier());
+								newRow.set(newRow.size() - 1, newRow.get(newRow.size() - 1) + " (" + event.getQualifier() + ")");
 	        				}
 	                        // need to sort on depth, find location for new row
 							rowIt = rows.iterator();
