@@ -286,11 +286,12 @@ public class WellEvent extends InterpRow implements Comparable<WellEvent> {
     }
 
     /**
-     * As toString(withPrefix, withAbr, withDesc), with the depth uncertainty in the depth units
-     * ('M' or 'F') when withErrors, e.g. "FDO X (-5.0/+10.0 m)".
+     * The name with prefix, abbreviation and description as asked, without the qualifier (the
+     * exporters add it), and the depth uncertainty in the depth units ('M' or 'F') when withErrors,
+     * e.g. "FDO X (-5.0/+10.0 m)".
      */
     public String toString(boolean withPrefix, boolean withAbr, boolean withDesc, char units, boolean withErrors, boolean unused) {
-        String s = toString(withPrefix, withAbr, withDesc);
+        String s = event == null ? "" : event.toString(type, withPrefix, withAbr, withDesc);
         if (!withErrors || errPlus == null && errMinus == null) {
             return s;
         }
