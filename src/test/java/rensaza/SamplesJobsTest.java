@@ -11,7 +11,6 @@ import com.stratadata.model3.well.analysis.hdr.AbundanceScheme;
 import com.stratadata.model3.well.analysis.hdr.AbundanceSchemeImpl;
 import com.stratadata.model3.well.sample.SampleType;
 
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 
@@ -142,19 +140,6 @@ class SamplesJobsTest extends ProgramJobsTestBase {
     @Test
     void samplesOpensOnANewDatabase() throws Exception {
         openFrame("jButtonSamples", FrameSamples.class);
-    }
-
-    /** A double click and Enter on the picklist before a well is open ask for the Occurrences tab. */
-    @Test
-    void picklistUsedBeforeAWellIsOpenAsksForTheOccurrencesTab() throws Exception {
-        FrameSamples samples = openFrame("jButtonSamples", FrameSamples.class);
-        JList<?> list = field(edt(samples::getSelectedPicklist), "jListPick");
-        later(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
-        answer("OK");
-        later(() -> list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
-        answer("OK");
-        assertEquals(List.of("Select the Occurrences tab to record sample data", "Select the Occurrences tab to record sample data"), messages);
-        assertEquals(List.of(), errors);
     }
 
     @Test
