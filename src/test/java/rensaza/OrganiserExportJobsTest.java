@@ -2,6 +2,7 @@ package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.stratadata.model3.event.EventType;
 import com.stratadata.model3.well.SectionType;
 import com.stratadata.model3.well.WellHeader;
 import com.stratadata.model3.well.sample.SampleType;
@@ -27,10 +28,13 @@ import model3.IGDScheme;
 import model3.IGDUnit;
 import model3.IGDUnitBase;
 import model3.InterpHdr;
+import model3.SBEvent;
 import model3.SBdb;
 import model3.Sample;
 import model3.Smpdtl;
 import model3.Well;
+import model3.WellEvent;
+import model3.WellInterp;
 import model3.WsWell;
 
 /**
@@ -83,9 +87,13 @@ class OrganiserExportJobsTest extends ProgramJobsTestBase {
         unit.name("Neogene").hier(2);
         IGDUnitBase neogene = scheme.addUnit(unit.age(2.6, 23.0));
         db.commit();
-        wsWell.getAddInterp(version).addZone(new IGDIntervalZone.Builder(ws, 3, wsWell.getSamples().get(0),
+        WellInterp interp = wsWell.getAddInterp(version);
+        interp.addZone(new IGDIntervalZone.Builder(ws, 3, wsWell.getSamples().get(0),
                 wsWell.getSamples().get(1), 2, scheme.getID()).zones(neogene, null), wsWell);
+        interp.addEvent(new WellEvent.Builder().event(ws.addSBEvent(new SBEvent.Builder().name("LO Orbulina universa")))
+                .type(EventType.TOP).sample(wsWell.getSamples().get(0)).qualifier("q"), wsWell.getWellID());
         organiser.dataTypes.add(DataType.CHRONOSTRAT.getCode());
+        organiser.dataTypes.add(DataType.WELLEVENTS.getCode());
         assertTrue(errors.isEmpty(), errors.toString());
     }
 
@@ -155,6 +163,16 @@ class OrganiserExportJobsTest extends ProgramJobsTestBase {
         });
         String grid = export("Text File...", "picks.csv");
         assertTrue(grid.contains("Neogene"), grid);
+    }
+
+    @Test
+    void textFileGivesAnEventsQualifierOnce() throws Exception {
+        handlers.put("DialogExportText", w -> {
+            text(w, "jTextFieldFile", dir.resolve("events.csv").toString());
+            click(w, "jButtonOK");
+        });
+        String grid = export("Text File...", "events.csv");
+        assertTrue(grid.contains("Orbulina universa (q)") && !grid.contains("q (q)"), grid);
     }
 
     @Test
