@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.stratadata.model3.well.sample.SampleType;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -112,6 +113,30 @@ class ChartsToolsJobsTest extends ProgramJobsTestBase {
         run(((AbstractButton) field(charts, "jButtonSave"))::doClick);
         String props = queryString("SELECT c_prop FROM CHART WHERE chart_id=?", template.getID());
         assertEquals(15f, new ChartProperties(props, 0).margin);
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void generateChartsPropertiesAreCopiedFromAChartTemplate() throws Exception {
+        ChartManager cm = main.getChartManager();
+        ChartProperties source = new ChartProperties();
+        source.margin = 21;
+        cm.addChartTemplate(new ChartTemplate(cm, 0, "Copy source", "", 0, 0, source.getProperties(), 0, null, null, List.of(), 0));
+        db.commit();
+        Object[] copied = new Object[1];
+        handlers.put("DialogChartTemplates", w -> pickTemplate(w, "Copy source"));
+        handlers.put("DialogChartProperties", w -> {
+            click(w, "jButtonCopy");
+            copied[0] = ((JSpinner) field(w, "jSpinnerMargin")).getValue();
+            w.dispose();
+        });
+        // one Generate Charts dialog serves every opening: it is driven here
+        handlers.put("DialogChartGen", w -> { });
+        run(((AbstractButton) field(openCharts(), "jButtonGenerateCharts"))::doClick);
+        DialogChartGen gen = waitFor(DialogChartGen.class);
+        run(((AbstractButton) field(gen, "jButtonChartProperties"))::doClick);
+        EventQueue.invokeAndWait(gen::dispose);
+        assertEquals(21f, ((Number) copied[0]).floatValue());
         assertTrue(errors.isEmpty(), errors.toString());
     }
 

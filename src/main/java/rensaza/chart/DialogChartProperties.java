@@ -78,6 +78,7 @@ import rensaza.list.RestrictableListRenderer;
 import rensaza.uiutil.ComboboxItem;
 import rensaza.uiutil.EnumCombo;
 import rensaza.userconnect.SbugsExceptionHandler;
+import rensaza.userconnect.SbugsSession;
 
 import model3.IGDIntervalZone;
 import model3.IGDScheme;
@@ -1473,7 +1474,8 @@ public class DialogChartProperties extends JDialog {
      * and the OK button state.
      */
     private void jButtonCopyActionPerformed(ActionEvent e) {
-        ChartManager cm = getParent() instanceof FrameChart ? ((FrameChart) getParent()).getChartManager() : null;
+        ChartManager cm = getParent() instanceof FrameChart ? ((FrameChart) getParent()).getChartManager()
+                : SbugsSession.getSession().getChartManager();
 
         DialogChartTemplates dialog = new DialogChartTemplates(this, true, sbdb, cm, null, true, null);
         dialog.setLocationRelativeTo(this);
