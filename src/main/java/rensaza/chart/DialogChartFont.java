@@ -55,6 +55,7 @@ import rensaza.DialogSelectIGDType;
 import rensaza.FrameChart;
 import rensaza.list.RestrictableListRenderer;
 import rensaza.userconnect.SbugsExceptionHandler;
+import rensaza.userconnect.SbugsSession;
 import org.apache.commons.lang3.StringUtils;
 import util.InvalidFieldException;
 import util.exception.StackError;
@@ -2893,7 +2894,7 @@ public class DialogChartFont extends com.stratadata.util.ui.SBDialog {
     }
 
     private void jButtonCopyActionPerformed(ActionEvent evt) {
-        ChartManager cm = null;
+        ChartManager cm = SbugsSession.getSession().getChartManager();
         if (getParent() instanceof FrameChart) {
             cm = ((FrameChart) getParent()).getChartManager();
         }
