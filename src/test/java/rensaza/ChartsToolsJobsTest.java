@@ -1,12 +1,14 @@
 package rensaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.stratadata.model3.well.sample.SampleType;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,7 @@ import model3.Sample;
 import model3.Well;
 import model3.project.Project;
 import model3.project.WellList;
+import rensaza.chart.properties.PanelPropertiesTableModel;
 import rensaza.chartgen.DialogChartGen;
 
 /**
@@ -137,6 +140,35 @@ class ChartsToolsJobsTest extends ProgramJobsTestBase {
         run(((AbstractButton) field(gen, "jButtonChartProperties"))::doClick);
         EventQueue.invokeAndWait(gen::dispose);
         assertEquals(21f, ((Number) copied[0]).floatValue());
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    @Test
+    void panelTemplateEditsAreUndoneWhenItsPropertiesWindowIsClosed() throws Exception {
+        main.getChartManager().addPanelTemplate(PanelType.CHRONOZONE, "Closed zones", "", 0, null, null, true);
+        db.commit();
+        Object[] edited = new Object[2];
+        handlers.put("DialogPanelTemplates", w -> {
+            text(w, "jTextFieldName", "Closed zones");
+            click(w, "jButtonSearch");
+            ((JTable) field(w, "jTablePanels")).setRowSelectionInterval(0, 0);
+            click(w, "jButtonProperties");
+            w.dispose();
+        });
+        handlers.put("DialogPanelProperties", w -> {
+            PanelPropertiesTableModel model = (PanelPropertiesTableModel) ((JTable) field(w, "jTableProperties")).getModel();
+            // the template's own rows follow the eight rows of a chart's panel
+            for (int row = 8; edited[0] == null; row++) {
+                if (model.isCellEditable(row, 1) && model.getCellClass(row, 1) == String.class) {
+                    model.setValueAt("Edited", row, 1);
+                    edited[0] = model;
+                    edited[1] = row;
+                }
+            }
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        run(((AbstractButton) field(openCharts(), "jButtonPanelTemplates"))::doClick);
+        assertNotEquals("Edited", ((PanelPropertiesTableModel) edited[0]).getValueAt((Integer) edited[1], 1), "the edit is dropped");
         assertTrue(errors.isEmpty(), errors.toString());
     }
 

@@ -21,7 +21,8 @@ public class DialogPanelProperties extends JDialog {
 
     /**
      * Edits a template (panel null) or a chart's panel (templ null). Edits go to the panel or
-     * template at once; a template is saved with OK, and Cancel restores its saved properties.
+     * template at once; a template is saved with OK, and Cancel or closing the window restores
+     * its saved properties.
      */
     public DialogPanelProperties(JFrame parent, boolean modal, SBdb sbdb, PanelTemplate templ, ChartPanel panel) {
         super(parent, modal);
@@ -74,6 +75,12 @@ public class DialogPanelProperties extends JDialog {
         jButtonCancel = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                jButtonCancelActionPerformed(null);
+            }
+        });
         jScrollPane1.setViewportView(jTableProperties);
 
         jButtonOK.setText("OK");
