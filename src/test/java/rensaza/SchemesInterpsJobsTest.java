@@ -9,6 +9,10 @@ import com.stratadata.model3.event.EventType;
 import com.stratadata.model3.well.sample.SampleType;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -334,6 +338,53 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         });
         handlers.remove("DialogIGDScheme");
         assertEquals(templates.get(1).getID(), shown, "the template chosen last is shown");
+        assertEquals(List.of(), errors);
+    }
+
+    /** A unit drawn with Ctrl on a lithostratigraphic scheme's chart is dropped when its name is not given. */
+    @Test
+    void lithostratUnitDrawnAndLeftUnnamedIsNotKept() throws Exception {
+        IGDScheme scheme = db.addIGDScheme(2, "Litho Draw", "");
+        db.commit();
+        handlers.put("DialogIGDScheme", w -> { });
+        FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
+        if (!item.isSelected()) {
+            run(item::doClick);
+        }
+        Object schemes = field(ints, "frameSchemes");
+        EventQueue.invokeAndWait(() -> ((JComboBox<?>) field(schemes, "jComboBoxType")).setSelectedIndex(1));
+        EventQueue.invokeAndWait(() -> ((JList<?>) field(schemes, "jListSchemes")).setSelectedValue(scheme, true));
+        clickLater(schemes, "jButtonEdit");
+        javax.swing.JDialog dialog = waitFor(rensaza.model2.igdscheme.DialogIGDScheme.class);
+        ChartJPanel view = edt(() -> (ChartJPanel) find(dialog.getContentPane(), c -> c instanceof ChartJPanel));
+        jsbchart.panel.ChartPanel panel = field(view, "panel");
+        Point2D.Float o = edt(() -> {
+            // as the chart engine does (its stand-in does neither): the column width as a number, the units loaded
+            panel.getProperties().setProperty(1, panel.getMMwidth());
+            call(panel, "setData", view.chart.getProperties());
+            return view.chart.getMmPanelOrigin(panel, view.hMode(), view.vMode(), 0);
+        });
+        Point from = view.getPosition(new Point2D.Float(o.x + 2, o.y + 5));
+        Point to = view.getPosition(new Point2D.Float(o.x + panel.getMMwidth() - 2, o.y + 15));
+        long t = System.currentTimeMillis();
+        EventQueue.invokeAndWait(() -> {
+            view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, t, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+            for (Point p : List.of(from, to)) {
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, t, 0, p.x, p.y, 0, false, MouseEvent.BUTTON1));
+            }
+        });
+        // the name asked for is not given
+        run(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, t, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1)));
+        int rows = edt(() -> {
+            view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, t, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+            int n = ((javax.swing.table.TableModel) field(dialog, "modelUnits")).getRowCount();
+            click(dialog, "jButtonCancel");
+            return n;
+        });
+        handlers.remove("DialogIGDScheme");
+        assertTrue(messages.get(messages.size() - 1).contains("new unit name"), messages.toString());
+        assertEquals(0, rows, "no unit kept");
         assertEquals(List.of(), errors);
     }
 

@@ -633,8 +633,7 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
                     return;
                 }
                 // The unit is added before the name is asked for, so it is visible in the dialog.
-                // If the dialog is cancelled or the name is empty, the unit is removed again,
-                // although it stays in model.scheme.
+                // If the dialog is cancelled or the name is empty, the unit is removed again.
                 String name = JOptionPane.showInputDialog(this, "Enter new unit name:", "New Unit", JOptionPane.PLAIN_MESSAGE);
                 if (name != null && !name.isEmpty()) {
                     builder.name(name);
@@ -762,10 +761,12 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
             return true;
         }
         /**
-         * Identity search through the whole tree. Only the foreground is detached; the builder
-         * stays in the model.
+         * Identity search through the whole tree. The builder leaves model.scheme and its
+         * foreground is detached.
          */
         void removeBuilder(LithostratUnit.Builder builder) {
+            model.scheme.remove(builder);
+            model.fireTableDataChanged();
             Iterator<UnitBuilderForeground> it = data.listIterator();
             while (it.hasNext()) {
                 UnitBuilderForeground f = it.next();
