@@ -502,5 +502,8 @@ class SamplesJobsTest extends ProgramJobsTestBase {
         java.awt.Component viewer = field(field(panel, "jPanelPdfPreview"), "viewerComponentPanel");
         until(() -> viewer.isShowing() && viewer.getWidth() > 0);
         run(main.samplesFrame::dispose);
+        // the PDF viewer puts Bouncy Castle among the first security providers, which the stand-in
+        // server's TLS in this JVM fails with in later test classes
+        java.security.Security.removeProvider("BC");
     }
 }
