@@ -3372,6 +3372,9 @@ public class FrameSamples extends SBFrame {
     }
 
     private void jMenuItemTableDefaultsActionPerformed (ActionEvent evt) {
+        if (getWellPanel() == null) {
+            return;
+        }
         LinkedList<TablePair> tablePairs = getWellPanel().getTablePair(getWellPanel().getSelectedTable());
         for (TablePair p : tablePairs) {
             p.model.setDefaultColumnWidths();

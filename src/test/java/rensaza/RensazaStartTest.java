@@ -42,4 +42,12 @@ class RensazaStartTest extends ProgramJobsTestBase {
         assertEquals(List.of("Select the Occurrences tab to record sample data", "Select the Occurrences tab to record sample data"), messages);
         assertEquals(List.of(), errors);
     }
+
+    /** Samples opened from the start: View > Restore table defaults before a well is open does nothing. */
+    @Test
+    void tableDefaultsRestoredBeforeAWellIsOpenDoNothing() throws Exception {
+        FrameSamples samples = openFrame("jButtonSamples", FrameSamples.class);
+        run(((javax.swing.AbstractButton) field(samples, "jMenuItemTableDefaults"))::doClick);
+        assertEquals(List.of(), errors);
+    }
 }
