@@ -163,15 +163,7 @@ class OrganiserExportJobsTest extends ProgramJobsTestBase {
         });
         String grid = export("Text File...", "picks.csv");
         assertTrue(grid.contains("Neogene"), grid);
-    }
-
-    @Test
-    void textFileGivesAnEventsQualifierOnce() throws Exception {
-        handlers.put("DialogExportText", w -> {
-            text(w, "jTextFieldFile", dir.resolve("events.csv").toString());
-            click(w, "jButtonOK");
-        });
-        String grid = export("Text File...", "events.csv");
+        // the event's qualifier is given once
         assertTrue(grid.contains("Orbulina universa (q)") && !grid.contains("q (q)"), grid);
     }
 

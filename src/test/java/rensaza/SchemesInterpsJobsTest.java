@@ -141,12 +141,7 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
     void schemeChartOpensFromTheSchemesWindow() throws Exception {
         IGDScheme scheme = addScheme("Charted Zonation");
         FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
-        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
-        if (item.isSelected()) {
-            run(item::doClick);
-        }
-        run(item::doClick);
-        Object schemes = field(ints, "frameSchemes");
+        Object schemes = openSchemes(ints);
         JList<?> list = (JList<?>) field(schemes, "jListSchemes");
         EventQueue.invokeAndWait(() -> list.setSelectedValue(scheme, true));
         // "No global panel template ... create one?" is answered Yes
@@ -205,6 +200,16 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         assertEquals(List.of(), errors);
     }
 
+    /** Opens Int > Schemes > Stratigraphic Schemes..., reloaded if it was open. */
+    private Object openSchemes(FrameInterpretations ints) throws Exception {
+        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
+        if (item.isSelected()) {
+            run(item::doClick);
+        }
+        run(item::doClick);
+        return field(ints, "frameSchemes");
+    }
+
     private Sample addSample(Well well, double depth) throws Exception {
         Sample s = well.addSample(new Sample.Builder().topDepth(depth).baseDepth(depth + 10).type(SampleType.CU).label(""), 0, null);
         db.commit();
@@ -235,12 +240,7 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         IGDScheme scheme = addScheme("Saved Zonation");
         Well well = addWell("Scheme C-1");
         FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
-        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
-        if (item.isSelected()) {
-            run(item::doClick);
-        }
-        run(item::doClick);
-        Object schemes = field(ints, "frameSchemes");
+        Object schemes = openSchemes(ints);
         JList<?> list = (JList<?>) field(schemes, "jListSchemes");
         EventQueue.invokeAndWait(() -> list.setSelectedValue(scheme, true));
         run(((AbstractButton) field(schemes, "jButtonChart"))::doClick);
@@ -304,12 +304,7 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         // the scheme dialogs are driven here
         handlers.put("DialogIGDScheme", w -> { });
         FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
-        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
-        if (item.isSelected()) {
-            run(item::doClick);
-        }
-        run(item::doClick);
-        Object schemes = field(ints, "frameSchemes");
+        Object schemes = openSchemes(ints);
         JList<?> list = (JList<?>) field(schemes, "jListSchemes");
         EventQueue.invokeAndWait(() -> ((JComboBox<?>) field(schemes, "jComboBoxType")).setSelectedIndex(1));
         for (BlockTemplate t : templates) {
@@ -348,11 +343,7 @@ class SchemesInterpsJobsTest extends ProgramJobsTestBase {
         db.commit();
         handlers.put("DialogIGDScheme", w -> { });
         FrameInterpretations ints = openFrame("jButtonInt", FrameInterpretations.class);
-        AbstractButton item = (AbstractButton) field(ints, "jCheckBoxMenuScheme");
-        if (!item.isSelected()) {
-            run(item::doClick);
-        }
-        Object schemes = field(ints, "frameSchemes");
+        Object schemes = openSchemes(ints);
         EventQueue.invokeAndWait(() -> ((JComboBox<?>) field(schemes, "jComboBoxType")).setSelectedIndex(1));
         EventQueue.invokeAndWait(() -> ((JList<?>) field(schemes, "jListSchemes")).setSelectedValue(scheme, true));
         clickLater(schemes, "jButtonEdit");

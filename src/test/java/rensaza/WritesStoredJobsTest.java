@@ -501,10 +501,7 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         wsGroup.setLink(group);
         assertEquals(List.of(true, true), edt(() -> {
             JDialog d = new DialogMatchTxGroup(main, false, wsGroup, db, 0, false);
-            List<Object> arrows = new java.util.ArrayList<>();
-            for (int r = 0; r < table(d, "jTableMatch").getRowCount(); r++) {
-                arrows.add(table(d, "jTableMatch").getModel().getValueAt(r, 2));
-            }
+            List<Object> arrows = matchArrows(d);
             d.dispose();
             return arrows;
         }));
@@ -525,12 +522,19 @@ class WritesStoredJobsTest extends ProgramJobsTestBase {
         run(() -> {
             JDialog d = unchecked(() -> new DialogMatchTxGroup(main, false, wsGroup, db, 0, false));
             call(d, "saveTaxa");
-            for (int r = 0; r < table(d, "jTableMatch").getRowCount(); r++) {
-                arrows.add(table(d, "jTableMatch").getModel().getValueAt(r, 2));
-            }
+            arrows.addAll(matchArrows(d));
             d.dispose();
         });
         assertEquals(List.of(true, true), arrows, errors.toString());
+    }
+
+    /** The arrow column of a group match's rows: whether each row is matched. */
+    private static List<Object> matchArrows(JDialog d) {
+        List<Object> arrows = new java.util.ArrayList<>();
+        for (int r = 0; r < table(d, "jTableMatch").getRowCount(); r++) {
+            arrows.add(table(d, "jTableMatch").getModel().getValueAt(r, 2));
+        }
+        return arrows;
     }
 
     /** A caption typed for an occurrence's image stays with it when another image is added from file. */
